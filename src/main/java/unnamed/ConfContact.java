@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * The index field serves both as the sort key for Indexable and as the text that
+ * ConfContactAdapter shows.
+ */
+public class ConfContact implements Indexable, Serializable {
+    public String mobile;
+    public String name;
+
+    public String pinyinIndex="";
+    public String index="";
+
+    @Override
+    public String getFieldIndexBy() {
+        return index;
+    }
+
+    @Override
+    public void setFieldIndexBy(String index) {
+        this.index = index;
+    }
+
+    @Override
+    public void setFieldPinyinIndexBy(String pinyinIndex) {
+        this.pinyinIndex = pinyinIndex;
+    }
+}

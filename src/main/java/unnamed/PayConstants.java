@@ -1,0 +1,6 @@
+package unnamed;
+
+public class PayConstants {
+    public static String orderIdKey = "orderid";
+    public static String originalIdKey = "originalid";
+}

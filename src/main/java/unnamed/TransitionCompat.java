@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.annotation.TargetApi;
+import android.view.ViewGroup;
+
+@TargetApi(14)
+class TransitionCompat extends TransitionBase implements AnimatorProvider {
+    public TransitionCompat(TransitionHost host) {
+        attach(host, new TransitionAnimator());
+    }
+
+    public TransitionCompat(TransitionHost host, int changeMask) {
+        attach(host, new TransitionAnimator(changeMask));
+    }
+
+    @Override
+    public boolean isTransitionRequired(ViewState startValues) {
+        return ((TransitionAnimator) animator).isRequired(startValues);
+    }
+
+    @Override
+    public Animator createAnimator(ViewGroup sceneRoot, ViewState startState, int startVisibility, ViewState endState,
+            int endVisibility) {
+        return ((TransitionAnimator) animator).createAnimator(sceneRoot, startState, startVisibility, endState,
+                endVisibility);
+    }
+
+    @Override
+    public Animator createReverseAnimator(ViewGroup sceneRoot, ViewState startValues, int startVisibility,
+            ViewState endValues, int endVisibility) {
+        return ((TransitionAnimator) animator).createReverseAnimator(sceneRoot, startValues, startVisibility,
+                startValues, startVisibility);
+    }
+}
