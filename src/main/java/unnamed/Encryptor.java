@@ -5,7 +5,7 @@ public class Encryptor {
         // getBytes uses the platform default charset.
         byte[] bytes = candidate.getBytes();
         byte[] hashBytes = PasswordCodec.digest(bytes);
-        String hashedString = ByteEncoder.encode(hashBytes);
+        String hashedString = Base64Util.encode(hashBytes);
         return hashedString;
     }
 

@@ -17,7 +17,7 @@ public class GrayscaleFilter implements ColorFilter {
 
                 // All three channels get one weighted sum. The weights add to 1.0, so the result
                 // stays within 0..255.
-                g = b = r = (int) (b * 0.59 + r * 0.3 + g * 0.11);
+                g = b = r = (int) (g * 0.59 + r * 0.3 + b * 0.11);
 
                 px.setPixel(y, x, r, g, b);
 

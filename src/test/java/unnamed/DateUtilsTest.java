@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.text.ParseException;
-import java.util.Calendar;
 import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DateUtilsTest {
     @Test
-    public void parsesWithThePatternGiven() throws ParseException {
+    public void formatsWhatItParsesWithThePatternGiven() throws ParseException {
         Date d = DateUtils.parseDate("2026-12-15 08:30", "yyyy-MM-dd HH:mm");
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        assertEquals(2026, c.get(Calendar.YEAR));
-        assertEquals(Calendar.DECEMBER, c.get(Calendar.MONTH));
-        assertEquals(30, c.get(Calendar.MINUTE));
+        assertEquals("15/12/2026 08:30", DateUtils.formatDate(d, "dd/MM/yyyy HH:mm"));
+        assertEquals("2026-12-15", DateUtils.formatDate(d.getTime(), "yyyy-MM-dd"));
+    }
+
+    @Test(expected = ParseException.class)
+    public void textNotInThePatternIsRefused() throws ParseException {
+        DateUtils.parseDate("15.12.2026", "yyyy-MM-dd");
     }
 }

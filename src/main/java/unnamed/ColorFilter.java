@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Recolours the pixels of a PixelMatrix.
+ */
+public interface ColorFilter {
+
+    PixelMatrix apply(PixelMatrix px);
+}

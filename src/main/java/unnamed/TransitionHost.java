@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The transition that a BaseTransition or a TransitionBase carries out.
+ */
+interface TransitionHost {
+}
