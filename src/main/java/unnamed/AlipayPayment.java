@@ -52,7 +52,7 @@ public class AlipayPayment extends ChoosePayBase {
                         config.getMerchantId(),
                         config.getAppId(),
                         null,
-                        config.getAmount(),
+                        config.getPayAmount(),
                         config.getOrderTime(),
                         config.getExtraInfo(), OrderInfo.PayType.alipay.name());
             } else {
@@ -64,7 +64,7 @@ public class AlipayPayment extends ChoosePayBase {
                             config.getMerchantId(),
                             config.getAppId(),
                             null,
-                            config.getAmount(),
+                            config.getPayAmount(),
                             config.getOrderTime(),
                             config.getExtraInfo(),
                             OrderInfo.PayType.alipay.name());

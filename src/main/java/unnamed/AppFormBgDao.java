@@ -31,7 +31,7 @@ public class AppFormBgDao {
                             "values (?,?,?,?,?,?)",
                     new Object[]{appid, fncode, itemid, itemvalue, itemattach, itemstatus});
         } catch (Throwable e) {
-            Logger.logMessage(AppConstants.LOG_TAG, e.getMessage());
+            Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }
     }
 
@@ -45,19 +45,19 @@ public class AppFormBgDao {
             String[] args = {appid, fncode, itemid};
             db.delete("app_form_bg", "appid = ? and fncode = ? and itemid = ?", args);
         } catch (Throwable e) {
-            Logger.logMessage(AppConstants.LOG_TAG, e.getMessage());
+            Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }
     }
 
     /**
-     * Matches on the itemstatus column, with status passed as a string.
+     * Matches on the status column, with status passed as a string.
      */
     public synchronized void deleteByStatus(String appid, String fncode, String status) {
         try {
             String[] args = {appid, fncode, status};
-            db.delete("app_form_bg", "appid = ? and fncode = ? and itemstatus = ?", args);
+            db.delete("app_form_bg", "appid = ? and fncode = ? and status = ?", args);
         } catch (Throwable e) {
-            Logger.logMessage(AppConstants.LOG_TAG, e.getMessage());
+            Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }
     }
 
@@ -65,7 +65,7 @@ public class AppFormBgDao {
         try {
             db.execSQL("delete from app_form_bg");
         } catch (Throwable e) {
-            Logger.logMessage(AppConstants.LOG_TAG, e.getMessage());
+            Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }
     }
 
@@ -97,7 +97,7 @@ public class AppFormBgDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         } finally {
             if (cursor != null) {
                 try {
@@ -135,7 +135,7 @@ public class AppFormBgDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         } finally {
             if (cursor != null) {
                 try {
@@ -148,14 +148,14 @@ public class AppFormBgDao {
     }
 
     /**
-     * Same as findByAppAndFn, with an extra match on the itemstatus column.
+     * Same as findByAppAndFn, with an extra match on the status column.
      */
     public synchronized HashMap<String, AppFormBg> findByAppFnStatus(String appid, String fncode, String status) {
         Cursor cursor = null;
         HashMap<String, AppFormBg> result = null;
         try {
             result = new HashMap<>();
-            cursor = db.rawQuery("select * from app_form_bg where appid = ? and fncode = ? and itemstatus = ?", new String[]{appid, fncode, status});
+            cursor = db.rawQuery("select * from app_form_bg where appid = ? and fncode = ? and status = ?", new String[]{appid, fncode, status});
             if (cursor == null) {
                 return null;
             }
@@ -173,7 +173,7 @@ public class AppFormBgDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         } finally {
             if (cursor != null) {
                 try {
@@ -217,7 +217,7 @@ public class AppFormBgDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         } finally {
             if (cursor != null) {
                 try {
@@ -234,8 +234,8 @@ public class AppFormBgDao {
         HashMap<String, AppFormBg> result = null;
         try {
             result = new HashMap<>();
-            // Same paging as findPage, applied after the itemstatus filter.
-            String sql = "select * from app_form_bg where appid = ? and fncode = ? and itemstatus = ?"
+            // Same paging as findPage, applied after the status filter.
+            String sql = "select * from app_form_bg where appid = ? and fncode = ? and status = ?"
                     + " LIMIT " + offset + "," + pageSize;
             cursor = db.rawQuery(sql, new String[]{appid, fncode, status});
             if (cursor == null) {
@@ -255,7 +255,7 @@ public class AppFormBgDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         } finally {
             if (cursor != null) {
                 try {

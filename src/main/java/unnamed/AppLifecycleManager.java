@@ -194,7 +194,7 @@ public class AppLifecycleManager {
 		try {
 			if (ChatDataCleaner.isClientActive()) {
 				if (AccountManager.getInstance()
-						.getUsername()
+						.getAccount()
 						.equals(ChatDataCleaner.getClient().getLoginInfo().getUsername())) {
 					ChatDataCleaner.getClient().getHeartBeatManager()
 							.wakeupHeartBeat(ChatDataCleaner.getClient().getLoginInfo());
@@ -210,7 +210,7 @@ public class AppLifecycleManager {
 	}
 	private static void reLogin() {
 		ChatDataCleaner.releaseClient();
-		if (ConnectionManager2.isActive()) {
+		if (ConnectionManager2.hasInstance()) {
 			ConnectionManager2.getInstance().logout();
 		}
 		loginIm();
@@ -234,6 +234,32 @@ public class AppLifecycleManager {
 
 	public static Intent getMainActivityIntent(Context context) {
 		return new Intent(context, FragmentMainActivity.class);
+	}
+
+	public static Intent getLoginIntent(Context context) {
+		return new Intent(context, LoginActivity.class);
+	}
+
+	/** After an automatic login: the session's user for the helpers that read it. */
+	public static void init(Context context) {
+		AppConfig.currentUserId = AccountManager.getInstance().getUserId();
+	}
+
+	/** Opens the user's database, so the first screen reads from it at once. */
+	public static void loadLocalData() {
+		DatabaseHelper.getInstance().getDatabase(AccountManager.getInstance().getUserId());
+	}
+
+	/** The same start as after a manual login: location reporting, IM login with MyService, log upload. */
+	public static void startBackgroundTasks() {
+		setupLocationService();
+		checkLoginHeartbeat();
+		runLogUpload();
+	}
+
+	public static void syncPersonalContacts() {
+		MyApplication.getInstance().startService(new Intent(
+				MyApplication.getInstance(), SyncPersonalContactService.class));
 	}
 
 	/**
@@ -351,7 +377,7 @@ public class AppLifecycleManager {
 		// Skipped when sync is already running, disabled, or there is no token, that is, not
 		// logged in.
 		if(SynService.isRunning()||!AppConstants.synServiceEnabled||
-				TextUtils.isEmpty(AccountManager.getInstance().getToken())){
+				TextUtils.isEmpty(AccountManager.getInstance().getSessionToken())){
 			return;
 		}
 		Intent synIntent = new Intent(MyApplication.getInstance(), SynService.class);
@@ -361,7 +387,7 @@ public class AppLifecycleManager {
 
 	public static void startSynServiceWithUpdateAlert(boolean isNeedAlert, boolean isNeedMoreUpdateAlert) {
 		if(SynService.isRunning()||!AppConstants.synServiceEnabled||
-				TextUtils.isEmpty(AccountManager.getInstance().getToken())){
+				TextUtils.isEmpty(AccountManager.getInstance().getSessionToken())){
 			return;
 		}
 		Intent synIntent = new Intent(MyApplication.getInstance(), SynService.class);
@@ -439,14 +465,14 @@ public class AppLifecycleManager {
 					 */
 
 					AppLifecycleManager.stopAllServices();
-					MyApplication.getInstance().prefs.setLoginState("0");
+					MyApplication.getInstance().preferences.setLoginState("0");
 
 					AppLifecycleManager.stopImClient();
 
 					AppLifecycleManager.cancelNotifications();
 
 					//清空账号信息
-					AccountManager.getInstance().clearLoginInfo();
+					AccountManager.getInstance().clearSaved();
 					//清空本次登录信息
 					AccountManager.getInstance().clearSession();
 
@@ -486,7 +512,7 @@ public class AppLifecycleManager {
 		ApiEndpoints.imDomain = config.get("IM_DOMAIN");
 		SIXmppAccout.host = config.containsKey("IM_HOST") ? config.get("IM_HOST") : ApiEndpoints.imDomain;
 		ApiEndpoints.conferenceDomain = config.get("CONFERENCE_DOMAIN");
-		ApiEndpoints.commonHttps = config.get("common_https");
+		ApiEndpoints.baseUrl = config.get("common_https");
 		// The same common_https value feeds three separate fields.
 		NetInterface.common_https = config.get("common_https");
 		ConferenceApi.urlTemplate = config.get("common_https");
@@ -539,7 +565,7 @@ public class AppLifecycleManager {
 		ApiEndpoints.sipDomain = "";
 		ApiEndpoints.imDomain = "";
 		ApiEndpoints.conferenceDomain = "";
-		ApiEndpoints.commonHttps = "";
+		ApiEndpoints.baseUrl = "";
 		NetInterface.common_https = "";
 		FastdfsHttp.UPLOAD_URL = "";
 		FastdfsHttp.DOWNLOAD_URL = "";
@@ -608,7 +634,7 @@ public class AppLifecycleManager {
 					.getDisplayMetrics();
 			config.locale = setLoc;
 			context.getResources().updateConfiguration(config,  dm);
-			MyApplication.getInstance().prefs.setLanguage("Default");
+			MyApplication.getInstance().preferences.setLanguage("Default");
 		}else{
 			String[] arr = newLocale.split("_");
 			Locale locNewLocale = new Locale(arr[0],arr[1]);
@@ -620,7 +646,7 @@ public class AppLifecycleManager {
 					.getDisplayMetrics();
 			config.locale = locNewLocale;
 			context.getResources().updateConfiguration(config,  dm);
-			MyApplication.getInstance().prefs.setLanguage(newLocale);
+			MyApplication.getInstance().preferences.setLanguage(newLocale);
 		}
 	}
 
@@ -665,7 +691,7 @@ public class AppLifecycleManager {
 		Logger.info(AppConstants.LOG_TAG, "切换语言,更新通讯录");
 		AppLifecycleManager.startSynServiceWithAlert(true);
 		AppSyncHelper.sync();
-		String state = MyApplication.getInstance().prefs.getLoginState();
+		String state = MyApplication.getInstance().preferences.getLoginState();
 		// The profile is loaded only for a non-empty login state other than "9999".
 		if (!TextUtils.isEmpty(state) && !state.equals("9999")) {
 			ProfileLoader.load();
@@ -683,10 +709,10 @@ public class AppLifecycleManager {
 		//数据采集频率
 		LocationHelper.intervalMillis = 5 * 60 * 1000L;
 		// The login state, not the user id, is passed to setUserId.
-		LocationHelper.setUserId(MyApplication.getInstance().prefs.
+		LocationHelper.setUserId(MyApplication.getInstance().preferences.
 				getLoginState());
 		LocationHelper.setCredentials(AccountManager.getInstance().getUserId(),
-				AccountManager.getInstance().getToken());
+				AccountManager.getInstance().getSessionToken());
 
 		LocationHelper.start(MyApplication.getInstance());
 	}

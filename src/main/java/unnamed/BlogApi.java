@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Client for posting, sharing and listing blogs on top of ApiClient's postRequest. Each method
+ * Client for posting, sharing and listing blogs on top of ApiClient's sendRequest. Each method
  * returns an ApiResult whose status carries the server's result code. JSON failures are caught
  * inside, so callers get a result object rather than a JSONException.
  */
@@ -44,7 +44,7 @@ public class BlogApi extends ApiClient {
                 requestData.put("content", content);
                 requestData.put("streams", streams);
                 requestData.put("type", resType);
-                requestData.put("clubId", StringUtils2.normalize(clubId));
+                requestData.put("clubId", StringUtils2.normalizeMobile(clubId));
                 // authorityBlog is sent as a string, not as a JSON number. The other methods do
                 // the same.
                 requestData.put("authorityBlog", String.valueOf(authorityBlog));
@@ -71,7 +71,7 @@ public class BlogApi extends ApiClient {
                 requestData.put("companylist", "");
             }
             String data = requestData.toString();
-            String msg = postRequest(ApiEndpoints.build(ApiEndpoints.BASE, "put_user_blog", "2.0"), data);
+            String msg = sendRequest(ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "put_user_blog", "2.0"), data);
             // An empty or null reply returns the ApiResult with no status set.
             if (!TextUtils.isEmpty(msg)) {
                 JSONObject resObject = JsonUtil.parseObject(msg);
@@ -120,7 +120,7 @@ public class BlogApi extends ApiClient {
                     requestData.put("streams", streams);
                 }
                 requestData.put("resType", resType);
-                requestData.put("clubId", StringUtils2.normalize(clubId));
+                requestData.put("clubId", StringUtils2.normalizeMobile(clubId));
                 requestData.put("authorityBlog", String.valueOf(authorityBlog));
                 if (!TextUtils.isEmpty(videos))
                     requestData.put("videos", videos);
@@ -157,7 +157,7 @@ public class BlogApi extends ApiClient {
             }
 
             String data = requestData.toString();
-            String msg = postRequest(ApiEndpoints.build(ApiEndpoints.BASE, "put_user_blog", "3.0"), data);
+            String msg = sendRequest(ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "put_user_blog", "3.0"), data);
 
             if (!TextUtils.isEmpty(msg)) {
                 JSONObject response = JsonUtil.parseObject(msg);
@@ -232,7 +232,7 @@ public class BlogApi extends ApiClient {
             }
             String data = requestData.toString();
 
-            String msg = postRequest(ApiEndpoints.build(ApiEndpoints.BASE, "share_user_blog", "2.0"), data);
+            String msg = sendRequest(ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "share_user_blog", "2.0"), data);
             if (!TextUtils.isEmpty(msg)) {
                 JSONObject result = JsonUtil.parseObject(msg);
                 if (!result.isNull("response")) {
@@ -338,7 +338,7 @@ public class BlogApi extends ApiClient {
             requestData.put("appId", ConfigReader.getValue(context, "friendcircle.appid"));
 
             String data = requestData.toString();
-            String msg = postRequest(ApiEndpoints.build(ApiEndpoints.BASE, "get_user_blog", ApiVersions.GET_BLOG_VERSION), data);
+            String msg = sendRequest(ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "get_user_blog", ApiVersions.GET_BLOG_VERSION), data);
 
             if (!StringUtils2.isBlank(msg)) {
                 JSONObject resObject = JsonUtil.parseObject(msg);
@@ -489,7 +489,7 @@ public class BlogApi extends ApiClient {
                                                         photo.mid = mid;
 
                                                         String src2 = jPhoto.isNull("src") ? "" : jPhoto.getString("src");
-                                                        photo.src = src2;
+                                                        photo.url = src2;
 
                                                         photoList.add(photo);
                                                     }
@@ -621,7 +621,7 @@ public class BlogApi extends ApiClient {
             // A JSONException anywhere in parsing drops the whole page. Blogs already parsed are
             // not returned, but the status may already be "0".
             e.printStackTrace();
-            Logger.log(AppConstants.LOG_TAG, e.toString());
+            Logger.debug(AppConstants.LOG_TAG, e.toString());
         }
 
         return apiResult;
@@ -657,7 +657,7 @@ public class BlogApi extends ApiClient {
             requestData.put("appId", ConfigReader.getValue(context, "friendcircle.appid"));
 
             String data = requestData.toString();
-            String msg = postRequest(ApiEndpoints.build(ApiEndpoints.BASE, "get_user_blog", ApiVersions.GET_BLOG_VERSION), data);
+            String msg = sendRequest(ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "get_user_blog", ApiVersions.GET_BLOG_VERSION), data);
 
             if (!StringUtils2.isBlank(msg)) {
                 JSONObject resObject = JsonUtil.parseObject(msg);
@@ -794,7 +794,7 @@ public class BlogApi extends ApiClient {
                                                         photo.mid = mid;
 
                                                         String src2 = jPhoto.isNull("src") ? "" : jPhoto.getString("src");
-                                                        photo.src = src2;
+                                                        photo.url = src2;
 
                                                         photoList.add(photo);
                                                     }
@@ -961,7 +961,7 @@ public class BlogApi extends ApiClient {
             // As in getBlogList, a JSONException drops the whole page while a status of "0" may
             // already be set.
             e.printStackTrace();
-            Logger.log(AppConstants.LOG_TAG, e.toString());
+            Logger.debug(AppConstants.LOG_TAG, e.toString());
         }
 
         return apiResult;

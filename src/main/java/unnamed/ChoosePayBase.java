@@ -9,6 +9,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.OrderInfo.PayType;
+
 /**
  * 选择支付
  */
@@ -27,7 +29,7 @@ public abstract class ChoosePayBase {
     protected abstract String handleParams(String params) throws JSONException;
 
     /**
-     * Needs the stored trade number and PayConfig.payParams to be set first. Errcode 0 returns
+     * Needs the stored trade number and PayConfig.currentOrder to be set first. Errcode 0 returns
      * handleParams output, 2 returns the server message as a normal result, and any other code
      * throws PayException.
      */
@@ -36,11 +38,11 @@ public abstract class ChoosePayBase {
         param.put("pay_type", payType.name());
         param.put("tradeNo", PrefStore.getTradeNo(context));
         param.put("version", "1.6");
-        param.put("amount", PayConfig.payParams.getAmount());
-        param.put("verify", PayConfig.payParams.getVerify());
-        param.put("otherAmount", PayConfig.payParams.getOtherAmount());
-        param.put("jf_amount", PayConfig.payParams.getJfAmount());
-        param.put("VirtualType", PayConfig.payParams.getVirtualType());
+        param.put("amount", PayConfig.currentOrder.getPayAmount());
+        param.put("verify", PayConfig.currentOrder.getVerifyCode());
+        param.put("otherAmount", PayConfig.currentOrder.getMoneyDiscount());
+        param.put("jf_amount", PayConfig.currentOrder.getPointNumber());
+        param.put("VirtualType", PayConfig.currentOrder.getIntegralPayType());
 
         JsonObjectRequest requestForChooseType = new JsonObjectRequest(1,
                 PrefStore.getPayUrl(context) + "/choose-pay.html", param);

@@ -55,14 +55,14 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -95,14 +95,14 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public class ContactDao {
 					return readMember(cursor);
 				}
 			} catch (Exception e) {
-				Logger.error(AppConstants.TAG, e.getMessage(), e);
+				Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			} finally {
 				AppLifecycleManager.closeCursor(cursor);
 			}
@@ -147,7 +147,7 @@ public class ContactDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			AppLifecycleManager.closeCursor(cursor);
 		}
@@ -255,7 +255,7 @@ public class ContactDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			AppLifecycleManager.closeCursor(cursor);
 		}
@@ -355,14 +355,14 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -397,14 +397,14 @@ public class ContactDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -435,14 +435,14 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -474,14 +474,14 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -505,7 +505,7 @@ public class ContactDao {
 				}
 			}
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			AppLifecycleManager.closeCursor(cursor);
 		}
@@ -516,7 +516,7 @@ public class ContactDao {
 		try {
 			database.execSQL("delete from member");
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class ContactDao {
 		// here rolls the whole sync back and returns false. The delete helpers and
 		// refreshMemberCounts catch their own errors, so those failures still commit.
 		try {
-			Logger.info(AppConstants.TAG, "syn enter contact start");
+			Logger.info(AppConstants.LOG_TAG, "syn enter contact start");
 			database.beginTransaction();
 			Iterator<String> iterator = map.keySet().iterator();
 			// Each statement is compiled once and reused for every row. Every bind overwrites the
@@ -560,8 +560,8 @@ public class ContactDao {
 						dto = (OrgRecord) targetList.get(k);
 						insertOrg.bindString(1, dto.enterCode);
 						insertOrg.bindString(2, dto.enterName);
-						insertOrg.bindString(3, StringUtils2.safeString(dto.realName));
-						insertOrg.bindString(4, StringUtils2.safeString(dto.additional));
+						insertOrg.bindString(3, StringUtils2.nullToEmpty(dto.realName));
+						insertOrg.bindString(4, StringUtils2.nullToEmpty(dto.additional));
 						insertOrg.executeInsert();
 					}
 				} else if ("2".equals(key)) {
@@ -570,8 +570,8 @@ public class ContactDao {
 					for (int k = 0; k < targetList.size(); k++) {
 						dto = (OrgRecord) targetList.get(k);
 						updateOrg.bindString(1, dto.enterName);
-						updateOrg.bindString(2, StringUtils2.safeString(dto.realName));
-						updateOrg.bindString(3, StringUtils2.safeString(dto.additional));
+						updateOrg.bindString(2, StringUtils2.nullToEmpty(dto.realName));
+						updateOrg.bindString(3, StringUtils2.nullToEmpty(dto.additional));
 						updateOrg.bindString(4, dto.enterCode);
 						updateOrg.executeUpdateDelete();
 					}
@@ -694,10 +694,10 @@ public class ContactDao {
 			database.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return false;
 		} finally {
-			Logger.info(AppConstants.TAG, "syn enter contact end");
+			Logger.info(AppConstants.LOG_TAG, "syn enter contact end");
 			database.endTransaction();
 		}
 	}
@@ -722,7 +722,7 @@ public class ContactDao {
 			database.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			try {
 				// An exception from ending the transaction is dropped. The result already reflects
@@ -762,7 +762,7 @@ public class ContactDao {
 				enterCode
 			});
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -772,7 +772,7 @@ public class ContactDao {
 					enterCode, deptid
 			});
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class ContactDao {
 					enterCode, userId
 			});
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -837,7 +837,7 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -868,14 +868,14 @@ public class ContactDao {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			deptSet = null;
 		} finally {
 			if (deptCursor != null) {
 				try {
 					deptCursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -905,7 +905,7 @@ public class ContactDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			AppLifecycleManager.closeCursor(cursor);
 		}
@@ -988,14 +988,14 @@ public class ContactDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable e) {
-			Logger.error(AppConstants.TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			return null;
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Throwable e) {
-					Logger.error(AppConstants.TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}

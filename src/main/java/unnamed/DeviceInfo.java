@@ -30,7 +30,7 @@ import java.util.Enumeration;
  * @Description: 获取设备信息
  * 
  */
-class DeviceInfo {
+public class DeviceInfo {
 	/**
 	 * Last GSM signal value from the listener in listenSignalStrength. It stays 0 until the first
 	 * callback arrives.

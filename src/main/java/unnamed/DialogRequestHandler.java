@@ -87,11 +87,11 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         // Only "0", "1" and "5" map to an address. Any other value, including null, gives null.
         String url = null;
         if("0".equals(flag)){
-            url = MyApplication.getInstance().appConfig.getPrimaryServerUrl();
+            url = MyApplication.getInstance().preferences.getPrimaryServerUrl();
         } else if("5".equals(flag)){
-            url = MyApplication.getInstance().appConfig.getTertiaryServerUrl();
+            url = MyApplication.getInstance().preferences.getTertiaryServerUrl();
         } else if("1".equals(flag)){
-            url = MyApplication.getInstance().appConfig.getSecondaryServerUrl();
+            url = MyApplication.getInstance().preferences.getSecondaryServerUrl();
         }
         return url;
     }
@@ -104,10 +104,10 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                 ApiResult result = new ApiResult();
                 JSONObject resJo = null;
                 try {
-                    // ImagePathConfig.serverType is read on the worker thread when the task runs,
+                    // ImagePathConfig.loginType is read on the worker thread when the task runs,
                     // not when this method is called. It is used both as the type and to pick the
                     // address.
-                    resJo = requester.requestWithServer(password, ImagePathConfig.serverType, getServerAddress(ImagePathConfig.serverType), newPassword);
+                    resJo = requester.requestWithServer(password, ImagePathConfig.loginType, getServerAddress(ImagePathConfig.loginType), newPassword);
                     if (resJo != null && !resJo.isNull("status")) {
                         result.setStatus(resJo.getString("status"));
                         result.setValues(resJo);
@@ -444,7 +444,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                 // This local client shadows the field, so onCancel's requester.cancel() does not
                 // reach this request.
                 BlogApi requester = new BlogApi(context);
-                return requester.putUserBlogAuto(number_province, cell_flag, acot, label1, total, type,
+                return requester.postBlog(number_province, cell_flag, acot, label1, total, type,
                         timestamp, company, location);
             }
         });
@@ -688,10 +688,10 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                     // A loadingTip of 1 or 2 swaps in a register or login text and resets to 0, so
                     // the swap happens once. The swapped text stays on the dialog for later calls.
                     if(loadingTip == 1) {
-                        progressDialog.setLoadingText(context.getResources().getText(R.string.tip_register_loading));
+                        progressDialog.setLoadingText(context.getResources().getString(R.string.tip_register_loading));
                         loadingTip = 0;
                     } else if(loadingTip == 2){
-                        progressDialog.setLoadingText(context.getResources().getText(R.string.tip_login_loading));
+                        progressDialog.setLoadingText(context.getResources().getString(R.string.tip_login_loading));
                         loadingTip = 0;
                     }
                     progressDialog.show();

@@ -165,8 +165,8 @@ public class ImMessageUtils {
             return strippedPhoneNumber;
         }
         strippedPhoneNumber = phoneNumber;
-        if ("+86".equals(AccountManager.getInstance().getPhoneNumber())
-                || "0086".equals(AccountManager.getInstance().getPhoneNumber())) {
+        if ("+86".equals(AccountManager.getInstance().getCountryCode())
+                || "0086".equals(AccountManager.getInstance().getCountryCode())) {
             if (phoneNumber.startsWith("0086")) {
                 strippedPhoneNumber = phoneNumber.substring("0086".length(),
                         phoneNumber.length());
@@ -217,7 +217,7 @@ public class ImMessageUtils {
         String rePhoneNumber = phoneNumber;
         rePhoneNumber = rePhoneNumber.replaceAll(" ", "");
         // 自动进行国际编码的转换
-        if (!"0086".equals(AccountManager.getInstance().getPhoneNumber())
+        if (!"0086".equals(AccountManager.getInstance().getCountryCode())
                 && !phoneNumber.startsWith("00") && !phoneNumber.startsWith("+")
                 && !phoneNumber.startsWith("+86") && !phoneNumber.startsWith("0086")) {
             rePhoneNumber = "+86" + rePhoneNumber;
@@ -244,7 +244,7 @@ public class ImMessageUtils {
                 result = "";
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return result;
     }
@@ -310,7 +310,7 @@ public class ImMessageUtils {
                 result = "";
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return result;
     }
@@ -577,20 +577,20 @@ public class ImMessageUtils {
                 } else if ("900".equals(message.from)
                         && message.textContent != null
                         && message.textContent
-                        .startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=15|||subtype=1")) {
+                        .startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=15|||subtype=1")) {
                     // Subtypes 1 to 3 of the type=15 header all go through buildSystemNoticeText.
                     charSequence = ImMessageUtils.buildSystemNoticeText(message,
                             sipContact);
                 } else if ("900".equals(message.from)
                         && message.textContent != null
                         && message.textContent
-                        .startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=15|||subtype=2")) {
+                        .startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=15|||subtype=2")) {
                     charSequence = ImMessageUtils.buildSystemNoticeText(message,
                             sipContact);
                 } else if ("900".equals(message.from)
                         && message.textContent != null
                         && message.textContent
-                        .startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=15|||subtype=3")) {
+                        .startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=15|||subtype=3")) {
                     charSequence = ImMessageUtils.buildSystemNoticeText(message,
                             sipContact);
                 } else {
@@ -609,7 +609,7 @@ public class ImMessageUtils {
                     // Everything after the type=14 header is Base64 HTML. Any failure, including a
                     // null textContent, shows the bracketed post label.
                     String content = message.textContent.replaceAll(
-                            "m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=14\\|\\|\\|html=", "");
+                            "m1_extend_msg@@@ralreno-oncon@@@v1.0\\|\\|\\|type=14\\|\\|\\|html=", "");
                     charSequence = HtmlMessageFormatter.format(new String(Base64.decode(
                             content.getBytes(), Base64.DEFAULT)));
                 } catch (Throwable e) {
@@ -621,7 +621,7 @@ public class ImMessageUtils {
                 try {
                     String content = message.textContent
                             .replaceAll(
-                                    "m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=16\\|\\|\\|",
+                                    "m1_extend_msg@@@ralreno-oncon@@@v1.0\\|\\|\\|type=16\\|\\|\\|",
                                     "");
                     // After the header is removed, the remaining fields are split on "|||". With
                     // more than three fields, the fourth is decoded after removing "eipurl="; with
@@ -654,7 +654,7 @@ public class ImMessageUtils {
                 try {
                     String content = message.textContent
                             .replaceAll(
-                                    "m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=26\\|\\|\\|",
+                                    "m1_extend_msg@@@ralreno-oncon@@@v1.0\\|\\|\\|type=26\\|\\|\\|",
                                     "");
                     // Only the first field after the type=26 header is used, with its "mhtml="
                     // prefix removed before Base64 decoding.
@@ -681,7 +681,7 @@ public class ImMessageUtils {
                         sipContact);
                 break;
             case TYPE_LINK_MSG:
-                HashMap<String, String> map = SpannableTextBuilder.parseExtMap(message.textContent);
+                HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
                 // The link preview is the bracketed label followed by the title field, or by
                 // nothing when that field is absent.
                 charSequence = "["+ MyApplication.getInstance().getString(R.string.link_msg)+"]" + (map.containsKey("title")
@@ -704,9 +704,9 @@ public class ImMessageUtils {
 
                 // Only subtypes 1 and 2 of the type=32 header have labels. Anything else,
                 // including a null text, previews as empty.
-                if (teamNoticeContent.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=1")){
+                if (teamNoticeContent.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=1")){
                     charSequence = "["+MyApplication.getInstance().getString(R.string.create_team)+"]";
-                }else if(teamNoticeContent.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=2")){
+                }else if(teamNoticeContent.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=2")){
                     charSequence = "["+MyApplication.getInstance().getString(R.string.close_team)+"]";
                 }else{
                     charSequence = "";
@@ -725,8 +725,8 @@ public class ImMessageUtils {
                 String path = map.get("path");
                 String content = map.get("content");
                 String contentStr = new String(Base64.decode(content, Base64.NO_WRAP));
-                AppDatabase appDatabase = new AppDatabase(AccountManager.getInstance().getDbName());
-                AppInfo appInfo = appDatabase.getAppInfo(appId);
+                AppDatabase appDatabase = new AppDatabase(AccountManager.getInstance().getUserId());
+                AppInfo appInfo = appDatabase.getApp(appId);
                 // Falls back to the app id when the local app database has no record for it.
                 String appName = appInfo != null ? appInfo.appName : appId;
                 charSequence = "["+ appName + "]" + contentStr;
@@ -753,7 +753,7 @@ public class ImMessageUtils {
 					// to this account by someone else, noti_1 names the sender; if it is addressed
 					// to others, noti_2 uses the special label. Other packets, and all one-to-one
 					// chats, use noti_2 with the generic label.
-					if (msg.coupon_type.equals(LuckyPacketInfo.SPECIAL_TYPE)) {
+					if (msg.coupon_type.equals(LuckyPacketInfo.COUPON_TYPE_SPECIAL)) {
 						boolean containFlag = false;
 						// Recipients are matched exactly against this account's jid, which is
 						// empty when no jid is set.
@@ -809,7 +809,7 @@ public class ImMessageUtils {
                 if(!isGroup){
                     groupName = MyApplication.getInstance().getString(R.string.luckypacket);
                 }else{
-                    if(LuckyPacketInfo.SPECIAL_TYPE.equals(disburseMessage.coupon_type)){
+                    if(LuckyPacketInfo.COUPON_TYPE_SPECIAL.equals(disburseMessage.coupon_type)){
                         groupName = MyApplication.getInstance().getString(R.string.luckypacket_special);
                     }else{
                         groupName = MyApplication.getInstance().getString(R.string.luckypacket);
@@ -905,7 +905,7 @@ public class ImMessageUtils {
         // was built before it. This account's jid is always shown as "you".
         String ret = "";
         String content = message.textContent;
-        HashMap<String, String> map = SpannableTextBuilder.parseExtMap(content);
+        HashMap<String, String> map = OnconIMMessage.parseExtMsg(content);
         // key值：roomJID、userJID、memberJID、opt
         String roomJid = "";
         String from = "";
@@ -1085,7 +1085,7 @@ public class ImMessageUtils {
                 ret = replaced;
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return ret;
     }
@@ -1102,7 +1102,7 @@ public class ImMessageUtils {
         boolean kicked = false;
         String memberJids = "";
         String opt = "";
-        HashMap<String, String> map = SpannableTextBuilder.parseExtMap(message.textContent);
+        HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
         if (map != null && map.size() > 0) {
             memberJids = map.containsKey("memberJID") ? map.get("memberJID") : "";
             opt = map.containsKey("opt") ? map.get("opt") : "";
@@ -1123,7 +1123,7 @@ public class ImMessageUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
 
         return kicked;
@@ -1152,16 +1152,16 @@ public class ImMessageUtils {
                         cheapAMR.ReadFile(audioFile);
                         duration = (int) (cheapAMR.getNumFrames() / 200);
                     } catch (FileNotFoundException e) {
-                        Logger.error(AppConstants.TAG, e.getMessage(), e);
+                        Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                     } catch (IOException e) {
-                        Logger.error(AppConstants.TAG, e.getMessage(), e);
+                        Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                     }
                 } else if (path.endsWith(".caf")) {
                     duration = (int) ((audioFile.length() - 68) / 1900);
                 }
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return duration;
     }
@@ -1178,7 +1178,7 @@ public class ImMessageUtils {
         // give "".
         String ret = "";
         String content = message.textContent;
-        HashMap<String, String> map = SpannableTextBuilder.parseExtMap(content);
+        HashMap<String, String> map = OnconIMMessage.parseExtMsg(content);
         String groupName = "";
         String joinerName = "";
         String subtype = "";
@@ -1203,7 +1203,7 @@ public class ImMessageUtils {
                 ret = MyApplication.getInstance().getString(R.string.audit_refuse_msg, adminName);
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return ret;
     }
@@ -1222,7 +1222,7 @@ public class ImMessageUtils {
         String imei = "";
 
         try {
-            imei = DeviceInfo2.getDeviceId();
+            imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
             clientTag += "_" + imei.substring(imei.length() - 6);
         } catch (Exception e) {
         }
@@ -1248,7 +1248,7 @@ public class ImMessageUtils {
             // Failures are logged, not thrown, so a null list only logs.
             Collections.sort(messages, new MessageTimeComparator());
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
     }
 
@@ -1350,7 +1350,7 @@ public class ImMessageUtils {
         String role = "";
         String groupName = "";
 
-        HashMap<String, String> map = SpannableTextBuilder.parseExtMap(message.textContent);
+        HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
         if (map != null && map.size() > 0) {
             type = map.containsKey("type") ? map.get("type") : "";
             subType = map.containsKey("subtype") ? map.get("subtype") : "";
@@ -1420,7 +1420,7 @@ public class ImMessageUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
 
         return systemMsg;
@@ -1439,10 +1439,10 @@ public class ImMessageUtils {
         String imei = "";  // 设备号
 
         try {
-			imei = DeviceInfo2.getDeviceId();
+			imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
             clientTag += "_" + imei.substring(imei.length() - 6);
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
 
         try {

@@ -121,7 +121,7 @@ public class LockGuardFragment extends BaseFragment implements
 			startActivity(new Intent(getActivity(), LockPatternActivity.class));
 		}else if(GestureLockSetActivity.getLockMode() == 1
 				&& (!ScreenOrHomeReceiver.active || ScreenOrHomeReceiver.needLock)
-				&& (!ScreenOrHomeReceiver.active || MyApplication.getInstance().prefs.isLockRequired())){
+				&& (!ScreenOrHomeReceiver.active || MyApplication.getInstance().preferences.isLockRequired())){
 			ScreenOrHomeReceiver.needLock = false;
 			startActivity(new Intent(getActivity(), LockPatternActivity.class));
 		}else if(GestureLockSetActivity.getLockMode() == 0 && !MyApplication.getInstance().inForeground
@@ -165,7 +165,7 @@ public class LockGuardFragment extends BaseFragment implements
 	 * @param resId
 	 */
 	public void showToast(int resId) {
-		CustomToast.make(getActivity(), getString(resId), Gravity.CENTER, 0, 0, 0).show();
+		CustomToast.makeText(getActivity(), getString(resId), Gravity.CENTER, 0, 0, 0).show();
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class LockGuardFragment extends BaseFragment implements
 		popup = new PopupWindow(contentView, screenWidth, screenHeight);
 		try {
 			
-			popup.showAtLocation(getActivity().findViewById(anchorId), Gravity.CENTER, 0, 0);
+			popup.showAtLocation((View) getActivity().findViewById(anchorId), Gravity.CENTER, 0, 0);
 			popup.update();
 		} catch (Exception e) {
 			dismissPopup();

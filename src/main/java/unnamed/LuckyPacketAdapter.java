@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class LuckyPacketAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<LuckyPacketInfo> packets;
+    public ArrayList<LuckyPacketInfo> packets;
     String viewMode = "1";
 
     public LuckyPacketAdapter(Context context, ArrayList<LuckyPacketInfo> packets, String mode) {
@@ -70,7 +70,7 @@ public class LuckyPacketAdapter extends BaseAdapter {
             holder.typeView.setVisibility(View.VISIBLE);
 
             ContactNameCache nameCache = new ContactNameCache(MyApplication.getInstance());
-            String name = nameCache.getDisplayName(packet.senderId);
+            String name = nameCache.getDisplayName(packet.couponSender);
             if (TextUtils.isEmpty(packet.title)) {
                 // With no title, the badge shows the first character of the localized special or
                 // lucky name; otherwise the first character of the non-empty title.

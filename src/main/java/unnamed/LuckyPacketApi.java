@@ -500,7 +500,7 @@ public class LuckyPacketApi extends ApiClient {
                         if ("2".equals(query_type)) {
                             info.couponId = coupon.has("couponid") ? coupon.getString("couponid") : "";
                             info.couponType = coupon.has("coupon_type") ? coupon.getString("coupon_type") : "";
-                            info.senderId = coupon.has("coupon_sender") ? coupon.getString("coupon_sender") : "";
+                            info.couponSender = coupon.has("coupon_sender") ? coupon.getString("coupon_sender") : "";
                             info.payAmount = coupon.has("coupon_pay_amount") ? coupon.getString("coupon_pay_amount") : "";
                             info.payStatus = coupon.has("coupon_pay_status") ? coupon.getString("coupon_pay_status") : "";
 
@@ -509,7 +509,7 @@ public class LuckyPacketApi extends ApiClient {
                         } else {
                             info.couponId = coupon.has("couponid") ? coupon.getString("couponid") : "";
                             info.couponType = coupon.has("coupon_type") ? coupon.getString("coupon_type") : "";
-                            info.senderId = coupon.has("coupon_sender") ? coupon.getString("coupon_sender") : "";
+                            info.couponSender = coupon.has("coupon_sender") ? coupon.getString("coupon_sender") : "";
                             info.sendTime = coupon.has("coupon_sendtime") ? coupon.getString("coupon_sendtime") : "";
                             info.payNum = coupon.has("coupon_pay_num") ? coupon.getString("coupon_pay_num") : "";
 
@@ -540,7 +540,7 @@ public class LuckyPacketApi extends ApiClient {
     private String getDeviceId() {
         String deviceId = "";
         try {
-            deviceId = DeviceInfo2.getDeviceId(MyApplication.getInstance());
+            deviceId = DeviceInfo.getDeviceId2(MyApplication.getInstance());
         } catch (Throwable e) {
             e.printStackTrace();
         }

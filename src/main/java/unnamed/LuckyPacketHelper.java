@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 
 import com.ralreno.core.util.js.alipay.v2.AliPayV2;
 import com.ralreno.oncon.R;
@@ -106,7 +107,7 @@ public class LuckyPacketHelper {
         if (this.cache == null) {
             synchronized (lock) {
                 if (this.cache == null) {
-                    cache = new PacketCache(AccountManager.getInstance().getCacheKey());
+                    cache = new PacketCache(AccountManager.getInstance().getUserId());
                 }
             }
         }
@@ -310,7 +311,7 @@ public class LuckyPacketHelper {
         popup.bindPacket(packet);
         // Anchors the popup to R.id.topLayout, so that view must exist in the current activity's
         // layout.
-        popup.showAtLocation(((BaseActivity) this.context).findViewById(R.id.topLayout), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) ((BaseActivity) this.context).findViewById(R.id.topLayout), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -319,7 +320,7 @@ public class LuckyPacketHelper {
      */
     public void openDetail(LuckyPacketInfo packet) {
         Intent intent;
-        if (LuckyPacketInfo.TYPE_SPECIAL.equals(packet.couponType)) {
+        if (LuckyPacketInfo.COUPON_TYPE_SPECIAL.equals(packet.couponType)) {
             intent = new Intent(this.context, PacketDetailSpecialActivity.class);
             intent.putExtra("data", packet);
             this.context.startActivity(intent);
@@ -522,8 +523,9 @@ public class LuckyPacketHelper {
             public void getResult(String result, String resultStatus, String resultCode, String userId) {
                 if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(result, "200")) {
                     ((BaseActivity) context).showProgressDialog(R.string.wait, true);
-                    // Argument order matters: element 0 is the result code and element 1 is the
-                    // user id, matching para[0] and para[1] in bindInBackground.
+                    // Argument order matters: element 0 is the auth code (resultCode) and
+                    // element 1 is the user id; bindInBackground reports them as auth_code and
+                    // plat_user_id.
                     new BindAccountTask().execute(new String[] {resultCode, userId});
                 }
             }
@@ -549,7 +551,7 @@ public class LuckyPacketHelper {
         protected String bindInBackground(String... para) {
             String status = "";
             try {
-                ApiResult result = getService().reportUserInfo(para[0], para[1], String.valueOf(bindActionType));
+                ApiResult result = getService().reportUserInfo(para[1], para[0], String.valueOf(bindActionType));
                 if ("0".equals(result.getStatus())) {
                     String[] data = (String[]) result.getPayload();
                     bindUid = data[0];
@@ -649,9 +651,9 @@ public class LuckyPacketHelper {
             ((BaseActivity) context).hideProgressDialog();
             isOpening.set(false);
             if ("0".equals(status)) {
-                // Pays with payOrderInfo read from the same packet object that was passed to
-                // createOrder.
-                startAlipayPay(packet.payOrderInfo);
+                // Pays with the signed order (sign_biz_params) that createOrder wrote into the
+                // same packet object.
+                startAlipayPay(packet.signBizParams);
             } else {
                 ((BaseActivity) context).toastToMessage(R.string.fail);
             }
@@ -674,7 +676,7 @@ public class LuckyPacketHelper {
                         json.put("result", result);
                         json.put("resultStatus", resultStatus);
                         json.put("memo", resultCode);
-                        orderId = ByteEncoder.encode(json.toString().getBytes());
+                        orderId = Base64Util.encode(json.toString().getBytes());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -106,8 +106,8 @@ public class LuckyPacketPopup extends PopupWindow {
      * handlers for an earlier packet.
      */
     public void bindPacket(final LuckyPacketInfo packet) {
-        headView.setMobile(packet.senderId);
-        nameView.setText(nameFormatter.getDisplayName(packet.senderId));
+        headView.setMobile(packet.couponSender);
+        nameView.setText(nameFormatter.getDisplayName(packet.couponSender));
         typeView.setText(packet.getTypeName());
         wishingView.setText(packet.wishing);
 

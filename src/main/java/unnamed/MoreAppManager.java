@@ -23,6 +23,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 
 import com.ryg.dynamicload.internal.DLIntent;
+import com.ryg.dynamicload.internal.DLPluginManager;
+import com.ryg.dynamicload.internal.DLPluginPackage;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
@@ -55,7 +57,7 @@ public class MoreAppManager extends BaseManager {
 	public MoreAppManager(Context context) {
 		super(context);
 
-		if (DeviceInfo2.hasSdcard()) {
+		if (DeviceInfo.isSdCardMounted()) {
 			picDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getPackageName()
 					+ File.separator + "pic" + File.separator + "app" + File.separator;
 		} else {
@@ -72,7 +74,7 @@ public class MoreAppManager extends BaseManager {
 
 	@Override
 	public void initCache() {
-		cache = new AppDatabase(AccountManager.getInstance().getUsername());
+		cache = new AppDatabase(AccountManager.getInstance().getUserId());
 	}
 
 	public AppDatabase getCache() {
@@ -86,7 +88,7 @@ public class MoreAppManager extends BaseManager {
 	public void removeApp(AppInfo appInfo) {
 		getCache().delete(appInfo.ownerId, appInfo.appId);
 		appInfo.status = "2";
-		AppStatsReporter stat = new AppStatsReporter(AccountManager.getInstance().getUsername());
+		AppStatsReporter stat = new AppStatsReporter(AccountManager.getInstance().getUserId());
 		stat.report(appInfo);
 
 		if ("web".equals(appInfo.appType) && hasPageUrl(appInfo)) {
@@ -113,7 +115,7 @@ public class MoreAppManager extends BaseManager {
 		List<Object> resultList = new ArrayList<Object>();
 		Map<String, AppGroup> clazzMap = new HashMap<String, AppGroup>();
 
-		List<AppInfo> tmpList = StringUtils2.isNull(keyword)
+		List<AppInfo> tmpList = StringUtils2.isEmpty(keyword)
 				 ? getCache().queryApps(groupType, status)
 				: getCache().searchApps(groupType, status, keyword);
 		for (AppInfo appInfo : tmpList) {
@@ -127,7 +129,7 @@ public class MoreAppManager extends BaseManager {
 		}
 		if (clazzMap.size() > 1) {
 			for (AppInfo appInfo : tmpList) {
-				if (StringUtils2.isNull(appInfo.groupId)) {
+				if (StringUtils2.isEmpty(appInfo.groupId)) {
 					resultList.add(appInfo);
 					continue;
 				}
@@ -254,14 +256,14 @@ public class MoreAppManager extends BaseManager {
 
 					if (!TextUtils.isEmpty(appInfo.extraParam)) {
 						WebUrlLauncher webUrlLauncher = new WebUrlLauncher(context);
-						webUrlLauncher.open(appInfo.appId, url, appInfo.appName, true, appInfo.appKey,
+						webUrlLauncher.openUrl(appInfo.appId, url, appInfo.appName, true, appInfo.appKey,
 								params == null ? "" : params.name,
-								appInfo.extraParam, params == null ? "" : params.enterId, webViewUI);
+								appInfo.extraParam, params == null ? "" : params.enterid, webViewUI);
 					} else {
 						WebUrlLauncher webUrlLauncher = new WebUrlLauncher(context);
-						webUrlLauncher.open(appInfo.appId, url, appInfo.appName, true, appInfo.appKey,
+						webUrlLauncher.openUrl(appInfo.appId, url, appInfo.appName, true, appInfo.appKey,
 								params == null ? "" : params.name,
-								"", params == null ? "" : params.enterId, webViewUI);
+								"", params == null ? "" : params.enterid, webViewUI);
 					}
 
 				}
@@ -284,8 +286,8 @@ public class MoreAppManager extends BaseManager {
 
 	public void openInWebView(final Activity activity, final WebViewUI webViewUI, String appId) {
 		final AppInfo appInfo = getApp(appId);
-		final AppRequestParams params = new ContactDao(AccountManager.getInstance().getUsername())
-				.queryMember(MyApplication.getInstance().loginInfo.getEnterCode(), AccountManager.getInstance().getMobile());
+		final AppRequestParams params = new ContactDao(AccountManager.getInstance().getUserId())
+				.findMemberByEnterCodeAndMobile(MyApplication.getInstance().preferences.getEnterCode(), AccountManager.getInstance().getMobile());
 		if (appInfo != null) {
 			openOrDownload(appInfo, params, new DownloadListener2() {
 
@@ -473,7 +475,7 @@ public class MoreAppManager extends BaseManager {
 		if ("plugin".equals(appInfo.appType)) {
 			String localPath = getLocalPath(appInfo);
 			if (FileUtils.exists(localPath)) {
-				PluginInfo pluginInfo = PluginManager.getInstance(context).loadApk(localPath);
+				DLPluginPackage pluginInfo = DLPluginManager.getInstance(context).loadApk(localPath);
 				if (pluginInfo != null) {
 					packageInfo = pluginInfo.packageInfo;
 				}
@@ -496,7 +498,7 @@ public class MoreAppManager extends BaseManager {
 		if ("plugin".equals(appInfo.appType)) {
 			String localPath = getLocalPath(appInfo);
 			if (FileUtils.exists(localPath)) {
-				return PluginManager.getInstance(context).loadApk(localPath).packageInfo;
+				return DLPluginManager.getInstance(context).loadApk(localPath).packageInfo;
 			}
 		}
 		PackageInfo packageInfo = null;
@@ -657,7 +659,7 @@ public class MoreAppManager extends BaseManager {
 	}
 
 	public HashMap<String, AppNotice> getNoticeMap() {
-		return getCache().getNoticeMap();
+		return getCache().getNotices();
 	}
 
 	public void clearNotices() {
@@ -802,11 +804,11 @@ public class MoreAppManager extends BaseManager {
 
 		if (com != null) {
 			if ("plugin".equals(appInfo.appType) && hasPageUrl(appInfo)) {
-				PluginManager pluginManager = PluginManager.getInstance(context);
+				DLPluginManager pluginManager = DLPluginManager.getInstance(context);
 				DLIntent intent = new DLIntent(packageInfo.packageName, com.getClassName());
 				intent.putExtra("name", params.name);
 				intent.putExtra("enter_code", params.enterCode);
-				intent.putExtra("enter_id", params.enterId);
+				intent.putExtra("enter_id", params.enterid);
 				intent.putExtra("mobile", params.mobile);
 				intent.putExtra("key", appInfo.appKey);
 				intent.putExtra("persion_info", buildUserInfoJson(params));
@@ -818,7 +820,7 @@ public class MoreAppManager extends BaseManager {
 				intent.setComponent(com);
 				intent.putExtra("name", params.name);
 				intent.putExtra("enter_code", params.enterCode);
-				intent.putExtra("enter_id", params.enterId);
+				intent.putExtra("enter_id", params.enterid);
 				intent.putExtra("mobile", params.mobile);
 				intent.putExtra("key", appInfo.appKey);
 				intent.putExtra("persion_info", buildUserInfoJson(params));
@@ -882,9 +884,9 @@ public class MoreAppManager extends BaseManager {
 			jo.put("name", params.name);
 			jo.put("enter_code", params.enterCode);
 			jo.put("mobile", params.mobile);
-			jo.put("enter_id", params.enterId);
-			jo.put("empid", params.empId);
-			jo.put("username", AccountManager.getInstance().getUsername());
+			jo.put("enter_id", params.enterid);
+			jo.put("empid", params.empid);
+			jo.put("username", AccountManager.getInstance().getAccount());
 		} catch (JSONException e) {
 			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
@@ -970,21 +972,21 @@ public class MoreAppManager extends BaseManager {
 					appInfo.url = url;
 				}
 
-				String token = StringUtils2.nullToEmpty(MyApplication.getInstance().loginInfo.getEnterCode());
-				String empid = StringUtils2.nullToEmpty(MyApplication.getInstance().loginInfo.getEmpId());
-				AppRequestParams appRequestParams = new ContactDao(AccountManager.getInstance().getUsername()).queryMember(token, AccountManager.getInstance().getMobile());
+				String token = StringUtils2.nullToEmpty(MyApplication.getInstance().preferences.getEnterCode());
+				String empid = StringUtils2.nullToEmpty(MyApplication.getInstance().preferences.getEmpId());
+				AppRequestParams appRequestParams = new ContactDao(AccountManager.getInstance().getUserId()).findMemberByEnterCodeAndMobile(token, AccountManager.getInstance().getMobile());
 				String userName = "";
 				String workNo = "";
 				if (appRequestParams != null) {
 					userName = appRequestParams.name;
-					workNo = appRequestParams.enterId;
+					workNo = appRequestParams.enterid;
 				}
 				AppRequestParams params = new AppRequestParams();
 				params.name = userName;
 				params.mobile = AccountManager.getInstance().getMobile();
 				params.enterCode = token;
-				params.empId = empid;
-				params.enterId = workNo;
+				params.empid = empid;
+				params.enterid = workNo;
 
 				openOrDownload(appInfo, params, new DownloadListener2() {
 

@@ -60,11 +60,11 @@ public class MoreFragment extends LockGuardFragment implements
 	/**
 	 * Static and keyed by user id; the handler reads and writes nicknames through it.
 	 */
-	private static NicknameStore nicknameStore;
+	private static NicknameDao nicknameStore;
 	private ImageView qrcodeView;
 	private CustomWebTitleView titleBar;
 	private Activity hostActivity;
-	private ActionMenu actionMenu; 
+	private ImageMenuDialog actionMenu; 
 	private AppLauncher itemLauncher;
 	private Bitmap avatarBitmap;
     private MainHandler mainHandler = new MainHandler(this);
@@ -120,7 +120,7 @@ public class MoreFragment extends LockGuardFragment implements
 			}
 		} else {
 			rootView = inflater.inflate(R.layout.activity_more, container, false);
-			nicknameStore = new NicknameStore(AccountManager.getInstance().getUserId());
+			nicknameStore = new NicknameDao(AccountManager.getInstance().getUserId());
 			bindViews(rootView);
 			registerListeners();
 			refreshHeader();
@@ -132,7 +132,7 @@ public class MoreFragment extends LockGuardFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		SharePanel.release();
+		SharePanel.clearInstance();
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class MoreFragment extends LockGuardFragment implements
 	private void loadCachedCategories() {
 		// A missing cache or null section list falls back to the built-in items. The merge loop
 		// runs on a worker thread, and only its result goes to the handler as message 6.
-		MenuCache cache = (MenuCache)CacheStore.read(meDataKey, MyApplication.getInstance());
+		MenuCache cache = (MenuCache)CacheStore.get(meDataKey, MyApplication.getInstance());
 		if (cache == null || cache.sections == null) {
 			showDefaultItems();
 			return;
@@ -175,7 +175,7 @@ public class MoreFragment extends LockGuardFragment implements
 		telView = (TextView) rootView.findViewById(R.id.tel_v);
 		listView = (ListView) rootView.findViewById(R.id.more_listview);
 		qrcodeView = (ImageView) rootView.findViewById(R.id.more_qrcode_logo);
-		actionMenu = new ActionMenu(
+		actionMenu = new ImageMenuDialog(
 				getActivity());
 		if(AppConstants.SHOW_QRCODE){
 			qrcodeView.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class MoreFragment extends LockGuardFragment implements
 		actionMenu.addItem(R.string.enter_emp_email, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.onEvent(getActivity().getApplicationContext(), Constants2.EVENT_INVITE_CONTACT, null, null);
+				Analytics.track(getActivity().getApplicationContext(), Constants2.EVENT_INVITE_CONTACT, null, null);
 				Intent intent = new Intent(getActivity(),ContactMsgCenterActivity.class);
 				intent.putExtra("launch", 8);
 				startActivity(intent);
@@ -197,7 +197,7 @@ public class MoreFragment extends LockGuardFragment implements
 		actionMenu.addItem(R.string.sms, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.onEvent(getActivity().getApplicationContext(), Constants2.EVENT_INVITE_SMS, null, null);
+				Analytics.track(getActivity().getApplicationContext(), Constants2.EVENT_INVITE_SMS, null, null);
 				Intent intent = new Intent(getActivity(), ChooseContactActivity.class);
 				startActivity(intent);
 				actionMenu.dismiss();
@@ -210,7 +210,7 @@ public class MoreFragment extends LockGuardFragment implements
 			actionMenu.addItem(R.string.share_to_weibo, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.onEvent(getActivity().getApplicationContext(), Constants2.EVENT_SHARE_WEIBO, null, null);
+					Analytics.track(getActivity().getApplicationContext(), Constants2.EVENT_SHARE_WEIBO, null, null);
 					Intent shareIntent = new Intent(getActivity(),ShareAllEdit.class);
 					Bundle bundleShare = new Bundle() ;
 					bundleShare.putInt("MESSAGE_TYPE", 1005);
@@ -232,7 +232,7 @@ public class MoreFragment extends LockGuardFragment implements
 	
 	public void refreshHeader() {
 		loadAvatar();
-		telView.setText(StringUtils2.nullToEmpty(AccountManager.getInstance().getPhone()));
+		telView.setText(StringUtils2.nullToEmpty(AccountManager.getInstance().getMobile()));
 		itemLauncher = new AppLauncher(getActivity());
 	}
 	
@@ -241,8 +241,8 @@ public class MoreFragment extends LockGuardFragment implements
 		// result[0] is the nickname and result[1] its save time as "yyyy-MM-dd HH:mm:ss". An empty
 		// time fetches now. Older than 86400000 ms (24 hours) shows the cached name and refreshes.
 		// A parse failure is only logged, with no fetch.
-		String[] result = nicknameStore .get(
-				StringUtils2.nullToEmpty(AccountManager.getInstance().getPhone()));
+		String[] result = nicknameStore .getNicknameInfo(
+				StringUtils2.nullToEmpty(AccountManager.getInstance().getMobile()));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			if (StringUtils2.isEmpty(result[1])) {
@@ -276,7 +276,7 @@ public class MoreFragment extends LockGuardFragment implements
 
 				ApiEndpoints api = new ApiEndpoints(MyApplication.getInstance());
 				ApiResult result = api.getNickname(
-						StringUtils2.nullToEmpty(AccountManager.getInstance().getPhone()));
+						StringUtils2.nullToEmpty(AccountManager.getInstance().getMobile()));
 				if (result != null) {
 					Message m0 = mainHandler.obtainMessage();
 					m0.what = 1;
@@ -307,8 +307,8 @@ public class MoreFragment extends LockGuardFragment implements
 		if (categories != null && categories.size() > 0) {
 			ApiEndpoints api = new ApiEndpoints(MyApplication.getInstance());
 			ApiResult temp = api.checkApps(itemNames, categories);
-			if (temp != null && temp.getData() != null) {
-				categories = (ArrayList<AppInfo>) temp.getData();
+			if (temp != null && temp.getValue() != null) {
+				categories = (ArrayList<AppInfo>) temp.getValue();
 				for (int i = 0; i < sectionApps.size(); i++) {
 					AppInfo childInfo = sectionApps.get(i);
 					if (childInfo.children != null && childInfo.children.size() > 0) {
@@ -404,7 +404,7 @@ public class MoreFragment extends LockGuardFragment implements
 			@Override
 			public void run() {
 				ApiEndpoints api = new ApiEndpoints(MyApplication.getInstance());
-				ApiResult result = api.getMeMenu(StringUtils2.nullToEmpty(AccountManager.getInstance().getPhone()));
+				ApiResult result = api.getMeMenu(StringUtils2.nullToEmpty(AccountManager.getInstance().getMobile()));
 				if (result != null) {
 					Message m = mainHandler.obtainMessage();
 					m.what = 5;
@@ -420,7 +420,7 @@ public class MoreFragment extends LockGuardFragment implements
 		loadNickname();
 		// Data older than ME_DATA_REFRESH_INTERVAL is fetched remotely; otherwise message 4 loads
 		// the cache. super.onResume runs after these requests are sent.
-		long lastTime = MyApplication.getInstance().prefs.getMeDataTime();
+		long lastTime = MyApplication.getInstance().preferences.getMeDataTime();
 		if (System.currentTimeMillis() - lastTime > AppConstants.ME_DATA_REFRESH_INTERVAL) {
 			fetchRemoteData();
 		} else {
@@ -435,7 +435,7 @@ public class MoreFragment extends LockGuardFragment implements
 		switch (v.getId()) {
 
 		case R.id.more_personInfo:
-			EventTracker.onEvent(getActivity().getApplicationContext(), Constants2.EVENT_SELF_INFO, null, null);
+			Analytics.track(getActivity().getApplicationContext(), Constants2.EVENT_SELF_INFO, null, null);
 			startActivity(new Intent(getActivity(), SelfInfoActivity.class));
 
 			break;
@@ -503,26 +503,26 @@ public class MoreFragment extends LockGuardFragment implements
 					getActivity().startActivity(intent);
 				}else if(app!=null&&"onconme".equals(app.catalogId)){
 					if ("oncon/me/advice".equals(app.appId)) {//意见反馈
-						AppLifecycleManager.openFeedback(getActivity());
+						AppLifecycleManager.openFeedbackList(getActivity());
 					}else if ("oncon/me/myfavorites".equals(app.appId)) {//我的收藏
-						EventTracker.onEvent(getActivity().getApplicationContext(), Constants2.EVENT_MY_COLLECTIONS, null, null);
+						Analytics.track(getActivity().getApplicationContext(), Constants2.EVENT_MY_COLLECTIONS, null, null);
 						startActivity(new Intent(getActivity(), MyCollectionsActivity.class));
 					}else if ("oncon/me/settings".equals(app.appId)) {//设置
 						startActivity(new Intent(getActivity(), SettingActivity.class));
 					}else if ("oncon/me/tellfriends".equals(app.appId)) {//分享
-						EventTracker.onEvent(getActivity().getApplicationContext(), Constants2.EVENT_TELL_FRIENDS, null, null);
+						Analytics.track(getActivity().getApplicationContext(), Constants2.EVENT_TELL_FRIENDS, null, null);
 						showShareDialog("", "", "","", "");
 					}else if("oncon/me/luckypacket".equals(app.appId)){
 						startActivity(new Intent(getActivity(),MyPacketActivity.class));
 					}
 				}else{
-					String px = StringUtils2.nullToEmpty(MyApplication
-							.getInstance().prefs.getSessionId());
-					String tk = StringUtils2.nullToEmpty(MyApplication
-							.getInstance().prefs.getToken());
+					String px = StringUtils2.nullToEmpty(AccountManager
+							.getInstance().getSessionToken());
+					String tk = StringUtils2.nullToEmpty(AccountManager
+							.getInstance().getSessionToken());
 					AppRequestParams param = new AppRequestParams();
 					param.requestId = "";
-					param.mobile = AccountManager.getInstance().getPhone();
+					param.mobile = AccountManager.getInstance().getMobile();
 					param.sessionId = px;
 					param.token = tk;
 					param.params = "";
@@ -552,11 +552,11 @@ public class MoreFragment extends LockGuardFragment implements
 	 */
 	public void showShareDialog(String uuid,String des,String title,String url,String imageUrl) {
 		// The shared panel is set up again on every call, since onPause releases it.
-		SharePanel.getInstance(hostActivity).setCancelable(false);
+		SharePanel.getInstance(hostActivity).setIncludeAllItems(false);
 		SharePanel.getInstance(hostActivity).setMode(2);
-		SharePanel.getInstance(hostActivity).setContent(
+		SharePanel.getInstance(hostActivity).showShareDialog(
 				hostActivity.findViewById(R.id.topLayout), "",uuid,des,title,"",url,imageUrl,false,18);
-		SharePanel.getInstance(hostActivity).show();
+		SharePanel.getInstance(hostActivity).showPopup();
 		
 	}
 	
@@ -579,11 +579,11 @@ public class MoreFragment extends LockGuardFragment implements
 				// Only status "0" counts as success. On failure, the toast shows only if no
 				// nickname is displayed.
 				if ("0".equalsIgnoreCase(result.getStatus())) {
-					String nickname = (String) result.getData();
+					String nickname = (String) result.getValue();
 					nicknameView.setText(nickname);
-					nicknameStore.save(
+					nicknameStore.saveNickname(
 							StringUtils2.nullToEmpty(AccountManager.getInstance()
-									.getPhone()), nickname);
+									.getMobile()), nickname);
 				} else {
 					if (TextUtils.isEmpty(nicknameView
 							.getText())) {
@@ -594,8 +594,8 @@ public class MoreFragment extends LockGuardFragment implements
 				break;
 			}
 			case 2: {
-				String[] result = nicknameStore .get(
-						StringUtils2.nullToEmpty(AccountManager.getInstance().getPhone()));
+				String[] result = nicknameStore .getNicknameInfo(
+						StringUtils2.nullToEmpty(AccountManager.getInstance().getMobile()));
 
 				if (result[0] == null || "".equals(result[0])) {
 					nicknameView.setText(MyApplication.getInstance().getResources().getString(R.string.loading));
@@ -619,15 +619,15 @@ public class MoreFragment extends LockGuardFragment implements
 					loadCachedCategories();
 					break;
 				}
-				final ArrayList<MenuSection> sections = (ArrayList<MenuSection>) tempResult.getData();
+				final ArrayList<MenuSection> sections = (ArrayList<MenuSection>) tempResult.getValue();
 				// The refresh time and cache are written before the merge, and only for non-null
 				// data; a null list leaves both unchanged and shows nothing.
 				if(sections!=null){
-					MyApplication.getInstance().prefs.setMeDataTime(
+					MyApplication.getInstance().preferences.setMeDataTime(
 							System.currentTimeMillis());
 					MenuCache cachedObj = new MenuCache();
 					cachedObj.sections = sections;
-					CacheStore.write(cachedObj, meDataKey, MyApplication.getInstance());
+					CacheStore.put(cachedObj, meDataKey, MyApplication.getInstance());
 				}
 				new Thread(new Runnable() {
 					@Override

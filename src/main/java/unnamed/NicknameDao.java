@@ -3,8 +3,6 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.ralreno.onconference.util.Log;
-
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -46,7 +44,7 @@ public class NicknameDao {
 				}
 			}
 		} catch (Throwable ex) {
-			Log.e(AppConstants.LOG_TAG, ex.getMessage());
+			Logger.error(AppConstants.LOG_TAG, ex.getMessage());
 		} finally {
 			if (null != cursor) {
 				try {
@@ -84,7 +82,7 @@ public class NicknameDao {
 				}
 			}
 		} catch (Throwable ex) {
-			Log.e(AppConstants.LOG_TAG, ex.getMessage());
+			Logger.error(AppConstants.LOG_TAG, ex.getMessage());
 		}
 	}
 }

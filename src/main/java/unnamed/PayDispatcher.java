@@ -4,6 +4,8 @@ import android.content.Context;
 
 import org.json.JSONException;
 
+import unnamed.OrderInfo.PayType;
+
 /**
  * 按支付方式分派支付
  */

@@ -45,7 +45,7 @@ public class PayResultParser extends XmlResultParser{
 				} else if ("PayInfo".equalsIgnoreCase(pullParser.getName())) {
 					orderInfo.setPayInfo(pullParser.nextText());
 				} else if ("OriginId".equalsIgnoreCase(pullParser.getName())) {
-					orderInfo.setOriginId(pullParser.nextText());
+					orderInfo.setOriginalId(pullParser.nextText());
 				} else if ("Version".equalsIgnoreCase(pullParser.getName())) {
 					orderInfo.setVersion(pullParser.nextText());
 				} else if ("PayNotifyIntURL".equalsIgnoreCase(pullParser

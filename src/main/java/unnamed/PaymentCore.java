@@ -302,9 +302,9 @@ public class PaymentCore {
                     return;
             }
             String payTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            String respStr = ResultBuilder.buildResult(respCode, respDesc, PayConfig.orderInfo.getMerchantId(),
-                    PayConfig.orderInfo.getOrderId(), null, PayConfig.orderInfo.getAmount(), payTime,
-                    PayConfig.orderInfo.getGoodsName(), OrderInfo.PayType.cmpay.name());
+            String respStr = ResultBuilder.buildResult(respCode, respDesc, PayConfig.currentOrder.getMerchantId(),
+                    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getPayAmount(), payTime,
+                    PayConfig.currentOrder.getGoodsName(), OrderInfo.PayType.cmpay.name());
             launchResultActivity(respStr);
         }
     };
@@ -313,7 +313,7 @@ public class PaymentCore {
         init();
         toastHelper = new ToastHelper(context);
         params = parseParams(source);
-        PayConfig.setOrderInfo(params);
+        PayConfig.currentOrder = params;
         PrefStore.saveOrderId(context, params.getOrderId());
         PrefStore.saveOriginalId(context, params.getOriginalId());
         WalletSdkLauncher.getInstance().setCallback(payCallback);

@@ -151,13 +151,13 @@ public class PublicAccountDao {
 			}
 			return isAttend;
 		} catch (Throwable e) {
-			Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Logger.logException(AppConstants.LOG_TAG, e.getMessage(), e);
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}

@@ -51,16 +51,16 @@ public class ShareHelper {
 			public void onResult(SHARE_MEDIA media) {
 				// Email and SMS get no success toast.
 				if (media != null && media != SHARE_MEDIA.EMAIL && media != SHARE_MEDIA.SMS) {
-					ToastUtil.makeText(activity, activity.getString(R.string.more_weibo_sharefinish), 17,
+					CustomToast.makeText(activity, activity.getString(R.string.more_weibo_sharefinish), 17,
 							0, 0, 0).show();
 				}
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA media, Throwable throwable) {
-				MyApplication.getInstance().activityTracker.getTopActivity().runOnUiThread(new Runnable() {
+				MyApplication.getInstance().activityStack.getTopActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						ToastUtil.makeText(MyApplication.getInstance(),
+						CustomToast.makeText(MyApplication.getInstance(),
 								MyApplication.getInstance().getString(R.string.more_weibo_sharefail),
 								17, 0, 0, 0).show();
 					}
@@ -83,7 +83,7 @@ public class ShareHelper {
 		@Override
 		public void onResult(SHARE_MEDIA media) {
 			if (media != null && media != SHARE_MEDIA.EMAIL && media != SHARE_MEDIA.SMS) {
-				ToastUtil.makeText(MyApplication.getInstance(),
+				CustomToast.makeText(MyApplication.getInstance(),
 						MyApplication.getInstance().getString(R.string.more_weibo_sharefinish),
 						17, 0, 0, 0).show();
 				// Only WeChat (2), Moments (3), QQ (1) and Sina (4) are reported, matching
@@ -120,9 +120,9 @@ public class ShareHelper {
 			pendingUrl = "";
 			// The toast is posted through the top activity's UI thread so it runs there, whatever
 			// thread reports the error.
-			MyApplication.getInstance().activityTracker.getTopActivity().runOnUiThread(new Runnable() {
+			MyApplication.getInstance().activityStack.getTopActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					ToastUtil.makeText(MyApplication.getInstance(),
+					CustomToast.makeText(MyApplication.getInstance(),
 							MyApplication.getInstance().getString(R.string.more_weibo_sharefail),
 							17, 0, 0, 0).show();
 				}

@@ -111,7 +111,7 @@ public class SharePanel {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.makeText(activity.getApplicationContext(), activity.getString(R.string.share_success),
+						CustomToast.makeText(activity.getApplicationContext(), activity.getString(R.string.share_success),
 								17, 0, 0, 0).show();
 					}
 				});
@@ -370,7 +370,7 @@ public class SharePanel {
 		} else if (channel.equalsIgnoreCase(activity.getString(R.string.report))) {
 			// 举报
 			MobileVerifyTask mobileVerifyTask = new MobileVerifyTask(activity,
-					new MobileVerifyHandler.MobileVerifyCallback() {
+					new BaseServiceTask.MobileVerifyCallback() {
 
 						@Override
 						public void onResult(ApiResult result) {

@@ -27,7 +27,7 @@ public class WebUrlLauncher extends BaseManager {
 		super(context);
 	}
 
-	public WebJsBridge jsBridge = new WebJsBridge(mContext);
+	public WebJsBridge jsBridge = new WebJsBridge(context);
 
 	@Override
 	public void onResume() {
@@ -68,44 +68,44 @@ public class WebUrlLauncher extends BaseManager {
 				StringBuffer buffer = new StringBuffer();
 
                 String templateUrl = UrlTemplates.getParamTemplate();
-                templateUrl = templateUrl.replace("${mobileno}", StringUtils2.formatMobile(AccountManager.getInstance().getAccount()));
+                templateUrl = templateUrl.replace("${mobileno}", StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
                 String param = AesCipher.encrypt(templateUrl, "lur8apa4zu484pvj");
                 buffer.append(url.substring(0, url.indexOf("ukoow300hgoe5umc=")));
 				buffer.append("param=");
 				buffer.append(param);
-                Intent intent = new Intent(mContext, WebViewActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", buffer.toString());
                 intent.putExtra("title", title);
                 intent.putExtra("app_id", appId);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
 			} else if (url.indexOf("yixin=1") >= 0) {
-				Intent intent = new Intent(mContext, WebViewActivity.class);
-				url = url.replace("${mobileno}", StringUtils2.formatMobile(AccountManager.getInstance().getAccount()));
+				Intent intent = new Intent(context, WebViewActivity.class);
+				url = url.replace("${mobileno}", StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
 				intent.putExtra("url", url);
 				intent.putExtra("title", title);
 				intent.putExtra("app_id", appId);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			} else if (encrypt) {
 				if (TextUtils.isEmpty(urlParam)) {
 					if (webViewUI != null) {
-						loadUrlWithAppId(webViewUI, url.replace("${mobileno}", StringUtils2.formatMobile(AccountManager.getInstance().getAccount())), appId);
+						loadUrlWithAppId(webViewUI, url.replace("${mobileno}", StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount())), appId);
 					} else {
-						Intent intent = new Intent(mContext, WebViewActivity.class);
-						url = url.replace("${mobileno}", StringUtils2.formatMobile(AccountManager.getInstance().getAccount()));
+						Intent intent = new Intent(context, WebViewActivity.class);
+						url = url.replace("${mobileno}", StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
 						intent.putExtra("url", url);
 						intent.putExtra("title", title);
 						intent.putExtra("app_id", appId);
-						mContext.startActivity(intent);
+						context.startActivity(intent);
 					}
 				} else {
 
-					String mobileno = StringUtils2.formatMobile(AccountManager.getInstance().getAccount());
+					String mobileno = StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount());
                     String url1 = url.replace("${mobileno}", mobileno).replace("${e_mobileno}",
                             AesCipher.encrypt(mobileno, urlParam));
                     String imei = "";
 
                     try {
-                        imei = DeviceInfo2.getImei(MyApplication.getInstance());
+                        imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
                     } catch (Exception e) {
 
                     }
@@ -114,7 +114,7 @@ public class WebUrlLauncher extends BaseManager {
                             AesCipher.encrypt(imei, urlParam));
 
                     url1 = url2.replace("${e_enter_code}",
-                            AesCipher.encrypt(MyApplication.getInstance().accountPrefs.getEnterCode(), urlParam));
+                            AesCipher.encrypt(MyApplication.getInstance().preferences.getEnterCode(), urlParam));
 
                     if (!TextUtils.isEmpty(notesid)) {
                         url1 = url1.replace("${e_notesid}",
@@ -130,7 +130,7 @@ public class WebUrlLauncher extends BaseManager {
                                             .getTimestamp(),
                                     urlParam));
                     url1 = url1.replace("${e_username}",
-                            AesCipher.encrypt(AccountManager.getInstance().getUsername(),
+                            AesCipher.encrypt(AccountManager.getInstance().getAccount(),
                                     urlParam));
 
                     if(!TextUtils.isEmpty(roomid)){
@@ -145,26 +145,26 @@ public class WebUrlLauncher extends BaseManager {
                     if (url1.indexOf("abcaf40ec8441ce3") >= 0) {
 
                         url1 = url1.replace("abcaf40ec8441ce3",
-                                AesCipher.encrypt(buildLoginJson(mobileno,AccountManager.getInstance().getPassword(),MyApplication.getInstance().accountPrefs.getEnterCode()), key));
+                                AesCipher.encrypt(buildLoginJson(mobileno,AccountManager.getInstance().getPassword(),MyApplication.getInstance().preferences.getEnterCode()), key));
                     }
 
                     if (webViewUI != null) {
                         loadUrlWithAppId(webViewUI, url1, appId);
                     } else {
-                        Intent intent = new Intent(mContext, WebViewActivity.class);
+                        Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("url", url1);
                         intent.putExtra("title", title);
                         intent.putExtra("app_id", appId);
-                        mContext.startActivity(intent);
+                        context.startActivity(intent);
                     }
 				}
 			} else {
-				Intent intent = new Intent(mContext, WebViewActivity.class);
-				url = url.replace("${mobileno}", StringUtils2.formatMobile(AccountManager.getInstance().getAccount()));
+				Intent intent = new Intent(context, WebViewActivity.class);
+				url = url.replace("${mobileno}", StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
 				intent.putExtra("url", url);
 				intent.putExtra("title", title);
                 intent.putExtra("app_id", appId);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		}
 
@@ -178,7 +178,7 @@ public class WebUrlLauncher extends BaseManager {
             jsonObject.put("password", oncon_password);
             jsonObject.put("entercode", enter_code);
         } catch (JSONException e) {
-            Logger.error(ApiVersions.LOG_TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return jsonObject.toString();
     }
@@ -191,18 +191,18 @@ public class WebUrlLauncher extends BaseManager {
         }
         if (!TextUtils.isEmpty(url)) {
 
-            String mobile = StringUtils2.formatMobile(AccountManager.getInstance().getAccount());
-            String name = new ContactNameCache(context).getName(AccountManager.getInstance().getAccount(), true, false);
+            String mobile = StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount());
+            String name = new ContactNameCache(context).getDisplayName(AccountManager.getInstance().getAccount(), true, false);
 
             String url1 = url.replace("${mobileno}", mobile).replace("${e_mobileno}",
                     AesCipher.encrypt(mobile, urlParam));
-            String imei = DeviceInfo2.getImei(MyApplication.getInstance());
+            String imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
             String url2 = url1.replace("${e_imei}",
                     AesCipher.encrypt(imei, urlParam));
 
             if(StringUtils2.isEmpty(entercode)){
                 url1 = url2.replace("${e_enter_code}",
-                        AesCipher.encrypt(MyApplication.getInstance().accountPrefs.getEnterCode(), urlParam));
+                        AesCipher.encrypt(MyApplication.getInstance().preferences.getEnterCode(), urlParam));
             }else{
                 url1 = url2.replace("${e_enter_code}",
                         AesCipher.encrypt(entercode, urlParam));
@@ -217,7 +217,7 @@ public class WebUrlLauncher extends BaseManager {
                                     .getTimestamp(),
                             urlParam));
             url1 = url1.replace("${e_username}",
-                    AesCipher.encrypt(AccountManager.getInstance().getUsername(),
+                    AesCipher.encrypt(AccountManager.getInstance().getAccount(),
                             urlParam));
 
             url1 = url1.replace("${language}", BaseActivity.getLang());
@@ -226,7 +226,7 @@ public class WebUrlLauncher extends BaseManager {
             String key = "HRNR5h3Th0Trhn2B";
             if (url1.indexOf("abcaf40ec8441ce3") >= 0) {
 
-                String entercode4 = MyApplication.getInstance().accountPrefs.getEnterCode();
+                String entercode4 = MyApplication.getInstance().preferences.getEnterCode();
                 if(entercode4.equals("9999")){
                     url1 = url1.replace("abcaf40ec8441ce3",
                             AesCipher.encrypt(buildLoginJson(AccountManager.getInstance().getAccount(),AccountManager.getInstance().getPassword(),""), key));

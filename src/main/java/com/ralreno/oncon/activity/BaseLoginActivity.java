@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnalyticsHelper;
+import unnamed.Analytics;
 import unnamed.PasswordCodec;
 import unnamed.ImagePathConfig;
 import unnamed.AppLifecycleManager;
@@ -63,8 +63,8 @@ import unnamed.StringUtils2;
 import unnamed.StringUtils3;
 import unnamed.ImClientManager;
 import unnamed.TimeFormatUtils;
-import unnamed.UserSession;
-import unnamed.SyncEvent;
+import unnamed.AccountManager;
+import unnamed.ApiResult;
 
 public class BaseLoginActivity extends BaseActivity implements
         LoginManager.LoginListener, UMAuthListener {
@@ -93,7 +93,7 @@ public class BaseLoginActivity extends BaseActivity implements
     protected TextView loginButtonRef;
     protected TextView workNameView;
 
-    protected UserSession loginInfo;
+    protected AccountManager loginInfo;
 
     protected CheckBox showPwdCheckBox;
 
@@ -132,8 +132,8 @@ public class BaseLoginActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsHelper.record(ActionCodes.PAGE_LOGIN);
-        AnalyticsHelper.record(getApplicationContext(), ActionCodes.ON_RESUME, null, null);
+        Analytics.trackPage(ActionCodes.PAGE_LOGIN);
+        Analytics.track(getApplicationContext(), ActionCodes.ON_RESUME, null, null);
 
         handler.sendEmptyMessage(14);
     }
@@ -214,7 +214,7 @@ public class BaseLoginActivity extends BaseActivity implements
             findPwdButton = (TextView) findViewById(
                     R.id.login_TV_Btn_findpwd);
             if (findPwdButton != null) {
-                if (MyApplication.getInstance().appSettings
+                if (MyApplication.getInstance().preferences
                         .isFindPwdVisible()) {
                     findPwdButton.setVisibility(View.VISIBLE);
                 } else {
@@ -228,7 +228,7 @@ public class BaseLoginActivity extends BaseActivity implements
             registerButton = (TextView) findViewById(
                     R.id.login_Btn_register);
             if (registerButton != null) {
-                if (MyApplication.getInstance().appSettings
+                if (MyApplication.getInstance().preferences
                         .isRegisterVisible()) {
                     registerButton.setVisibility(View.VISIBLE);
                 } else {
@@ -331,7 +331,7 @@ public class BaseLoginActivity extends BaseActivity implements
 
         // 找回密码按钮
         if (findPwdButton != null) {
-            if (MyApplication.getInstance().appSettings
+            if (MyApplication.getInstance().preferences
                     .isFindPwdVisible()) {
                 findPwdButton.setVisibility(View.VISIBLE);
             } else {
@@ -339,7 +339,7 @@ public class BaseLoginActivity extends BaseActivity implements
             }
         }
         if (registerButton != null) {
-            if (MyApplication.getInstance().appSettings
+            if (MyApplication.getInstance().preferences
                     .isRegisterVisible()) {
                 registerButton.setVisibility(View.VISIBLE);
             } else {
@@ -350,8 +350,8 @@ public class BaseLoginActivity extends BaseActivity implements
 
     public void loginDirect(String username, String password) {
 
-        loginInfo = UserSession.getInstance();
-        loginInfo.setUsername(username.trim());
+        loginInfo = AccountManager.getInstance();
+        loginInfo.setAccount(username.trim());
         loginInfo.setPassword(password.trim());
         ((LoginManager) presenter).login(loginInfo, true, 30 * 1000, "");
 
@@ -361,7 +361,7 @@ public class BaseLoginActivity extends BaseActivity implements
 
         new DialogRequestHandler(this, new DialogRequestHandler.ResultCallback2() {
             @Override
-            public void onResult(SyncEvent event) {
+            public void onResult(ApiResult event) {
                 String username = null;
                 String password = null;
                 Looper.prepare();
@@ -390,7 +390,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     intent.putExtra("third_party", true);
                     startActivity(intent);
                 } else {
-                    loginInfo.setUsername(username);
+                    loginInfo.setAccount(username);
                     if (password != null) {
                         loginInfo.setPassword(password);
                         loginDirect(username, password);
@@ -403,7 +403,7 @@ public class BaseLoginActivity extends BaseActivity implements
     }
 
     public void bindListeners() {
-        ((LoginManager) presenter).setListener(this);
+        ((LoginManager) presenter).setLoginListener(this);
 
         // 体验按钮
         if (experienceButton != null) {
@@ -438,9 +438,9 @@ public class BaseLoginActivity extends BaseActivity implements
 
                             if ("2.0".equals(ServiceClient.version)) {
                                 try {
-                                    AnalyticsHelper.record(getApplicationContext(), ActionCodes.THIRD_PARTY_CLICK, null, null);
+                                    Analytics.track(getApplicationContext(), ActionCodes.THIRD_PARTY_CLICK, null, null);
                                     Intent intent = new Intent(BaseLoginActivity.this, Class.forName(
-                                            MyApplication.MAIN_ACTIVITY_CLASS));
+                                            MyApplication.mainActivityClassName));
                                     startActivity(intent);
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
@@ -481,7 +481,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     if (b.containsKey("key_country_code")) {
                         // 设置国家代码
                         countryCodeView.setText(b.getString("key_country_code"));
-                        AnalyticsHelper.record(getApplicationContext(), ActionCodes.COUNTRY_CODE_SELECTED, null, b.getString("key_country_code"));
+                        Analytics.track(getApplicationContext(), ActionCodes.COUNTRY_CODE_SELECTED, null, b.getString("key_country_code"));
                     }
                 }
                 break;
@@ -492,7 +492,7 @@ public class BaseLoginActivity extends BaseActivity implements
 
     public void refreshAccounts() {
 
-        loginInfo = UserSession.getInstance();
+        loginInfo = AccountManager.getInstance();
         if (loginInfo != null) {
             if (countryCodeView != null) {
                 countryCodeView.setText(loginInfo.getCountryCode().replace("00", "+"));
@@ -540,7 +540,7 @@ public class BaseLoginActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsHelper.record(getApplicationContext(), ActionCodes.ON_PAUSE, null, null);
+        Analytics.track(getApplicationContext(), ActionCodes.ON_PAUSE, null, null);
     }
 
 
@@ -561,10 +561,10 @@ public class BaseLoginActivity extends BaseActivity implements
 
                 AppLifecycleManager.runLogUpload();
                 try {
-                    if (!MyApplication.getInstance().appSettings
-                            .isSyncDone(
-                                    UserSession.getInstance()
-                                            .getUid()
+                    if (!MyApplication.getInstance().preferences
+                            .getBoolean(
+                                    AccountManager.getInstance()
+                                            .getUserId()
                                             + "_sync_personalcontact")) {
                     } else {
                         AppLifecycleManager.noOp();
@@ -579,10 +579,10 @@ public class BaseLoginActivity extends BaseActivity implements
                 }
 
                 try {
-                    if (!StringUtils3.isEmpty(UserSession.getInstance()
-                            .getToken())) {
+                    if (!StringUtils3.isEmpty(AccountManager.getInstance()
+                            .getSessionToken())) {
                         if ("0".equals(
-                                UserSession.getInstance().getStatusFlag())) {
+                                AccountManager.getInstance().getStatusFlag())) {
                             AppLifecycleManager.startSynService();
                         } else {
                             AppLifecycleManager.startSynServiceWithUpdateAlert(false, false);
@@ -657,6 +657,7 @@ public class BaseLoginActivity extends BaseActivity implements
                                 }).show();
 
             }
+            return true;
         }
         return false;
 
@@ -664,7 +665,7 @@ public class BaseLoginActivity extends BaseActivity implements
 
     @Override
     public void onLoginResult(String status, String error,
-                              UserSession info) {
+                              AccountManager info) {
         Message msg = Message.obtain();
         if ("0".equals(
                 status)) {
@@ -685,7 +686,7 @@ public class BaseLoginActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoginExtra(String uid, String version, String address, String port) {
+    public void onServerInfoReceived(String uid, String version, String address, String port) {
 
     }
 
@@ -702,8 +703,8 @@ public class BaseLoginActivity extends BaseActivity implements
             if (map != null && !TextUtils.isEmpty(map.get("uid"))) {
                 ImagePathConfig.loginType = "0";
                 MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_sina");
-                AnalyticsHelper.record(getApplicationContext(), ActionCodes.SINA_LOGIN, null, null);
-                MyApplication.getInstance().appSettings.saveSinaUid(map.get("uid"));
+                Analytics.track(getApplicationContext(), ActionCodes.SINA_LOGIN, null, null);
+                MyApplication.getInstance().preferences.saveSinaUid(map.get("uid"));
                 resolveThirdParty("0", map.get("uid"));
                 onShareLoginDone(SHARE_MEDIA.SINA);
 
@@ -712,8 +713,8 @@ public class BaseLoginActivity extends BaseActivity implements
             if (map != null && !TextUtils.isEmpty(map.get("uid"))) {
                 ImagePathConfig.loginType = "1";
                 MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_qq");
-                AnalyticsHelper.record(getApplicationContext(), ActionCodes.QQ_LOGIN, null, null);
-                MyApplication.getInstance().appSettings.saveQqUid(map.get("uid"));
+                Analytics.track(getApplicationContext(), ActionCodes.QQ_LOGIN, null, null);
+                MyApplication.getInstance().preferences.saveQqUid(map.get("uid"));
                 resolveThirdParty("1", map.get("uid"));
                 onShareLoginDone(SHARE_MEDIA.TENCENT);
             }
@@ -721,7 +722,7 @@ public class BaseLoginActivity extends BaseActivity implements
             if (map != null && !TextUtils.isEmpty(map.get("uid"))) {
                 ImagePathConfig.loginType = "5";
                 MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_qq");
-                MyApplication.getInstance().appSettings.saveQq2Uid(map.get("uid"));
+                MyApplication.getInstance().preferences.saveQq2Uid(map.get("uid"));
                 resolveThirdParty("5", map.get("uid"));
 
             }
@@ -729,7 +730,7 @@ public class BaseLoginActivity extends BaseActivity implements
             if (map != null && !TextUtils.isEmpty(map.get("uid"))) {
                 ImagePathConfig.loginType = "6";
                 MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_wechat");
-                MyApplication.getInstance().appSettings.saveWechatUid(map.get("uid"));
+                MyApplication.getInstance().preferences.saveWechatUid(map.get("uid"));
                 resolveThirdParty("6", map.get("uid"));
             }
         }
@@ -791,7 +792,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 break;
 
             case R.id.login_TV_Btn_findpwd:// 找回密码
-                AnalyticsHelper.record(getApplicationContext(), ActionCodes.FIND_PWD_CLICK, null, null);
+                Analytics.track(getApplicationContext(), ActionCodes.FIND_PWD_CLICK, null, null);
                 startActivity(new Intent(BaseLoginActivity.this,
                         FindPasswordActivity.class));
                 break;
@@ -803,7 +804,7 @@ public class BaseLoginActivity extends BaseActivity implements
                         if (!"com.example.client".equals(
                                 AppLifecycleManager.getInstalledPackageName(this))) {
                             if (MyApplication.getInstance()
-                                    .appSettings.isServerAddressReady()) {
+                                    .preferences.isServerAddressReady()) {
 
                             } else {
                                 toastToMessage(R.string.get_server_address_fail);
@@ -823,7 +824,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 }
                 break;
             case R.id.login_Btn_register: // 注册
-                AnalyticsHelper.record(getApplicationContext(), ActionCodes.REGISTER_CLICK, null, null);
+                Analytics.track(getApplicationContext(), ActionCodes.REGISTER_CLICK, null, null);
                 MobclickAgent.onEvent(BaseLoginActivity.this, "oncon_register_click");
                 startActivity(new Intent(BaseLoginActivity.this,
                         RegisterActivity1.class));
@@ -843,7 +844,7 @@ public class BaseLoginActivity extends BaseActivity implements
 
 
     protected void doLogin(String account, String password) {
-        AnalyticsHelper.record(getApplicationContext(), ActionCodes.LOGIN_CLICK, null);
+        Analytics.track(getApplicationContext(), ActionCodes.LOGIN_CLICK, null, null);
         if (StringUtils3.isEmpty(account)
                 || account.trim().length() == 0) {
 
@@ -862,19 +863,19 @@ public class BaseLoginActivity extends BaseActivity implements
                     + getString(R.string.password));
             return;
         }
-        loginInfo = UserSession.getInstance();
+        loginInfo = AccountManager.getInstance();
         loginInfo.clear();
         if (workNumberMode) {
             loginInfo.setLoginType("0");
-            loginInfo.setUsername(account);
+            loginInfo.setAccount(account);
         } else {
             loginInfo.setLoginType("1");
-            loginInfo.setWorkName(account);
+            loginInfo.setAccount(account);
         }
 
         try {
-            loginInfo.setPassword(PasswordCodec.packString(
-                    PasswordCodec.packBytes(password.getBytes
+            loginInfo.setPassword(PasswordCodec.toHexString(
+                    PasswordCodec.digest(password.getBytes
                             ("UTF-8"))));
             if (workNumberMode) {
                 if (countryCodeView != null) {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
@@ -35,7 +36,6 @@ import unnamed.ServerInfo;
 import unnamed.SecurityManager;
 import unnamed.ApiResult;
 import unnamed.CustomDialog;
-import unnamed.ImageLoader2;
 
 public class LoadingActivity extends BaseActivity implements LoginManager.LoginListener {
     private ServerAddressStore serverAddressStore;
@@ -167,9 +167,9 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                 try {
                     // Loads a downloaded image from the image cache directory, showing the bundled
                     // image until it loads. Load errors are logged and the splash continues.
-                    ImageLoader2.with(MyApplication.getInstance()).load(LoginManager.getImageCacheDir(this) + File.separator + fileName).centerCrop().thumbnail(0.1f).placeholder(defaultImageRes).crossFade().into(loadingImageView);
+                    Glide.with(MyApplication.getInstance()).load(LoginManager.getImageCacheDir(this) + File.separator + fileName).centerCrop().thumbnail(0.1f).placeholder(defaultImageRes).crossFade().into(loadingImageView);
                 } catch (Throwable e) {
-                    Log.e(AppConstants.logTag, e.getMessage(), e);
+                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                 }
             } else {
                 try {
@@ -227,23 +227,23 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
         @Override
         public void run() {
             if (AppConstants.useServerAddress) {
-                Log.d(AppConstants.logTag, "使用服务器地址!");
+                Log.d(AppConstants.LOG_TAG, "使用服务器地址!");
                 Map<String, String> map = serverAddressStore.getSavedAddresses();
                 if (map != null && map.size() > 0) {
-                    Log.d(AppConstants.logTag, "从数据库查询服务器地址,并设置!");
+                    Log.d(AppConstants.LOG_TAG, "从数据库查询服务器地址,并设置!");
                     // The previous server config is cleared before the saved one is applied, so no
                     // stale entries survive into the login.
                     AppLifecycleManager.clearServerConfig();
                     AppLifecycleManager.applyServerConfig((HashMap) map);
                     loginManager.login(userSession, false, 1000, "");
                 } else {
-                    Log.d(AppConstants.logTag, "没有从数据库查询到服务器地址,跳转到登录界面");
+                    Log.d(AppConstants.LOG_TAG, "没有从数据库查询到服务器地址,跳转到登录界面");
                     toastToMessage(R.string.get_server_address_fail);
                     startLoginActivity();
                 }
 
             } else {
-                Log.d(AppConstants.logTag, "不使用服务器地址!");
+                Log.d(AppConstants.LOG_TAG, "不使用服务器地址!");
                 loginManager.login(userSession, false, 1000, "");
             }
         }
@@ -281,7 +281,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Log.e(AppConstants.logTag, e.getMessage(), e);
+                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                 }
                 Intent intent = new Intent(LoadingActivity.this, UserGuideActivity.class);
                 // The guide is told which activity to open after it finishes, through the
@@ -292,7 +292,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                     startActivity(intent);
                     finish();
                 } else {
-                    intent.putExtra("nextActivity", AppLifecycleManager.getMainActivityName());
+                    intent.putExtra("nextActivity", AppLifecycleManager.getMainActivityClassName());
                     addLaunchExtras(intent);
                     startActivity(intent);
                     finish();
@@ -304,7 +304,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                             try {
                                 sleep(1000);
                             } catch (InterruptedException e) {
-                                Log.e(AppConstants.logTag, e.getMessage(), e);
+                                Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                             }
                             startLoginActivity();
                             return;
@@ -318,7 +318,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
-                                Log.e(AppConstants.logTag, e.getMessage(), e);
+                                Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                             }
                             startLoginActivity();
                         }
@@ -337,7 +337,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        Log.e(AppConstants.logTag, e.getMessage(), e);
+                        Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                     }
                     startLoginActivity();
                 }
@@ -358,13 +358,13 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                 // The session is reset and login type "2" is set before the home screen opens
                 // without a login.
                 userSession = AccountManager.getInstance();
-                userSession.reset();
+                userSession.clear();
                 userSession.setLoginType("2");
                 startHomeActivity();
             }
         } else {
             userSession = AccountManager.getInstance();
-            userSession.reset();
+            userSession.clear();
             userSession.setLoginType("2");
             startHomeActivity();
         }
@@ -391,7 +391,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                                 try {
                                     sleep(1000);
                                 } catch (InterruptedException e) {
-                                    Log.e(AppConstants.logTag, e.getMessage(), e);
+                                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                                 }
                                 startLoginActivity();
                                 return;
@@ -416,7 +416,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
     }
 
     private void startHomeActivity() {
-        Intent intent = AppLifecycleManager.getHomeIntent(LoadingActivity.this);
+        Intent intent = AppLifecycleManager.getMainActivityIntent(LoadingActivity.this);
         addLaunchExtras(intent);
         startActivity(intent);
         try {
@@ -436,7 +436,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
         // Session globals are set on the calling thread before the background init, so they are
         // already filled when that thread reads them.
         SessionInfo.setServerConfig(MyApplication.getInstance().preferences.getServerConfig());
-        SessionInfo.setAccount(AccountManager.getInstance().getUsername(), AccountManager.getInstance().getSessionId());
+        SessionInfo.setAccount(AccountManager.getInstance().getAccount(), AccountManager.getInstance().getSessionToken());
 
 
         new Thread(new Runnable() {
@@ -450,17 +450,17 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                     // Sync state "0" with a session id triggers a full sync. Any other state with
                     // a session id triggers a partial sync. Without a session id, nothing is
                     // synced.
-                    if (!StringUtils2.isEmpty(AccountManager.getInstance().getSessionId()) && "0".equals(AccountManager.getInstance().getSyncState())) {
-                        AppLifecycleManager.syncAll();
-                    } else if (!StringUtils2.isEmpty(AccountManager.getInstance().getSessionId())) {
-                        AppLifecycleManager.syncData(false, false);
+                    if (!StringUtils2.isEmpty(AccountManager.getInstance().getSessionToken()) && "0".equals(AccountManager.getInstance().getSyncState())) {
+                        AppLifecycleManager.syncAllData();
+                    } else if (!StringUtils2.isEmpty(AccountManager.getInstance().getSessionToken())) {
+                        AppLifecycleManager.startSynServiceWithUpdateAlert(false, false);
                     }
                 } catch (Exception e) {
                 }
                 try {
                     // The contact sync flag is stored per user, keyed as username plus
                     // "_sync_personalcontact".
-                    if (MyApplication.getInstance().preferences.getBoolean(AccountManager.getInstance().getUsername() + "_sync_personalcontact")) {
+                    if (MyApplication.getInstance().preferences.getBoolean(AccountManager.getInstance().getAccount() + "_sync_personalcontact")) {
                         AppLifecycleManager.syncPersonalContacts();
                     }
                     startService(new Intent(MyApplication.getInstance(), NewRecommendAttentionService.class));
@@ -468,7 +468,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                     e.printStackTrace();
                 }
 
-                Intent intent = AppLifecycleManager.getHomeIntent(LoadingActivity.this);
+                Intent intent = AppLifecycleManager.getMainActivityIntent(LoadingActivity.this);
                 addLaunchExtras(intent);
                 startActivity(intent);
                 try {

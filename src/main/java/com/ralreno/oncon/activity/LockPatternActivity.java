@@ -44,7 +44,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set here and cleared in onDestroy, so the flag covers the whole life of the screen.
-        MyApplication.getInstance().appStatus.setLockShowing(true);
+        MyApplication.getInstance().lockShown = true;
         setContentView(R.layout.finance_act_lockpattern);
 
         memoView = (TextView) findViewById(R.id.memo);
@@ -130,13 +130,13 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().appStatus.setLockShowing(false);
+        MyApplication.getInstance().lockShown = false;
     }
 
     @Override
     public void onResume() {
         // Refreshed before super.onResume so the activity time covers showing the lock itself.
-        MyApplication.getInstance().lastActiveTime = Calendar.getInstance().getTime();
+        MyApplication.getInstance().lastResumeTime = Calendar.getInstance().getTime();
         super.onResume();
     }
 

@@ -18,7 +18,7 @@ public class LoginActivity extends BaseLoginActivity implements LoginManager.Log
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Closes every other activity so back cannot return to screens of the previous session.
-        MyApplication.getInstance().activityManager.finishAllExcept(LoginActivity.class);
+        MyApplication.getInstance().activityStack.finishAllExcept(LoginActivity.class);
 
 
         // Order matters: bindListeners runs last because it reads usernameSpinner, which must
@@ -31,7 +31,7 @@ public class LoginActivity extends BaseLoginActivity implements LoginManager.Log
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -48,17 +48,15 @@ public class LoginActivity extends BaseLoginActivity implements LoginManager.Log
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
                 if (StringUtils2.length(s.toString()) > 0) {
                     usernameSpinner.clearButton.setVisibility(View.VISIBLE);
                 } else {
                     usernameSpinner.clearButton.setVisibility(View.GONE);
                 }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-
             }
         });
     }
@@ -69,7 +67,7 @@ public class LoginActivity extends BaseLoginActivity implements LoginManager.Log
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

@@ -22,15 +22,15 @@ import unnamed.Analytics;
 import unnamed.ActionCodes;
 import unnamed.AppConfig;
 import unnamed.PreferenceUtil;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.StringUtils3;
 import unnamed.DataStore;
 import unnamed.ImClientManager;
 import unnamed.GroupManagerProvider;
 import unnamed.AppLifecycleManager;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.ServerConfig;
-import unnamed.SyncEvent;
+import unnamed.ApiResult;
 import unnamed.CustomDialog;
 import unnamed.ResponseData;
 import unnamed.RequestKeys;
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity {
 
     private void initData() {
         // Computed before loadAutoUpdateStatusAsync, whose worker thread reads it.
-        currentUserKey = StringUtils3.encode(UserSession.getInstance().getUserId());
+        currentUserKey = StringUtils3.encode(AccountManager.getInstance().getUserId());
         settingManager = new ServerConfig(SettingActivity.this);
         exitOptions = new String[] {
             getString(R.string.changeaccount), getString(R.string.exit)};
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity {
 
         // The tip stays visible until the account and safety row is opened once, where the flag is
         // cleared.
-        if(MyApplication.getInstance().appSettings.isAccountTipShown()){
+        if(MyApplication.getInstance().preferences.isAccountTipShown()){
             TextView tv = (TextView)findViewById(R.id.accountandsafe_tips);
             tv.setVisibility(View.VISIBLE);
         }
@@ -315,7 +315,7 @@ public class SettingActivity extends BaseActivity {
      * Reads only the local preference, with no server call.
      */
     private void updateAutoUpdateToggle() {
-        if (MyApplication.getInstance().appSettings.isAutoUpdateOn()) {
+        if (MyApplication.getInstance().preferences.isAutoUpdateOn()) {
             autoUpdateToggle.setSelected(true);
         } else {
             autoUpdateToggle.setSelected(false);
@@ -356,8 +356,8 @@ public class SettingActivity extends BaseActivity {
             startActivity(personalContactSettingActivity);
         } else if (id == R.id.setting_accountandsafe) {        // 账号与安全
             Analytics.track(getApplicationContext(), ActionCodes.SETTING_ACCOUNT_SAFE,null,null);
-            if(MyApplication.getInstance().appSettings.isAccountTipShown()){
-                MyApplication.getInstance().appSettings.setAccountTipShown(false);
+            if(MyApplication.getInstance().preferences.isAccountTipShown()){
+                MyApplication.getInstance().preferences.setAccountTipShown(false);
                 View tipsView = findViewById(R.id.accountandsafe_tips);
                 tipsView.setVisibility(View.GONE);
             }
@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity {
      * value or status leaves it unchanged.
      */
     private void syncLocMoniterSwitch() {
-        SyncEvent result = settingManager.getLocMoniterSwitch(currentUserKey);
+        ApiResult result = settingManager.getLocMoniterSwitch(currentUserKey);
         if ("1".equalsIgnoreCase(result.getStatus())) {
             String state = (String) result.getValue();
             if ("0".equalsIgnoreCase(state)) {
@@ -476,7 +476,7 @@ public class SettingActivity extends BaseActivity {
      * status hides the row; other values change nothing.
      */
     private void loadAutoUpdateSetting() {
-        SyncEvent result = settingManager.getAutoUpdateSetting(currentUserKey);
+        ApiResult result = settingManager.getAutoUpdateSetting(currentUserKey);
         if ("1".equalsIgnoreCase(result.getStatus())) {
             String state = (String) result.getValue();
             if ("0".equalsIgnoreCase(state)) {
@@ -497,7 +497,7 @@ public class SettingActivity extends BaseActivity {
      * whichever state was requested.
      */
     private void saveLocMoniterSwitch(String state) {
-        SyncEvent result = settingManager.setLocMoniterSwitch(currentUserKey,
+        ApiResult result = settingManager.setLocMoniterSwitch(currentUserKey,
             state);
         if ("1".equalsIgnoreCase(result.getStatus())) {
             if ("1".equalsIgnoreCase(state)) {
@@ -544,14 +544,14 @@ public class SettingActivity extends BaseActivity {
                                     //停止service
                                     AppLifecycleManager.stopAllServices();
                                     // 停用ImClient
-                                    MyApplication.getInstance().appSettings.setLoginState("0");
+                                    MyApplication.getInstance().preferences.setLoginState("0");
                                     AppLifecycleManager.stopImClient();
                                     // 清空通知
                                     AppLifecycleManager.cancelNotifications();
                                     AppLifecycleManager.stopMyServiceAndCleanup(MyApplication.getInstance());
                                     // 清理内存
-                                    UserSession.getInstance().clearSession();
-                                    UserSession.getInstance().clearToken();
+                                    AccountManager.getInstance().clearSession();
+                                    AccountManager.getInstance().clearSession();
                                     ImClientManager.stop();
                                     AppConfig.currentUserId = "";
                                     // 群管理器关闭
@@ -561,9 +561,9 @@ public class SettingActivity extends BaseActivity {
                                     // 微博
                                     activity.removeWeiboAuthors();
                                     //配置项
-                                    MyApplication.getInstance().appSettings.setClearedState(false);
+                                    MyApplication.getInstance().preferences.setClearedState(false);
                                 }catch(Exception e1){
-                                    AppLog.error(AppConfig.LOG_TAG,e1.getMessage(),e1);
+                                    Logger.error(AppConfig.LOG_TAG,e1.getMessage(),e1);
                                 }finally{
                                     activity.hideProgressDialog();
                                     Intent intent = AppLifecycleManager.getLaunchIntent(activity);
@@ -572,7 +572,7 @@ public class SettingActivity extends BaseActivity {
                             }
                         }).start();
                     } catch (Exception e) {
-                        AppLog.error(AppConfig.LOG_TAG, e.getMessage(), e);
+                        Logger.error(AppConfig.LOG_TAG, e.getMessage(), e);
                     }
                     break;
                 case 2:// 退出应用
@@ -595,9 +595,9 @@ public class SettingActivity extends BaseActivity {
                                     if (!isKeepData) {
                                         AppLifecycleManager.stopMyServiceAndCleanup(MyApplication.getInstance());
                                     }
-                                    UserSession.getInstance().clearSession();
+                                    AccountManager.getInstance().clearSession();
                                 }catch(Exception e1){
-                                    AppLog.error(AppConfig.LOG_TAG,e1.getMessage(),e1);
+                                    Logger.error(AppConfig.LOG_TAG,e1.getMessage(),e1);
                                 }finally{
                                     // Runs in finally, so the exit broadcast goes out even when a
                                     // step above threw.
@@ -609,17 +609,17 @@ public class SettingActivity extends BaseActivity {
                             }
                         }).start();
                     } catch (Exception e) {
-                        AppLog.error(AppConfig.LOG_TAG, e.getMessage(), e);
+                        Logger.error(AppConfig.LOG_TAG, e.getMessage(), e);
                     }
                     break;
                 case 3:
                     // Flips the stored preference and the toggle together, so they always agree.
-                    if (MyApplication.getInstance().appSettings.isAutoUpdateOn()) {
+                    if (MyApplication.getInstance().preferences.isAutoUpdateOn()) {
                         activity.autoUpdateToggle.setSelected(false);
-                        MyApplication.getInstance().appSettings.setAutoUpdateOn(false);
+                        MyApplication.getInstance().preferences.setAutoUpdateOn(false);
                     } else {
                         activity.autoUpdateToggle.setSelected(true);
-                        MyApplication.getInstance().appSettings.setAutoUpdateOn(true);
+                        MyApplication.getInstance().preferences.setAutoUpdateOn(true);
                     }
 
                     break;

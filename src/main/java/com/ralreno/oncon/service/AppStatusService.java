@@ -49,7 +49,7 @@ public class AppStatusService extends BaseService {
             @Override
             public void run() {
                 if (!isAppInForeground()) {
-                    MyApplication.getInstance().activityHolder.getActivity().runOnUiThread(new Runnable() {
+                    MyApplication.getInstance().activityStack.getTopActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), R.string.anti_phishing_memo, Toast.LENGTH_SHORT).show();

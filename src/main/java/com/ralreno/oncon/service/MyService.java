@@ -59,7 +59,7 @@ public class MyService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The heartbeat is sent only with a non-empty token and a connected network.
-        if (!TextUtils.isEmpty(AccountManager.getInstance().getToken()) && NetworkStatusCheck.isNetworkConnected(this)) {
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getSessionToken()) && NetworkStatusCheck.isNetworkConnected(this)) {
             ChatDataCleaner.getInstance();
             ConnectionManager2.getInstance();
             //发送心跳包保持长连接
@@ -100,7 +100,7 @@ public class MyService extends BaseService {
             PowerManager.WakeLock wakeLock = WakeLockUtils.newWakeLock(context);
             // 获取唤醒锁防止用户停止心跳包
             wakeLock.acquire();
-            if (!TextUtils.isEmpty(AccountManager.getInstance().getToken()) && NetworkStatusCheck.isNetworkConnected(context)) {
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getSessionToken()) && NetworkStatusCheck.isNetworkConnected(context)) {
                 ChatDataCleaner.getInstance();
                 ConnectionManager2.getInstance();
                 // 发送心跳包

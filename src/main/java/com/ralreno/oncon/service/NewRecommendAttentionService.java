@@ -36,10 +36,10 @@ public class NewRecommendAttentionService extends BaseService {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        if (configChecker.isConnected()) {
+        if (configChecker.isNetworkAvailable()) {
             new Thread() {
                 public void run() {
-                    String recommendAttentionData = MyApplication.getInstance().appStorage.getValue(mobileNumber);
+                    String recommendAttentionData = MyApplication.getInstance().preferences.getValue(mobileNumber);
                     if (StringUtils2.isEmpty(recommendAttentionData)) {
                         new RecommendAttentionTask().execute();
                     } else {

@@ -396,7 +396,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 						getContext().startActivity(intent);
 					} catch (Exception e) {
 						((BaseActivity) getContext()).toastToMessage(R.string.no_right_mail);
-						Logger.error(ApiVersions.LOG_TAG, e.getMessage(), e);
+						Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 					}
 					handled = true;
 				} else if (url.startsWith("tel:")) {
@@ -405,7 +405,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 						getContext().startActivity(intent);
 					} catch (Exception e) {
 						((BaseActivity) getContext()).toastToMessage(R.string.no_right_tel);
-						Logger.error(ApiVersions.LOG_TAG, e.getMessage(), e);
+						Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 					}
 					handled = true;
 				} else if (url.startsWith("sms:")) {
@@ -414,7 +414,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 						getContext().startActivity(intent);
 					} catch (Exception e) {
 						((BaseActivity) getContext()).toastToMessage(R.string.no_right_sendsms);
-						Logger.error(ApiVersions.LOG_TAG, e.getMessage(), e);
+						Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 					}
 					handled = true;
 				} else {
@@ -472,7 +472,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 				}
 			}
 		} catch (Exception e) {
-			Logger.error(ApiVersions.LOG_TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 	private String jsBridgeScript;
@@ -493,7 +493,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 				evaluateJavascript(jsBridgeScript,null);
 			}
 		}catch(IOException e){
-			Logger.error(ApiVersions.LOG_TAG, e.getMessage(), e);
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 		} finally {
 			if (inputStream != null){
 				try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.onloc.activity.AnnounceActivity;
@@ -31,7 +32,6 @@ import unnamed.AppLifecycleManager;
 import unnamed.LogType;
 import unnamed.LogUploader;
 import unnamed.MoreAppManager;
-import unnamed.SpannableTextBuilder;
 import unnamed.StatisticsManager;
 import unnamed.UploadCallback;
 
@@ -49,13 +49,13 @@ public class OnLocReceiver extends BroadcastReceiver {
 			
 			//2小时扫描action
 			if (SCHEDULED_SCANNING_ACTION.equals(action)) {
-				Log.d(AppConstants.TAG,"2小时扫描action=="+action);
+				Log.d(AppConstants.LOG_TAG,"2小时扫描action=="+action);
 				Intent serviceIntent = new Intent(context, ScheduledScanService.class);
 				context.startService(serviceIntent);
 			
 			//0点时钟action
 			}else if (ZERO_POINT_ACTION.equals(action)) {
-				Log.d(AppConstants.TAG,"0点action=="+action);
+				Log.d(AppConstants.LOG_TAG,"0点action=="+action);
 					if (OnLocService.mDemoService!=null) {
 						OnLocService.mDemoService.startLocation();
 					}
@@ -63,7 +63,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 			//定时刷新位置action
 			}else if (LOC_ACTION.equals(action)) {
 				if (NetworkStatusCheck.isNetworkConnected(context) && !ScheduledLocService.isInit()){
-					Log.d(AppConstants.TAG,"定时定位action=="+action);
+					Log.d(AppConstants.LOG_TAG,"定时定位action=="+action);
 					Intent serviceIntent = new Intent(context, ScheduledLocService.class);
 					context.startService(serviceIntent);
 				}
@@ -71,7 +71,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 			} else if (LOC_ACTION_ALARM.equals(action)) {
 				boolean hasNetwork=NetworkStatusCheck.isNetworkConnected(context);
 				boolean isLocInit=ScheduledLocService.isInit();
-				Log.d(AppConstants.TAG,
+				Log.d(AppConstants.LOG_TAG,
 						"LOC AlARM 定时定位action=="+action+";hasNetwork:"+hasNetwork
 						+";isScheduledLocServiceInit:"+isLocInit);
 				if (hasNetwork && !ScheduledLocService.isInit()){
@@ -85,13 +85,13 @@ public class OnLocReceiver extends BroadcastReceiver {
 			    try{
 			        String msg = intent.getStringExtra("msg");
 	
-	                Log.d(AppConstants.TAG,"收到易位发送的广播信息=="+msg);
+	                Log.d(AppConstants.LOG_TAG,"收到易位发送的广播信息=="+msg);
 	
 	                if (StringUtil.isNull(msg)) {
 	                    AlarmAlertWakeLock.releaseCpuLock();
 	                    return ;
 	                }
-			        HashMap<String, String> value_map = SpannableTextBuilder.parseMessage(msg);
+			        HashMap<String, String> value_map = OnconIMMessage.parseExtMsg(msg);
 			        String text = "您有一条新的消息";
 			        if (value_map.containsKey("text")) {
 			            text = value_map.get("text");
@@ -121,7 +121,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 	                    }).start();
 	                }
 			    } catch (Exception e) {
-			        Log.e(AppConstants.TAG, e.getMessage(), e);
+			        Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 			    }
 			}
 			
@@ -135,23 +135,23 @@ public class OnLocReceiver extends BroadcastReceiver {
 		String text = "";
         List<TlvBean> list = receivedMsg.getList();
         text = receivedMsg.getContent();
-        com.ralreno.onloc.busi.BusiDealService dealService = new com.ralreno.onloc.busi.BusiDealService(MyApplication.a());
+        com.ralreno.onloc.busi.BusiDealService dealService = new com.ralreno.onloc.busi.BusiDealService(MyApplication.getInstance());
         for (TlvBean tlvBean : list) {
             String tag = tlvBean.getTag();
             if ("2222".equals(tag)) {
                 if ("7001".equals(tlvBean.getValue())) {
-                    new LogDealService(MyApplication.a()).getLogFetchRecord();
+                    new LogDealService(MyApplication.getInstance()).getLogFetchRecord();
                 } else if ("7002".equals(tlvBean.getValue())) {
-                    Log.d(AppConstants.TAG, "上传易位状态日志提醒接收");
-                    LogUploader.upload(MyApplication.a(), LogType.ONLOC, new UploadCallback() {
+                    Log.d(AppConstants.LOG_TAG, "上传易位状态日志提醒接收");
+                    LogUploader.upload(MyApplication.getInstance(), LogType.ONLOC, new UploadCallback() {
                         @Override
                         public void afterUpload(int resultCode, List<String> remoteFileUrlList) {
-                            Log.d(AppConstants.TAG,
+                            Log.d(AppConstants.LOG_TAG,
                                     "易信日志框架上传日志，返回状态：" + resultCode + ";上传日志列表：" + remoteFileUrlList);
                         }
                     });
                 } else {
-                    new MoreAppManager(MyApplication.a()).saveAndNotify(tlvBean.getValue(),"");
+                    new MoreAppManager(MyApplication.getInstance()).saveAndNotify(tlvBean.getValue(),"");
                  
                 }
             }
@@ -189,7 +189,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                 } else {
                     text = "信息采集模版获取失败";
                 }
-                PreferencesMan.getInstance(MyApplication.a()).addInfoCollectRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addInfoCollectRemindNum();
 
                 InfoOfCollAddUpdateActivity.class.getName();
             } else if ("1005".equals(tag)) {
@@ -200,7 +200,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                 } else {
                     text = "客户资料审批信息接收失败";
                 }
-                PreferencesMan.getInstance(MyApplication.a()).addCustRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addCustRemindNum();
                 CustomerInfoListActivity.class.getName();
             } else if ("1010".equals(tag)) {
                 NetInterfaceStatusDataStruct item = dealService.dealCustomerInfoValidate();
@@ -210,21 +210,21 @@ public class OnLocReceiver extends BroadcastReceiver {
                 } else {
                     text = "客户资料变更信息接收失败";
                 }
-                PreferencesMan.getInstance(MyApplication.a()).addCustRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addCustRemindNum();
                 CustomerInfoListActivity.class.getName();
             } else if ("1007".equals(tag)) {
-                PreferencesMan.getInstance(MyApplication.a()).addTaskRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addTaskRemindNum();
                 TaskFeebackListActivity.class.getName();
                 text = "你有新的任务信息";
             } else if ("1008".equals(tag)) {
                 TaskListActivity.class.getName();
                 text = "任务完成";
             } else if ("1012".equals(tag)) {
-                PreferencesMan.getInstance(MyApplication.a()).addActiveRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addActiveRemindNum();
                 TaskFeebackListActivity.class.getName();
                 text = "收到新的客户拜访审核信息";
             } else if ("1009".equals(tag)) {
-                PreferencesMan.getInstance(MyApplication.a()).addNoticeRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addNoticeRemindNum();
                 dealService.dealNoticeGet();
                 AnnounceActivity.class.getName();
                 text = "你有新的通告信息";
@@ -241,7 +241,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                     text = "考勤规则获取失败";
                 }
 
-                PreferencesMan.getInstance(MyApplication.a()).addAttendanceRemindNum();
+                PreferencesMan.getInstance(MyApplication.getInstance()).addAttendanceRemindNum();
                 AttendanceSignInActivity.class.getName();
             } else if ("1023".equals(tag)) {
                 dealService.uploadMobileStatus();
@@ -277,7 +277,7 @@ public class OnLocReceiver extends BroadcastReceiver {
             break;
 
         }
-        Log.d(AppConstants.TAG, "易位 推送提醒消息text===" + text);
+        Log.d(AppConstants.LOG_TAG, "易位 推送提醒消息text===" + text);
         if(!StringUtil.isNull(text)){
         	StatisticsManager.getInstance().send(text, "", "", "",null);
         }

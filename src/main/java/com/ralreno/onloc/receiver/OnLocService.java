@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.onloc.busi.BusiDealService;
 
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
@@ -51,7 +52,7 @@ public class OnLocService extends Service {
         mLocationMan = new LocationMan(this);
         if (networkStatusCheck == null) {
             networkStatusCheck = new NetworkChecker(
-                    MyApplication.a());
+                    MyApplication.getInstance());
         }
         w_getMobileState(new OngetMobileStatesListener() {
 
@@ -63,14 +64,14 @@ public class OnLocService extends Service {
             @Override
             public void onGetMobileStates(ApiResult item) {
                 BusiDealService dealService = new BusiDealService(
-                        MyApplication.a());
+                        MyApplication.getInstance());
                 if ("1".equals((item.getStatus()))) {
                     dealService.dealLocRule();
                 } else if ("2".equals((item.getStatus()))) {
                     stopSelf();
                 } else if ("3".equals((item.getStatus()))) {
                     boolean success = dealService
-                            .mobileOpenAccount(StringUtils2.formatAccount(AccountManager.getInstance().getAccount()));
+                            .mobileOpenAccount(StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
                     if (success) {
                         dealService.dealLocRule();
                     } else {
@@ -115,13 +116,13 @@ public class OnLocService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (networkStatusCheck.check()) {
+                if (networkStatusCheck.isNetworkAvailable()) {
                     ApiResult item=new ApiResult();
                     if(netInterface == null){
-                        netInterface = new ApiEndpoints(MyApplication.a());
+                        netInterface = new ApiEndpoints(MyApplication.getInstance());
                     }
                     item = netInterface
-                                .fetchMobileStatus(StringUtils2.formatAccount(AccountManager.getInstance().getAccount()));
+                                .fetchMobileStatus(StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
                     if(mobileStatesListener != null){
                         mobileStatesListener.onGetMobileStates(item);
                     }

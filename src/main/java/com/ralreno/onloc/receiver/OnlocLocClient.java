@@ -120,7 +120,7 @@ public class OnlocLocClient implements LocaClient {
 				if(isRetry){
 					isRetry = false;
 					Log.d(AppConstants.LOG_TAG, "进入定位重试!");
-					MapConfig.getInstance().stopLocation(this);
+					MapConfig.getInstance().stop(this);
 					InitOptionAndStartLocation(false,2);
 					return;
 				} else {
@@ -145,7 +145,7 @@ public class OnlocLocClient implements LocaClient {
 			}
 			 
 				// Stopping here means each request yields at most one report.
-				MapConfig.getInstance().stopLocation(this);//关闭 百度地图定位 的回调
+				MapConfig.getInstance().stop(this);//关闭 百度地图定位 的回调
 				Log.d(AppConstants.LOG_TAG, "定时定位结束，关闭定位模块");			
 		}
 	};
@@ -184,12 +184,12 @@ public class OnlocLocClient implements LocaClient {
 	public boolean checkRule() {
 		boolean result = false;	
 		try {
-			String bdTime = MyApplication.getInstance().locConfig.getBdLocTime();			
+			String bdTime = MyApplication.getInstance().preferences.getBdLocTime();			
 			String gpsTime = "";
 			// The GPS time is read only when the Baidu time is empty. An empty or malformed time
 			// makes parse throw, and checkRule returns false.
 			if (StringUtils2.isEmpty(bdTime)) {					
-				gpsTime = MyApplication.getInstance().locConfig.getGpsLocTime();
+				gpsTime = MyApplication.getInstance().preferences.getGpsLocTime();
 			}
 			String time = "";
 			if (StringUtils2.isEmpty(gpsTime)) {
@@ -222,7 +222,7 @@ public class OnlocLocClient implements LocaClient {
 
 	@Override
 	public void onStop() {
-		MapConfig.getInstance().stopLocation(bdlocationListener);
+		MapConfig.getInstance().stop(bdlocationListener);
 		Log.d(AppConstants.LOG_TAG, "停止定位模块");		
 		if (locDaemonThread != null)
 			locDaemonThread.stopThread();
@@ -239,7 +239,7 @@ public class OnlocLocClient implements LocaClient {
 		boolean isok = true;
 		try { 
 			isFirstLoc = true;//设置为第一次定位
-			MyApplication.getInstance().locConfig.getGpsLocTime();			
+			MyApplication.getInstance().preferences.getGpsLocTime();			
 			// Only sort reaches MapConfig here: 1 for a normal request, 2 for the retry.
 			InitOptionAndStartLocation(MyApplication.getInstance().locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER),1);
 		} catch (Exception e) {
@@ -253,7 +253,7 @@ public class OnlocLocClient implements LocaClient {
 	 * 开始定位
 	 */
 	private void InitOptionAndStartLocation(boolean openGPS,int sort) {
-		MapConfig.getInstance().startLocation(null,sort,bdlocationListener);
+		MapConfig.getInstance().start(null,bdlocationListener);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ScheduledLocService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {	
-			LocationRule rule = MyApplication.getInstance().locConfig.getLocationRule();
+			LocationRule rule = MyApplication.getInstance().preferences.getLocationRule();
 			
 			if(rule == null){
 				Log.d(AppConstants.LOG_TAG, "没有定位规则rule=null");

@@ -3,6 +3,7 @@ package com.ralreno.core.util.js;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -37,8 +38,8 @@ public class GetPosition {
 	boolean isFirstLoc = true;
 
 	/**
-	 * Must be constructed on a thread with a Looper, because the no-argument Handler constructor
-	 * binds UIHandler to the current thread.
+	 * May be constructed on any thread (JSApi.deal runs on the JS bridge thread): UIHandler runs
+	 * on the main thread.
 	 */
 	public GetPosition(Context context, PositionListener mPositionListener) {
 		// Cell-tower details are only logged. Any failure here (no active network, a cast that
@@ -47,7 +48,7 @@ public class GetPosition {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			String extraInfo=cm.getActiveNetworkInfo().getExtraInfo();
 			if(!TextUtils.isEmpty(extraInfo) && extraInfo.trim().length()>0){
-				Log.d(AppConstants.TAG, "extraInfo ======= " + extraInfo);
+				Log.d(AppConstants.LOG_TAG, "extraInfo ======= " + extraInfo);
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if(tm.getCellLocation()!=null){
 					// An extraInfo starting with "ct" is read as CDMA, and anything else as GSM.
@@ -58,24 +59,24 @@ public class GetPosition {
 						int baseStationLongitude = cellLocation.getBaseStationLongitude();//基站经度
 						int networkId = cellLocation.getNetworkId();//网络号
 						int systemId = cellLocation.getSystemId();//系统id
-						Log.d(AppConstants.TAG, "baseStationId ======= " + baseStationId);
-						Log.d(AppConstants.TAG, "baseStationLatitude ======= " + baseStationLatitude);
-						Log.d(AppConstants.TAG, "baseStationLongitude ======= " + baseStationLongitude);
-						Log.d(AppConstants.TAG, "networkId ======= " + networkId);
-						Log.d(AppConstants.TAG, "systemId ======= " + systemId);
+						Log.d(AppConstants.LOG_TAG, "baseStationId ======= " + baseStationId);
+						Log.d(AppConstants.LOG_TAG, "baseStationLatitude ======= " + baseStationLatitude);
+						Log.d(AppConstants.LOG_TAG, "baseStationLongitude ======= " + baseStationLongitude);
+						Log.d(AppConstants.LOG_TAG, "networkId ======= " + networkId);
+						Log.d(AppConstants.LOG_TAG, "systemId ======= " + systemId);
 					}else{
 						GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
 						int cid = location.getCid();//基站编号
 						int lac = location.getLac();//位置区域码
 						int psc = location.getPsc();//小区分配主扰码
-						Log.d(AppConstants.TAG, "基站编号 -- cid ======= " + cid);
-						Log.d(AppConstants.TAG, "位置区域码 -- lac ======= " + lac);
-						Log.d(AppConstants.TAG, "小区分配主扰码 -- psc ======= " + psc);
+						Log.d(AppConstants.LOG_TAG, "基站编号 -- cid ======= " + cid);
+						Log.d(AppConstants.LOG_TAG, "位置区域码 -- lac ======= " + lac);
+						Log.d(AppConstants.LOG_TAG, "小区分配主扰码 -- psc ======= " + psc);
 					}
 				}
 			}
 		} catch (Exception e) {
-			Log.e(AppConstants.TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 		
 		// The wait is 30 s for MAP_TYPE_BAIDU and 60 s for MAP_TYPE_GOOGLE, and there is no wait
@@ -84,9 +85,9 @@ public class GetPosition {
 		locationOvertimeThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					if (MapConfig.MAP_TYPE.equals("MAP_TYPE_BAIDU")) {
+					if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
 						Thread.sleep(30*1000);
-					}else if(MapConfig.MAP_TYPE.equals("MAP_TYPE_GOOGLE")){
+					}else if(MapConfig.mapType.equals("MAP_TYPE_GOOGLE")){
 						Thread.sleep(60*1000);
 					}
 					if(null !=mLocation){
@@ -95,7 +96,7 @@ public class GetPosition {
 						mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);
 					}
 				} catch (InterruptedException e) {
-					Log.e(AppConstants.TAG, e.getMessage(), e);
+					Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		});
@@ -105,22 +106,22 @@ public class GetPosition {
 			@Override
 			public void locFinish(MapLatLng location) {
 				mLocation=location;
-				if (MapConfig.MAP_TYPE.equals("MAP_TYPE_GOOGLE")) {
+				if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
 					mUIHandler.obtainMessage(MESSAGE_LOCED,location).sendToTarget();
-				}else if (MapConfig.MAP_TYPE.equals("MAP_TYPE_BAIDU")) {
+				}else if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
 					if (isFirstLoc) {
 						try {
 							// isFirstLoc stays true until a valid or usable fix arrives, so null
 							// or bad early Baidu fixes are dropped without being posted.
-							if (location != null && (MapConfig.isLocationValid(location) || MapConfig.isLocationUsable(location))) {
-								Log.d(AppConstants.TAG, "第一次获取到的位置 纬度 ======= " + location.getLatitude());
-								Log.d(AppConstants.TAG, "第一次获取到的位置 经度 ======= " + location.getLongitude());
-								Log.d(AppConstants.TAG, "第一次获取到的位置 半径 ======= " + location.getRadius());
-								Log.d(AppConstants.TAG, "第一次获取到的位置 时间 ======= " + location.getTime());
+							if (location != null && (MapConfig.isGpsLocation(location) || MapConfig.isNetworkLocation(location))) {
+								Log.d(AppConstants.LOG_TAG, "第一次获取到的位置 纬度 ======= " + location.getLatitude());
+								Log.d(AppConstants.LOG_TAG, "第一次获取到的位置 经度 ======= " + location.getLongitude());
+								Log.d(AppConstants.LOG_TAG, "第一次获取到的位置 半径 ======= " + location.getRadius());
+								Log.d(AppConstants.LOG_TAG, "第一次获取到的位置 时间 ======= " + location.getTime());
 								isFirstLoc = false;
 							}
 						} catch (Exception e) {
-							Log.e(AppConstants.TAG, e.getMessage());
+							Log.e(AppConstants.LOG_TAG, e.getMessage());
 						}
 					} else {
 						mUIHandler.obtainMessage(MESSAGE_LOCED,location).sendToTarget();
@@ -141,7 +142,7 @@ public class GetPosition {
 		// A Thread can be started only once, so a second call throws from start() and lands in the
 		// empty catch. Each instance serves one request.
 		try {
-			MapConfig.getInstance().requestLocation(null, locListener);
+			MapConfig.getInstance().start(null, locListener);
 			locationOvertimeThread.start();
 		} catch (Exception e) {
 		}
@@ -149,7 +150,7 @@ public class GetPosition {
 	
 	private void stopLoc(){
 		try {
-			MapConfig.getInstance().removeLocationListener(locListener);
+			MapConfig.getInstance().stop(locListener);
 		} catch (Exception e) {
 		}
 	}
@@ -168,6 +169,7 @@ public class GetPosition {
 		WeakReference<GetPosition> mObj;
 
 		UIHandler(GetPosition position) {
+			super(Looper.getMainLooper());
 			mObj = new WeakReference<GetPosition>(position);
 		}
 
@@ -190,7 +192,7 @@ public class GetPosition {
 						MapLatLng location = (MapLatLng)msg.obj;
 						if (location == null) {
 							mRunTime.returnCurrentPosition("{\"status\":\"0\"}");
-						}else if (MapConfig.isLocationValid(location) || MapConfig.isLocationUsable(location)) {
+						}else if (MapConfig.isGpsLocation(location) || MapConfig.isNetworkLocation(location)) {
 							JSONObject jsonObj = null;
 							try {
 								// These keys, spelled as they are, make up the JSON the listener
@@ -199,13 +201,13 @@ public class GetPosition {
 								jsonObj.put("status", "1");
 								jsonObj.put("latitude", location.latitude);
 								jsonObj.put("lontitude", location.longitude);
-								jsonObj.put("locAddrStr", location.getAddress());
+								jsonObj.put("locAddrStr", location.getAddrStr());
 								jsonObj.put("locTime", location.getTime());
-								Log.d(AppConstants.TAG, "receive getRadius():" + location.getRadius() + ", receive getTime():" + location.getTime());// 获取经纬度半径、定位时间
-								Log.d(AppConstants.TAG, "receive location:" + jsonObj.toString());
+								Log.d(AppConstants.LOG_TAG, "receive getRadius():" + location.getRadius() + ", receive getTime():" + location.getTime());// 获取经纬度半径、定位时间
+								Log.d(AppConstants.LOG_TAG, "receive location:" + jsonObj.toString());
 								mRunTime.returnCurrentPosition(jsonObj.toString());
 							} catch (Exception e) {
-								Log.e(AppConstants.TAG, e.getMessage(), e);
+								Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 							}
 						}else{
 							mRunTime.returnCurrentPosition("{\"status\":\"0\"}");

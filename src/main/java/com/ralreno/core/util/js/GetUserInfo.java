@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConstants;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.StringUtils2;
 import unnamed.AccountManager;
 
@@ -26,7 +26,7 @@ public class GetUserInfo {
 			String mobile = AccountManager.getInstance().getMobile();
 			jo.put("mobile", StringUtils2.nullToEmpty(mobile));
 			// imei
-			String imei = DeviceInfo2.getImei(MyApplication.getInstance());
+			String imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
 			jo.put("imei", StringUtils2.nullToEmpty(imei));
 			// version
 			jo.put("version", StringUtils2.nullToEmpty(AppConstants.APP_VERSION));
@@ -36,7 +36,7 @@ public class GetUserInfo {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			Log.e(AppConstants.TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 
 		return jo.toString();

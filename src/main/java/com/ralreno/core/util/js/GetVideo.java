@@ -102,7 +102,7 @@ public class GetVideo implements Serializable {
 			jo.put("status", "1");
 			jo.put("videoPath", filePath);
 			jo.put("videoType", "mp4");
-			Log.d(AppConstants.TAG, "videoPath === " + filePath + " , videoType === " + "mp4".toUpperCase());
+			Log.d(AppConstants.LOG_TAG, "videoPath === " + filePath + " , videoType === " + "mp4".toUpperCase());
 		} catch (Exception e) {
 			try {
 				jo.put("status", "0");
@@ -126,7 +126,7 @@ public class GetVideo implements Serializable {
 	 * 返回本地视频:videoPath
 	 */
 	public void returnVideoLocal(String videoPath) {
-		Log.d(AppConstants.TAG, "videoPath === " + videoPath + " , videoType === " + "mp4".toUpperCase());
+		Log.d(AppConstants.LOG_TAG, "videoPath === " + videoPath + " , videoType === " + "mp4".toUpperCase());
 		if (mGetVideoListener != null) {
 			mGetVideoListener.getVideo(videoPath);
 		}

@@ -218,7 +218,7 @@ public class JSApi {
 	
 					Message msgr = new Message();
 					msgr.what = EXIT_APP;
-					msgr.arg1 = aExitAppDialog.isChecked() ? 1 : 0;
+					msgr.arg1 = aExitAppDialog.isCheckBoxChecked() ? 1 : 0;
 					mHandler.sendMessage(msgr);
 				}
 			});
@@ -422,8 +422,8 @@ public class JSApi {
                 getPhoto.getPhoto(params.getString("source"));
             } else if (FUNC_GET_PHOTO_FILE.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
                 JSONObject params = js1.getJSONObject("params");
-                GetPhotoFile getPhotoFile = GetPhotoFile.getInstance(mContext,
-                        new GetPhotoFile.GetPhotoListener() {
+                GetPhoto getPhotoFile = GetPhoto.getInstance(mContext,
+                        new GetPhoto.GetPhotoListener() {
                             @Override
                             public void getPhoto(final String res, final String s) {
                                 JSONObject p1 = new JSONObject();
@@ -474,7 +474,7 @@ public class JSApi {
                                 msgr.what = 1;
                                 msgr.obj = jso;
                                 mHandler.sendMessage(msgr);
-                                GetPhotoFile.clear();
+                                GetPhoto.clear();
                             }
                         });
                 getPhotoFile.getPhoto(params.getString("source"));
@@ -1084,7 +1084,7 @@ public class JSApi {
                         msgr.what = 1;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
-                        WebchatPay.clear();
+                        SXTalteRex.clear();
                     }
                 });
                 sxTalterex.sxcmccpay(params);
@@ -1119,7 +1119,7 @@ public class JSApi {
                         msgr.what = 1;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
-                        OpenScan.clear();
+                        EditContacts.clear();
                     }
                 });
                 editContacts.openEditContacts(enterNum);
@@ -1373,8 +1373,8 @@ public class JSApi {
     
     private void getPhotoFileLocal (JSONObject params, final JSONObject jso) {
         try {
-            GetPhotoFile.getInstance(mContext,
-                new GetPhotoFile.GetPhotoListener() {
+            GetPhoto.getInstance(mContext,
+                new GetPhoto.GetPhotoListener() {
                     @Override
                     public void getPhoto(final String res, final String s) {
                         JSONObject p1 = new JSONObject();
@@ -1424,7 +1424,7 @@ public class JSApi {
                         message.what = 1;
                         message.obj = jso;
                         mHandler.sendMessage(message);
-                        GetPhotoFile.clear();
+                        GetPhoto.clear();
                     }
                 }).getPhoto(params.getString("source"));
         } catch (JSONException e) {
@@ -1559,7 +1559,7 @@ public class JSApi {
             String status = params.getString("itemstatus");
             int start = params.getInt("itemseq") - 1;
             int offset = params.getInt("itemnum");
-            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getDatabase());
+            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getUserId());
             HashMap<String, AppFormBg> itemsmap = null;
             if ("0".equals(status)) {
                 itemsmap = appFormBgDao.findPage(mAppId, funcode,
@@ -1579,7 +1579,7 @@ public class JSApi {
                     itemObj.put("itemid", appFormBg.itemId);
                     itemObj.put("content", appFormBg.content);
                     itemObj.put("attachment", appFormBg.attachment);
-                    itemObj.put("itemstatus", appFormBg.itemStatus);
+                    itemObj.put("itemstatus", appFormBg.status);
                     jsArray.put(itemObj);
                 }
             }
@@ -1613,7 +1613,7 @@ public class JSApi {
         try {
             String funcode = params.getString("fncode");
             String status = params.getString("itemstatus");
-            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getDatabase());
+            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getUserId());
             HashMap<String, AppFormBg> itemsmap = null;
             if ("0".equals(status)) {
                 itemsmap = appFormBgDao
@@ -1662,7 +1662,7 @@ public class JSApi {
             JSONArray itemArray = params.getJSONArray("itemidlist");
             JSONArray jsArray = new JSONArray();
             
-            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getDatabase());
+            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getUserId());
             HashMap<String, AppFormBg> itemsmap = appFormBgDao
                         .findByAppAndFn(mAppId, funcode);
             for (int i = 0; i < itemArray.length(); i++) {
@@ -1672,7 +1672,7 @@ public class JSApi {
                     itemObj.put("itemid", appFormBg.itemId);
                     itemObj.put("content", appFormBg.content);
                     itemObj.put("attachment", appFormBg.attachment);
-                    itemObj.put("itemstatus", appFormBg.itemStatus);
+                    itemObj.put("itemstatus", appFormBg.status);
                     jsArray.put(itemObj);
                 }
             }
@@ -1706,7 +1706,7 @@ public class JSApi {
             String funcode = params.getString("fncode");
             String status = params.getString("itemstatus");
             String itemid = params.getString("itemid");
-            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getDatabase());
+            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getUserId());
             if (TextUtils.isEmpty(itemid)) {
                 if ("0".equals(status)) {
                     appFormBgDao.clear();
@@ -1746,7 +1746,7 @@ public class JSApi {
             String itemid = params.getString("itemid");
             String content = params.getString("content");
             String attachment = params.getString("attachment");;
-            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getDatabase());
+            AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getUserId());
             appFormBgDao.insertDefault(mAppId, funcode, itemid, content, attachment);
             
             resObj.put("status", "1");
@@ -2139,17 +2139,17 @@ public class JSApi {
     					new Thread(new Runnable() {
     						public void run() {
     							try {
-    								AppLifecycleManager.prepareExit();
-    								MyApplication.getInstance().preferences.setLoginFlag("0");
-    								AppLifecycleManager.stopTasks();
-    								AppLifecycleManager.clearState();
-    								AppLifecycleManager.clearLoginInfo(MyApplication.getInstance());
+    								AppLifecycleManager.stopAllServices();
+    								MyApplication.getInstance().preferences.setLoginState("0");
+    								AppLifecycleManager.stopImClient();
+    								AppLifecycleManager.cancelNotifications();
+    								AccountManager.getInstance().clearSaved();
     								AccountManager.getInstance().release();
-    								AccountManager.getInstance().clearAccount();
+    								AccountManager.getInstance().clearSaved();
     								ChatDataCleaner.clear();
     								AppConstants.currentAccount = "";
     								if(ConnectionManager2.hasInstance()){
-    									ConnectionManager2.getInstance().disconnect();
+    									ConnectionManager2.getInstance().logout();
     								}
     								if(topActivity instanceof BaseActivity){
     									((BaseActivity) topActivity)
@@ -2159,7 +2159,7 @@ public class JSApi {
     										.removeWeiboAuthors();
     								}
     								
-    								MyApplication.getInstance().preferences.setLoggedIn(false);
+    								MyApplication.getInstance().preferences.setLoginState("0");
     							} catch (Exception e) {
     								Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
     							}finally{
@@ -2169,6 +2169,7 @@ public class JSApi {
     	    							((FragmentBaseActivity) topActivity).hideProgressDialog();
     	    						}
     								Intent i = AppLifecycleManager.getLoginIntent(MyApplication.getInstance());
+    								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     								MyApplication.getInstance().startActivity(i);
     							}
     						}
@@ -2190,18 +2191,18 @@ public class JSApi {
     					new Thread(new Runnable() {
     						public void run() {
     							try {
-    								AppLifecycleManager.prepareExit();
-    								MyApplication.getInstance().preferences.setLoginFlag("0");
-    								AppLifecycleManager.stopTasks();
-    								AppLifecycleManager.clearState();
-    								AppLifecycleManager.clearLoginInfo(MyApplication.getInstance());
+    								AppLifecycleManager.stopAllServices();
+    								MyApplication.getInstance().preferences.setLoginState("0");
+    								AppLifecycleManager.stopImClient();
+    								AppLifecycleManager.cancelNotifications();
+    								AccountManager.getInstance().clearSaved();
     								AccountManager.getInstance().release();
-    								AccountManager.getInstance().clearAccount();
+    								AccountManager.getInstance().clearSaved();
     								ChatDataCleaner.clear();
     								AppConstants.currentAccount = "";
 
     								if(ConnectionManager2.hasInstance()){
-    									ConnectionManager2.getInstance().disconnect();
+    									ConnectionManager2.getInstance().logout();
     								}
     								if(topActivity instanceof BaseActivity){
     									((BaseActivity) topActivity)
@@ -2210,7 +2211,7 @@ public class JSApi {
     									((FragmentBaseActivity) topActivity)
     											.removeWeiboAuthors();
     								}
-    								MyApplication.getInstance().preferences.setLoggedIn(false);
+    								MyApplication.getInstance().preferences.setLoginState("0");
     							} catch (Exception e) {
     								Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
     							}finally{
@@ -2221,7 +2222,7 @@ public class JSApi {
     	    						}
     								Intent it = new Intent();
     								it.setAction("com.exit.app");
-    								AppLifecycleManager.sendBroadcast(MyApplication.getInstance(), it);
+    								AppLifecycleManager.sendPackageBroadcast(MyApplication.getInstance(), it);
     							}
     						}
     					}).start();					
@@ -2243,14 +2244,13 @@ public class JSApi {
     					new Thread(new Runnable() {
     						public void run() {
     							try {
-    								AppLifecycleManager.prepareExit();
-    								AppLifecycleManager.stopTasks();
-    								AppLifecycleManager.clearState();
-    								AppLifecycleManager.releaseResources();
+    								AppLifecycleManager.stopAllServices();
+    								AppLifecycleManager.stopImClient();
+    								AppLifecycleManager.cancelNotifications();
+    								AppLifecycleManager.cancelScheduledTask();
     								AppConstants.currentAccount = "";
     								if (!bStopService) {
-    									AppLifecycleManager
-    											.clearLoginInfo(MyApplication.getInstance());
+    									AccountManager.getInstance().clearSaved();
     								}
     								AccountManager.getInstance().release();
     							} catch (Exception e) {
@@ -2263,7 +2263,7 @@ public class JSApi {
     	    						}
     								Intent it = new Intent();
     								it.setAction("com.exit.app");
-    								AppLifecycleManager.sendBroadcast(MyApplication.getInstance(), it);
+    								AppLifecycleManager.sendPackageBroadcast(MyApplication.getInstance(), it);
     							}
     						}
     					}).start();					

@@ -63,6 +63,8 @@ public class GroupMemberListActivity extends FragmentActivity {
     public void initViews() {
         indexableLayout = (IndexableLayout) findViewById(R.id.indexableLayout);
         searchFragment = (SearchGroupMemberListFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        // Picks made while searching go into the same map as the list's picks.
+        searchFragment.selectedMembers = selectedMembers;
         waitImage = (ImageView) findViewById(R.id.wait_pg);
         listContainer = (FrameLayout) findViewById(R.id.List_FL);
         searchBar = (SearchBar) findViewById(R.id.search_bar);
@@ -77,7 +79,7 @@ public class GroupMemberListActivity extends FragmentActivity {
         searchBar.searchEdit.setHint(R.string.at_search_hint);
 
         if (contactDao == null) {
-            contactDao = new ContactDao(AccountManager.getInstance().getUsername());
+            contactDao = new ContactDao(AccountManager.getInstance().getUserId());
         }
 
         indexableLayout.setOverlayStyle_MaterialDesign(Color.RED);
@@ -124,7 +126,7 @@ public class GroupMemberListActivity extends FragmentActivity {
             }
         });
 
-        searchBar.searchListener = new SearchBar.SearchListener() {
+        searchBar.onSearchListener = new SearchBar.OnSearchListener() {
 
             @Override
             public void search() {
@@ -156,7 +158,7 @@ public class GroupMemberListActivity extends FragmentActivity {
         // The search fragment starts hidden.
         getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
 
-        searchBar.textChangeListener = new SearchBar.TextChangeListener() {
+        searchBar.onTextChangedListener = new SearchBar.OnTextChangedListener() {
 
             @Override
             public void textChanged() {

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
-import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshBase;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.HeadRoundImageView;
+import com.ralreno.oncon.widget.TitleView;
 import com.ralreno.oncon.widget.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -109,14 +109,14 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 			@Override
 			public void onPageSelected(int position) {
 				if (position == 0) {
-					// listView.a is called only when the list is not refreshing and has no items,
+					// setRefreshing is called only when the list is not refreshing and has no items,
 					// so switching tabs does not reload a list that is already filled.
-					if (!receivedView.listView.isRefreshing()&&(receivedView.adapter==null||receivedView.adapter.items.size()==0)) {
-						receivedView.listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+					if (!receivedView.listView.isRefreshing()&&(receivedView.adapter==null||receivedView.adapter.packets.size()==0)) {
+						receivedView.listView.setRefreshing();
 					}
 				} else {
-					if (!sendView.listView.isRefreshing()&&(sendView.adapter==null||sendView.adapter.items.size()==0)) {
-						sendView.listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+					if (!sendView.listView.isRefreshing()&&(sendView.adapter==null||sendView.adapter.packets.size()==0)) {
+						sendView.listView.setRefreshing();
 					}
 				}
 			}
@@ -144,13 +144,13 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 
 	private void loadData() {
 		packetSender = new LuckyPacketHelper(this);
-		nameQuery = new NicknameDao(AccountManager.getInstance().getUsername());
+		nameQuery = new NicknameDao(AccountManager.getInstance().getUserId());
 
 		refreshAccount();
 
 		// Only the received page is requested at start. The sent page waits until it is first
 		// selected.
-		receivedView.listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+		receivedView.listView.setRefreshing();
 		headView.setMobile(AccountManager.getInstance().getMobile());
 		// The lookup uses the normalized mobile, and result[0] is shown only when it is non-empty.
 		String[] result = nameQuery.getNicknameInfo(StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile()));
@@ -167,7 +167,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 	private void refreshAccount() {
 		// An empty account shows the bind layout and syncs packets with null. Otherwise the
 		// account is shown.
-		String alipay = MyApplication.getInstance().settings.getPayAccount();
+		String alipay = MyApplication.getInstance().preferences.getBoundAccountId();
 		if (TextUtils.isEmpty(alipay)) {
 			infoLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 	@Override
 	public void onAccountBound() {
 		// This is the same visibility rule as refreshAccount, but without the sync.
-		String alipay = MyApplication.getInstance().settings.getPayAccount();
+		String alipay = MyApplication.getInstance().preferences.getBoundAccountId();
 		if (TextUtils.isEmpty(alipay)) {
 			infoLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 
 	@Override
 	public void onPacketsSynced() {
-		String alipay = MyApplication.getInstance().settings.getPayAccount();
+		String alipay = MyApplication.getInstance().preferences.getBoundAccountId();
 		if (TextUtils.isEmpty(alipay)) {
 			infoLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class SearchGroupMemberListFragment extends Fragment {
     private String pendingQuery;
 
     private List<ContactItem> members;
-    private HashMap<String, ContactItem> selectedMembers = new HashMap<>();
+    HashMap<String, ContactItem> selectedMembers = new HashMap<>();
     private MemberAdapter adapter;
 
     @Override
@@ -108,9 +108,9 @@ public class SearchGroupMemberListFragment extends Fragment {
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
                     ContactItem item = filteredMembers.get(position);
-                    String userId = item.getMobile();
+                    String userId = item.getId();
                     // The user's own number is never toggled into the selection.
-                    if (AccountManager.getInstance().getUserMobile().equals(userId)) {//不能选择自己
+                    if (AccountManager.getInstance().getMobile().equals(userId)) {//不能选择自己
                         return;
                     } else {
                         if (selectedMembers.containsKey(userId)) {
@@ -140,17 +140,17 @@ public class SearchGroupMemberListFragment extends Fragment {
         public void bindItemView(MemberViewHolder holder, int position) {
             ContactItem item = filteredMembers.get(position);
             holder.nameView.setText(item.getName());
-            holder.headView.setMobile(item.getMobile());
+            holder.headView.setMobile(item.getId());
 
             // The checkbox is hidden, not removed, so row layout stays the same for the user's own
             // entry.
-            if (AccountManager.getInstance().getUserMobile().equals(item.getMobile())) {//自己不可选
+            if (AccountManager.getInstance().getMobile().equals(item.getId())) {//自己不可选
                 holder.checkBox.setVisibility(View.INVISIBLE);
             } else {
                 holder.checkBox.setVisibility(View.VISIBLE);
             }
 
-            if (selectedMembers.containsKey(item.getMobile())) {
+            if (selectedMembers.containsKey(item.getId())) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);

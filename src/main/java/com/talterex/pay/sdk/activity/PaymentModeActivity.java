@@ -244,9 +244,9 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 		 totalFeeView = (TextView) findViewById(
 		 		ResourceUtil.getViewId(this, "mTV_totalfee"));
 		DecimalFormat df=new DecimalFormat("#,##0.00");
-		String df_money=df.format(Double.parseDouble(orderInfo.getTotalFee()));
+		String df_money=df.format(Double.parseDouble(orderInfo.getPayAmount()));
 		
-		totalFee=orderInfo.getTotalFee();
+		totalFee=orderInfo.getPayAmount();
 		totalFeeView.setText(df_money+"元");
 		totalPayView.setText(df_money+"元");
 		if (TextUtils.isEmpty(orderInfo.getGoodsName())) {
@@ -424,7 +424,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 		}
 		
 		String notifyResult = ResultBuilder.buildResult(status, statusDesc, PayConfig.currentOrder.getMerchantId(),
-				PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getTotalFee(), timeStamp,
+				PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getPayAmount(), timeStamp,
 				PayConfig.currentOrder.getTradeNo(), OrderInfo.PayType.unionpay.name());
 		goToNotifyActivity(notifyResult);//跳到通知信息页面
 	}
@@ -735,14 +735,14 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 			switch (resultCode) {
 				case 0:
 					msg = ResultBuilder.buildResult("0", "支付成功", PayConfig.currentOrder.getMerchantId(),
-	        				    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getTotalFee(), timeStamp,
+	        				    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getPayAmount(), timeStamp,
 	        				    PayConfig.currentOrder.getTradeNo(), OrderInfo.PayType.cmpay.name());
 					goToNotifyActivity(msg);//跳到通知信息页面
 					break;
 				case -1:
 					phoneCodeEdit.setText("");
 					msg = ResultBuilder.buildResult("3", "支付取消", PayConfig.currentOrder.getMerchantId(),
-        				    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getTotalFee(), timeStamp,
+        				    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getPayAmount(), timeStamp,
         				    PayConfig.currentOrder.getTradeNo(), OrderInfo.PayType.cmpay.name());
 					goToNotifyActivity(msg);//跳到通知信息页面
 					break;
@@ -755,7 +755,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 				default:
 					infoStr = "支付失败：" + resultInfo + "data==" + response;
 					msg = ResultBuilder.buildResult("1", infoStr, PayConfig.currentOrder.getMerchantId(),
-	        				    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getTotalFee(), timeStamp,
+	        				    PayConfig.currentOrder.getOrderId(), null, PayConfig.currentOrder.getPayAmount(), timeStamp,
 	        				    PayConfig.currentOrder.getTradeNo(), OrderInfo.PayType.cmpay.name());
 					goToNotifyActivity(msg);
 					break;
@@ -913,7 +913,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 			intent.putExtra("pointNumber", pointNumber);
 			intent.putExtra("moneyDiscount", ""+moneyDiscount);
 			intent.setClass(PaymentModeActivity.this, DiscountActivity.class);
-			Log.e("传递参数", "maxPoint:"+maxPoint+"maxMoney:"+orderInfo.getTotalFee()+"mpointNumber:"+pointNumber+"mmoneyDiscount:"+moneyDiscount);
+			Log.e("传递参数", "maxPoint:"+maxPoint+"maxMoney:"+orderInfo.getPayAmount()+"mpointNumber:"+pointNumber+"mmoneyDiscount:"+moneyDiscount);
 			this.startActivityForResult(intent, 2);	
 			
 		}

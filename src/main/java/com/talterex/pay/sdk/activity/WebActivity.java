@@ -107,7 +107,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				Log.e("onPageStarted", url);
 				if(url.contains(payParams.getReturnUrl())){
 					Intent intent = new Intent("com.talterex.pay.NotificationActivity");
-					intent.putExtra("result_response", ResultBuilder.build("0","支付成功",payParams.getOrderId(),payParams.getAmount(),"",payParams.getMerchantId(),
+					intent.putExtra("result_response", ResultBuilder.buildResult("0","支付成功",payParams.getMerchantId(),payParams.getOrderId(),"",payParams.getPayAmount(),
 							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),payParams.getReturnUrl(),payType));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -127,7 +127,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 				if(url.contains(payParams.getReturnUrl())){
 					Intent intent = new Intent("com.talterex.pay.NotificationActivity");
-					intent.putExtra("result_response", ResultBuilder.build("0","支付成功",payParams.getOrderId(),payParams.getAmount(),"",payParams.getMerchantId(),
+					intent.putExtra("result_response", ResultBuilder.buildResult("0","支付成功",payParams.getMerchantId(),payParams.getOrderId(),"",payParams.getPayAmount(),
 							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),payParams.getReturnUrl(),payType));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -86,7 +86,7 @@ public class SXTalteRex {
             String baseUrl = mJsoObject.getString("hostUrl");
             payResultHandler = new PayResultHandler(context, data, baseUrl);
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, e.getMessage());
+            Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }
     }
 

@@ -131,7 +131,7 @@ public class WebchatPay {
                 msgApi.sendReq(request);
             }
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG, "PAY_GET异常：" + e.getMessage());
+            Logger.error(AppConstants.LOG_TAG, "PAY_GET异常：" + e.getMessage());
             // Reported as code 1, so the exception message is not passed to the listener.
             returnResult(1, e.getMessage());
         }

@@ -16,6 +16,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.zxing.Result;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -32,7 +33,6 @@ import unnamed.QrCodeDecoder;
 import unnamed.QrCodeResultDialog;
 import unnamed.ImageMenuDialog;
 import unnamed.PhotoViewAttacher;
-import unnamed.ImageLoader2;
 
 /**
  * 
@@ -143,9 +143,9 @@ public class Fc_NetImageView extends AbsoluteLayout {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			new ImageDownloader().download(imageUrl, imagePath, new ImageDownloader.Callback() {
+			new ImageDownloader().download(imageUrl, imagePath, new ImageDownloader.DownloadCallback() {
 				@Override
-				public void onComplete(boolean ret) {
+				public void onDownloaded(boolean ret) {
 					if (ret) {
 						handler.sendEmptyMessage(1);
 					} else {
@@ -167,7 +167,7 @@ public class Fc_NetImageView extends AbsoluteLayout {
 
 				case 1: {
 					if (photoView != null) {
-						ImageLoader2
+						Glide
 								.with(MyApplication.getInstance()).load(imagePath).dontAnimate().thumbnail(0.1f).into(photoView);
 						hideProgress();
 					}
@@ -284,7 +284,7 @@ public class Fc_NetImageView extends AbsoluteLayout {
 			}
 		}, false);
 
-		menuDialog.showAtLocation(((Fc_ImageBatchShowActivity)getContext()).findViewById(R.id.topLayout),
+		menuDialog.showAtLocation((View) ((Fc_ImageBatchShowActivity)getContext()).findViewById(R.id.topLayout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

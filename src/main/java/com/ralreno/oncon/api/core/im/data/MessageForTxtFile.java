@@ -54,7 +54,7 @@ public class MessageForTxtFile implements Comparable<MessageForTxtFile> {
                 objs.put(obj1);
             }
         } catch (Throwable e) {
-            Logger.error(AppConstants.TAG, e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return objs;
     }

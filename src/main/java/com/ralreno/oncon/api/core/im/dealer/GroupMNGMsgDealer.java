@@ -18,7 +18,7 @@ import java.util.HashMap;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import unnamed.OnconIMLogger;
+import unnamed.Logger;
 
 public class GroupMNGMsgDealer extends BaseMsgDealer {
 
@@ -76,7 +76,7 @@ public class GroupMNGMsgDealer extends BaseMsgDealer {
             }
 
         } catch (Exception e) {
-            OnconIMLogger.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
         handleReceivedMessage(groupJID, groupJID, sixmppMessage, message, sendRtnMsg, SIXmppThreadInfo.Type.GROUP, true);
     }
@@ -139,7 +139,7 @@ public class GroupMNGMsgDealer extends BaseMsgDealer {
             try {
                 muc.join(ConnectionManager.getInstance().getIMNameInGroup());
             } catch (Exception e) {
-                OnconIMLogger.error(Constants.LOG_TAG, e.getMessage(), e);
+                Logger.error(Constants.LOG_TAG, e.getMessage(), e);
             }
         }
         // 查询群的成员

@@ -39,7 +39,7 @@ public class P2PChatMsgDealer extends ChatMsgDealer {
             // m1回执，不处理
         } else if (body
                 .trim()
-                .startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=37")) {
+                .startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=37")) {
             sendFeedbackMessage(message);
         } else {
             SIXmppMessage sixmppMessage = OnconIMMessage.createSIXmppMessageBySmackMessage(message, SIXmppMessage.SourceType.RECEIVE_MESSAGE);

@@ -276,20 +276,20 @@ public class ConnectionManager extends BaseManager {
 				@Override
 				public void connected(XMPPConnection connection) {
 					try {
-						Logger.log(AppConstants.XMPP_TAG, "xmppconnection connected");
+						Logger.debug(AppConstants.XMPP_TAG, "xmppconnection connected");
 						SIChatManager.getInstance().clear();
 						SIChatManager.getInstance().setChatManager(ChatManager.getInstanceFor(mConnection));
 						SIChatManager.getInstance().setMultiChatManager(
 								MultiUserChatManager.getInstanceFor(mConnection));
 						mConnectionLogin();
 					} catch (Throwable e) {
-						Logger.log(Constants.LOG_TAG, e.getMessage());
+						Logger.debug(Constants.LOG_TAG, e.getMessage());
 					}
 				}
 
 				@Override
 				public void authenticated(XMPPConnection connection, boolean resumed) {
-					Logger.log(AppConstants.XMPP_TAG, "xmppconnection authenticated");
+					Logger.debug(AppConstants.XMPP_TAG, "xmppconnection authenticated");
 					notifyStatusChanged(0);
 					// A successful authentication resets the backoff count used by timeDelay.
 					connTimes = 0;
@@ -298,18 +298,18 @@ public class ConnectionManager extends BaseManager {
 
 				@Override
 				public void connectionClosed() {
-					Logger.log(AppConstants.XMPP_TAG, "xmppconnection connectionClosed");
+					Logger.debug(AppConstants.XMPP_TAG, "xmppconnection connectionClosed");
 				}
 
 				@Override
 				public void connectionClosedOnError(Exception e) {
-					Logger.log(AppConstants.XMPP_TAG, "xmppconnection connectionClosedOnError", e);
+					Logger.debug(AppConstants.XMPP_TAG, "xmppconnection connectionClosedOnError", e);
 					notifyStatusChanged(1);
 				}
 
 				@Override
 				public void reconnectionSuccessful() {
-					Logger.log(AppConstants.XMPP_TAG, "xmppconnection reconnectionSuccessful");
+					Logger.debug(AppConstants.XMPP_TAG, "xmppconnection reconnectionSuccessful");
 					notifyStatusChanged(0);
 				}
 
@@ -318,7 +318,7 @@ public class ConnectionManager extends BaseManager {
 					// Only the zero-second tick marks an attempt actually starting; the countdown
 					// ticks are ignored.
 					if(seconds == 0) {//seconds == 0 表示正在重连
-						Logger.log(AppConstants.XMPP_TAG, "xmppconnection reconnectingIn");
+						Logger.debug(AppConstants.XMPP_TAG, "xmppconnection reconnectingIn");
 						notifyStatusChanged(2);
 					}
 					
@@ -327,7 +327,7 @@ public class ConnectionManager extends BaseManager {
 				@Override
 				public void reconnectionFailed(Exception e) {
 					//e 为 AlreadyLoggedInException 则认为已经连接成功
-					Logger.log(AppConstants.XMPP_TAG, "xmppconnection reconnectionFailed", e);
+					Logger.debug(AppConstants.XMPP_TAG, "xmppconnection reconnectionFailed", e);
 					
 					// AlreadyLoggedInException means the session is still logged in, so it counts
 					// as connected.
@@ -433,8 +433,8 @@ public class ConnectionManager extends BaseManager {
 	}
 	
 	/**
-	 * Status goes to 2 before the blocking connect; every failure path sets 1 and logs. isLogining
-	 * is cleared on every exit so a later login can proceed.
+	 * Status goes to 2 before the blocking connect; every failure path sets 1, logs and tells the
+	 * login listener. isLogining is cleared on every exit so a later login can proceed.
 	 */
 	private void mConnectionConnect(){
 		try {
@@ -450,15 +450,18 @@ public class ConnectionManager extends BaseManager {
 			return;
 		} catch (XMPPException e) {
 			notifyStatusChanged(1);
-			Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(Constants.LOG_TAG, "login:" + e.getMessage(), e);
 			return;
 		} catch (SmackException e) {
 			notifyStatusChanged(1);
-			Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(Constants.LOG_TAG, "login:" + e.getMessage(), e);
 			return;
 		} catch (IOException e) {
 			notifyStatusChanged(1);
-			Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(Constants.LOG_TAG, "login:" + e.getMessage(), e);
 			return;
 		} finally {
 			isLogining = false;
@@ -466,8 +469,8 @@ public class ConnectionManager extends BaseManager {
 	}
 
 	/**
-	 * Every failure is turned into status 1 and logged so callers on any thread never see an
-	 * exception.
+	 * Every failure is turned into status 1, logged and told to the login listener, so callers on
+	 * any thread never see an exception.
 	 */
 	private void mConnectionLogin(){
 		try {
@@ -477,16 +480,20 @@ public class ConnectionManager extends BaseManager {
 			notifyStatusChanged(0);
 		} catch (XMPPException e) {
 			notifyStatusChanged(1);
-			Logger.log(AppConstants.XMPP_TAG, e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(AppConstants.XMPP_TAG, e.getMessage(), e);
 		} catch (SmackException e) {
 			notifyStatusChanged(1);
-			Logger.log(AppConstants.XMPP_TAG, e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(AppConstants.XMPP_TAG, e.getMessage(), e);
 		} catch (IOException e) {
 			notifyStatusChanged(1);
-			Logger.log(AppConstants.XMPP_TAG, e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(AppConstants.XMPP_TAG, e.getMessage(), e);
 		} catch (Exception e) {
 			notifyStatusChanged(1);
-			Logger.log(AppConstants.XMPP_TAG, e.getMessage(), e);
+			loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
+			Logger.debug(AppConstants.XMPP_TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -515,6 +522,14 @@ public class ConnectionManager extends BaseManager {
 
 				if (mFrom900Listener != null) {
 					mConnection.removeAsyncStanzaListener(mFrom900Listener);
+				}
+
+				if (mFrom901Listener != null) {
+					mConnection.removeAsyncStanzaListener(mFrom901Listener);
+				}
+
+				if (mGroupSubjectListener != null) {
+					mConnection.removeAsyncStanzaListener(mGroupSubjectListener);
 				}
 			}
 
@@ -572,7 +587,7 @@ public class ConnectionManager extends BaseManager {
 						try {
 							PingManager.getInstanceFor(mConnection).pingServerIfNecessary();
 						} catch (Exception e) {
-							Logger.log(Constants.LOG_TAG, e.getMessage(), e);
+							Logger.debug(Constants.LOG_TAG, e.getMessage(), e);
 						}
 					}
 				}.start();
@@ -723,7 +738,7 @@ public class ConnectionManager extends BaseManager {
 			try {
 				mConnection.sendStanza(stanza);
 			} catch (SmackException.NotConnectedException e) {
-				Logger.log(Constants.LOG_TAG, e.getMessage(), e);
+				Logger.debug(Constants.LOG_TAG, e.getMessage(), e);
 				wakeupHeartBeat();
 			}
 		}

@@ -1,0 +1,51 @@
+package com.ralreno.oncon.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+
+import unnamed.AccountManager;
+import unnamed.AppInfo;
+import unnamed.AppRequestParams;
+import unnamed.MoreAppManager;
+
+/**
+ * Details of one app (extra "data", an AppInfo) with a button that opens or downloads it. The
+ * result always carries the app under "data" and its status on arrival under "oldInstallStatus".
+ */
+public class MoreAppDetailActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final AppInfo app = (AppInfo) getIntent().getSerializableExtra("data");
+		Intent result = new Intent();
+		result.putExtra("data", app);
+		result.putExtra("oldInstallStatus", app.status);
+		setResult(RESULT_OK, result);
+		setTitle(app.appName);
+		TextView info = new TextView(this);
+		info.setText(app.version);
+		Button open = new Button(this);
+		open.setText(R.string.moreapp_open);
+		open.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppRequestParams params = new AppRequestParams();
+				params.mobile = AccountManager.getInstance().getMobile();
+				new MoreAppManager(MoreAppDetailActivity.this).open(app, params);
+			}
+		});
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(info);
+		layout.addView(open);
+		setContentView(layout);
+	}
+}

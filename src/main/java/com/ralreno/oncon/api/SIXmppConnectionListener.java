@@ -1,0 +1,7 @@
+package com.ralreno.oncon.api;
+
+/** Told of each change of the IM link: 0 connected, 1 not connected, 2 connecting. */
+public interface SIXmppConnectionListener {
+
+	void loginStatusChanged(int status);
+}

@@ -1,0 +1,7 @@
+package com.ralreno.oncon.api.core.im.data;
+
+/** Constants of the IM core. */
+public class Constants {
+
+	public static final String LOG_TAG = "OnconIM";
+}

@@ -1,0 +1,5 @@
+package com.ralreno.oncon.api.core.im.listener;
+
+/** The outcome of an IM logout. */
+public interface IMLogoutListener extends IMLoginoutListener {
+}

@@ -1,0 +1,7 @@
+package com.ralreno.onloc.receiver;
+
+import com.ralreno.onloc.entry.LocationInfo;
+
+public interface LocListener {
+    void onReceiveLocation(LocationInfo info);
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A friend-circle post (blog) as get_user_blog returns it; every scalar is the server's text.
+ * MoreAppManager also keys its app badge notices by appId with this type.
+ */
+public class AppNotice implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public String appId;
+	public String id;
+	public String resId;
+	public String resType;
+	public String title;
+	public String userId;
+	public String nickName;
+	public String source;
+	public String mobile;
+	public String createTime;
+	public String detail;
+	public String likeNum;
+	public String singer;
+	public String commentNum;
+	public String location;
+	public String link;
+	public String icon;
+	public String shareContent;
+	public String shareType;
+	public String postType;
+	public String type;
+	public String tag;
+	public String videos;
+	public String songs;
+	public String startTime;
+	public String endTime;
+	public Location2 locationDetail;
+	public ArrayList<PhotoItem> photoList;
+	public ArrayList<CommentItem> commentList;
+	public ArrayList<LikeUser> likeUserList;
+}

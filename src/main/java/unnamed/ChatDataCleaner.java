@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.ralreno.oncon.api.SIXmppAccout;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+import com.ralreno.oncon.api.core.im.manager.ListenerManager;
+import com.ralreno.oncon.api.core.im.packet.ActivePacket;
+import com.ralreno.oncon.api.core.im.packet.ArrivedPacket;
+import com.ralreno.oncon.application.MyApplication;
+
+import org.jivesoftware.smack.provider.ProviderManager;
+
+/**
+ * The app's door to the IM core: one client per logged-in user, which logs in with the user's
+ * account and keeps the link alive with heartbeats. clear() ends it and forgets the account.
+ */
+public class ChatDataCleaner {
+
+	private static final ChatDataCleaner instance = new ChatDataCleaner();
+	private static Client client;
+
+	/** Loading this class sets the IM core up: its context and the stanza extensions it reads. */
+	private ChatDataCleaner() {
+		ConnectionManager.getInstance().init(MyApplication.getInstance());
+		ProviderManager.addExtensionProvider("x", ActivePacket.NAMESPACE, new ActivePacket.Provider());
+		ProviderManager.addExtensionProvider("x", ArrivedPacket.NAMESPACE, new ArrivedPacket.Provider());
+	}
+
+	public static ChatDataCleaner getInstance() {
+		return instance;
+	}
+
+	public static synchronized Client getClient() {
+		if (client == null) {
+			client = new Client();
+		}
+		return client;
+	}
+
+	public static synchronized boolean isClientActive() {
+		return client != null;
+	}
+
+	public static synchronized void releaseClient() {
+		if (client != null) {
+			client.stop();
+			client = null;
+		}
+	}
+
+	/** At logout: ends the link, closes the IM database and forgets the stored IM account. */
+	public static synchronized void clear() {
+		client = null;
+		new Thread() {
+			public void run() {
+				ConnectionManager.getInstance().logout(true, null);
+			}
+		}.start();
+	}
+
+	/** What a heartbeat logs in with: the current user's IM account. */
+	public SIXmppAccout getHeartBeatData() {
+		return getClient().getLoginInfo();
+	}
+
+	public static class Client {
+
+		/** The user's IM account; the resource is the client tag, the group nick starts with the username. */
+		public SIXmppAccout getLoginInfo() {
+			SIXmppAccout account = new SIXmppAccout();
+			account.username = AccountManager.getInstance().getAccount();
+			account.password = AccountManager.getInstance().getPassword();
+			account.resource = ImMessageUtils.buildClientTag();
+			account.IMNameInGroup = account.username + "_" + account.resource;
+			return account;
+		}
+
+		/** Connects on a thread of its own; the listener hears the outcome there. */
+		public void login(final IMLoginListener listener) {
+			final SIXmppAccout account = getLoginInfo();
+			applyDomain();
+			new Thread() {
+				public void run() {
+					ConnectionManager.getInstance().login(account, listener);
+				}
+			}.start();
+		}
+
+		public Client getHeartBeatManager() {
+			return this;
+		}
+
+		public void wakeupHeartBeat(SIXmppAccout account) {
+			applyDomain();
+			ConnectionManager.getInstance().startHeartBeat(account);
+		}
+
+		/** Ends the link but keeps the account, so a heartbeat can log in again. */
+		public void stop() {
+			new Thread() {
+				public void run() {
+					ConnectionManager.getInstance().logout(false, null);
+				}
+			}.start();
+		}
+
+		public void addReceivedMessageListener(SIXmppReceiveMessageListener listener) {
+			synchronized (ListenerManager.getInstance()) {
+				ListenerManager.getInstance().getmReceiveMessageListeners().add(listener);
+			}
+		}
+
+		public void removeReceivedMessageListener(SIXmppReceiveMessageListener listener) {
+			synchronized (ListenerManager.getInstance()) {
+				ListenerManager.getInstance().getmReceiveMessageListeners().remove(listener);
+			}
+		}
+
+		/** The XMPP service name is the server's IM domain, else the IM host. */
+		private static void applyDomain() {
+			SIXmppAccout.domain = TextUtils.isEmpty(ApiEndpoints.imDomain) ? SIXmppAccout.host : ApiEndpoints.imDomain;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The current time and timestamps as text.
+ */
+public class DateParser {
+
+    /** Now as "yyyy-MM-dd HH:mm:ss". */
+    public static String getCurrentTime() {
+        return getCurrentTime("-", ":");
+    }
+
+    /** Now as year, month and day joined by dateSep, then hours, minutes and seconds joined by timeSep. */
+    public static String getCurrentTime(String dateSep, String timeSep) {
+        return new SimpleDateFormat("yyyy'" + dateSep + "'MM'" + dateSep + "'dd HH'" + timeSep + "'mm'" + timeSep + "'ss",
+                Locale.US).format(new Date());
+    }
+
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+    }
+
+    /** Now as "yyyyMMddHHmmssSSS". */
+    public static String getTimestamp() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A group record submitted to the server (DialogRequestHandler.runGroupRequest). */
+public class GroupModel implements java.io.Serializable {
+}

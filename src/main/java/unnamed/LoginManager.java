@@ -1,0 +1,168 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.ralreno.oncon.application.MyApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Logs in against the app server (request "login"), looks up the login server of an account
+ * (request "query_server_info") and keeps the accounts that logged in on this device.
+ * Results reach the LoginListener on the worker thread.
+ */
+public class LoginManager extends BaseManager {
+    private static final String PREFS = "login_accounts";
+    private final Context context;
+    private LoginListener listener;
+    private List<ServerInfo> serverInfoList;
+
+    public interface LoginListener {
+        /** status "0" logged in, "-1" logged in by app id, "7" mobile number needed, "unknown" no answer, else failed with message. */
+        void onLoginResult(String status, String message, AccountManager session);
+
+        void onServerInfoReceived(String host, String port, String salt, String loginMode);
+    }
+
+    public LoginManager(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public void setLoginListener(LoginListener listener) {
+        this.listener = listener;
+    }
+
+    /** Logs in on a worker thread; save keeps the account in the drop-down list on success. */
+    public void login(final AccountManager info, final boolean save, final int timeoutMs, final String encType) {
+        new Thread() {
+            @Override
+            public void run() {
+                String status;
+                String message = null;
+                JSONObject answer = null;
+                try {
+                    JSONObject fields = new JSONObject();
+                    fields.put("logintype", info.getLoginType());
+                    fields.put("username", info.getAccount());
+                    fields.put("password", info.getPassword());
+                    fields.put("countrycode", info.getCountryCode());
+                    fields.put("enctype", encType);
+                    answer = ServiceClient.request("login", fields, timeoutMs);
+                } catch (Exception e) {
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                }
+                if (answer == null) {
+                    status = "unknown";
+                } else {
+                    status = answer.optString("status", "unknown");
+                    message = answer.optString("desc", null);
+                    if ("0".equals(status) || "-1".equals(status)) {
+                        info.setUserId(answer.optString("userid"));
+                        info.setMobile(answer.optString("mobile"));
+                        info.setJid(answer.optString("jid"));
+                        info.setEnterpriseCode(answer.optString("enter_code"));
+                        info.setSessionToken(answer.optString("token"));
+                        info.setSyncStatus(answer.optString("syncstate", "0"));
+                        MyApplication.getInstance().preferences.setLoginState("1");
+                        if (save) {
+                            saveAccount(new ServerInfo(info.getAccount(), info.getLoginType(), info.getHost(),
+                                    info.getPort(), info.getSalt(), info.getLoginMode()));
+                        }
+                    }
+                }
+                if (listener != null) {
+                    listener.onLoginResult(status, message, info);
+                }
+            }
+        }.start();
+    }
+
+    /** Blocking: asks which login server serves the account; the answer is kept for getServerInfoList. */
+    public void queryServerInfo(String host, String port, String salt, String loginMode, String account) {
+        List<ServerInfo> list = new ArrayList<ServerInfo>();
+        try {
+            JSONObject fields = new JSONObject();
+            fields.put("host", host).put("port", port).put("salt", salt).put("loginmode", loginMode).put("account", account);
+            JSONObject answer = ServiceClient.request("query_server_info", fields, 30000);
+            JSONArray array = answer == null ? null : answer.optJSONArray("list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject jo = array.getJSONObject(i);
+                list.add(new ServerInfo(account, jo.optString("type", "0"), jo.optString("host"), jo.optString("port"),
+                        jo.optString("salt"), jo.optString("loginmode")));
+            }
+        } catch (Exception e) {
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+        }
+        serverInfoList = list;
+        if (listener != null && list.size() > 0) {
+            ServerInfo first = list.get(0);
+            listener.onServerInfoReceived(first.getHost(), first.getPort(), first.getSalt(), first.getLoginMode());
+        }
+    }
+
+    public List<ServerInfo> getServerInfoList() {
+        return serverInfoList;
+    }
+
+    /** The accounts that logged in on this device, latest first. */
+    public List<ServerInfo> getAccounts() {
+        List<ServerInfo> list = new ArrayList<ServerInfo>();
+        try {
+            JSONArray array = new JSONArray(prefs().getString("accounts", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jo = array.getJSONObject(i);
+                list.add(new ServerInfo(jo.optString("name"), jo.optString("type"), jo.optString("host"),
+                        jo.optString("port"), jo.optString("salt"), jo.optString("loginmode")));
+            }
+        } catch (Exception e) {
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+        }
+        return list;
+    }
+
+    private synchronized void saveAccount(ServerInfo account) {
+        if (TextUtils.isEmpty(account.getDisplayName())) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONArray();
+            array.put(new JSONObject().put("name", account.getDisplayName()).put("type", account.getType())
+                    .put("host", account.getHost()).put("port", account.getPort())
+                    .put("salt", account.getSalt()).put("loginmode", account.getLoginMode()));
+            for (ServerInfo old : getAccounts()) {
+                if (!account.getDisplayName().equals(old.getDisplayName())) {
+                    array.put(new JSONObject().put("name", old.getDisplayName()).put("type", old.getType())
+                            .put("host", old.getHost()).put("port", old.getPort())
+                            .put("salt", old.getSalt()).put("loginmode", old.getLoginMode()));
+                }
+            }
+            prefs().edit().putString("accounts", array.toString()).apply();
+        } catch (Exception e) {
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Where downloaded images (splash, avatars) are kept. */
+    public static String getImageCacheDir(Context context) {
+        File dir = new File(context.getFilesDir(), "images");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** The cached avatar file of a user. */
+    public static File getAvatarFile(String userId, String extension) {
+        return new File(getImageCacheDir(MyApplication.getInstance()), "avatar_" + userId + extension);
+    }
+}

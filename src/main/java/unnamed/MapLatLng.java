@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+/** One location fix from MapConfig. */
+public class MapLatLng {
+	public double latitude;
+	public double longitude;
+	private final float radius;
+	private final long time;
+	private final String provider;
+	private final String addrStr;
+
+	public MapLatLng(Location loc, String addrStr) {
+		latitude = loc.getLatitude();
+		longitude = loc.getLongitude();
+		radius = loc.getAccuracy();
+		time = loc.getTime();
+		provider = loc.getProvider();
+		this.addrStr = addrStr == null ? "" : addrStr;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	/** Accuracy in metres. */
+	public float getRadius() {
+		return radius;
+	}
+
+	/** The fix time as "yyyy-MM-dd HH:mm:ss". */
+	public String getTime() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(time));
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+
+	/** As the Baidu location codes: 61 a GPS fix, 161 a network fix, 0 otherwise. */
+	public int getLocType() {
+		return isGps() ? 61 : isNetwork() ? 161 : 0;
+	}
+
+	boolean isGps() {
+		return LocationManager.GPS_PROVIDER.equals(provider);
+	}
+
+	boolean isNetwork() {
+		return LocationManager.NETWORK_PROVIDER.equals(provider);
+	}
+}

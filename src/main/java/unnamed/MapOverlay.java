@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Listener for MapConfig location fixes. */
+public abstract class MapOverlay {
+	public abstract void locFinish(MapLatLng location);
+}

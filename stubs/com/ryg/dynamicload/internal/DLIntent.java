@@ -1,0 +1,22 @@
+// Stand-in for dynamic-load-apk's DLIntent (com.ryg.dynamicload.internal): an Intent naming a plugin package and class.
+package com.ryg.dynamicload.internal;
+
+import android.content.Intent;
+
+public class DLIntent extends Intent {
+    private final String pluginPackage;
+    private final String pluginClass;
+
+    public DLIntent(String pluginPackage, String pluginClass) {
+        this.pluginPackage = pluginPackage;
+        this.pluginClass = pluginClass;
+    }
+
+    public String getPluginPackage() {
+        return pluginPackage;
+    }
+
+    public String getPluginClass() {
+        return pluginClass;
+    }
+}
