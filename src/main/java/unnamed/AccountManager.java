@@ -122,21 +122,13 @@ public class AccountManager {
         set("enterprise_code", code);
     }
 
-    /** "0" when the contacts have been synchronised. */
+    /** "0" until the contacts have been synchronised (a full sync is due), then "1". */
     public String getSyncState() {
         return get("sync_state");
     }
 
     public void setSyncStatus(String state) {
         set("sync_state", state);
-    }
-
-    public String getStatusFlag() {
-        return get("status");
-    }
-
-    public void setStatus(String status) {
-        set("status", status);
     }
 
     public String getHost() {
@@ -170,7 +162,7 @@ public class AccountManager {
 
     /** Ends the session: the token goes, the account stays for the next login. */
     public void clearSession() {
-        sp.edit().remove("account_session_token").remove("account_status").remove("account_sync_state").apply();
+        sp.edit().remove("account_session_token").remove("account_sync_state").apply();
     }
 
     /** Forgets the saved login entirely (logout / change account). */

@@ -685,7 +685,7 @@ public class AppLifecycleManager {
 		publicAccountDao.clear();
 		messageSyncTask.clear();
 		AppRefreshHelper.refresh();
-		AccountManager.getInstance().setStatus("0");
+		AccountManager.getInstance().setSyncStatus("0");
 		new SyncTaskRunner().start(
 				"0", AccountManager.getInstance().getUserId());
 		Logger.info(AppConstants.LOG_TAG, "切换语言,更新通讯录");

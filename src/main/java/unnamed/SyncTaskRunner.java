@@ -93,7 +93,7 @@ public class SyncTaskRunner {
             map.put("7", members);
             boolean ok = ContactDao.syncContacts(DatabaseHelper.getInstance().getDatabase(userId), map, state);
             if (ok) {
-                AccountManager.getInstance().setStatus("1");
+                AccountManager.getInstance().setSyncStatus("1");
             }
             return ok;
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -364,7 +363,6 @@ public class BaseLoginActivity extends BaseActivity implements
             public void onResult(ApiResult event) {
                 String username = null;
                 String password = null;
-                Looper.prepare();
                 JSONObject jobj = (JSONObject) event.getValue();
 
                 if (jobj != null) {
@@ -396,7 +394,6 @@ public class BaseLoginActivity extends BaseActivity implements
                         loginDirect(username, password);
                     }
                 }
-                Looper.loop();
             }
         }).runJsonRequest(type, key);
 
@@ -582,7 +579,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     if (!StringUtils3.isEmpty(AccountManager.getInstance()
                             .getSessionToken())) {
                         if ("0".equals(
-                                AccountManager.getInstance().getStatusFlag())) {
+                                AccountManager.getInstance().getSyncState())) {
                             AppLifecycleManager.startSynService();
                         } else {
                             AppLifecycleManager.startSynServiceWithUpdateAlert(false, false);

@@ -458,9 +458,9 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                 } catch (Exception e) {
                 }
                 try {
-                    // The contact sync flag is stored per user, keyed as username plus
+                    // The contact sync flag is stored per user, keyed as user id plus
                     // "_sync_personalcontact".
-                    if (MyApplication.getInstance().preferences.getBoolean(AccountManager.getInstance().getAccount() + "_sync_personalcontact")) {
+                    if (MyApplication.getInstance().preferences.getBoolean(AccountManager.getInstance().getUserId() + "_sync_personalcontact")) {
                         AppLifecycleManager.syncPersonalContacts();
                     }
                     startService(new Intent(MyApplication.getInstance(), NewRecommendAttentionService.class));

@@ -44,7 +44,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set here and cleared in onDestroy, so the flag covers the whole life of the screen.
-        MyApplication.getInstance().lockShown = true;
+        MyApplication.getInstance().lockShowing = true;
         setContentView(R.layout.finance_act_lockpattern);
 
         memoView = (TextView) findViewById(R.id.memo);
@@ -130,7 +130,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().lockShown = false;
+        MyApplication.getInstance().lockShowing = false;
     }
 
     @Override

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.LocaleHelper;
+
 
 /** The application: keeps the activity stack, the preferences, the listeners and some run state. */
 public class MyApplication extends Application {
@@ -28,6 +30,7 @@ public class MyApplication extends Application {
     public String defaultLocale;
     public boolean inForeground;
     public boolean lockShown;
+    public boolean lockShowing;
     public Date lastResumeTime = new Date();
 
     private final Map<String, List<Object>> listeners = new HashMap<String, List<Object>>();
@@ -42,6 +45,7 @@ public class MyApplication extends Application {
         instance = this;
         preferences = new AppPreferences(this);
         defaultLocale = Locale.getDefault().toString();
+        LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         registerActivityLifecycleCallbacks(activityStack);
     }

@@ -1,0 +1,98 @@
+package com.ralreno.oncon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import backend.BackendServer;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.receiver.ScreenOrHomeReceiver;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.AccountManager;
+import unnamed.ApiEndpoints;
+import unnamed.AppConstants;
+import unnamed.AppLifecycleManager;
+
+/** Shared set-up of the start and lock tests: the backend stand-in on loopback, a fresh session, waiting helpers. */
+public abstract class FlowTest {
+    static final String CLOSED = "http://127.0.0.1:1";
+    BackendServer server;
+    Application app;
+
+    @Before
+    public void reset() {
+        server = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.release();
+        ApiEndpoints.baseUrl = server.url();
+        AppConstants.forcedToLogin = false;
+        ScreenOrHomeReceiver.needLock = false;
+        MyApplication.getInstance().preferences.setGuideShown(true);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        AppLifecycleManager.clearServerConfig();
+        AccountManager.release();
+        AppConstants.forcedToLogin = false;
+    }
+
+    /** The saved server-address config, as an earlier start saved it. */
+    void saveAddresses() {
+        MyApplication.getInstance().preferences.setServerConfig("{\"common_https\":\"" + server.url() + "\",\"forced_to_login\":\"1\"}");
+    }
+
+    /** Idles the main looper while background threads work, up to 10 s. */
+    static <T> T waitFor(Callable<T> what) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = what.call();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The next activity the app starts (waiting for it), as its class. */
+    Class<?> nextActivity() throws Exception {
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        return next == null ? null : Class.forName(next.getComponent().getClassName());
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps the view of a dialog (or screen) that shows the given text. */
+    static boolean tap(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void tap(Dialog dialog, String text) {
+        if (!tap(dialog.getWindow().getDecorView(), text)) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+    }
+}
