@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
 import unnamed.AppConstants;
+import unnamed.ImagePathConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest extends FlowTest {
@@ -126,6 +127,19 @@ public class StartLoginTest extends FlowTest {
         idleFor(100);
         assertEquals(login.screen.getString(R.string.please_enter) + login.screen.getString(R.string.password), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.count("login"));
+    }
+
+    /** J-login, third party: the UMeng stand-in answers no login, so the screen stays and asks the server nothing. */
+    @Test
+    public void thirdPartyLoginThatIsCancelledStaysOnTheLoginScreen() throws Exception {
+        saveAddresses();
+        Login login = new Login(null);
+        login.screen.findViewById(R.id.wechatIV).performClick();
+        idleFor(1000);
+        assertEquals("6", ImagePathConfig.loginType);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, server.count("login"));
+        assertEquals(0, server.count("query_server_info"));
     }
 
     /** The login screen as a user drives it. */
