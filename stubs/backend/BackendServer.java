@@ -44,7 +44,6 @@ public class BackendServer {
     private final Map<String, Boolean> synced = new ConcurrentHashMap<String, Boolean>(); // userid -> had a full sync
     private final Map<String, JSONObject> locations = new ConcurrentHashMap<String, JSONObject>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<String, Integer>();
-    private final Map<String, JSONObject> lastRequests = new ConcurrentHashMap<String, JSONObject>();
 
     private BackendServer(int port) throws Exception {
         seed = new JSONObject(new String(readSeed(), "UTF-8"));
@@ -93,31 +92,6 @@ public class BackendServer {
         return n == null ? 0 : n;
     }
 
-    /** The last request body of an action, or null. */
-    public JSONObject lastRequest(String action) {
-        return lastRequests.get(action);
-    }
-
-    /** The session token of the account's last login, or null when it never logged in. */
-    public String token(String account) {
-        JSONObject user = findUser("0", account);
-        if (user == null) {
-            return null;
-        }
-        String token = null;
-        for (Map.Entry<String, String> e : tokens.entrySet()) {
-            if (e.getValue().equals(user.optString("userid"))) {
-                token = e.getKey();
-            }
-        }
-        return token;
-    }
-
-    /** The last reported location {lat, lng, time} of a user, or null. */
-    public JSONObject lastLocation(String userId) {
-        return locations.get(userId);
-    }
-
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("backend stand-in at " + s.url());
@@ -144,7 +118,6 @@ public class BackendServer {
                     code = 405;
                     answer = fail("405", "POST only");
                 } else {
-                    lastRequests.put(action, req);
                     answer = handle(action, req);
                     if (answer == null) {
                         code = 404;

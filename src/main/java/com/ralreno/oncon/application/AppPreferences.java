@@ -102,10 +102,6 @@ public class AppPreferences {
         putFlag("admin_flag", admin);
     }
 
-    public String getPayAccount() {
-        return get("pay_account", "");
-    }
-
     public String getBoundAccountId() {
         return get("bound_account_id", "");
     }
