@@ -19,9 +19,11 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,8 +41,14 @@ public class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final String url;
-    private final JSONObject seed;
-    private final Map<String, String> tokens = new ConcurrentHashMap<String, String>(); // token -> userid
+    final JSONObject seed;
+    /** An area's part of the server (stubs/backend/*Area.java): answers its own JSON actions, null for others. */
+    public interface Area {
+        JSONObject handle(String action, JSONObject req) throws Exception;
+    }
+
+    private final List<Area> areas = new CopyOnWriteArrayList<Area>();
+    final Map<String, String> tokens = new ConcurrentHashMap<String, String>(); // token -> userid
     private final Map<String, Boolean> synced = new ConcurrentHashMap<String, Boolean>(); // userid -> had a full sync
     private final Map<String, JSONObject> locations = new ConcurrentHashMap<String, JSONObject>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<String, Integer>();
@@ -61,7 +69,13 @@ public class BackendServer {
                 serve(ex);
             }
         });
+        // each area registers here: areas.add(new XxxArea(this));
         server.start();
+    }
+
+    /** Serves a path other than the JSON API (pages, files, uploads); the longest matching path wins. */
+    public void context(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** Starts a server with fresh state from the seed; port 0 takes any free port. */
@@ -202,8 +216,19 @@ public class BackendServer {
                 return ok();
             }
             default:
+                for (Area a : areas) {
+                    JSONObject answer = a.handle(action, req);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return null;
         }
+    }
+
+    /** The logged-in user of a request's token, or null. */
+    String userOfToken(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     // ---- login and contacts ----
@@ -278,7 +303,7 @@ public class BackendServer {
     }
 
     /** By work number (logintype "1"), else by account name or mobile ("+86"/"0086" ignored). */
-    private JSONObject findUser(String loginType, String name) {
+    JSONObject findUser(String loginType, String name) {
         String n = name == null ? "" : name.replace(" ", "").replace("-", "").trim();
         if (n.startsWith("+86")) {
             n = n.substring(3);
@@ -298,7 +323,7 @@ public class BackendServer {
         return null;
     }
 
-    private JSONObject userById(String userId) {
+    JSONObject userById(String userId) {
         JSONArray users = seed.optJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             if (users.optJSONObject(i).optString("userid").equals(userId)) {
@@ -308,7 +333,7 @@ public class BackendServer {
         return null;
     }
 
-    private JSONObject company(String code) {
+    JSONObject company(String code) {
         JSONArray cs = seed.optJSONArray("companies");
         for (int i = 0; i < cs.length(); i++) {
             if (cs.optJSONObject(i).optString("enter_code").equals(code)) {
@@ -318,7 +343,7 @@ public class BackendServer {
         return null;
     }
 
-    private JSONObject memberOf(JSONObject user) {
+    JSONObject memberOf(JSONObject user) {
         JSONObject c = company(user.optString("enter_code"));
         JSONArray ms = c == null ? new JSONArray() : c.optJSONArray("members");
         for (int i = 0; i < ms.length(); i++) {
@@ -330,7 +355,7 @@ public class BackendServer {
     }
 
     /** The seed's addresses with {url}, {host} and {port} filled in. */
-    private JSONObject addresses() throws Exception {
+    JSONObject addresses() throws Exception {
         JSONObject src = seed.optJSONObject("addresses"), out = new JSONObject();
         for (Iterator<String> it = src.keys(); it.hasNext(); ) {
             String k = it.next();
@@ -342,11 +367,11 @@ public class BackendServer {
 
     // ---- helpers ----
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("status", "0").put("desc", "");
     }
 
-    private static JSONObject fail(String status, String desc) {
+    static JSONObject fail(String status, String desc) {
         try {
             return new JSONObject().put("status", status).put("desc", desc);
         } catch (Exception e) {
@@ -368,7 +393,7 @@ public class BackendServer {
         }
     }
 
-    private static String md5Hex(String s) throws Exception {
+    static String md5Hex(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
             sb.append(String.format("%02x", b));
@@ -381,11 +406,16 @@ public class BackendServer {
         if (prop != null) {
             return readAll(new FileInputStream(prop));
         }
-        InputStream in = BackendServer.class.getResourceAsStream("/backend/seed.json");
-        return readAll(in != null ? in : new FileInputStream(new File("stubs/backend/seed.json")));
+        return readData("seed.json");
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
+    /** A data file of stubs/backend (an area's seed). */
+    static byte[] readData(String name) throws Exception {
+        InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name);
+        return readAll(in != null ? in : new FileInputStream(new File("stubs/backend/" + name)));
+    }
+
+    static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
