@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -34,7 +34,7 @@ public class FileTimestampCache {
 	private FileTimestampCache() {
 
 		// Each single call is synchronized, but check-then-get sequences are not atomic.
-		timestamps = Collections.synchronizedMap(new HashMap<String, String>());
+		timestamps = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
 	}
 
@@ -55,7 +55,7 @@ public class FileTimestampCache {
 		String uid = AccountManager.getInstance().getUserId();
 		OrgDao orgdao = new OrgDao(uid);
 		// Org codes are stored as "", so the database is queried once per code.
-		if (orgdao != null && !TextUtil.isEmpty(orgdao.getOrgNameByCode(url))) {
+		if (orgdao != null && !StringUtils2.isEmpty(orgdao.getOrgNameByCode(url))) {
 
 			put(url, "");
 			return "";
@@ -95,7 +95,7 @@ public class FileTimestampCache {
 
 	private void put(String url, String value) {
 		if (timestamps.size() >= maxEntries) {
-			timestamps.remove(0);
+			timestamps.remove(timestamps.keySet().iterator().next());
 		}
 		timestamps.put(url, value);
 	}

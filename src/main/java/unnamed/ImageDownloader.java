@@ -24,7 +24,7 @@ public class ImageDownloader {
         }).start();
     }
 
-    private static boolean save(String url, File file) {
+    static boolean save(String url, File file) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();

@@ -3,6 +3,9 @@ package unnamed;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -43,7 +46,7 @@ public class ImageUrlFetcher implements DataFetcher {
 
             // Any url that names an organisation gets the same notice icon.
             OrgDao orgdao = new OrgDao(AccountManager.getInstance().getUserId());
-            if (orgdao != null && !TextUtil.isEmpty(orgdao.getOrgNameByCode(model.url))) {
+            if (orgdao != null && !StringUtils2.isEmpty(orgdao.getOrgNameByCode(model.url))) {
 
                 stream = MyApplication.getInstance().getResources().openRawResource(R.drawable.enter_noti);
                 return stream;

@@ -2,15 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-/** Entry point of the log upload: queues a LogUploadTask on one shared TaskScheduler. */
+/** Entry point of the log upload: queues a LogUploadTask on the log tasks' TaskScheduler (AnalyticsAgent). */
 public class LogUploader {
-    private static TaskScheduler scheduler;
 
-    public static synchronized void upload(Context context, LogType logType, UploadCallback callback) {
-        if (scheduler == null) {
-            scheduler = new TaskScheduler(context.getApplicationContext());
-            scheduler.start2();
-        }
-        scheduler.submit(new LogUploadTask(context.getApplicationContext(), logType, callback));
+    public static void upload(Context context, LogType logType, UploadCallback callback) {
+        AnalyticsAgent.getScheduler().submit(new LogUploadTask(context.getApplicationContext(), logType, callback));
     }
 }

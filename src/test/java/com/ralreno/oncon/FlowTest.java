@@ -25,7 +25,7 @@ import unnamed.AppLifecycleManager;
 /** Shared set-up of the start and lock tests: the backend stand-in on loopback, a fresh session, waiting helpers. */
 public abstract class FlowTest {
     static final String CLOSED = "http://127.0.0.1:1";
-    BackendServer server;
+    protected BackendServer server;
     Application app;
 
     @Before
@@ -53,7 +53,7 @@ public abstract class FlowTest {
     }
 
     /** Idles the main looper while background threads work, up to 10 s. */
-    static <T> T waitFor(Callable<T> what) throws Exception {
+    protected static <T> T waitFor(Callable<T> what) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T t = what.call();

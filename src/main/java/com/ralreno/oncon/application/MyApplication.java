@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.DaemonThread;
+import unnamed.DeviceInfo;
 import unnamed.LocaleHelper;
 
 
@@ -48,6 +50,8 @@ public class MyApplication extends Application {
         LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         registerActivityLifecycleCallbacks(activityStack);
+        DeviceInfo.listenSignalStrength(this);
+        new DaemonThread().start();
     }
 
     public synchronized void addListener(String key, Object listener) {
