@@ -94,9 +94,9 @@ public class LibTest extends FlowTest {
                 .getResourceFetcher(new ImageUrl("13900000000"), 0, 0).loadData(Priority.NORMAL));
     }
 
-    /** J-glide-download, J-photo-uri-glide: a DownloadTarget is saved to its path; a PhotoUriModel url is streamed. */
+    /** J-glide-download, J-photo-uri-glide, J-avatar-images: a DownloadTarget is saved to its path; a PhotoUriModel url and a NamedImageUrl's named head are streamed. */
     @Test
-    public void downloadTargetAndPhotoUriLoadThroughTheModule() throws Exception {
+    public void downloadTargetPhotoUriAndNamedImageLoadThroughTheModule() throws Exception {
         byte[] head = java.nio.file.Files.readAllBytes(new File("stubs/backend/lib_head.png").toPath());
         DownloadTarget target = new DownloadTarget();
         target.url = server.url() + "/photo/13800000003";
@@ -107,6 +107,10 @@ public class LibTest extends FlowTest {
         assertEquals(head.length, new File(target.path).length());
         assertArrayEquals(head, readAll(Glide.buildStreamModelLoader(PhotoUriModel.class, ctx)
                 .getResourceFetcher(new PhotoUriModel(server.url() + "/photo/13800000001"), 0, 0).loadData(Priority.NORMAL)));
+        NamedImageUrl named = new NamedImageUrl("org-E100-head");
+        named.name = "13800000005";
+        assertArrayEquals(head, readAll(Glide.buildStreamModelLoader(NamedImageUrl.class, ctx)
+                .getResourceFetcher(named, 0, 0).loadData(Priority.NORMAL)));
     }
 
     /** J-file-timestamp: stored stamps are kept up to 200; the oldest goes first and is read again from its file. */
