@@ -71,6 +71,7 @@ public class BackendServer {
         });
         // each area registers here: areas.add(new XxxArea(this));
         areas.add(new LibArea(this));
+        areas.add(new ContactsArea(this));
         server.start();
     }
 

@@ -285,13 +285,19 @@ public class ApiEndpoints {
         return result(call(baseUrl, "update_item_bean", "1.0", "item", toJson(item)));
     }
 
-    /** Sets ("0") or cancels ("1") the members as top contacts. */
+    /** Sets ("1") or cancels ("0") the members as top contacts; the value is the top contacts (MemberInfo) set. */
     public ApiResult addMembers(ArrayList<MemberInfo> members, String flag) {
         JSONArray list = new JSONArray();
         for (MemberInfo m : members) {
             list.put(toJson(m));
         }
-        return result(call(baseUrl, "set_top_contact", "1.0", "members", list, "flag", flag));
+        return listResult(call(baseUrl, "set_top_contact", "1.0", "username", AccountManager.getInstance().getAccount(), "members", list, "flag", flag), MemberInfo.class);
+    }
+
+    /** The circle rooms of a company's departments under parentId: list of CircleRoom {roomId, deptId, parentId}. */
+    public ApiResult queryCircles(String enterCode, String user, String deptId, String parentId) {
+        return listResult(call(baseUrl, "query_circles", "1.0", "enter_code", enterCode, "username", user,
+                "deptid", deptId, "parentid", parentId), CircleRoom.class);
     }
 
     // ---- share ----

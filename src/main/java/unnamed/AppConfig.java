@@ -14,8 +14,8 @@ public class AppConfig {
     public static final String ENCRYPT_KEY = "";
     public static final String DEFAULT_COUNTRY_CODE = "+86";
     public static String FEEDBACK_URL = "";
-    public static String CONTACT_AVATAR_URL = "";
-    public static String NETWORK_QUERY_URL = "";
+    public static String CONTACT_AVATAR_URL = AppConstants.setting("CONTACT_AVATAR_URL", "");
+    public static String NETWORK_QUERY_URL = AppConstants.setting("NETWORK_QUERY_URL", "");
     public static String currentUserId = "";
     public static boolean autoUpdateEnabled = true;
     public static boolean locMoniterEnabled = false;

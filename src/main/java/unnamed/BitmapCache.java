@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
 /**
  * The head images' file cache: one file per head (a mobile, an id or a url) under
  * ImagePathConfig.imageCacheDir, downloaded from the photo server.
@@ -30,5 +35,26 @@ public class BitmapCache {
         dl.path = getFilePath(url);
         dl.name = url;
         dl.download();
+    }
+
+    public interface HeadCallback {
+        void onHeadLoaded(String iconImagePath, Bitmap bitmap);
+    }
+
+    /** A mobile's head from the cache, downloaded first (on a worker thread) when missing or when refresh; the callback runs once it is there. */
+    public void loadHead(final String mobile, final boolean refresh, final HeadCallback callback) {
+        final String path = getFilePath(mobile);
+        if (!refresh && new File(path).exists()) {
+            callback.onHeadLoaded(path, BitmapFactory.decodeFile(path));
+            return;
+        }
+        new Thread() {
+            public void run() {
+                prefetch(mobile);
+                if (new File(path).exists()) {
+                    callback.onHeadLoaded(path, BitmapFactory.decodeFile(path));
+                }
+            }
+        }.start();
     }
 }

@@ -66,9 +66,7 @@ public class CheckListAdapter extends ArrayAdapter<CheckItem>{
 					// 单选模式
 					if (selectMode == 1) {
 						
-						if(listener!=null){
-							listener.onItemSelected(null, null, position, 0);
-						}else if (!checkItem.checked) {
+						if (!checkItem.checked) {
 							//选择操作
 							if(listener!=null){
 								listener.onItemSelected(null, null, position, 0);

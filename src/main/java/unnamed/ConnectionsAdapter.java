@@ -77,7 +77,7 @@ public class ConnectionsAdapter extends BaseAdapter {
 		}else {
 			viewHolder.avatarView.setVisibility(View.VISIBLE);
 			viewHolder.avatarTextView.setVisibility(View.GONE);
-			AvatarLoader.load(context, connectionsInfo.avatarUrl, "", R.drawable.avatar_img_loading,
+			ImageLoader.load(context, connectionsInfo.avatarUrl, "", R.drawable.avatar_img_loading,
 					viewHolder.avatarView);
 		}
 		

@@ -27,10 +27,10 @@ public class CustomerApi extends ApiClient {
         // Adds enter_code and operator on top of the default request fields.
         JSONObject packageData = super.buildDefaultRequest(version, action);
         try {
-            packageData.put("enter_code", MyApplication.getInstance().appSettings.getEnterCode());
-            packageData.put("operator",AccountManager.getInstance().getUserName());
+            packageData.put("enter_code", MyApplication.getInstance().preferences.getEnterCode());
+            packageData.put("operator",AccountManager.getInstance().getAccount());
         }catch (Exception e) {
-            Log.e(AppConstants.TAG, e.getMessage(), e);
+            Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return packageData;
     }
@@ -44,12 +44,12 @@ public class CustomerApi extends ApiClient {
             String jsonStr = json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "list_customer_dept", apiVersion);
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
 
             result=JsonUtil.parseObject(response);
 
         }catch (Exception e) {
-            Log.d(AppConstants.TAG, e.getMessage(), e);
+            Log.d(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return result;
     }
@@ -64,12 +64,12 @@ public class CustomerApi extends ApiClient {
             String jsonStr = json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "get_operate_authority", apiVersion);
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
 
             result=JsonUtil.parseObject(response);
 
         }catch (Exception e) {
-            Log.d(AppConstants.TAG, e.getMessage(), e);
+            Log.d(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return result;
     }
@@ -90,12 +90,12 @@ public class CustomerApi extends ApiClient {
             String jsonStr = json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "add_customer_info", apiVersion);
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
 
             result=JsonUtil.parseObject(response);
 
         }catch (Exception e) {
-            Log.d(AppConstants.TAG, e.getMessage(), e);
+            Log.d(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return result;
     }
@@ -116,13 +116,13 @@ public class CustomerApi extends ApiClient {
             String jsonStr = json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "upd_customer_info", apiVersion);
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
 
             result=JsonUtil.parseObject(response);
 
         }catch (Exception e) {
-            Log.e(AppConstants.TAG, e.getMessage());
-            Log.d(AppConstants.TAG, e.getMessage(), e);
+            Log.e(AppConstants.LOG_TAG, e.getMessage());
+            Log.d(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return result;
     }

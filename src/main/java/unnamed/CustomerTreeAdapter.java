@@ -90,9 +90,9 @@ public class CustomerTreeAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, CustomerEditActivity.class);
                         intent.putExtra("employee_key", (CustomerInfo) item);
-                        intent.putExtra("enter_code", StringUtils2.nonNull(enterCode));
-                        intent.putExtra("dept_id", StringUtils2.nonNull(deptId));
-                        intent.putExtra("dept_name", StringUtils2.nonNull(deptName));
+                        intent.putExtra("enter_code", StringUtils2.nullToEmpty(enterCode));
+                        intent.putExtra("dept_id", StringUtils2.nullToEmpty(deptId));
+                        intent.putExtra("dept_name", StringUtils2.nullToEmpty(deptName));
                         ((Activity) context).startActivityForResult(intent, 100);
                     }
                 });

@@ -15,8 +15,8 @@ public class DatabaseHelper {
     private static final String COMMON = "common";
     private static final String[] USER_TABLES = {
             "create table if not exists mycoll (_id integer primary key autoincrement, onconid text, msg_from text, msg_type text, who text, groupname text, receivetime text, msg_texttitle text, msg_textdetail text, msg_imagethumbnail text, msg_image_path text, msg_image_file text, msg_loc_long text, msg_loc_lan text, msg_locinfo text, msg_voicedetail_path text, msg_voicetime text, msg_voicedetail_file text, msg_colltime text)",
-            "create table if not exists member (_id integer primary key autoincrement, name text, sex text, position text, mobile text, office text, email text, fax text, empid text, enter_code text, enter_name text, deptid text, deptab text, deptname text, parentid text, deptseq text, enterid text, empseq text, op text, visible text, hide text)",
-            "create table if not exists department (_id integer primary key autoincrement, deptid text, deptname text, deptab text, enter_code text, parentid text, deptseq text, mem_num integer, hide text)",
+            "create table if not exists member (_id integer primary key autoincrement, name text, sex text, position text, mobile text, office text, email text, fax text, empid text, enter_code text, enter_name text, deptid text, deptab text, deptname text, parentid text, deptseq text, enterid text, empseq text, op text, visible text, hide text default '0')",
+            "create table if not exists department (_id integer primary key autoincrement, deptid text, deptname text, deptab text, enter_code text, parentid text, deptseq text, mem_num integer, hide text default '0')",
             "create table if not exists org (_id integer primary key autoincrement, enter_code text, enter_name text, real_name text, additional text, mem_num integer)",
             "create table if not exists myapp (_id integer primary key autoincrement, enter_code text, empid text)",
             "create table if not exists current (_id integer primary key autoincrement, enter_code text, empid text)",

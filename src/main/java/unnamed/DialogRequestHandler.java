@@ -656,6 +656,17 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
+    /** The circle rooms of a company's departments under parentId (value: ArrayList<CircleRoom>). */
+    public void queryCircles(final String enterCode, final String user, final String deptId, final String parentId) {
+        execute(new RequestTask() {
+
+            @Override
+            public ApiResult run2() {
+                return requester.queryCircles(enterCode, user, deptId, parentId);
+            }
+        });
+    }
+
     public void runPairRequestG(final String acot, final String groupId) {
         execute(new RequestTask() {
 

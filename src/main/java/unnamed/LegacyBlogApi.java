@@ -40,6 +40,25 @@ public class LegacyBlogApi extends LegacyApiClient {
         return request(put(newRequest("query_blog_flag"), "flag", flag, "blogId", blogId));
     }
 
+    /** The newest photos of a user's album: value ArrayList<PhotoItem> (url = the file name under AppConfig.CONTACT_AVATAR_URL). */
+    public ApiResult getDomainPhotos(String mobile) {
+        ApiResult result = request(put(newRequest("get_domain_photos"), "mobile", mobile));
+        if (result.getValue() instanceof org.json.JSONArray) {
+            org.json.JSONArray array = (org.json.JSONArray) result.getValue();
+            java.util.ArrayList<PhotoItem> photos = new java.util.ArrayList<PhotoItem>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                PhotoItem item = new PhotoItem();
+                item.url = o.optString("url");
+                item.small = o.optString("small");
+                item.mid = o.optString("mid");
+                photos.add(item);
+            }
+            result.setValues(photos);
+        }
+        return result;
+    }
+
     /** Puts key/value pairs; a null value goes out as "". */
     private static JSONObject put(JSONObject json, String... kv) {
         try {

@@ -35,7 +35,6 @@ import java.util.List;
 import unnamed.HttpRequester;
 import unnamed.HttpRequesterFactory;
 import unnamed.AppConfig;
-import unnamed.AppLog;
 import unnamed.SharePanel;
 import unnamed.SmsSender;
 import unnamed.StringUtils3;
@@ -46,23 +45,22 @@ import unnamed.RegStatusManager;
 import unnamed.SipCaller;
 import unnamed.AppLifecycleManager;
 import unnamed.ChatBubbleFactory;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.BitmapCache;
-import unnamed.UserInfo;
 import unnamed.MemberInfo;
 import unnamed.ImageLoader;
-import unnamed.UserInfoQuery;
 import unnamed.TransferNumberStore;
 import unnamed.TopContactStore;
 import unnamed.DetailInfo;
 import unnamed.DetailItem;
 import unnamed.ApiVersions;
-import unnamed.BaseRequest;
+import unnamed.LegacyApiClient;
 import unnamed.LegacyBlogApi;
 import unnamed.ServerConfig;
-import unnamed.SyncEvent;
+import unnamed.ApiResult;
 import unnamed.DialogRequestHandler;
-import unnamed.NetworkUtil;
+import unnamed.NetworkChecker;
+import unnamed.Logger;
 import unnamed.ActionPopup;
 
 /**
@@ -121,18 +119,16 @@ public class ContactDetailActivity
 
 	ArrayList<View> pageViews = new ArrayList<View>();
 
-	// 联系人仓库
-	private UserInfoQuery contactStore;
 	private TopContactStore topContactStore;
 	private DetailInfo detailInfo;
-	private UserInfo memberInfo; // from getIntent
+	private MemberInfo memberInfo; // from getIntent
 	private ImageView addTopContactImage;
 	private boolean topContact;
 
 	private ActivityHandler activityHandler = new ActivityHandler(this);
 	private LegacyBlogApi contactLoader;
 	private ChatBubbleFactory contactQuery;
-	private NetworkUtil loginState = new NetworkUtil(this);
+	private NetworkChecker loginState;
 
 	private View.OnClickListener popupClickListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
@@ -258,7 +254,7 @@ public class ContactDetailActivity
 											} catch (SecurityException s) {
 												activity.toastToMessage(R.string.no_right_tel);
 											} catch (Exception e) {
-												AppLog.error(AppConfig.LOG_TAG,
+												Logger.error(AppConfig.LOG_TAG,
 														e.getMessage(), e);
 											}
 											break;
@@ -281,7 +277,7 @@ public class ContactDetailActivity
 						// Saves the transfer number under the contact's mobile, updating an
 						// existing row rather than adding a second one.
 						activity.msgSender = new TransferNumberStore(activity,
-								UserSession.getInstance().getAccount());
+								AccountManager.getInstance().getAccount());
 						if (activity.msgSender.exists(mobileT)) {
 							activity.msgSender.update(mobileT, mobile);
 						} else {
@@ -343,7 +339,7 @@ public class ContactDetailActivity
 					break;
 
 				case 13 :
-					SyncEvent syncEvent = (SyncEvent) msg.obj;
+					ApiResult syncEvent = (ApiResult) msg.obj;
 					if ("0".equals(syncEvent.getStatus())) {
 						activity.toastToMessage(activity
 								.getString(R.string.invite)
@@ -402,7 +398,7 @@ public class ContactDetailActivity
 				// Answer to setTopContact. The current topContact flag tells whether the request
 				// was a cancel or an add.
 				case 16 : // 请求 获取置顶联系人 或者设置置顶联系人
-					final SyncEvent syncEvent1 = (SyncEvent) msg.obj;
+					final ApiResult syncEvent1 = (ApiResult) msg.obj;
 					if ("0".equals(syncEvent1.getStatus())) {
 						if (topContact) {
 							addTopContactImage.setImageResource(R.drawable.contact_add);
@@ -413,7 +409,7 @@ public class ContactDetailActivity
 							// Adding counts as done only when the server returns at least one
 							// member; an empty list leaves the flag and icon unchanged.
 							ArrayList<MemberInfo> topList = (ArrayList<MemberInfo>) syncEvent1
-									.getData();
+									.getValue();
 							if (topList != null && topList.size() > 0) {
 								addTopContactImage.setImageResource(R.drawable.contact_cancel);
 								topContact = true;
@@ -441,9 +437,9 @@ public class ContactDetailActivity
 
 				case 17 :
 					// 获取置顶联系人 刷新界面
-					SyncEvent event2 = (SyncEvent) msg.obj;
+					ApiResult event2 = (ApiResult) msg.obj;
 					if ("0".equals(event2.getStatus())) {
-						String isTopContact = (String) event2.getData();
+						String isTopContact = (String) event2.getValue();
 						// Any value other than "0", including null, counts as a top contact.
 						if ("0".equals(isTopContact)) {
 							topContact = false;
@@ -502,9 +498,9 @@ public class ContactDetailActivity
 	 */
 	void initManagers() {
 		sipCaller = new SipCaller(this);
-		contactStore = new UserInfoQuery(UserSession.getInstance().getAccount());
+		loginState = new NetworkChecker(this);
 		contactManager = new ServerConfig(this);
-		contactLoader = new LegacyBlogApi(this, new BaseRequest.RequestCallback() {
+		contactLoader = new LegacyBlogApi(this, new LegacyApiClient.RequestCallback() {
 		});
 		contactQuery = new ChatBubbleFactory(this);
 	}
@@ -599,8 +595,8 @@ public class ContactDetailActivity
 	 * Needs the "memberToDetail" extra holding a UserInfo; every later step reads memberInfo.
 	 */
 	public void loadMemberDetail() {
-		topContactStore = new TopContactStore(UserSession.getInstance().getAccount());
-		memberInfo = (UserInfo) getIntent().getSerializableExtra(
+		topContactStore = new TopContactStore(AccountManager.getInstance().getAccount());
+		memberInfo = (MemberInfo) getIntent().getSerializableExtra(
 				"memberToDetail");
 		bindBasicInfo();
 		// Called back off the main thread or later, so the result goes through message 19.
@@ -688,6 +684,7 @@ public class ContactDetailActivity
 
 			return;
 		} else {
+			this.detailInfo = detailInfo;
 			activityHandler.sendEmptyMessage(20);
 		}
 
@@ -757,7 +754,7 @@ public class ContactDetailActivity
 			} else {
 				// 先查看对方是否注册。如果对方是注册用户，跳转到Sip通话界面。
 				RegStatusManager regStatusMgr = new RegStatusManager(this,
-						UserSession.getInstance().getAccount());
+						AccountManager.getInstance().getAccount());
 				// Registered contacts are called over SIP; others go to the system dialer only
 				// when their number is public.
 				if (RegStatusManager.REGISTERED
@@ -874,7 +871,7 @@ public class ContactDetailActivity
 		new DialogRequestHandler(this,
 				new DialogRequestHandler.ResultCallback2() {
 					@Override
-					public void onResult(final SyncEvent syncEvent1) {
+					public void onResult(final ApiResult syncEvent1) {
 						activityHandler.obtainMessage(16, syncEvent1)
 								.sendToTarget();
 					}
@@ -891,7 +888,7 @@ public class ContactDetailActivity
 		new Thread(new Runnable() {
 			public void run() {
 				ServerConfig config = new ServerConfig(ContactDetailActivity.this);
-				SyncEvent syncEvent = config.queryTopContact(mobile);
+				ApiResult syncEvent = config.queryTopContact(mobile);
 
 				if (syncEvent != null) {
 					activityHandler.obtainMessage(17, syncEvent).sendToTarget();
@@ -928,7 +925,7 @@ public class ContactDetailActivity
 	private void checkRegStatus() {
 
 		RegStatusManager regStatusMgr = new RegStatusManager(this,
-				UserSession.getInstance().getAccount());
+				AccountManager.getInstance().getAccount());
 		regStatusMgr.setListener(this);
 		updateRegStatus(regStatusMgr.getRegStatus(memberInfo.mobile));
 	}
@@ -977,17 +974,16 @@ public class ContactDetailActivity
 			public void run() {
 				// Skipped without a Wi-Fi or mobile connection, leaving the thumbnails as laid
 				// out.
-				if (loginState.isWifiConnected()
-						|| loginState.isMobileConnected()) {
+				if (loginState.isNetworkAvailable()) {
 					// 联网才能请求
-					SyncEvent event = contactLoader.getDomainPhotos(mobile);
+					ApiResult event = contactLoader.getDomainPhotos(mobile);
 					// Only status "0" posts the photo list; other answers change nothing on
 					// screen.
 					if (event != null && event.getStatus() != null
 							&& "0".equals(event.getStatus())) {
 						Message message = new Message();
 						message.what = 15;
-						message.obj = event.getData();
+						message.obj = event.getValue();
 						activityHandler.sendMessage(message);
 					}
 				}
@@ -999,7 +995,7 @@ public class ContactDetailActivity
 		// The same file name is appended to the avatar base URL and to the cache directory, so the
 		// cached copy is keyed by file name.
 		ImageLoader.load(ContactDetailActivity.this, AppConfig.CONTACT_AVATAR_URL
-				+ item.fileName, ApiVersions.CACHE_DIR + item.fileName, R.drawable.defaultpic, image);
+				+ item.url, ApiVersions.CACHE_DIR + item.url, R.drawable.defaultpic, image);
 	}
 
 	private void bindBasicInfo() {
@@ -1069,7 +1065,7 @@ public class ContactDetailActivity
 				requestNetworkStatus();
 			} catch (Exception e) {
 				// Any request failure is logged and the network label simply stays hidden.
-				AppLog.error(AppConfig.LOG_TAG, e
+				Logger.error(AppConfig.LOG_TAG, e
 						.getMessage(), e);
 			}
 			return "";

@@ -54,7 +54,7 @@ public class MemberActivity extends BaseActivity implements
 		// it runs last.
 		setMemberLayout();
 		initViews();
-		departmentStore = new ContactDao(AccountManager.getInstance().getDbName());
+		departmentStore = new ContactDao(AccountManager.getInstance().getUserId());
 		departmentTracker = new DepartmentVisitDao(this);
 		initData();
 	}
@@ -68,7 +68,7 @@ public class MemberActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		titleView = (TitleView) findViewById(R.id.member_title);
 		titleView.setRightImgVisible(false);
-        roomStore = new CircleRoomDao(AccountManager.getInstance().getDbName());
+        roomStore = new CircleRoomDao(AccountManager.getInstance().getUserId());
 	}
     
 	public void initData() {
@@ -83,7 +83,7 @@ public class MemberActivity extends BaseActivity implements
         if(!StringUtils2.isEmpty(depName)){
         	titleView.setTitle(depName);
         }
-		members = departmentStore.getMembers(enterCode, depId);
+		members = departmentStore.findMembersByDepartment(enterCode, depId);
 		// A null result leaves the list without an adapter, so no item click can occur.
 		if (members != null) {
 			listView.setAdapter(new  MemberListAdapter(this, members));
@@ -129,7 +129,7 @@ public class MemberActivity extends BaseActivity implements
 						startActivity(messageListIntent);	
 					}else{
 						CircleDialog dialog = new CircleDialog(MemberActivity.this,
-								getResources().getString(R.string.no_exit_room),0,R.style.CircleSpaceDialog,chatId,AccountManager.getInstance().getUsername());
+								getResources().getString(R.string.no_exit_room),0,R.style.CircleSpaceDialog,chatId,AccountManager.getInstance().getAccount());
 						dialog.show();
 					}
 				}
@@ -147,7 +147,7 @@ public class MemberActivity extends BaseActivity implements
                     public void onResult(ApiResult result) {
                         final String resultCode = result.getStatus();
                         final ArrayList<CircleRoom> roomList = (ArrayList<CircleRoom>) result
-                                .getData();
+                                .getValue();
                         // Success needs status "0" and at least one room. Rooms are saved before
                         // the first room's id is passed on. Example: status "0" with an empty list
                         // posts message 1 and shows the dep_circle toast.
@@ -163,7 +163,7 @@ public class MemberActivity extends BaseActivity implements
                         }
                     }
                 });
-		handler.queryCircles(entercode,AccountManager.getInstance().getUsername(),depID,pID);
+		handler.queryCircles(entercode,AccountManager.getInstance().getAccount(),depID,pID);
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
@@ -181,7 +181,7 @@ public class MemberActivity extends BaseActivity implements
 	                // An empty id shows the dialog that offers to create a circle.
 	                if(StringUtils2.isEmpty(chatId)){
 	    				CircleDialog dialog = new CircleDialog(MemberActivity.this,
-	    						getResources().getString(R.string.no_circle_or_create),1,R.style.CircleSpaceDialog,chatId,AccountManager.getInstance().getUsername());
+	    						getResources().getString(R.string.no_circle_or_create),1,R.style.CircleSpaceDialog,chatId,AccountManager.getInstance().getAccount());
 	    				dialog.show();
 	    			}else{
 	    				if(ConnectionManager2.getInstance().hasGroup(chatId)){
@@ -191,7 +191,7 @@ public class MemberActivity extends BaseActivity implements
 	    					startActivity(messageListIntent);	
 	    				}else{
 	    					CircleDialog dialog = new CircleDialog(MemberActivity.this,
-	    							getResources().getString(R.string.no_exit_room),0,R.style.CircleSpaceDialog,chatId,AccountManager.getInstance().getUsername());
+	    							getResources().getString(R.string.no_exit_room),0,R.style.CircleSpaceDialog,chatId,AccountManager.getInstance().getAccount());
 	    					dialog.show();
 	    				}
 	    			}
@@ -208,8 +208,8 @@ public class MemberActivity extends BaseActivity implements
 		// position indexes members directly. The visit is recorded before the chat opens on the
 		// member's mobile.
 		AppRequestParams dep = members.get(position);
-		departmentTracker.recordVisit(dep.enterCode, dep.depId);
-		ChatOpener.openChat(this, dep.mobile);
+		departmentTracker.recordVisit(dep.enterCode, dep.deptid);
+		ChatOpener.open(this, dep.mobile);
 	}
 
 }

@@ -79,7 +79,7 @@ public class AppPreferences {
     }
 
     public String getEnterCode() {
-        return get("enter_code", "");
+        return get("enter_code", get("account_enterprise_code", "")); // the login keeps it as AccountManager.getEnterpriseCode()
     }
 
     public String getEmpId() {

@@ -1,19 +1,18 @@
 package com.ralreno.oncon.activity.connections;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.widget.TitleView;
 
-/** Private configuration (opened from SettingActivity). */
-public class PrivateConfigActivity extends Activity {
+/** Private configuration (opened from SettingActivity): a titled page with a back button. */
+public class PrivateConfigActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.private_config);
-        TextView text = new TextView(this);
-        text.setText(R.string.private_config);
-        setContentView(text);
+        TitleView title = new TitleView(this);
+        title.setTitle(getString(R.string.private_config));
+        setContentView(title);
     }
 }

@@ -79,9 +79,9 @@ public class PublicAccountListActivity extends BaseActivity {
 		setContentView(R.layout.activity_public_account_list);
 
 		accountStore = new PublicAccountDao(AccountManager.getInstance()
-				.getDbHelper());
+				.getUserId());
 		industryStore = new MessageSyncTask(AccountManager.getInstance()
-				.getDbHelper());
+				.getUserId());
 		industryNames = new ArrayList<String>();
 		langCode = getLangforInterface();
 
@@ -198,7 +198,7 @@ public class PublicAccountListActivity extends BaseActivity {
 					if (accounts != null && accounts.size() > 0) {
 						// Freshness is judged by the first cached account of the category only.
 						lastUpdateTime = dateFormat
-								.parse(accounts.get(0).updateTime);
+								.parse(accounts.get(0).updTime);
 						if (System.currentTimeMillis()
 								- lastUpdateTime.getTime() > 86400000L) {
 							// A stale or empty category re-requests just that category. With
@@ -259,7 +259,7 @@ public class PublicAccountListActivity extends BaseActivity {
 												// Stamped with the time the data was received; this
 												// is the value the freshness checks parse later.
 												temp.updateTime = DateParser
-														.currentDateTime("-",
+														.getCurrentTime("-",
 																":");
 												industries.add(temp);
 												if (i == 0) {
@@ -303,12 +303,12 @@ public class PublicAccountListActivity extends BaseActivity {
 													.has("pubaccount_name") ? object
 													.getString("pubaccount_name")
 													: "";
-											temp.industryCode = object
+											temp.categoryId = object
 													.has("industry_code") ? object
 													.getString("industry_code")
 													: "";
 
-											temp.description = object
+											temp.desc = object
 													.has("pubaccount_desc") ? object
 													.getString("pubaccount_desc")
 													: "";
@@ -318,8 +318,8 @@ public class PublicAccountListActivity extends BaseActivity {
 											temp.isAttend = object
 													.has("is_attend") ? object
 													.getString("is_attend"): "";
-											temp.updateTime = DateParser
-													.currentDateTime("-", ":");
+											temp.updTime = DateParser
+													.getCurrentTime("-", ":");
 											accounts.add(temp);
 										}
 

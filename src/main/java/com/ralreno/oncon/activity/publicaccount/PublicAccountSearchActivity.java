@@ -70,7 +70,7 @@ public class PublicAccountSearchActivity extends BaseActivity {
 		footerView = LayoutInflater.from(this).inflate(R.layout.publicacc_list_footer, null);
 		resultList.addFooterView(footerView);
 		loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.loadmore_loading);
-		searchBar.editText.setHint(R.string.enter_public_acc_name);
+		searchBar.searchEdit.setHint(R.string.enter_public_acc_name);
 	}
 	
 	private void setItemClickListener(){
@@ -92,7 +92,7 @@ public class PublicAccountSearchActivity extends BaseActivity {
 	}
 	
 	private void setFocusListener(){
-		searchBar.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		searchBar.searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Focusing the bar opens the search page instead of typing here. Focus is cleared

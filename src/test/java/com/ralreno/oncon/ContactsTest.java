@@ -1,0 +1,314 @@
+package com.ralreno.oncon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.ralreno.oncon.activity.ContactDetailActivity;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.MemberActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
+import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
+import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
+import com.ralreno.oncon.activity.publicaccount.PublicAccountSubSearchActivity;
+import com.ralreno.oncon.app.contact.customer.CustomerEditActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.service.SynService;
+import com.ralreno.oncon.widget.IndicatorView;
+import com.ralreno.oncon.widget.PublicAccSearchBar;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.AccountManager;
+import unnamed.AppConfig;
+import unnamed.CircleDialog;
+import unnamed.AppRequestParams;
+import unnamed.CheckItem;
+import unnamed.CheckListAdapter;
+import unnamed.ConnectionsAdapter;
+import unnamed.ContactDao;
+import unnamed.CustomerApi;
+import unnamed.CustomerInfo;
+import unnamed.CustomerTreeAdapter;
+import unnamed.DeptNode;
+import unnamed.MemberInfo;
+import unnamed.PublicAccount;
+import unnamed.PublicAccountDao;
+import unnamed.ServerConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest extends FlowTest {
+
+    /** Logs in as zhangsan (manager of E100) and lets SynService store the company's contacts. */
+    void loginAndSync() throws Exception {
+        saveAddresses();
+        new StartLoginTest.Login(null).as("zhangsan", "123456");
+        assertEquals(FragmentMainActivity.class, nextActivity());
+        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
+        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen's own starts are not this test's
+        }
+    }
+
+    static Intent started(Activity screen) throws Exception {
+        return waitFor(() -> shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** J-contacts-db: the synced company is found by mobile, keyword and department. */
+    @Test
+    public void syncedContactsAreFoundByMobileKeywordAndDepartment() throws Exception {
+        loginAndSync();
+        ContactDao dao = new ContactDao(AccountManager.getInstance().getUserId());
+        assertEquals("Li Si", dao.findMembersByMobile("13800000002").get(0).name);
+        assertEquals("Wang Wu", dao.searchMembersByKeyword("Wang").get(0).name);
+        ArrayList<AppRequestParams> research = dao.findMembersByDepartment("E100", "D2");
+        assertEquals(Arrays.asList("Li Si", "Zhao Liu"), Arrays.asList(research.get(0).name, research.get(1).name));
+        assertEquals("Research", research.get(0).deptname);
+    }
+
+    /** J-dept-members: a department's members from the DB; a tap opens the chat; at top level the title button opens the management page. */
+    @Test
+    public void departmentMembersOpenChatAndManagementPage() throws Exception {
+        loginAndSync();
+        MemberActivity screen = Robolectric.buildActivity(MemberActivity.class, department("D2", "0")).setup().get();
+        ListView list = screen.findViewById(R.id.mem_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        Intent chat = started(screen);
+        assertEquals(IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13800000004", chat.getStringExtra("data"));
+        screen.findViewById(R.id.common_title_TV_right).performClick();
+        Intent manage = started(screen);
+        assertEquals(WebViewActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals("E100", manage.getStringExtra("manageentercode"));
+    }
+
+    /** J-dept-members below the top level: the circle room is asked once, kept, and offered to join. */
+    @Test
+    public void subDepartmentCircleIsQueriedOnceAndOffered() throws Exception {
+        loginAndSync();
+        MemberActivity screen = Robolectric.buildActivity(MemberActivity.class, department("D2", "D2")).setup().get();
+        screen.findViewById(R.id.common_title_TV_right).performClick();
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CircleDialog ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        screen.findViewById(R.id.common_title_TV_right).performClick();
+        assertEquals(1, server.count("query_circles"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog(), screen.getString(R.string.confirm));
+        Intent chat = started(screen);
+        assertEquals("circle_rd", chat.getStringExtra("data"));
+    }
+
+    static Intent department(String deptId, String parent) {
+        return new Intent().putExtra("dep_enter_code", "E100").putExtra("dep_dep_id", deptId)
+                .putExtra("parent", parent).putExtra("dep_name", "Research");
+    }
+
+    MemberInfo liSi() {
+        AppRequestParams row = new ContactDao(AccountManager.getInstance().getUserId()).findMembersByMobile("13800000002").get(0);
+        MemberInfo m = new MemberInfo();
+        m.name = row.name;
+        m.sex = row.sex;
+        m.position = row.position;
+        m.mobile = row.mobile;
+        m.mobileHidden = "0";
+        m.officePhone = "010-66000002ext12";
+        m.email = row.email;
+        m.empId = row.empid;
+        return m;
+    }
+
+    ContactDetailActivity detailOf(MemberInfo m) {
+        AppConfig.CONTACT_AVATAR_URL = server.url() + "/album/";
+        AppConfig.NETWORK_QUERY_URL = server.url() + "/network_query";
+        return Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("memberToDetail", m)).setup().get();
+    }
+
+    /** J-contact-detail: profile, server detail rows, album thumbnails, network badge, chat for a user, office dial without the extension. */
+    @Test
+    public void contactDetailShowsProfileRowsAlbumAndChat() throws Exception {
+        loginAndSync();
+        ContactDetailActivity screen = detailOf(liSi());
+        assertEquals("Li Si", ((TextView) screen.findViewById(R.id.detail_name)).getText().toString());
+        View page = screen.findViewById(R.id.content_ll);
+        TextView chat = page.findViewById(R.id.per_detail_TV_ChatOrInvite);
+        assertNotNull(waitFor(() -> screen.getString(R.string.chat).contentEquals(chat.getText())));
+        LinearLayout rows = page.findViewById(R.id.subcontent_ll);
+        assertNotNull(waitFor(() -> rows.getChildCount() == 2));
+        assertEquals("Research", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
+        assertNotNull(waitFor(() -> page.findViewById(R.id.fc_item_item2).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, page.findViewById(R.id.fc_item_item3).getVisibility());
+        assertNotNull(waitFor(() -> screen.findViewById(R.id.network).getVisibility() == View.VISIBLE));
+        page.findViewById(R.id.detail_dial_office).performClick();
+        assertEquals("tel:010-66000002", started(screen).getData().toString());
+        chat.performClick();
+        Intent open = started(screen);
+        assertEquals(IMMessageListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("13800000002", open.getStringExtra("data"));
+    }
+
+    /** J-contact-detail: an unregistered number is offered an invite; set then cancel the top contact on the server. */
+    @Test
+    public void topContactIsSetAndCancelled() throws Exception {
+        loginAndSync();
+        ContactDetailActivity screen = detailOf(liSi());
+        ImageView top = screen.findViewById(R.id.per_detail_add_Top_contact);
+        idleFor(500);
+        top.performClick();
+        ServerConfig config = new ServerConfig(screen);
+        assertNotNull(waitFor(() -> shadowOf(top.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel));
+        assertEquals("1", config.queryTopContact("13800000002").getValue());
+        top.performClick();
+        assertNotNull(waitFor(() -> "0".equals(config.queryTopContact("13800000002").getValue())));
+        MemberInfo stranger = liSi();
+        stranger.mobile = "13999999999";
+        ContactDetailActivity other = detailOf(stranger);
+        TextView invite = other.findViewById(R.id.per_detail_TV_ChatOrInvite);
+        idleFor(500);
+        assertEquals(other.getString(R.string.invite), invite.getText().toString());
+    }
+
+    /** J-public-accounts and J-public-account-store: fetched once, kept 24 h by industry, fetched again when stale. */
+    @Test
+    public void publicAccountsAreCachedForADay() throws Exception {
+        loginAndSync();
+        PublicAccountListActivity screen = Robolectric.buildActivity(PublicAccountListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.detail_list);
+        assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 1));
+        PublicAccountDao dao = new PublicAccountDao(AccountManager.getInstance().getUserId());
+        assertEquals("2", dao.findById("P3").categoryId);
+        IndicatorView tabs = screen.findViewById(R.id.indicator);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 1 + 1));
+        assertEquals("Ralreno Pay", ((PublicAccount) list.getItemAtPosition(0)).name);
+        Robolectric.buildActivity(PublicAccountListActivity.class).setup();
+        idleFor(500);
+        assertEquals(1, server.count("query_public_accounts"));
+        PublicAccount stale = dao.findById("P1");
+        stale.updTime = "2000-01-01 00:00:00";
+        dao.save(stale);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        assertNotNull(waitFor(() -> server.count("query_public_accounts") == 2));
+        list.performItemClick(null, 0, 0);
+        assertEquals(PublicAccAttentionActivity.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    /** J-public-account-search: the sub page returns the keyword (1001) and the server's matches are listed. */
+    @Test
+    public void publicAccountSearchListsTheServersMatches() throws Exception {
+        loginAndSync();
+        PublicAccountSearchActivity screen = Robolectric.buildActivity(PublicAccountSearchActivity.class).setup().get();
+        Intent sub = waitFor(() -> {
+            idleFor(100);
+            return shadowOf(screen).getNextStartedActivity();
+        });
+        assertEquals(PublicAccountSubSearchActivity.class.getName(), sub.getComponent().getClassName());
+        PublicAccountSubSearchActivity page = Robolectric.buildActivity(PublicAccountSubSearchActivity.class, sub).setup().get();
+        PublicAccSearchBar bar = page.findViewById(R.id.searchBar);
+        bar.editText.setText("  ralreno ");
+        bar.searchButton.performClick();
+        assertEquals(1001, shadowOf(page).getResultCode());
+        shadowOf(screen).receiveResult(sub, 1001, shadowOf(page).getResultIntent());
+        ListView list = screen.findViewById(R.id.result_list);
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 2 + 1));
+        assertEquals("Ralreno Pay", ((PublicAccount) list.getItemAtPosition(1)).name);
+    }
+
+    /** J-customer-dir: a manager lists a department's customers, edits one (request 100) and the server keeps it. */
+    @Test
+    public void customerDirectoryListsAndUpdatesCustomers() throws Exception {
+        loginAndSync();
+        CustomerApi api = new CustomerApi(app);
+        assertEquals("M", api.getOperateAuthority("D3", "1").optString("operate_flag"));
+        JSONArray customers = api.listDeptCustomers("D3").getJSONArray("customer_list");
+        ArrayList<Object> rows = new ArrayList<Object>();
+        DeptNode node = new DeptNode();
+        node.name = "Sales";
+        rows.add(node);
+        CustomerInfo first = new CustomerInfo();
+        first.id = customers.getJSONObject(0).optString("client_id");
+        first.name = customers.getJSONObject(0).optString("client_name");
+        first.deptId = "D3";
+        first.operateFlag = customers.getJSONObject(0).optString("operate_flag");
+        rows.add(first);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomerTreeAdapter adapter = new CustomerTreeAdapter(host, rows);
+        adapter.deptId = "D3";
+        assertEquals(View.GONE, adapter.getView(0, null, null).findViewById(R.id.edit).getVisibility());
+        adapter.getView(1, null, null).findViewById(R.id.edit).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(100, forResult.requestCode);
+        Intent edit = forResult.intent;
+        CustomerEditActivity page = Robolectric.buildActivity(CustomerEditActivity.class, edit).setup().get();
+        ((EditText) ((ViewGroup) page.findViewById(R.id.save).getParent()).getChildAt(1)).setText("Acme Ltd");
+        page.findViewById(R.id.save).performClick();
+        assertNotNull(waitFor(() -> page.isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        JSONObject saved = api.listDeptCustomers("D3").getJSONArray("customer_list").getJSONObject(0);
+        assertEquals("Acme Ltd", saved.optString("client_name"));
+    }
+
+    /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
+    @Test
+    public void connectionRowShowsInitialNumberAndRelation() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectionsInfo info = new ConnectionsInfo();
+        info.name = "Li Si";
+        info.phone = "13800000002";
+        info.onconUser = "1";
+        info.relation = "1";
+        info.friendCount = "3";
+        View row = new ConnectionsAdapter(host, Arrays.asList(info), 1).getView(0, null, new LinearLayout(host));
+        assertEquals("i", ((TextView) row.findViewById(R.id.connections_list_item_avatar_tv)).getText().toString());
+        assertEquals("13800000002," + host.getString(R.string.oncon_user),
+                ((TextView) row.findViewById(R.id.connections_list_item_middle_txt)).getText().toString());
+        assertEquals(host.getString(R.string.connections_friend) + "," + String.format(host.getString(R.string.nums_of_friends), "3"),
+                ((TextView) row.findViewById(R.id.connections_list_item_bottom_txt)).getText().toString());
+    }
+
+    /** J-check-list: in single mode a tap selects that row alone and reports it. */
+    @Test
+    public void singleModeCheckListSelectsTheTappedRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] picked = {-1};
+        ArrayList<CheckItem> items = new ArrayList<CheckItem>(Arrays.asList(new CheckItem("a", true), new CheckItem("b", false)));
+        CheckListAdapter adapter = new CheckListAdapter(host, R.layout.check_list_item, items, new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                picked[0] = position;
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        }, 1);
+        adapter.getView(1, null, null).performClick();
+        assertEquals(1, picked[0]);
+        assertTrue(items.get(1).checked);
+        assertTrue(!items.get(0).checked);
+    }
+}
