@@ -14,8 +14,4 @@ public class DepartmentVisitDao {
     public void recordVisit(String enterCode, String deptId) {
         sp.edit().putLong(enterCode + "|" + deptId, System.currentTimeMillis()).apply();
     }
-
-    public long getLastVisit(String enterCode, String deptId) {
-        return sp.getLong(enterCode + "|" + deptId, 0);
-    }
 }

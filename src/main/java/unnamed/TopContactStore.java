@@ -19,7 +19,7 @@ public class TopContactStore {
         key = account;
     }
 
-    public Set<String> getTopContacts() {
+    private Set<String> getTopContacts() {
         return new HashSet<String>(sp.getStringSet(key, new HashSet<String>()));
     }
 
