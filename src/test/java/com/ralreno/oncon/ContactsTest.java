@@ -20,6 +20,7 @@ import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
@@ -171,6 +172,9 @@ public class ContactsTest extends FlowTest {
         Intent open = started(screen);
         assertEquals(IMMessageListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("13800000002", open.getStringExtra("data"));
+        page.findViewById(R.id.person_domain).performClick();
+        UI_MyDomainActivity album = Robolectric.buildActivity(UI_MyDomainActivity.class, started(screen)).setup().get();
+        assertNotNull(waitFor(() -> ((ViewGroup) album.findViewById(R.id.list)).getChildCount() == 2));
     }
 
     /** J-contact-detail: an unregistered number is offered an invite; set then cancel the top contact on the server. */

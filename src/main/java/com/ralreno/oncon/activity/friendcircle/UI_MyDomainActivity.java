@@ -32,6 +32,7 @@ public class UI_MyDomainActivity extends BaseActivity {
         title.setTitle(getString(R.string.album));
         layout.addView(title);
         photos = new LinearLayout(this);
+        photos.setId(R.id.list);
         photos.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(photos);
