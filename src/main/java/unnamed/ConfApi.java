@@ -21,15 +21,15 @@ public class ConfApi extends ApiClient {
     public JSONObject buildRequest(String version, String action) {
         JSONObject packageData = new JSONObject();
         try {
-            packageData.put("id", "" + nextId())
+            packageData.put("id", "" + nextRequestId())
                     .put("version", version)
                     .put("type", action)
                     .put("action", "request")
-                    .put("appid", appId())
-                    .put("enter_code",MyApplication.getInstance().appSettings.getEnterCode())
-                    .put("fromusername",AccountManager.getInstance().getUserName());
+                    .put("appid", getAppId())
+                    .put("enter_code",MyApplication.getInstance().preferences.getEnterCode())
+                    .put("fromusername",AccountManager.getInstance().getAccount());
         } catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return packageData;
     }
@@ -47,10 +47,10 @@ public class ConfApi extends ApiClient {
             // The action name and version appear both in the body and in the URL. Both must change
             // together.
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conf_member_op", "1.0");
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
             result=parseResult(response);
         }catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return result;
     }
@@ -67,10 +67,10 @@ public class ConfApi extends ApiClient {
             String jsonStr=json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conf_member_manage", "1.0");
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
             result=parseResult(response);
         }catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return result;
     }
@@ -87,7 +87,7 @@ public class ConfApi extends ApiClient {
             String jsonStr=json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conf_get_conf_info", "1.0");
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
             result=parseResult(response);
 
             // A value that is not a JSONObject throws ClassCastException here. That is caught
@@ -126,7 +126,7 @@ public class ConfApi extends ApiClient {
                 }
             }
         }catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return result;
     }
@@ -139,7 +139,7 @@ public class ConfApi extends ApiClient {
             String jsonStr=json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conf_get_conf_pass", "1.0");
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
             result=parseResult(response);
 
             JSONObject body= (JSONObject) result.getValue();
@@ -148,7 +148,7 @@ public class ConfApi extends ApiClient {
                 conf.confPass=body.has("conf_pass")?body.getString("conf_pass"):"";
             }
         }catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return result;
     }
@@ -165,10 +165,10 @@ public class ConfApi extends ApiClient {
             String jsonStr=json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conf_invite_notify", "1.0");
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
             result=parseResult(response);
         }catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return result;
     }
@@ -185,10 +185,10 @@ public class ConfApi extends ApiClient {
             String jsonStr=json.toString();
 
             String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conf_change_live_user", "1.0");
-            String response = post(url, jsonStr);
+            String response = sendRequest(url, jsonStr);
             result=parseResult(response);
         }catch (Exception e) {
-            Logger.error(AppConstants.TAG,e.getMessage(), e);
+            Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
         }
         return result;
     }

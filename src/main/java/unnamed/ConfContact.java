@@ -2,11 +2,13 @@ package unnamed;
 
 import java.io.Serializable;
 
+import me.yokeyword.indexablerv.IndexableEntity;
+
 /**
  * The index field serves both as the sort key for Indexable and as the text that
  * ConfContactAdapter shows.
  */
-public class ConfContact implements Indexable, Serializable {
+public class ConfContact implements IndexableEntity, Serializable {
     public String mobile;
     public String name;
 

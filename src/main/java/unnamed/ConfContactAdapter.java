@@ -11,10 +11,10 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.widget.HeadImageView;
 
 /**
- * Shows sectioned contacts. Section titles come through bindTitle and contact rows through
- * bindItem.
+ * Shows sectioned contacts. Section titles come through onBindTitleViewHolder and contact rows through
+ * onBindContentViewHolder.
  */
-public class ConfContactAdapter extends SectionedAdapter<ConfContact>{
+public class ConfContactAdapter extends IndexContract<ConfContact>{
     private LayoutInflater inflater;
     ContactNameCache headLoader;
 
@@ -31,20 +31,20 @@ public class ConfContactAdapter extends SectionedAdapter<ConfContact>{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
         View view2 = inflater.inflate(R.layout.app_conf_live_list_item,
                 parent, false);
         return new MemberViewHolder(view2);
     }
 
     @Override
-    public void bindTitle(RecyclerView.ViewHolder holder, String item) {
+    public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String item) {
         TitleViewHolder titleViewHolder= (TitleViewHolder) holder;
         titleViewHolder.title.setText(item);
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, ConfContact item) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, ConfContact item) {
         MemberViewHolder memberViewHolder=(MemberViewHolder)holder;
         // The head image is looked up by mobile number.
         memberViewHolder.head.setMobile(item.mobile);

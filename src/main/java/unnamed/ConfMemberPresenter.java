@@ -46,7 +46,7 @@ public class ConfMemberPresenter {
     public void showMemberMenu(final ConfMember member) {
         if (member == null)
             return;
-        if(!AccountManager.getInstance().getUserName().equals(member.mobile)) {
+        if(!AccountManager.getInstance().getMobile().equals(member.mobile)) {
             if ("2".equals(member.callStatus)) {
                 // The click handlers dismiss whatever dialog is stored in the menu field, so this
                 // field must still point to the dialog being shown.
@@ -80,7 +80,7 @@ public class ConfMemberPresenter {
                         menu.dismiss();
                     }
                 }, false);
-                menu.showAtLocation(activity.findViewById(R.id.topLayout),
+                menu.showAtLocation((View) activity.findViewById(R.id.topLayout),
                         Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
             } else {
                 menu = new ImageMenuDialog(activity);
@@ -111,7 +111,7 @@ public class ConfMemberPresenter {
                         menu.dismiss();
                     }
                 }, false);
-                menu.showAtLocation(activity.findViewById(R.id.topLayout),
+                menu.showAtLocation((View) activity.findViewById(R.id.topLayout),
                         Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
             }
         }
@@ -187,7 +187,7 @@ public class ConfMemberPresenter {
                 ApiResult apiResult = confApi.getConfInfo(conf);
                 result = apiResult.getStatus();
             } catch (Exception e) {
-                Logger.error(AppConstants.TAG,e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
             }
             return result;
         }
@@ -212,12 +212,12 @@ public class ConfMemberPresenter {
                             try {
                                 listener.onConfRefresh();
                             } catch (Exception e) {
-                                Logger.error(AppConstants.TAG, e.getMessage(), e);
+                                Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(AppConstants.TAG,e.getMessage(), e);
+                    Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class ConfMemberPresenter {
                 ApiResult apiResult = confApi.changeLiveUser(confId, "up", fromLiveUser, toLiveUser);
                 result = apiResult.getStatus();
             } catch (Exception e) {
-                Logger.error(AppConstants.TAG,e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
 
             }
             return result;
@@ -296,7 +296,7 @@ public class ConfMemberPresenter {
                 ApiResult apiResult = confApi.manageMember("delete", confId, serialNum, toUser);
                 result = apiResult.getStatus();
             } catch (Exception e) {
-                Logger.error(AppConstants.TAG,e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
 
             }
             return result;
@@ -343,10 +343,10 @@ public class ConfMemberPresenter {
                 String toUser = params[1];
 
                 VideoConferenceRequest request = new VideoConferenceRequest(activity);
-                ApiResult apiResult = request.createVideoMeeting(toUser, confId, MyApplication.getInstance().appSettings.getEnterCode());
+                ApiResult apiResult = request.createVideoMeeting(toUser, confId, MyApplication.getInstance().preferences.getEnterCode());
                 result = apiResult.getStatus();
             } catch (Exception e) {
-                Logger.error(AppConstants.TAG,e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
             }
             return result;
         }
@@ -390,7 +390,7 @@ public class ConfMemberPresenter {
                 ApiResult apiResult = confApi.inviteNotify(confId, toUser);
                 result = apiResult.getStatus();
             } catch (Exception e) {
-                Logger.error(AppConstants.TAG,e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
             }
             return result;
         }
@@ -435,7 +435,7 @@ public class ConfMemberPresenter {
                 ApiResult apiResult = confApi.operateMember(operate, confId, memberId);
                 result = apiResult.getStatus();
             } catch (Exception e) {
-                Logger.error(AppConstants.TAG,e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG,e.getMessage(), e);
 
             }
             return result;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.HeadImageView;
@@ -84,7 +85,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
 		// The slot right after the last member is the add tile. It only exists while getCount
 		// added it.
 		if(position == members.size()){
-			ImageLoader2.with(MyApplication.a()).load(R.drawable.icon_add).into(holder.head);
+			Glide.with(MyApplication.getInstance()).load(R.drawable.icon_add).into(holder.head);
 			holder.name.setText("");
 			holder.deleteButton.setVisibility(View.GONE);
 			
@@ -95,7 +96,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
 			holder.name.setText(nameFormatter.getDisplayName(member.userName));
 			
 			// The current account's own entry gets no delete button. Every other entry does.
-			String userName = AccountManager.getCurrentAccount().getUserName();
+			String userName = AccountManager.getInstance().getMobile();
 			
 			if(userName.equals(member.userName)){
 				holder.deleteButton.setVisibility(View.GONE);

@@ -26,4 +26,8 @@ public class NetworkChecker {
         WifiManager wm = (WifiManager) MyApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wm != null && wm.isWifiEnabled();
     }
+
+    public static boolean isAvailable(Context context) {
+        return new NetworkChecker(context).isNetworkAvailable();
+    }
 }

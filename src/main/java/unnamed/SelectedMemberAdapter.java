@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.HeadImageView;
@@ -93,7 +94,7 @@ public class SelectedMemberAdapter extends BaseAdapter {
 		// Position 0 is the add tile. Member rows are shifted by one, so position 3 shows
 		// members.get(2).
 		if(position== 0 ){
-			ImageLoader2.with(MyApplication.a()).load(R.drawable.icon_add).into(holder.head);
+			Glide.with(MyApplication.getInstance()).load(R.drawable.icon_add).into(holder.head);
 			holder.name.setText("");
 
 		}else{

@@ -31,4 +31,11 @@ public class SpannableTextBuilder {
         }
         return "[" + MyApplication.getInstance().getString(R.string.im_sip_call) + "]";
     }
+
+    /** A notice's text: its "text" parameter, else the whole message text. */
+    public static String build(SIXmppMessage message) {
+        String content = message.textContent == null ? "" : message.textContent;
+        String text = OnconIMMessage.parseExtMsg(content).get("text");
+        return text != null && text.length() > 0 ? text : content;
+    }
 }

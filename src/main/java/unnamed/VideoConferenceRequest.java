@@ -21,7 +21,7 @@ public class VideoConferenceRequest extends ApiClient {
         // whose status is null instead of an exception.
         ApiResult result = new ApiResult();
         try {
-            JSONObject reqBody = createRequestBody(version, "put_videomeeting_mng");
+            JSONObject reqBody = buildDefaultRequest(version, "put_videomeeting_mng");
             reqBody.put("callermobile", AccountManager.getInstance().getMobile());
             reqBody.put("calledmobile", calledMobile);
             reqBody.put("conferencename", conferencename);
@@ -30,8 +30,8 @@ public class VideoConferenceRequest extends ApiClient {
             String messageBody = reqBody.toString();
             // The endpoint name and the request type differ: the URL uses "video_conference" while
             // the body carries "put_videomeeting_mng".
-            String url = ApiEndpoints.buildUrl(ApiEndpoints.serverUrl, "video_conference", version);
-            String json = post(url, messageBody);
+            String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "video_conference", version);
+            String json = sendRequest(url, messageBody);
             result = parseResult(json);
         } catch (Exception e) {
             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);

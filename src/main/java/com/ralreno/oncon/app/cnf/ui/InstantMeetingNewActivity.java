@@ -128,7 +128,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements
     private void initData() {
         // The user name is set before the listener is registered and before any sync task reads
         // the account.
-        UserAccount.getInstance().userName = AccountManager.getInstance().getUserId();
+        UserAccount.getInstance().userName = AccountManager.getInstance().getMobile();
         UserAccount.getInstance().listeners.add(this);
         this.refreshTimer = new Timer();
     }

@@ -104,6 +104,9 @@ public class MeetingActivity extends BaseActivity implements
         // loadMeeting shows.
         confId = getIntent().getStringExtra("confid");
         loadMeeting();
+        if (meeting == null) {
+            return;
+        }
         pollTimerTask = new TimerTask() {
             public void run() {
                 if (pollMeetingTask != null) {
@@ -153,6 +156,9 @@ public class MeetingActivity extends BaseActivity implements
 
     protected void onDestroy() {
         super.onDestroy();
+        if (this.pollTimerTask == null) {
+            return;
+        }
         this.pollTimerTask.cancel();
         this.durationTimerTask.cancel();
         ChatDataCleaner.getInstance().getClient()
@@ -190,7 +196,7 @@ public class MeetingActivity extends BaseActivity implements
                     for (int i = 0; i < numbers.length; ++i) {
                         // The number is normalized before the duplicate lookup, so differently
                         // formatted copies of one number match.
-                        String number = StringUtils2.normalize(numbers[i]);
+                        String number = StringUtils2.normalizeMobile(numbers[i]);
                         if (this.meeting.findMember(number) == null) {
                             ConferenceMember tmp = new ConferenceMember();
                             tmp.userName = number;
@@ -254,10 +260,11 @@ public class MeetingActivity extends BaseActivity implements
 
     private void loadMeeting() {
         UserAccount.getInstance().displayNumber = AccountManager.getInstance()
-                .getUserId();
+                .getMobile();
         meeting = UserAccount.getInstance().findConference(confId);
         if (meeting == null) {
             this.finish();
+            return;
         }
         if (!TextUtils.isEmpty(meeting.spanTime) && TextUtils.isDigitsOnly(meeting.spanTime)) {
             // A digits-only span is taken as seconds already elapsed. For example, "125" seeds the
@@ -339,7 +346,7 @@ public class MeetingActivity extends BaseActivity implements
         } else if (R.id.head_FL == view.getId()) {
             Intent intent = new Intent(this, MeetingMemberActivity.class);
             intent.putExtra("confid", this.meeting.conferenceName);
-            intent.putExtra("memberid", AccountManager.getInstance().getUserId());
+            intent.putExtra("memberid", AccountManager.getInstance().getMobile());
             this.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
             this.startActivity(intent);
         }
@@ -392,7 +399,7 @@ public class MeetingActivity extends BaseActivity implements
         } else {
             Intent intent = new Intent(this, MeetingMemberActivity.class);
             intent.putExtra("confid", this.meeting.conferenceName);
-            intent.putExtra("memberid", this.meeting.members.get(i).userName);
+            intent.putExtra("memberid", this.displayMembers.get(i - 1).userName);
             this.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
             this.startActivity(intent);
         }
