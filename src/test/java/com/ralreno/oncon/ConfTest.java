@@ -206,8 +206,9 @@ public class ConfTest extends FlowTest {
 
     @Test
     public void liveConferenceMemberMenuMutesNotifiesRemovesAndCalls() throws Exception {
-        ConfLiveActivity live = Robolectric.buildActivity(ConfLiveActivity.class,
-                new Intent(app, ConfLiveActivity.class).putExtra("confid", "v5001")).setup().get();
+        ActivityController<ConfLiveActivity> controller = Robolectric.buildActivity(ConfLiveActivity.class,
+                new Intent(app, ConfLiveActivity.class).putExtra("confid", "v5001")).setup();
+        ConfLiveActivity live = controller.get();
         View root = live.getWindow().getDecorView();
         assertNotNull(waitFor(() -> row(root, "13800000003")));
 
@@ -240,6 +241,15 @@ public class ConfTest extends FlowTest {
         tap(latestPopup(), live.getString(R.string.conf_remove));
         assertNotNull(waitFor(() -> member(conf.state("v5001"), "mobile", "13800000003") == null));
         assertNotNull(waitFor(() -> row(root, "13800000003") == null));
+
+        // contacts picked in the message center are called in, as one list
+        live.findViewById(R.id.common_title_TV_right).performClick();
+        assertEquals(24, shadowOf(app).getNextStartedActivity().getIntExtra("launch", 0));
+        ContactManager.getInstance().getSelectedContacts().add("13800000004", "Zhao Liu");
+        ContactManager.getInstance().getSelectedContacts().add("13800000005", "Sun Qi");
+        controller.pause().resume();
+        assertNotNull(waitFor(() -> member(conf.state("v5001"), "mobile", "13800000005") != null));
+        assertEquals("1", member(conf.state("v5001"), "mobile", "13800000004").getString("call_status"));
     }
 
     static android.widget.PopupWindow latestPopup() {
