@@ -136,6 +136,12 @@ public class ConfTest extends FlowTest {
         TextView msgs = meeting.findViewById(R.id.msgs);
         assertNotNull(waitFor(() -> "Li Si joined".contentEquals(msgs.getText())));
 
+        // the phone network connects a member: the call-status poll uncovers the tile
+        synchronized (conf) {
+            member(conf.state("c9001"), "username", "13800000003").put("status", "2");
+        }
+        assertNotNull(waitFor(() -> grid.getAdapter().getView(2, null, grid).findViewById(R.id.cover).getVisibility() == View.GONE));
+
         meeting.findViewById(R.id.end).performClick();
         assertNotNull(waitFor(() -> meeting.isFinishing()));
         assertNull(conf.state("c9001"));
