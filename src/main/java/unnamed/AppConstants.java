@@ -82,6 +82,7 @@ public class AppConstants {
     public static String addAppUrl = setting("addAppUrl", "");
     public static String chipUrl = setting("chipUrl", "");
     public static String nfcUrl = setting("nfcUrl", "");
+    public static String cacheUploadUrl = setting("cacheUploadUrl", "");
 
     // addresses from the server config (AppLifecycleManager.applyServerConfig)
     public static String createTeamUrl = "";

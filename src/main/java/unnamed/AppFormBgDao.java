@@ -61,9 +61,9 @@ public class AppFormBgDao {
         }
     }
 
-    public synchronized void clear() {
+    public synchronized void clear(String appid, String fncode) {
         try {
-            db.execSQL("delete from app_form_bg");
+            db.delete("app_form_bg", "appid = ? and fncode = ?", new String[]{appid, fncode});
         } catch (Throwable e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }

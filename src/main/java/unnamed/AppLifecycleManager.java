@@ -31,6 +31,7 @@ import com.ralreno.oncon.app.sip.util.RhtxService;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.service.AppStatusService;
+import com.ralreno.oncon.service.CacheDataUploadService;
 import com.ralreno.oncon.service.MyService;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.service.SynService;
@@ -255,6 +256,7 @@ public class AppLifecycleManager {
 		setupLocationService();
 		checkLoginHeartbeat();
 		runLogUpload();
+		MyApplication.getInstance().startService(new Intent(MyApplication.getInstance(), CacheDataUploadService.class));
 	}
 
 	public static void syncPersonalContacts() {

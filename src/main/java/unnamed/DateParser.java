@@ -24,6 +24,11 @@ public class DateParser {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
+    /** Today as "yyyyMMdd" (CacheDataUploadService's folder of the day). */
+    public static String formatNow() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
     /** Now as "yyyyMMddHHmmssSSS". */
     public static String getTimestamp() {
         return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());

@@ -20,10 +20,13 @@ public class FileUtils {
 		return path != null && new File(path).isFile();
 	}
 
-	/** Copies src to dst, making dst's folder; an existing dst is kept unless overwrite. */
+	/** Copies src to dst (a folder takes it under its own name), making dst's folder; an existing dst is kept unless overwrite. */
 	public static boolean copyFile(String src, String dst, boolean overwrite) {
 		File from = new File(src);
 		File to = new File(dst);
+		if (to.isDirectory()) {
+			to = new File(to, from.getName());
+		}
 		if (!from.isFile() || (to.exists() && !overwrite)) {
 			return false;
 		}

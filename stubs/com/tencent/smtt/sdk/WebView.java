@@ -39,6 +39,10 @@ public class WebView extends FrameLayout {
         return settings;
     }
 
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        android.webkit.WebView.setWebContentsDebuggingEnabled(enabled);
+    }
+
     public void loadUrl(String url) {
         web.loadUrl(url);
     }

@@ -51,7 +51,7 @@ public class CacheDataUploadService extends BaseService {
     AppFormBgDao cacheStore;
     /**
      * Static, so it guards the whole process. Only an onStart that finds it false starts an upload
-     * thread, and nothing in this class sets it back to false.
+     * thread; the thread sets it back to false when it is done.
      */
     static boolean running = false;
     NetworkChecker configChecker;
@@ -66,7 +66,7 @@ public class CacheDataUploadService extends BaseService {
         super.onCreate();
         instance = this;
         configChecker = new NetworkChecker(this);
-        cacheStore = new AppFormBgDao(AccountManager.getInstance().getDatabase());
+        cacheStore = new AppFormBgDao(AccountManager.getInstance().getUserId());
     }
 
     @Override
@@ -81,6 +81,7 @@ public class CacheDataUploadService extends BaseService {
         @Override
         public void run() {
             uploadCachedFiles();
+            running = false;
         }
     }
 
@@ -101,23 +102,24 @@ public class CacheDataUploadService extends BaseService {
     }
 
     /**
-     * For each cached record, both cacheDir and the item's own folder must already exist, because
-     * nothing here creates them. Only after the README is written are media copied, zipped and
-     * posted. Any Throwable ends the whole loop, so one failing record skips all later ones.
+     * For each cached record the item's own folder under cacheDir is made first. Only after the
+     * README is written are media copied, zipped and posted. Any Throwable ends the whole loop, so
+     * one failing record skips all later ones.
      */
     public void uploadCachedFiles() {
         try {
             Map<String, AppFormBg> appFormBgs = cacheStore.getAll();
             for (Map.Entry<String, AppFormBg> entry : appFormBgs.entrySet()) {
                 AppFormBg appFormBg = entry.getValue();
+                new File(buildCacheDirPath(appFormBg.itemId)).mkdirs();
                 //确认本地上传缓存文件夹存在，并存储README
                 if (FileUtils.exists(cacheDirPath)) {
-                    // Each buildCacheDirPath call appends DateParser.formatNow(), so these paths
-                    // only match while formatNow returns the same value.
+                    // Each buildCacheDirPath call appends DateParser.formatNow() (the day), so
+                    // these paths match unless the day changes in between.
                     if (FileUtils.exists(buildCacheDirPath(appFormBg.itemId))) {
-                        if (saveContent(appFormBg.content, buildReadmePath(appFormBg.appName, appFormBg.fnCode, appFormBg.itemId))) {
+                        if (saveContent(appFormBg.content, buildReadmePath(appFormBg.appId, appFormBg.fnCode, appFormBg.itemId))) {
                             //向本地缓存读取信息
-                            String path = appFormBg.dataPath;
+                            String path = appFormBg.attachment;
                             FileListParser parser = new FileListParser(path);
                             if (parser.getArray() != null && parser.getArray().length() > 0) {
                                 JSONArray fileArray = parser.getArray();
@@ -132,22 +134,22 @@ public class CacheDataUploadService extends BaseService {
                                     if (filetype.equals("1")) {
                                         copyMediaToCache(1, filePath, buildCacheDirPath(appFormBg.itemId));
                                         ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
-                                        postCacheFile(cacheDirPath + "/" + buildCacheDirPath(appFormBg.itemId), appFormBg.fnCode, appFormBg.itemId);
+                                        postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                                     } else if (filetype.equals("2")) {
                                         copyMediaToCache(2, filePath, buildCacheDirPath(appFormBg.itemId));
                                         ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
-                                        postCacheFile(cacheDirPath + "/" + buildCacheDirPath(appFormBg.itemId), appFormBg.fnCode, appFormBg.itemId);
+                                        postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                                     } else if (filetype.equals("3")) {
                                         copyMediaToCache(3, filePath, buildCacheDirPath(appFormBg.itemId));
                                         ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
-                                        postCacheFile(cacheDirPath + "/" + buildCacheDirPath(appFormBg.itemId), appFormBg.fnCode, appFormBg.itemId);
+                                        postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                                     }
                                 }
                             } else {
                                 //压缩文件
                                 ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
                                 //上传文件到后台
-                                postCacheFile(cacheDirPath + "/" + buildCacheDirPath(appFormBg.itemId), appFormBg.fnCode, appFormBg.itemId);
+                                postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                             }
 
                         }
@@ -200,7 +202,7 @@ public class CacheDataUploadService extends BaseService {
      * 产生readme文件存储路径
      */
     public String buildReadmePath(String appName, String fnCode, String itemId) {
-        return cacheDirPath + File.separator + buildCacheDirPath(itemId) + File.separator + appName + "_" + fnCode + "_readme" + ".txt";
+        return buildCacheDirPath(itemId) + File.separator + appName + "_" + fnCode + "_readme" + ".txt";
     }
 
     /**
@@ -231,7 +233,7 @@ public class CacheDataUploadService extends BaseService {
                 break;
             }
             try {
-                URL url = new URL("id=" + generateRequestId() + "&mobile=" + AccountManager.getInstance().getMobile() +
+                URL url = new URL(AppConstants.cacheUploadUrl + "?id=" + generateRequestId() + "&mobile=" + AccountManager.getInstance().getMobile() +
                         "&appid=" + AppConstants.APP_ID + "&fncode=" + fncode + "&itemid=" + itemid);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-type", "application/octet-stream");

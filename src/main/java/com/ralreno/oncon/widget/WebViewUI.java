@@ -263,7 +263,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 						return;
 					}
 					String scheme = request.getUrl().getScheme();
-					if(!TextUtils.isEmpty(scheme) || !scheme.equals("yixin")) {
+					if(!TextUtils.isEmpty(scheme) && !scheme.equals("yixin")) {
 						loadError = true;
 						super.onReceivedHttpError(view, request, errorResponse);
 						CustomToast.makeText(context,context.getString(R.string.open_web_fail,errorResponse.getStatusCode()+" "+errorResponse.getReasonPhrase()), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT)
@@ -603,7 +603,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 				Logger.info(AppConstants.LOG_TAG, "fileName="+fileName+";filesize="+filesize);
 				File dirFile = new File(downloadDir);
 				if(!dirFile.exists() && !dirFile.isDirectory()){
-					dirFile.mkdir();
+					dirFile.mkdirs();
 				}
 				File file = new File(downloadDir, fileName);
 				if(file.exists()){

@@ -1008,7 +1008,11 @@ public class JSApi {
             } else if (FUNC_PAY_ALIPAY.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
                 JSONObject params = js1.getJSONObject("params");
                 if (!params.has("payInfo") || params.isNull("payInfo") || TextUtils.isEmpty(params.getString("payInfo"))) {
-                    Toast.makeText(mContext, "payInfo is empty", Toast.LENGTH_SHORT).show();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mContext, "payInfo is empty", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     
                     JSONObject alipayValue = new JSONObject();
                     alipayValue.put("status", "0");
@@ -1709,7 +1713,7 @@ public class JSApi {
             AppFormBgDao appFormBgDao = new AppFormBgDao(AccountManager.getInstance().getUserId());
             if (TextUtils.isEmpty(itemid)) {
                 if ("0".equals(status)) {
-                    appFormBgDao.clear();
+                    appFormBgDao.clear(mAppId, funcode);
                 } else {
                     appFormBgDao.deleteByStatus(mAppId, funcode, status);
                 }
@@ -1937,7 +1941,6 @@ public class JSApi {
                     break;
                 case SHOW_TITLE:
                     try {
-                        String Title = jso1.getJSONObject("params").getString("Title");
                         if (mTitleView != null)
                             mTitleView.setVisibility(View.VISIBLE);
                         if (mCustomWebTitleView != null)
@@ -1953,7 +1956,6 @@ public class JSApi {
                     break;
                 case HIDE_TITLE:
                     try {
-                        String Title = jso1.getJSONObject("params").getString("Title");
                         if (mTitleView != null)
                             mTitleView.setVisibility(View.GONE);
                         if (mCustomWebTitleView != null)

@@ -43,10 +43,10 @@ public class ZipUtils {
 		}
 	}
 
-	/** Writes srcPath (a file, or a folder with its contents under its own name) to the zip file zipPath. */
-	public static void zip(String srcPath, String zipPath) throws IOException {
+	/** Writes srcPath (a file, or a folder with its contents under its own name) to &lt;destDir&gt;/&lt;its name&gt;.zip. */
+	public static void zip(String srcPath, String destDir) throws IOException {
 		File src = new File(srcPath);
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(destDir, src.getName() + ".zip")));
 		try {
 			add(out, src, src.getName());
 		} finally {
