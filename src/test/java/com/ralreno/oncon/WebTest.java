@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -92,10 +91,12 @@ public class WebTest extends FlowTest {
 
     /** What yxjs.js's YixinJSBridge.invoke sends to JSApi.deal; returns the answer's err_msg. */
     String call(String func, Object params) throws Exception {
-        String id = "cb_" + (++ids);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(new JSONObject().put("__msg_type", "call")
-                .put("__callback_id", id).put("func", func).put("params", params).toString());
-        return answer(id);
+        return answer(ask(func, params, "cb_" + (++ids)));
+    }
+
+    String ask(String func, Object params, String id) throws Exception {
+        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", id, "func", func, "params", params).toString());
+        return id;
     }
 
     /** The app's answer to a call, as _handleMessageFromYixin gets it. */
@@ -235,21 +236,29 @@ public class WebTest extends FlowTest {
     /** J-js-position: the first fix answers with its coordinates. */
     @Test
     public void currentPosition() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locate(LocationManager.GPS_PROVIDER, false);
         open("home.html", null);
-        String id = "cb_" + (++ids);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", id, "func", "getCurrentPosition", "params", p()).toString());
-        idleFor(10);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        String id = ask("getCurrentPosition", p(), "cb_pos");
+        locate(LocationManager.GPS_PROVIDER, true);
         JSONObject pos = json(answer(id));
         assertEquals("1", pos.getString("status"));
         assertEquals(39.9, pos.getDouble("latitude"), 1e-6);
+    }
+
+    /** The location provider on (and allowed), or its fix at 39.9, 116.4. */
+    void locate(String provider, boolean fix) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (!fix) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(lm).setProviderEnabled(provider, true);
+            return;
+        }
+        idleFor(10);
+        Location at = new Location(provider);
+        at.setLatitude(39.9);
+        at.setLongitude(116.4);
+        at.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(at);
     }
 
     /** J-js-identity: the user's mobile and the page's app id. */
@@ -272,7 +281,7 @@ public class WebTest extends FlowTest {
     @Test
     public void nfcReadingComesBack() throws Exception {
         open("home.html", null);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", "cb_nfc", "func", "readNFCCard", "params", p()).toString());
+        ask("readNFCCard", p(), "cb_nfc");
         assertEquals("com.ralreno.oncon.activity.ScanNFCByJSActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         GetNFC.getInstance(null, null).returnNFCContent("0102", "tag");
         assertEquals("0102", json(answer("cb_nfc")).getString("mainData"));
@@ -284,12 +293,11 @@ public class WebTest extends FlowTest {
         open("home.html", null);
         com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp.UPLOAD_URL = server.url() + "/fdfs/upload";
         com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp.DOWNLOAD_URL = server.url() + "/fdfs/";
-        JSApi api = (JSApi) sw().getJavascriptInterface("JSApi");
-        api.deal(p("__msg_type", "call", "__callback_id", "cb_p", "func", "getPhotoFile", "params", p("source", "1")).toString());
+        ask("getPhotoFile", p("source", "1"), "cb_p");
         result(page, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.jpg", "JPEGDATA"))));
         JSONObject up = json(unescape(answer("cb_p")));
         assertEquals("JPEGDATA", get(unescape(up.getString("imagePath"))));
-        api.deal(p("__msg_type", "call", "__callback_id", "cb_s", "func", "saveLPhotoFile", "params", p("source", "1")).toString());
+        ask("saveLPhotoFile", p("source", "1"), "cb_s");
         result(page, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("b.jpg", "B"))));
         String name = json(answer("cb_s")).getString("filepath");
         assertTrue(new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/oncon/photos/" + name).isFile());
@@ -299,7 +307,7 @@ public class WebTest extends FlowTest {
     @Test
     public void videoRecorded() throws Exception {
         open("home.html", null);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", "cb_v", "func", "recordVideo_v2", "params", p("pattern", 2)).toString());
+        ask("recordVideo_v2", p("pattern", 2), "cb_v");
         Activity camera = startedScreen(com.ralreno.camera.CameraIMActivity.class);
         result(camera, android.provider.MediaStore.ACTION_VIDEO_CAPTURE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("v.mp4", "MP4"))));
         JSONObject video = json(answer("cb_v"));
@@ -311,7 +319,7 @@ public class WebTest extends FlowTest {
     @Test
     public void soundRecorded() throws Exception {
         open("home.html", null);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", "cb_r", "func", "recordSound", "params", p()).toString());
+        ask("recordSound", p(), "cb_r");
         assertEquals("#!AMR\n", new String(Base64.getDecoder().decode(json(answer(record("cb_r"))).getString("content")), "UTF-8"));
     }
 
@@ -341,7 +349,7 @@ public class WebTest extends FlowTest {
     @Test
     public void scan() throws Exception {
         open("home.html", null);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", "cb_q", "func", "openScan", "params", p()).toString());
+        ask("openScan", p(), "cb_q");
         result(page, "com.google.zxing.client.android.SCAN", Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-1"));
         assertEquals("QR-1", json(answer("cb_q")).getString("result"));
     }
@@ -357,7 +365,7 @@ public class WebTest extends FlowTest {
     @Test
     public void editContacts() throws Exception {
         open("home.html", null);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", "cb_c", "func", "editContacts", "params", p("enterNum", "10086")).toString());
+        ask("editContacts", p("enterNum", "10086"), "cb_c");
         result(page, Intent.ACTION_INSERT_OR_EDIT, Activity.RESULT_OK, null);
         assertEquals("1", json(answer("cb_c")).getString("status"));
     }
@@ -470,7 +478,7 @@ public class WebTest extends FlowTest {
         open("home.html", null);
         JSONObject v = p("corpNo", "c", "ip", "10.0.0.1", "regPort", "1", "transPort", "2", "account", "a", "password", "pw", "linkType", "1",
                 "deviceID", "d", "deviceName", "Truck 9", "vehicleSelectionUrl", "", "monitoringOptionUrl", "", "monitorHomeUrl", "", "mobile", MOBILE);
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", "cb_x", "func", "videoSurveillance", "params", v).toString());
+        ask("videoSurveillance", v, "cb_x");
         startedScreen(com.ralreno.cwtvideo.CwtXHVideoActivity.class);
         assertEquals("1", json(answer("cb_x")).getString("status"));
     }
@@ -558,18 +566,11 @@ public class WebTest extends FlowTest {
     /** J-jsb-position */
     @Test
     public void bridgePosition() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locate(LocationManager.NETWORK_PROVIDER, false);
         openBridge();
         send("getCurrentPosition", p(), "jsb_pos");
-        idleFor(10);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        assertEquals(121.5, json(bridgeAnswer("jsb_pos")).getDouble("lontitude"), 1e-6);
+        locate(LocationManager.NETWORK_PROVIDER, true);
+        assertEquals(116.4, json(bridgeAnswer("jsb_pos")).getDouble("lontitude"), 1e-6);
     }
 
     /** J-jsb-photo and J-jsb-photoUpload */
