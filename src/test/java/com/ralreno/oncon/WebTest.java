@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import com.ralreno.core.util.js.GetNFC;
 import com.ralreno.core.util.js.JSApi;
@@ -175,6 +177,7 @@ public class WebTest extends FlowTest {
         assertTrue(sw().getJavascriptInterface("JSApi") instanceof JSApi);
         assertTrue(get(url("home.html")).contains("YixinJSBridge.invoke"));
         assertTrue(sw().getLastEvaluatedJavascript().contains("navigator.languages"));
+        assertTrue(new String(app.getAssets().open("js/yxjs.js").readAllBytes(), "UTF-8").contains("_handleMessageFromYixin"));
     }
 
     /** A load error shows a toast and the error image; a tap on it reloads the page. */
@@ -189,6 +192,41 @@ public class WebTest extends FlowTest {
         error.performClick();
         assertEquals(1, sw().getReloadInvocations());
         assertEquals(View.GONE, error.getVisibility());
+        ShadowToast.reset();
+        sw().getWebViewClient().onReceivedHttpError(web, request("yixin://ready"), new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", null, null));
+        idleFor(10);
+        assertEquals(0, ShadowToast.shownToastCount());
+        sw().getWebViewClient().onReceivedHttpError(web, request(url("gone")), new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", null, null));
+        idleFor(10);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("404 Not Found"));
+    }
+
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        };
     }
 
     /** mailto:, tel: and sms: links open the system's screens; a download lands in the app's folder. */
@@ -359,6 +397,7 @@ public class WebTest extends FlowTest {
     public void share() throws Exception {
         open("home.html", null);
         assertEquals("1", json(call("shareToFriend", p("title", "t", "desc", "d", "source", "s", "link", url("home.html"), "img_url", ""))).getString("status"));
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     /** J-js-contacts: the contact editor's result comes back. */
