@@ -96,8 +96,12 @@ public class WebTest extends FlowTest {
         return answer(ask(func, params, "cb_" + (++ids)));
     }
 
+    /** The call sent on a thread of its own, as the web view's JavaScript thread sends it. */
     String ask(String func, Object params, String id) throws Exception {
-        ((JSApi) sw().getJavascriptInterface("JSApi")).deal(p("__msg_type", "call", "__callback_id", id, "func", func, "params", params).toString());
+        String message = p("__msg_type", "call", "__callback_id", id, "func", func, "params", params).toString();
+        Thread js = new Thread(() -> ((JSApi) sw().getJavascriptInterface("JSApi")).deal(message));
+        js.start();
+        js.join();
         return id;
     }
 
