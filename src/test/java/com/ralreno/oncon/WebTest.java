@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -164,10 +163,6 @@ public class WebTest extends FlowTest {
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    static <T> T waitFor(Callable<T> what) throws Exception {
-        return FlowTest.waitFor(what);
     }
 
     // ---- J-web-container ----
