@@ -72,6 +72,7 @@ public class BackendServer {
         // each area registers here: areas.add(new XxxArea(this));
         areas.add(new LibArea(this));
         areas.add(new ConfArea(this));
+        areas.add(new WebArea(this));
         server.start();
     }
 
