@@ -357,9 +357,9 @@ class SamCard extends SamBase implements SamInterface {
 
     final void checkResponse(ApduResponse apduRes) throws SamException
     {
-        if (apduRes.sw1 != 0x90 || apduRes.sw2 != 0x00)
+        if (apduRes.sw1 != (byte) 0x90 || apduRes.sw2 != 0x00)
         {
-            if (apduRes.sw1 == 0x90 && apduRes.sw2 == 0xAF)
+            if (apduRes.sw1 == (byte) 0x90 && apduRes.sw2 == (byte) 0xAF)
             {
                 rspChaining = 1;
             } else if (errorMessages.containsKey(new StatusKey(apduRes.sw1, apduRes.sw2)))

@@ -81,8 +81,8 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
             topLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
-            topLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.VISIBLE);
+            topLayout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
         }
     }
 
@@ -164,12 +164,12 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.save_tv) {
             String path = drawView.exportImage();
             // Cleared before the result is checked, so a failed save leaves SelectedOrgs empty.
-            SelectedOrgs.orgs.clear();
+            SelectedOrgs.selectedMap.clear();
             if (!StringUtils2.isBlank(path)) {
                 SelectedOrg org = new SelectedOrg();
                 org.selected = true;
                 org.path = path;
-                SelectedOrgs.orgs.put(path, org);
+                SelectedOrgs.selectedMap.put(path, org);
 
                 // RESULT_OK is set only when the export returned a non-blank path.
                 setResult(RESULT_OK);

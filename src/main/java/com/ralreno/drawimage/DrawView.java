@@ -3,7 +3,6 @@ package com.ralreno.drawimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
@@ -18,7 +17,7 @@ import com.ralreno.oncon.R;
 
 import unnamed.BasicGeometry;
 import unnamed.DrawConfig;
-import unnamed.ImageUtils;
+import unnamed.MediaFileUtil;
 import unnamed.PaintStore;
 
 /**
@@ -43,6 +42,8 @@ public class DrawView extends View implements Runnable {
 	
 	private Context activity = null;
 	
+	private Thread redrawThread = null;
+	
 	public DrawView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
@@ -65,7 +66,8 @@ public class DrawView extends View implements Runnable {
 		brushListener = new BrushGestureListener(createMarkerBitmap(R.drawable.marker, 0xff000000), 2, null);
 		gestureDetector = new GestureDetector(brushListener);
 		
-		new Thread(this).start();
+		redrawThread = new Thread(this);
+		redrawThread.start();
 		
 	}
 
@@ -174,11 +176,9 @@ public class DrawView extends View implements Runnable {
 		offset.x = (DrawConfig.screenWidth - paperBitmap.getWidth())/2;
 		offset.y = 120;
 		
-		Matrix matrix = new Matrix(); 
-		matrix.postScale(1, 1);
-		// The paint layer is replaced, so strokes drawn before the background change are
-		// discarded.
-		paintBitmap = Bitmap.createBitmap(paperBitmap, (int)offset.x, (int)offset.y, paperBitmap.getWidth(), paperBitmap.getHeight(), matrix,true);
+		// The paint layer is replaced by a blank screen-sized one, so strokes drawn before the
+		// background change are discarded.
+		paintBitmap = Bitmap.createBitmap(DrawConfig.screenWidth, DrawConfig.screenHeight, Bitmap.Config.ARGB_8888);
 		paintCanvas = new Canvas(paintBitmap);
 		paintCanvas.drawARGB(0x00, 0xff, 0xff, 0xff);
 	
@@ -241,6 +241,12 @@ public class DrawView extends View implements Runnable {
 			bitmap = createMarkerBitmap(R.drawable.marker, color);
 			paint = null;
 			spacing = 1;
+		} else if(type.name().startsWith("STAMP_")) {
+			// A stamp is drawn as it is, centred on the touch point (stampAt).
+			bitmap = DrawConfig.loadBitmap(activity, type.name().toLowerCase() + ".png", false);
+			brushListener.stampBitmaps = new Bitmap[] {bitmap};
+			paint = null;
+			spacing = bitmap.getWidth();
 		} else {
 			// Every non-water type erases. DST_OUT removes paint-layer pixels wherever the eraser
 			// bitmap is opaque. Index 0 and 1 pick specific erasers, and anything else uses
@@ -286,7 +292,7 @@ public class DrawView extends View implements Runnable {
 	
 		if(geometry != null) geometry.draw(snapCanvas);
 		
-		return ImageUtils.saveBitmap(snap, activity);
+		return MediaFileUtil.saveImage(activity, snap);
 	
 	}
 
@@ -295,6 +301,7 @@ public class DrawView extends View implements Runnable {
 	 * Called from DrawActivity.onDestroy. The view must not draw or export afterwards.
 	 */
 	public void releaseResources() {
+		redrawThread.interrupt();
 		paperBitmap.recycle();
 		paintBitmap.recycle();
 		paintStore.release();

@@ -26,6 +26,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public static UMShareAPI mShareAPI;
     public static int screenWidth;
+    public static int screenHeight;
 
     /** Cleared by a screen on resume (LoadingActivity); nothing in this frame reads it yet. */
     public boolean isNeeded = true;
@@ -45,6 +46,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mShareAPI = UMShareAPI.get(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
         exitReceiver = new OnNotiReceiver();
         exitReceiver.addNotiListener(ACTION_EXIT_APP, this);
         if (Build.VERSION.SDK_INT >= 33) {

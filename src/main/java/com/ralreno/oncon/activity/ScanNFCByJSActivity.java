@@ -478,7 +478,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
                 Logger.debug(AppConstants.LOG_TAG, "----- Already Some Operations are happening in the same card, discard the callback: " + cardType.toString());
                 return;
             }
-            busy = false;
+            busy = true;
             cardType = CardType.EnumNTagI2C;
             finishWithResult(true);
             busy = false;
@@ -491,7 +491,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
                 Logger.debug(AppConstants.LOG_TAG, "----- Already Some Operations are happening in the same card, discard the callback: " + cardType.toString());
                 return;
             }
-            busy = false;
+            busy = true;
             cardType = CardType.EnumNTagI2CPLUS;
             finishWithResult(true);
             busy = false;

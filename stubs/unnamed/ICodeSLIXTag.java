@@ -1,0 +1,5 @@
+// Stand-in for the NXP MIFARE SDK's card type of the same role (renamed ICodeSLIXTag in the code; closed library): a card that CardListener is told about.
+package unnamed;
+
+public class ICodeSLIXTag {
+}
