@@ -248,7 +248,7 @@ public class DrawView extends View implements Runnable {
 			paint = null;
 			spacing = bitmap.getWidth();
 		} else {
-			// Every non-water type erases. DST_OUT removes paint-layer pixels wherever the eraser
+			// Every other type erases. DST_OUT removes paint-layer pixels wherever the eraser
 			// bitmap is opaque. Index 0 and 1 pick specific erasers, and anything else uses
 			// eraser2.
 			paint = new Paint();
