@@ -70,12 +70,23 @@ public class BackendServer {
             }
         });
         // each area registers here: areas.add(new XxxArea(this));
+        areas.add(new AccountArea(this));
         server.start();
     }
 
     /** Serves a path other than the JSON API (pages, files, uploads); the longest matching path wins. */
     public void context(String path, HttpHandler handler) {
         server.createContext(path, handler);
+    }
+
+    /** The registered area of that class (a test reads its state), or null. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) {
+                return type.cast(a);
+            }
+        }
+        return null;
     }
 
     /** Starts a server with fresh state from the seed; port 0 takes any free port. */
@@ -251,9 +262,12 @@ public class BackendServer {
             return fail("3", "Wrong password");
         }
         JSONObject m = memberOf(user);
-        String mobile = m == null ? "" : m.optString("mobile");
+        String mobile = m == null ? user.optString("mobile") : m.optString("mobile");
         if (mobile.isEmpty()) {
             return fail("7", "A mobile number must be bound to this account");
+        }
+        if (!req.optString("nickname").isEmpty()) {
+            user.put("nickname", req.optString("nickname"));
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.values().remove(user.optString("userid"));
@@ -261,7 +275,7 @@ public class BackendServer {
         return ok().put("userid", user.optString("userid")).put("mobile", mobile)
                 .put("jid", mobile + "@" + addresses().optString("IM_DOMAIN", "127.0.0.1"))
                 .put("enter_code", user.optString("enter_code")).put("token", token).put("syncstate", "0")
-                .put("nickname", user.optString("nickname")).put("name", m.optString("name"));
+                .put("nickname", user.optString("nickname")).put("name", m == null ? user.optString("nickname") : m.optString("name"));
     }
 
     private JSONObject syncContacts(JSONObject req) throws Exception {
@@ -315,7 +329,7 @@ public class BackendServer {
             JSONObject u = users.optJSONObject(i);
             JSONObject m = memberOf(u);
             boolean match = "1".equals(loginType) ? n.equals(u.optString("empid"))
-                    : n.equalsIgnoreCase(u.optString("account")) || (m != null && n.equals(m.optString("mobile")));
+                    : n.equalsIgnoreCase(u.optString("account")) || n.equals((m != null ? m : u).optString("mobile"));
             if (!n.isEmpty() && match) {
                 return u;
             }

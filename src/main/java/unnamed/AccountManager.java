@@ -71,6 +71,14 @@ public class AccountManager {
         set("country_code", code);
     }
 
+    public String getNickname() {
+        return get("nickname");
+    }
+
+    public String getInviteCode() {
+        return get("invite_code");
+    }
+
     public void setNickname(String nickname) {
         set("nickname", nickname);
     }

@@ -55,6 +55,8 @@ public class LoginManager extends BaseManager {
                     fields.put("password", info.getPassword());
                     fields.put("countrycode", info.getCountryCode());
                     fields.put("enctype", encType);
+                    fields.put("nickname", info.getNickname());
+                    fields.put("invitecode", info.getInviteCode());
                     answer = ServiceClient.request("login", fields, timeoutMs);
                 } catch (Exception e) {
                     Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
@@ -80,6 +82,48 @@ public class LoginManager extends BaseManager {
                 }
                 if (listener != null) {
                     listener.onLoginResult(status, message, info);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * The carrier's one-key login (the SIM's number without an SMS code): that service can't be had here,
+     * so the callback hears "1", the one-key login failed, and the user goes on with the SMS code.
+     */
+    public void oneKeyLogin(AccountManager info, boolean save, boolean thirdParty,
+                            final com.ralreno.oncon.activity.BaseRegisterActivity2.RegisterResultCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                callback.onResult("1", null, null);
+            }
+        }.start();
+    }
+
+    /**
+     * Checks the SMS code of a mobile whose password is lost (request "check_verify_code" with find "1").
+     * On "0" the session holds the mobile and the account's password; the listener hears the status.
+     */
+    public void verifyCode(final String mobile, final String code, final boolean isFind) {
+        new Thread() {
+            @Override
+            public void run() {
+                JSONObject answer = null;
+                try {
+                    answer = ServiceClient.request("check_verify_code", new JSONObject().put("mobile", mobile)
+                            .put("code", code).put("find", isFind ? "1" : "0"), 30000);
+                } catch (Exception e) {
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                }
+                String status = answer == null ? "unknown" : answer.optString("status", "unknown");
+                AccountManager session = AccountManager.getInstance();
+                if ("0".equals(status)) {
+                    session.setAccount(mobile);
+                    session.setPassword(answer.optString("password"));
+                }
+                if (listener != null) {
+                    listener.onLoginResult(status, answer == null ? null : answer.optString("desc", null), session);
                 }
             }
         }.start();

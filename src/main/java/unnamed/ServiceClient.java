@@ -87,6 +87,11 @@ public class ServiceClient {
         return toResult(request("check_verify_code", fields("mobile", mobile, "code", code), 30000));
     }
 
+    /** Asks the server to send an SMS code to the mobile (status "0" sent). */
+    public ApiResult sendVerifyCode(String mobile) {
+        return toResult(request("send_verify_code", fields("mobile", mobile), 30000));
+    }
+
     public JSONObject createOrder(String v, String mobile, String money, int amount, String type) {
         return request("create_order", fields("ver", v, "mobile", mobile, "money", money, "amount", "" + amount, "paytype", type), 30000);
     }

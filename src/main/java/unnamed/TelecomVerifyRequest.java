@@ -29,15 +29,15 @@ public class TelecomVerifyRequest extends ApiClient {
         ApiResult result = new ApiResult();
         try {
             body.put("version", version);
-            body.put("id", generateId());
+            body.put("id", nextRequestId());
             body.put("type", "send_telecom_smscode");
             body.put("action", "request");
             body.put("mobile", setId);
             body.put("provCode", faxNum);
             body.put("telecomName", newPwd);
             String messageBody = body.toString();
-            String url = ApiEndpoints.buildUrl(ApiEndpoints.serverUrl, "send_telecom_smscode", version);
-            String json = post(url, messageBody);
+            String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "send_telecom_smscode", version);
+            String json = sendRequest(url, messageBody);
             // An empty response, an unparsable body and a missing status all give status "1" with
             // the same failure text.
             if(StringUtils2.isEmpty(json)){
@@ -76,7 +76,7 @@ public class TelecomVerifyRequest extends ApiClient {
         ApiResult result = new ApiResult();
         try {
             body.put("version", version);
-            body.put("id", generateId());
+            body.put("id", nextRequestId());
             body.put("type", "verify_telecom_smscode");
             body.put("action", "request");
             body.put("mobile", setId);
@@ -84,8 +84,8 @@ public class TelecomVerifyRequest extends ApiClient {
             body.put("telecomName", newPwd);
             body.put("smsCode", code);
             String messageBody = body.toString();
-            String url = ApiEndpoints.buildUrl(ApiEndpoints.serverUrl, "verify_telecom_smscode", version);
-            String json = post(url, messageBody);
+            String url = ApiEndpoints.buildUrl(ApiEndpoints.baseUrl, "verify_telecom_smscode", version);
+            String json = sendRequest(url, messageBody);
             if(StringUtils2.isEmpty(json)){
                 result.setStatus("1");
                 result.setDesc(MyApplication.getInstance().getString(R.string.get_verify_code_failed));

@@ -12,4 +12,7 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
+
+    public static void reportError(Context context, Throwable e) {
+    }
 }

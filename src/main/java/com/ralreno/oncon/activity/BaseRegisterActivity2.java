@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 import unnamed.AccountManager;
+import unnamed.Analytics;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResult;
 import unnamed.AppConstants;
@@ -33,8 +34,8 @@ import unnamed.ChatDataCleaner;
 import unnamed.Constants2;
 import unnamed.DialogRequestHandler;
 import unnamed.LoginManager;
+import unnamed.ServiceClient;
 import unnamed.ServiceRequest;
-import unnamed.StatsTracker;
 import unnamed.StringUtils2;
 
 public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.LoginListener {
@@ -96,6 +97,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 		resendMemo = (TextView) findViewById(R.id.resend_memo);
 		onekeyReg = (LinearLayout) findViewById(R.id.onekey_register_ll);
 		safeMemo = (TextView) findViewById(R.id.safe_memo);
+		passwordET = (EditText) findViewById(R.id.password_ET);
 		safeMemo.setText(getString(R.string.comfirm_user_id, getString(R.string.app_name)));
 		
 
@@ -112,8 +114,8 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
                                         public void run() {
                                             try {
                                                 AppLifecycleManager.stopAllServices();
-                                                MyApplication.getInstance().settings
-                                                        .setAutoLoginFlag("0");
+                                                MyApplication.getInstance().preferences
+                                                        .setLoginState("0");
                                                 AppLifecycleManager.stopImClient();
                                                 AppLifecycleManager
                                                         .cancelNotifications();
@@ -161,19 +163,25 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
         super.onClick(v);
 		switch (v.getId()) {
 		case R.id.common_title_TV_left:
-			StatsTracker.trackEvent(getApplicationContext(), Constants2.VERIFY_BACK, null, null);
+			Analytics.track(getApplicationContext(), Constants2.VERIFY_BACK, null, null);
 			closeActivity();
 			break;
-		case R.id.resend:// 重新获取验证码
+		case R.id.resendTV:// 重新获取验证码
+			new Thread(new Runnable() {
+				public void run() {
+					ApiResult sent = new ServiceClient(BaseRegisterActivity2.this).sendVerifyCode(fullMobile);
+					toastToMessage("0".equals(sent.getStatus()) ? R.string.verifycode_sent : R.string.send_verifycode_fail);
+				}
+			}).start();
 			break;
 		case R.id.confirm:// 确定验证码
 
-			StatsTracker.trackEvent(getApplicationContext(), Constants2.VERIFY_CONFIRM, null, null);
+			Analytics.track(getApplicationContext(), Constants2.VERIFY_CONFIRM, null, null);
 			submitVerifyCode();
 			break;
 
 		case R.id.onekey_register:// 一键登录
-			isOneKeyRegister = false;
+			isOneKeyRegister = true;
 			((LoginManager) presenter).oneKeyLogin(AccountManager.getInstance(), true, isThirdParty, new RegisterResultCallback() {
                 @Override
                 public void onResult(String returnCode, String msg, AccountManager myAccountInfo) {
@@ -214,11 +222,10 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 							this, new DialogRequestHandler.ResultCallback2() {
                         public void onResult(ApiResult result) {
 
-                            Looper.prepare();
                             if (result != null) {
 								String status = result.getStatus();
 								if ("0".equals(status)) {
-									StatsTracker.trackEvent(getApplicationContext(), Constants2.THIRD_PARTY_BIND_SUCCESS,
+									Analytics.track(getApplicationContext(), Constants2.THIRD_PARTY_BIND_SUCCESS,
 											null, null);
 									JSONObject rt = (JSONObject) result
                                             .getValue();
@@ -237,7 +244,6 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 									toastToMessage(R.string.mobile_bindandupdate_2);
 								}
 							}
-							Looper.loop();
 						}
 					});
 					dialogRequestHandler.runMessageRequest(fullMobile,
@@ -336,6 +342,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 			Intent intent = new Intent(this, Class
 					.forName(MyApplication.changeMobileActivity));
 			intent.putExtra("needChangemobile", mobile);
+			intent.putExtra("isFind", isFind ? 0 : 1);
 			startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -344,7 +351,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 	
 	// 注册登录结果回调
 	@Override
-	public void onResult(String result, String msg, AccountManager myAccountInfo) {
+	public void onLoginResult(String result, String msg, AccountManager myAccountInfo) {
 
 		Message objMsg = Message.obtain();
 		if ("0".equals(result)) {
@@ -359,7 +366,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 	}
 
 	@Override
-	public void onEvent(String from, String to, String msgType, String msgString) {
+	public void onServerInfoReceived(String host, String port, String salt, String loginMode) {
 	}
 	
 	@Override
@@ -425,7 +432,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
     			case REGISTER_SUCCESS:
     				
                     if(activity.registered){
-                        MyApplication.getInstance().settings.setFirstLogin(true);
+                        MyApplication.getInstance().preferences.setFirstLogin(true);
                     }
                     if (activity.isOneKeyRegister) {
                         activity.enterMainPage();
@@ -466,7 +473,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
     			case VERIFY_CALLBACK:
     				ApiResult result1 = (ApiResult) msg.obj;
     				if ("0".equals(result1.getStatus())) {
-    					StatsTracker.logEvent(activity, Constants2.REGISTER_DONE, null);
+    					Analytics.track(activity, Constants2.REGISTER_DONE, null, null);
     					
     					JSONObject jsonObject = (JSONObject) result1.getValue();
     					activity.password = jsonObject.getString("password");
@@ -529,7 +536,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
     				
     			}
     		} catch (Exception e) {
-    			StatsTracker.reportError(ref.get(), e);
+    			MobclickAgent.reportError(ref.get(), e);
     			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
     		}
     	}
@@ -543,14 +550,14 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
     @Override
     protected void onResume() {
         super.onResume();
-        StatsTracker.trackPage(Constants2.VERIFY_PAGE);
-        StatsTracker.trackEvent(getApplicationContext(), Constants2.VERIFY_ENTER, null, null);
+        Analytics.trackPage(Constants2.VERIFY_PAGE);
+        Analytics.track(getApplicationContext(), Constants2.VERIFY_ENTER, null, null);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatsTracker.trackEvent(getApplicationContext(), Constants2.VERIFY_EXIT, null, null);
+        Analytics.track(getApplicationContext(), Constants2.VERIFY_EXIT, null, null);
     }
 
 	@Override

@@ -21,13 +21,13 @@ import com.ralreno.oncon.widget.TitleView;
 import java.lang.ref.WeakReference;
 
 import unnamed.AccountManager;
+import unnamed.Analytics;
 import unnamed.AppConstants;
 import unnamed.AppLifecycleManager;
 import unnamed.BaseManager;
 import unnamed.Constants2;
 import unnamed.ImageSelector;
 import unnamed.LoginManager;
-import unnamed.StatsTracker;
 import unnamed.StringUtils2;
 
 public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.LoginListener {
@@ -111,7 +111,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.
 		userInfo.setAccount(mobile);
 		userInfo.setPassword(pwdMd5);
 		userInfo.setLoginType("0");
-		userInfo.setNickname(null);
+		userInfo.setNickname(nicknameEdit.getText().toString().trim());
 		userInfo.setInviteCode(null);
 		// 注册登陆
 		((LoginManager) presenter).login(userInfo, false, 30000, "");
@@ -191,6 +191,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.
     		BaseRegisterActivity3 activity = ref.get();
     		switch (msg.what) {
     		case REGISTER_SUCCESS:
+    		case REGISTER_FAIL_8:
 		    	if (AppConstants.SHOW_REGISTER_STEP4) {
 		    		activity.startActivity(new Intent(activity, RegisterActivity4.class));
 		    	} else {
@@ -214,14 +215,14 @@ public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.
 	@Override
 	protected void onResume() {
 		super.onResume();
-        StatsTracker.trackPage(Constants2.ACCOUNT_SETUP_PAGE);
-        StatsTracker.trackEvent(getApplicationContext(), Constants2.ACCOUNT_SETUP_ENTER, null, null);
+        Analytics.trackPage(Constants2.ACCOUNT_SETUP_PAGE);
+        Analytics.track(getApplicationContext(), Constants2.ACCOUNT_SETUP_ENTER, null, null);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-        StatsTracker.trackEvent(getApplicationContext(), Constants2.ACCOUNT_SETUP_EXIT, null, null);
+        Analytics.track(getApplicationContext(), Constants2.ACCOUNT_SETUP_EXIT, null, null);
 	}
 	
 	@Override
@@ -252,7 +253,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.
     }
 	
 	@Override
-	public void onResult(String result, String msg, AccountManager myAccountInfo) {
+	public void onLoginResult(String result, String msg, AccountManager myAccountInfo) {
 		Message objMsg = Message.obtain();
 		if ("0".equals(result)) {
 			objMsg.what = RegisterStepHandler.REGISTER_SUCCESS;
@@ -266,7 +267,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.
 	}
 	
 	@Override
-	public void onEvent(String from, String to, String msgType, String msgString) {
+	public void onServerInfoReceived(String host, String port, String salt, String loginMode) {
 		
 	}
 }

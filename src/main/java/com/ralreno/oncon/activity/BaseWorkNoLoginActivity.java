@@ -17,13 +17,13 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 
 import unnamed.AccountManager;
+import unnamed.Analytics;
 import unnamed.AppConstants;
 import unnamed.AppLifecycleManager;
 import unnamed.BaseManager;
 import unnamed.Constants2;
 import unnamed.LoginManager;
 import unnamed.PasswordCodec;
-import unnamed.StatsTracker;
 import unnamed.StringUtils2;
 
 public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManager.LoginListener {
@@ -97,7 +97,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManage
 
     //登录
     private void login(String workno, String password) {
-        StatsTracker.trackEvent(getApplicationContext(), Constants2.WORKNO_LOGIN, null,
+        Analytics.track(getApplicationContext(), Constants2.WORKNO_LOGIN, null,
                 null);
         if (StringUtils2.isEmpty(workno) || workno.trim().length() == 0) {
             toastToMessage(getString(R.string.please_enter)
@@ -126,7 +126,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManage
 
     // 实现接口 登录回调函数
     @Override
-    public void onResult(String result, String msg, AccountManager myAccountInfo) {
+    public void onLoginResult(String result, String msg, AccountManager myAccountInfo) {
         Message objMsg = Message.obtain();
         if ("0".equals(result)) {
             objMsg.what = WorkNoLoginHandler.LOGIN_SUCCESS;
@@ -141,7 +141,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManage
     }
 
     @Override
-    public void onEvent(String from, String to, String msgType, String msgString) {
+    public void onServerInfoReceived(String host, String port, String salt, String loginMode) {
     }
 
     static class WorkNoLoginHandler extends Handler {
@@ -185,7 +185,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManage
         AppLifecycleManager.checkLoginHeartbeat();
         AppLifecycleManager.runLogUpload();
         try {
-            if(MyApplication.getInstance().settings.getBoolean(AccountManager.getInstance().getUsername()
+            if(MyApplication.getInstance().preferences.getBoolean(AccountManager.getInstance().getUserId()
                     + "_sync_personalcontact")){
                 AppLifecycleManager.noOp();
             }
@@ -195,7 +195,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManage
         }
         try{
             if(!StringUtils2.isEmpty(AccountManager.getInstance().getUserId())){
-                if("0".equals(AccountManager.getInstance().getSyncFlag())){
+                if("0".equals(AccountManager.getInstance().getSyncState())){
                     AppLifecycleManager.startSynService();
                 }
             }

@@ -1,7 +1,9 @@
 package com.ralreno.oncon.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,7 +13,7 @@ import unnamed.AccountManager;
 import unnamed.NicknameDao;
 import unnamed.StringUtils2;
 
-/** The user's own info: nickname (as cached by the Me tab) and mobile number. */
+/** The user's own info: nickname (as cached by the Me tab) and mobile number; a row opens the delivery addresses. */
 public class SelfInfoActivity extends Activity {
 
 	@Override
@@ -28,6 +30,16 @@ public class SelfInfoActivity extends Activity {
 		mobileView.setText(mobile);
 		layout.addView(nameView);
 		layout.addView(mobileView);
+		TextView addressRow = new TextView(this);
+		addressRow.setId(R.id.self_info_address);
+		addressRow.setPadding(0, 24, 0, 24);
+		addressRow.setText(R.string.delivery_address);
+		addressRow.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(SelfInfoActivity.this, SettingRecGoodsActivity.class));
+			}
+		});
+		layout.addView(addressRow);
 		setContentView(layout);
 	}
 }

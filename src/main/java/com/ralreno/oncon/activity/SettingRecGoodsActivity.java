@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 import unnamed.AddressAdapter;
 import unnamed.AddressItem;
+import unnamed.ApiResult;
 import unnamed.ServerConfig;
-import unnamed.SyncEvent;
 
 /**
  * Lists delivery addresses. Tapping a row opens it for editing, long-pressing offers delete, and
@@ -119,7 +119,7 @@ public class SettingRecGoodsActivity extends BaseActivity{
                 // A new ServerConfig is built for each request on the worker thread.
                 ServerConfig settingManager = new ServerConfig(
                 		SettingRecGoodsActivity.this);
-                SyncEvent event = settingManager.getAddressList();
+                ApiResult event = settingManager.getAddressList();
                 if ("0".equals(event.getStatus())) {
                     Message msg = Message.obtain();
                     msg.obj = event;
@@ -142,7 +142,7 @@ public class SettingRecGoodsActivity extends BaseActivity{
             public void run() {
                 ServerConfig settingManager = new ServerConfig(
                 		SettingRecGoodsActivity.this);
-                SyncEvent event = settingManager.deleteAddress(addressId);
+                ApiResult event = settingManager.deleteAddress(addressId);
                 if ("0".equals(event.getStatus())) {
                     Message msg = Message.obtain();
                     msg.obj = event;
@@ -191,7 +191,7 @@ public class SettingRecGoodsActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final SettingRecGoodsActivity activity = activityRef.get();
-            SyncEvent event = (SyncEvent) msg.obj;
+            ApiResult event = (ApiResult) msg.obj;
             switch (msg.what) {
                 case 1:
                     activity.hideProgressDialog();

@@ -19,7 +19,7 @@ import unnamed.LocaleHelper;
 public class MyApplication extends Application {
 
     public static String mainActivityClassName = "com.ralreno.oncon.activity.FragmentMainActivity";
-    public static String changeMobileActivity = "com.ralreno.oncon.activity.BaseRegisterActivity3";
+    public static String changeMobileActivity = "com.ralreno.oncon.activity.RegisterActivity3";
     public static boolean notificationCleared = false;
 
     private static MyApplication instance;
