@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import backend.AccountArea;
@@ -17,7 +19,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.ralreno.oncon.activity.AccountAndSafeActivity;
+import com.ralreno.oncon.activity.AddAddressActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.SelfInfoActivity;
+import com.ralreno.oncon.activity.SettingActivity;
+import com.ralreno.oncon.activity.SettingRecGoodsActivity;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.activity.RegisterActivity1;
 import com.ralreno.oncon.activity.RegisterActivity2;
 import com.ralreno.oncon.activity.RegisterActivity3;
@@ -29,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
+import unnamed.AddressItem;
+import unnamed.CustomDialog;
 import unnamed.ImageUrl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +167,80 @@ public class AccountTest extends FlowTest {
         assertEquals("North China Beijing Beijing City Haidian", shadowOf(picker).getResultIntent().getStringExtra("areaInfo"));
         assertEquals("110108", shadowOf(picker).getResultIntent().getStringExtra("areaCode"));
         assertFalse(shadowOf(picker).getResultIntent().hasExtra("missing"));
+    }
+    /** Logs in as zhangsan from the login screen. */
+    void loginAsZhangsan() throws Exception {
+        saveAddresses();
+        new StartLoginTest.Login(null).as("zhangsan", "123456");
+        next(FragmentMainActivity.class);
+    }
+
+    /** J-settings: the location-monitor row shows for a user the server allows, its switch is saved there; auto-update flips locally; exit (keep-data box unticked) broadcasts com.exit.app. */
+    @Test
+    public void settingsHub() throws Exception {
+        loginAsZhangsan();
+        SettingActivity settings = open(SettingActivity.class, null);
+        View locRow = settings.findViewById(R.id.setting_loc_moniter_switch);
+        assertNotNull(waitFor(() -> locRow.getVisibility() == View.VISIBLE));
+        locRow.performClick();
+        View locToggle = settings.findViewById(R.id.togglebutton_loc_moniter_switch);
+        assertNotNull(waitFor(() -> locToggle.isSelected()));
+        assertEquals(1, server.count("set_loc_moniter_switch"));
+        boolean autoUpdate = MyApplication.getInstance().preferences.isAutoUpdateOn();
+        settings.findViewById(R.id.setting_auto_update).performClick();
+        idleFor(10);
+        assertEquals(!autoUpdate, MyApplication.getInstance().preferences.isAutoUpdateOn());
+        assertEquals(!autoUpdate, settings.findViewById(R.id.togglebutton_auto_update).isSelected());
+        settings.findViewById(R.id.setting_exit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Dialog exit = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog ? ShadowDialog.getLatestDialog() : null);
+        tap(exit, settings.getString(R.string.confirm));
+        assertNotNull(waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.exit.app".equals(i.getAction()))));
+        assertEquals("", AccountManager.getInstance().getSessionToken());
+    }
+
+    /** J-delivery-addresses, from the user's own info: the list, a long-press delete on the server, an add with a picked area. */
+    @Test
+    public void deliveryAddresses() throws Exception {
+        loginAsZhangsan();
+        open(SelfInfoActivity.class, null).findViewById(R.id.self_info_address).performClick();
+        SettingRecGoodsActivity list = open(SettingRecGoodsActivity.class, next(SettingRecGoodsActivity.class));
+        ListView rows = list.findViewById(R.id.All_Rec_List);
+        assertNotNull(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNotNull(waitFor(() -> rows.getAdapter().getCount() == 1 && server.count("delete_address") == 1));
+        list.findViewById(R.id.common_title_TV_right).performClick();
+        AddAddressActivity add = open(AddAddressActivity.class, next(AddAddressActivity.class));
+        ((EditText) add.findViewById(R.id.name_ET)).setText("Li Lei");
+        ((EditText) add.findViewById(R.id.mobile_ET)).setText("13700000007");
+        ((EditText) add.findViewById(R.id.detail_ET)).setText("5 West Lake Road");
+        add.findViewById(R.id.area_TV).performClick();
+        Intent picker = next(SettingAreaActivity.class);
+        shadowOf(add).receiveResult(picker, 10001, new Intent().putExtra("areaInfo", "East China Zhejiang Hangzhou Xihu").putExtra("areaCode", "330106"));
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        assertNotNull(waitFor(() -> add.isFinishing()));
+        ListView again = open(SettingRecGoodsActivity.class, null).findViewById(R.id.All_Rec_List);
+        assertNotNull(waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2));
+        assertEquals("Li Lei", ((AddressItem) again.getAdapter().getItem(1)).name);
+        assertEquals("330106", ((AddressItem) again.getAdapter().getItem(1)).areaCode);
+    }
+    /** J-mobile-verify, change mobile from settings: the new number's code and the password move the account; the relogin dialog shows. */
+    @Test
+    public void changeMobileFromSettings() throws Exception {
+        loginAsZhangsan();
+        open(SettingActivity.class, null).findViewById(R.id.setting_accountandsafe).performClick();
+        open(AccountAndSafeActivity.class, next(AccountAndSafeActivity.class)).findViewById(R.id.account_change_mobile).performClick();
+        RegisterActivity1 step1 = open(RegisterActivity1.class, next(RegisterActivity1.class));
+        ((EditText) step1.findViewById(R.id.mobile_ET)).setText("13900000005");
+        step1.findViewById(R.id.next).performClick();
+        RegisterActivity2 verify = open(RegisterActivity2.class, next(RegisterActivity2.class));
+        ((EditText) verify.findViewById(R.id.check_code_ET)).setText(code("13900000005"));
+        ((EditText) verify.findViewById(R.id.password_ET)).setText("123456");
+        verify.findViewById(R.id.confirm).performClick();
+        assertNotNull(waitFor(() -> "The mobile number is changed, please log in again".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("u1001", server.area(AccountArea.class).userOfMobile("13900000005").optString("userid"));
+        assertNull(server.area(AccountArea.class).userOfMobile("13800000001"));
     }
 }

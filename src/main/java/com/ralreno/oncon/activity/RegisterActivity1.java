@@ -27,8 +27,9 @@ public class RegisterActivity1 extends BaseActivity {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.register1);
         boolean thirdParty = getIntent().getBooleanExtra("third_party", false);
+        boolean changeMobile = getIntent().getBooleanExtra("isChangeMobile", false);
         ((TitleView) findViewById(R.id.title)).setTitle(getString(isFind() ? R.string.find_password
-                : thirdParty ? R.string.third_party_bind : R.string.register));
+                : changeMobile ? R.string.change_mobile : thirdParty ? R.string.third_party_bind : R.string.register));
         countryCodeView = (TextView) findViewById(R.id.coutryTV);
         mobileEdit = (EditText) findViewById(R.id.mobile_ET);
     }

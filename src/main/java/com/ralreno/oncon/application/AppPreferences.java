@@ -163,6 +163,10 @@ public class AppPreferences {
         putFlag("manage_company_enabled", b);
     }
 
+    public boolean isChangeMobileEnabled() {
+        return sp.getBoolean("change_mobile_enabled", true);
+    }
+
     public void setChangeMobileEnabled(boolean b) {
         putFlag("change_mobile_enabled", b);
     }
