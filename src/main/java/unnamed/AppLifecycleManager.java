@@ -635,6 +635,7 @@ public class AppLifecycleManager {
 			config.locale = setLoc;
 			context.getResources().updateConfiguration(config,  dm);
 			MyApplication.getInstance().preferences.setLanguage("Default");
+			LocaleHelper.saveFollowSysLanguage(context, true);
 		}else{
 			String[] arr = newLocale.split("_");
 			Locale locNewLocale = new Locale(arr[0],arr[1]);
@@ -647,6 +648,9 @@ public class AppLifecycleManager {
 			config.locale = locNewLocale;
 			context.getResources().updateConfiguration(config,  dm);
 			MyApplication.getInstance().preferences.setLanguage(newLocale);
+			// the services (BaseService) take the language from LocaleHelper's saved choice
+			LocaleHelper.saveFollowSysLanguage(context, false);
+			LocaleHelper.applyLocale(context, arr[0], arr[1]);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,17 +22,23 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.ralreno.oncon.activity.AccountAndSafeActivity;
 import com.ralreno.oncon.activity.AddAddressActivity;
+import com.ralreno.oncon.activity.AddFriendActivity;
+import com.ralreno.oncon.activity.LanguageChangeActivity;
+import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingRecGoodsActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.service.AppStatusService;
+import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.activity.RegisterActivity1;
 import com.ralreno.oncon.activity.RegisterActivity2;
 import com.ralreno.oncon.activity.RegisterActivity3;
 import com.ralreno.oncon.activity.SettingAreaActivity;
 import com.ralreno.oncon.activity.WorkNoLoginActivity;
 import java.io.InputStream;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +49,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.AddressItem;
+import unnamed.AesCipher;
+import unnamed.ApiResult;
+import unnamed.AppConstants;
 import unnamed.CustomDialog;
+import unnamed.ImagePathConfig;
 import unnamed.ImageUrl;
+import unnamed.StringUtils2;
+import unnamed.TelecomVerifyRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends FlowTest {
@@ -242,5 +255,90 @@ public class AccountTest extends FlowTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("u1001", server.area(AccountArea.class).userOfMobile("13900000005").optString("userid"));
         assertNull(server.area(AccountArea.class).userOfMobile("13800000001"));
+    }
+    /** J-register-verify, third-party bind, and J-dialog-request: the code binds the mobile through DialogRequestHandler and the new account logs in. */
+    @Test
+    public void thirdPartyBindRegistersTheMobile() throws Exception {
+        saveAddresses();
+        ImagePathConfig.loginType = "6";
+        RegisterActivity1 step1 = open(RegisterActivity1.class, new Intent(app, RegisterActivity1.class).putExtra("third_party", true));
+        ((EditText) step1.findViewById(R.id.mobile_ET)).setText("13900000006");
+        step1.findViewById(R.id.next).performClick();
+        RegisterActivity2 verify = open(RegisterActivity2.class, next(RegisterActivity2.class));
+        ((EditText) verify.findViewById(R.id.check_code_ET)).setText(code("13900000006"));
+        verify.findViewById(R.id.confirm).performClick();
+        next(RegisterActivity3.class);
+        assertEquals(1, server.count("bind_third_party"));
+        assertEquals("r13900000006", AccountManager.getInstance().getUserId());
+    }
+
+    /** J-recommend-attention-refresh: after login the service fetches the recommended follows once a day. */
+    @Test
+    public void recommendedFollowsRefreshOncePerDay() throws Exception {
+        loginAsZhangsan();
+        Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> !StringUtils2.isEmpty(MyApplication.getInstance().preferences.getValue("13800000001"))));
+        int fetched = server.count("get_recommend_attention");
+        Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 2);
+        Thread.sleep(300);
+        assertEquals(fetched, server.count("get_recommend_attention"));
+    }
+
+    /** J-anti-phishing-toast: a screen that stops while the app is in the background starts AppStatusService, which warns. */
+    @Test
+    public void leavingTheAppWarnsAgainstPhishing() throws Exception {
+        Activity screen = Robolectric.buildActivity(SettingAreaActivity.class).setup().stop().get();
+        Intent started = waitFor(() -> shadowOf(app).getNextStartedService());
+        assertEquals(AppStatusService.class.getName(), started.getComponent().getClassName());
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+        Robolectric.buildService(AppStatusService.class, started).create().startCommand(0, 1);
+        idleFor(1100);
+        assertEquals(screen.getString(R.string.anti_phishing_memo), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J-locale: a chosen language reaches the services; following the system again gives them the system's. */
+    @Test
+    public void servicesFollowTheChosenLanguage() throws Exception {
+        Locale system = Locale.getDefault();
+        try {
+            LanguageChangeActivity languages = open(LanguageChangeActivity.class, null);
+            ListView choices = (ListView) ((android.view.ViewGroup) languages.findViewById(android.R.id.content)).getChildAt(0);
+            choices.performItemClick(null, 1, 1);
+            Locale service = Robolectric.buildService(NewRecommendAttentionService.class).create().get().getResources().getConfiguration().getLocales().get(0);
+            assertEquals(Locale.SIMPLIFIED_CHINESE, service);
+            choices = (ListView) ((android.view.ViewGroup) open(LanguageChangeActivity.class, null).findViewById(android.R.id.content)).getChildAt(0);
+            choices.performItemClick(null, 0, 0);
+            service = Robolectric.buildService(NewRecommendAttentionService.class).create().get().getResources().getConfiguration().getLocales().get(0);
+            assertEquals(system, service);
+        } finally {
+            Locale.setDefault(system);
+        }
+    }
+
+    /** J-telecom-sms-verify: the sent code gives the account's login password; another code is refused. */
+    @Test
+    public void telecomSmsVerify() throws Exception {
+        TelecomVerifyRequest telecom = new TelecomVerifyRequest(app);
+        assertEquals("0", telecom.requestTelecomSmsCode("13800000003", "31", "CT").getStatus());
+        String sent = code("13800000003");
+        ApiResult wrong = telecom.verifyTelecomSmsCode("13800000003", sent.equals("000000") ? "111111" : "000000", "31", "CT");
+        assertEquals("1", wrong.getStatus());
+        ApiResult right = telecom.verifyTelecomSmsCode("13800000003", sent, "31", "CT");
+        assertEquals("0", right.getStatus());
+        assertEquals("ww@pass", right.getValue());
+    }
+
+    /** J-qr-contact: a contact QR code carried through login opens "add friend" for a number that is not a contact. */
+    @Test
+    public void qrCodeOfANewContactOpensAddFriend() throws Exception {
+        saveAddresses();
+        String qr = AesCipher.encrypt("13700000001,Wang Fang", AppConstants.QRCODE_KEY);
+        new StartLoginTest.Login(new Intent(app, LoginActivity.class).putExtra("encryptInfo", qr)).as("zhangsan", "123456");
+        open(FragmentMainActivity.class, next(FragmentMainActivity.class));
+        Intent add = next(AddFriendActivity.class);
+        assertEquals("Wang Fang", add.getStringExtra("qrcode_name"));
+        assertTrue(add.getBooleanExtra("isQRCode", false));
     }
 }

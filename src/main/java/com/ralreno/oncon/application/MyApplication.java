@@ -2,6 +2,7 @@ package com.ralreno.oncon.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 
@@ -11,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import com.ralreno.oncon.service.AppStatusService;
 
 import unnamed.LocaleHelper;
 
@@ -122,6 +125,8 @@ public class MyApplication extends Application {
         }
 
         public void onActivityStopped(Activity a) {
+            // the app may be leaving the foreground: AppStatusService warns if it did
+            a.startService(new Intent(a, AppStatusService.class));
         }
 
         public void onActivitySaveInstanceState(Activity a, Bundle b) {
