@@ -194,7 +194,10 @@ public class AccountTest extends FlowTest {
         loginAsZhangsan();
         SettingActivity settings = open(SettingActivity.class, null);
         View locRow = settings.findViewById(R.id.setting_loc_moniter_switch);
-        assertNotNull(waitFor(() -> locRow.getVisibility() == View.VISIBLE));
+        assertNotNull(waitFor(() -> server.count("get_loc_moniter_switch") == 1));
+        Thread.sleep(500); // the page's own read of the switch comes back first
+        idleFor(10);
+        assertEquals(View.VISIBLE, locRow.getVisibility());
         locRow.performClick();
         View locToggle = settings.findViewById(R.id.togglebutton_loc_moniter_switch);
         assertNotNull(waitFor(() -> locToggle.isSelected()));
