@@ -104,6 +104,15 @@ public class AccountArea implements BackendServer.Area {
                 (member != null ? member : user).put("mobile", mobile);
                 return BackendServer.fail("01", "The mobile number is changed, please log in again");
             }
+            case "change_password": {
+                JSONObject user = server.findUser("0", req.optString("account"));
+                if (user == null || !user.optString("password").equals(req.optString("password"))
+                        || req.optString("new_password").isEmpty()) {
+                    return BackendServer.fail("1", "Wrong password");
+                }
+                user.put("password", req.optString("new_password"));
+                return BackendServer.ok();
+            }
             case "get_loc_moniter_setting":
             case "get_loc_moniter_switch":
             case "set_loc_moniter_switch": {

@@ -104,7 +104,7 @@ public class AccountTest extends FlowTest {
         return server.area(AccountArea.class).smsCode(mobile);
     }
 
-    /** J-register-verify and J-register-profile: code, then nickname; the new user logs in and reaches the main screen. */
+    /** J-register-verify and J-register-profile: code, then nickname and own password; the new user logs in and reaches the main screen. */
     @Test
     public void registerWithTheSmsCodeMakesAUserWhoLogsIn() throws Exception {
         RegisterActivity2 verify = codeStep(R.id.login_Btn_register, "13900000009");
@@ -113,14 +113,17 @@ public class AccountTest extends FlowTest {
         RegisterActivity3 profile = open(RegisterActivity3.class, next(RegisterActivity3.class));
         assertEquals(1, server.count("login"));
         ((EditText) profile.findViewById(R.id.nickname_ET)).setText("Newbie");
+        ((EditText) profile.findViewById(R.id.password_ET)).setText("my-secret");
+        ((EditText) profile.findViewById(R.id.confirm_password_ET)).setText("my-secret");
         profile.findViewById(R.id.next).performClick();
         next(FragmentMainActivity.class);
         assertEquals(2, server.count("login"));
         assertEquals("Newbie", server.area(AccountArea.class).userOfMobile("13900000009").optString("nickname"));
+        assertEquals("my-secret", server.area(AccountArea.class).userOfMobile("13900000009").optString("password"));
         assertEquals("13900000009", AccountManager.getInstance().getMobile());
     }
 
-    /** J-register-verify: a wrong code is refused, nothing is registered, and a resent code works. */
+    /** J-register-verify: a wrong code is refused and nothing is registered; resend asks for a new code; the carrier's one-key register (a stand-in) fails. */
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         RegisterActivity2 verify = codeStep(R.id.login_Btn_register, "13900000008");
@@ -131,10 +134,13 @@ public class AccountTest extends FlowTest {
         assertNull(server.area(AccountArea.class).userOfMobile("13900000008"));
         assertEquals(0, server.count("login"));
         verify.findViewById(R.id.resendTV).performClick();
-        assertNotNull(waitFor(() -> !sent.equals(code("13900000008")) || server.count("send_verify_code") == 2));
+        assertNotNull(waitFor(() -> server.count("send_verify_code") == 2));
+        verify.findViewById(R.id.onekey_register).performClick();
+        assertNotNull(waitFor(() -> verify.getString(R.string.onekey_register_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, server.count("login"));
     }
 
-    /** J-mobile-verify, find password: the code of a known mobile logs in with the account's password. */
+    /** J-mobile-verify, find password: the code of a known mobile lets the user set a new password, which then logs in. */
     @Test
     public void findPasswordByCodeLogsIn() throws Exception {
         RegisterActivity2 verify = codeStep(R.id.login_TV_Btn_findpwd, "13800000002");
@@ -143,9 +149,16 @@ public class AccountTest extends FlowTest {
         Intent step3 = next(RegisterActivity3.class);
         assertEquals(0, step3.getIntExtra("isFind", 1));
         RegisterActivity3 profile = open(RegisterActivity3.class, step3);
+        ((EditText) profile.findViewById(R.id.password_ET)).setText("new-pass");
+        ((EditText) profile.findViewById(R.id.confirm_password_ET)).setText("other");
+        profile.findViewById(R.id.next).performClick();
+        assertNotNull(waitFor(() -> profile.getString(R.string.password_not_match).equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) profile.findViewById(R.id.confirm_password_ET)).setText("new-pass");
         profile.findViewById(R.id.next).performClick();
         next(FragmentMainActivity.class);
         assertEquals("u1002", AccountManager.getInstance().getUserId());
+        new StartLoginTest.Login(null).as("lisi", "new-pass");
+        next(FragmentMainActivity.class);
     }
 
     /** J-worknum-login: work number and password open the main screen; a wrong password shows the server's message. */

@@ -5,7 +5,15 @@ import android.view.View;
 
 import com.ralreno.oncon.R;
 
-/** The last register step (MyApplication.changeMobileActivity): nickname and head image, then register (BaseRegisterActivity3's steps). */
+import unnamed.AccountManager;
+import unnamed.ApiResult;
+import unnamed.DialogRequestHandler;
+import unnamed.StringUtils2;
+
+/**
+ * The last register step (MyApplication.changeMobileActivity): nickname, head image and the user's own
+ * password (it replaces the one the code step got), then register (BaseRegisterActivity3's steps).
+ */
 public class RegisterActivity3 extends BaseRegisterActivity3 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,8 +29,25 @@ public class RegisterActivity3 extends BaseRegisterActivity3 {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.next) {
+        if (v.getId() != R.id.next) {
+            return;
+        }
+        final String password = passwordEdit.getText().toString();
+        if (StringUtils2.isEmpty(password)) {
             submitRegister();
+        } else if (!password.equals(confirmEdit.getText().toString())) {
+            toastToMessage(R.string.password_not_match);
+        } else {
+            new DialogRequestHandler(this, new DialogRequestHandler.ResultCallback2() {
+                public void onResult(ApiResult result) {
+                    if ("0".equals(result.getStatus())) {
+                        AccountManager.getInstance().setPassword(password);
+                        submitRegister();
+                    } else {
+                        toastToMessage(R.string.fail);
+                    }
+                }
+            }).runPlainRequest(mobile, AccountManager.getInstance().getPassword(), password);
         }
     }
 }
