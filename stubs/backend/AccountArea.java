@@ -1,4 +1,4 @@
-// Stand-in for the app server's account actions: SMS codes (register, find password, change mobile, third-party bind, telecom verify), delivery addresses and per-user settings.
+// Stand-in for the app server's account actions: SMS codes (register, find password, change mobile, third-party bind, telecom verify), passwords, delivery addresses and per-user settings; the carrier's one-key login always refuses.
 package backend;
 
 import org.json.JSONArray;
@@ -104,6 +104,9 @@ public class AccountArea implements BackendServer.Area {
                 (member != null ? member : user).put("mobile", mobile);
                 return BackendServer.fail("01", "The mobile number is changed, please log in again");
             }
+            case "one_key_login":
+                // the carrier's number lookup is a sign-in service that can't be had here: always refused
+                return BackendServer.fail("1", "One-key login is not available");
             case "change_password": {
                 JSONObject user = server.findUser("0", req.optString("account"));
                 if (user == null || !user.optString("password").equals(req.optString("password"))

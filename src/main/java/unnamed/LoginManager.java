@@ -88,15 +88,30 @@ public class LoginManager extends BaseManager {
     }
 
     /**
-     * The carrier's one-key login (the SIM's number without an SMS code): that service can't be had here,
-     * so the callback hears "1", the one-key login failed, and the user goes on with the SMS code.
+     * The carrier's one-key login (request "one_key_login": the server asks the carrier for the SIM's
+     * number). "0" answers the account and password, which then log in through the listener; otherwise
+     * the callback hears the status ("1" refused, "-2" no answer).
      */
-    public void oneKeyLogin(AccountManager info, boolean save, boolean thirdParty,
+    public void oneKeyLogin(final AccountManager info, final boolean save, final boolean thirdParty,
                             final com.ralreno.oncon.activity.BaseRegisterActivity2.RegisterResultCallback callback) {
         new Thread() {
             @Override
             public void run() {
-                callback.onResult("1", null, null);
+                JSONObject answer = null;
+                try {
+                    answer = ServiceClient.request("one_key_login", new JSONObject().put("third_party", thirdParty ? "1" : "0"), 30000);
+                } catch (Exception e) {
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                }
+                String status = answer == null ? "-2" : answer.optString("status", "-2");
+                if ("0".equals(status)) {
+                    info.setLoginType("0");
+                    info.setAccount(answer.optString("account"));
+                    info.setPassword(answer.optString("password"));
+                    login(info, save, 30000, "");
+                } else {
+                    callback.onResult(status, answer == null ? null : answer.optString("desc", null), info);
+                }
             }
         }.start();
     }
