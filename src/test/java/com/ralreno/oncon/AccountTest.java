@@ -228,6 +228,20 @@ public class AccountTest extends FlowTest {
         assertEquals("", AccountManager.getInstance().getSessionToken());
     }
 
+    /** J-settings, change account: confirming logs out (login state "0", no token) and leaves the page. */
+    @Test
+    public void changeAccountLogsOut() throws Exception {
+        loginAsZhangsan();
+        SettingActivity settings = open(SettingActivity.class, null);
+        settings.findViewById(R.id.setting_exit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        tap(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog ? ShadowDialog.getLatestDialog() : null),
+                settings.getString(R.string.confirm));
+        assertNotNull(waitFor(() -> shadowOf(app).getNextStartedActivity()));
+        assertEquals("0", MyApplication.getInstance().preferences.getLoginState());
+        assertEquals("", AccountManager.getInstance().getSessionToken());
+    }
+
     /** J-delivery-addresses, from the user's own info: the list, a long-press delete on the server, an add with a picked area. */
     @Test
     public void deliveryAddresses() throws Exception {
