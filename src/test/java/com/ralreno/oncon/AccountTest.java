@@ -318,8 +318,15 @@ public class AccountTest extends FlowTest {
     @Test
     public void leavingTheAppWarnsAgainstPhishing() throws Exception {
         Activity screen = Robolectric.buildActivity(SettingAreaActivity.class).setup().stop().get();
-        Intent started = waitFor(() -> shadowOf(app).getNextStartedService());
-        assertEquals(AppStatusService.class.getName(), started.getComponent().getClassName());
+        Intent started = waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (AppStatusService.class.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        assertNotNull(started);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
