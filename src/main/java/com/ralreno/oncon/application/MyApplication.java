@@ -2,6 +2,7 @@ package com.ralreno.oncon.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 
@@ -14,6 +15,8 @@ import java.util.Map;
 
 import unnamed.DaemonThread;
 import unnamed.DeviceInfo;
+import com.ralreno.oncon.service.AppStatusService;
+
 import unnamed.LocaleHelper;
 
 
@@ -21,7 +24,7 @@ import unnamed.LocaleHelper;
 public class MyApplication extends Application {
 
     public static String mainActivityClassName = "com.ralreno.oncon.activity.FragmentMainActivity";
-    public static String changeMobileActivity = "com.ralreno.oncon.activity.BaseRegisterActivity3";
+    public static String changeMobileActivity = "com.ralreno.oncon.activity.RegisterActivity3";
     public static boolean notificationCleared = false;
 
     private static MyApplication instance;
@@ -126,6 +129,8 @@ public class MyApplication extends Application {
         }
 
         public void onActivityStopped(Activity a) {
+            // the app may be leaving the foreground: AppStatusService warns if it did
+            a.startService(new Intent(a, AppStatusService.class));
         }
 
         public void onActivitySaveInstanceState(Activity a, Bundle b) {
