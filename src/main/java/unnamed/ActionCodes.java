@@ -25,6 +25,9 @@ public class ActionCodes {
     public static final String SETTING_EXIT_APP = "setting_exit_app";
     public static final String SETTING_STORAGE = "setting_storage";
     public static final String SCAN = "scan";
+    public static final String CHOOSE_ORG = "choose_org";
+    public static final String APP_CENTER_PAGE = "app_center_page";
+    public static final String APP_CENTER_RESUME = "app_center_resume";
     public static final String CATEGORY_PAGE = "category_page";
     public static final String CATEGORY_RESUME = "category_resume";
     public static final String FRIEND_CLICK = "friend_click";

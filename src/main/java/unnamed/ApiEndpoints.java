@@ -159,6 +159,44 @@ public class ApiEndpoints {
                 "account", account, "page", page, "size", size), AppInfo.class);
     }
 
+    /** The app centre's banners of a company (value: ArrayList<BannerItem>); type "100" is the banner slot. */
+    public ApiResult fetchApps(String companyId, String type) {
+        return listResult(call(baseUrl, "get_banners", "1.0", "company_id", companyId, "type", type), BannerItem.class);
+    }
+
+    /** The app store's classes (value: ArrayList<ClassItem>). */
+    public ApiResult fetchClasses() {
+        return listResult(call(baseUrl, "get_app_classes", "1.0"), ClassItem.class);
+    }
+
+    /**
+     * The user's apps of a company, for the app centre (value: ArrayList<AppInfo>; extra: the
+     * company answered, String[]{id, name}: the user's own company when none is asked for).
+     */
+    public ApiResult fetchMyApps(String userId, String companyId) {
+        JSONObject json = call(baseUrl, "get_my_apps", "1.0", "userid", userId, "company_id", companyId);
+        ApiResult r = listResult(json, AppInfo.class);
+        if (json != null) {
+            r.setExtra(new String[] { json.optString("company_id"), json.optString("company_name") });
+        }
+        return r;
+    }
+
+    /** The companies the user belongs to (value: ArrayList<Company>). */
+    public ApiResult fetchCompanies(String userId) {
+        return listResult(call(baseUrl, "get_companies", "1.0", "userid", userId), Company.class);
+    }
+
+    /** Whether the user may manage the company's apps: value {permissioned: "true"|"false"}. */
+    public ApiResult queryPermission(String packageName, String companyId) {
+        return result(call(baseUrl, "query_permission", "1.0", "package_name", packageName, "company_id", companyId));
+    }
+
+    /** Removes an app from the company's apps. */
+    public ApiResult deleteApp(String userId, String token, String enterCode, String appId) {
+        return result(call(baseUrl, "delete_app", "1.0", "userid", userId, "token", token, "enter_code", enterCode, "appid", appId));
+    }
+
     /** The current state of the given apps (value: ArrayList<AppInfo>, in the order asked). */
     public ApiResult checkApps(ArrayList<String> appKeys, ArrayList<AppInfo> apps) {
         return listResult(call(baseUrl, "check_apps", "1.0", "app_keys", new JSONArray(appKeys)), AppInfo.class);
@@ -171,8 +209,13 @@ public class ApiEndpoints {
 
     /** Reports an app operation (type "0" install, "1" uninstall...). */
     public ApiResult queryMembers(String userId, String deviceId, String token, String appId, String appType, String type) {
-        return result(call(baseUrl, "app_operate", "1.0", "userid", userId, "device_id", deviceId, "token", token,
+        ApiResult r = result(call(baseUrl, "app_operate", "1.0", "userid", userId, "device_id", deviceId, "token", token,
                 "appid", appId, "app_type", appType, "operate_type", type));
+        JSONObject json = (JSONObject) r.getValue();
+        if (json != null) {
+            r.setValues(json.optString("app_status"));
+        }
+        return r;
     }
 
     /** Reports an app download. */
@@ -245,8 +288,14 @@ public class ApiEndpoints {
         return result(call(baseUrl, "query_by_id", "1.0", "id", id));
     }
 
-    public ApiResult queryGroup(String groupId) {
-        return result(call(baseUrl, "query_group", "1.0", "group_id", groupId));
+    /** The share template of a channel (value: ShareTemplate). */
+    public ApiResult queryGroup(String channelType) {
+        JSONObject json = call(baseUrl, "get_share_template", "1.0", "channel_type", channelType);
+        ApiResult r = result(json);
+        if (json != null && json.optJSONObject("template") != null) {
+            r.setValues(fromJson(json.optJSONObject("template"), ShareTemplate.class));
+        }
+        return r;
     }
 
     public ApiResult queryGroups() {

@@ -71,11 +71,11 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
         this.notiCounts = notiCounts;
 
         downloadManager = new MoreAppManager(this.context);
-        configStore = new ContactDao(AccountManager.getInstance().getDbName());
+        configStore = new ContactDao(AccountManager.getInstance().getUserId());
 
         // Icons are cached on external storage when it is present, otherwise under the app's files
         // directory. Both paths end with a separator so a file name can be appended directly.
-        if (DeviceInfo2.hasExternalStorage()) {
+        if (DeviceInfo.isSdCardMounted()) {
             picDir = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
                     + File.separator
@@ -252,7 +252,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
             String fileName = urls[urls.length - 1];
             String path = picDir + appInfo.appId + "_" + fileName;
 
-            ImageLoader.loadImage(context, avatarUrl, path,
+            ImageLoader.load(context, avatarUrl, path,
                     R.drawable.app_default, holder.icon.icon);
 
             // 设置通知
@@ -267,7 +267,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
             // Activity.
             new Thread() {
                 public void run() {
-                    final boolean hasUpdate = downloadManager.hasNewVersion(
+                    final boolean hasUpdate = downloadManager.needsUpgrade(
                             appInfo, packages);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
@@ -308,10 +308,10 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
      * stay null until this method has run.
      */
     public void loadUserInfo() {
-        userId = StringUtils2.nullToEmpty(MyApplication.getInstance().accountInfo.getUserId());
-        userToken = StringUtils2.nullToEmpty(MyApplication.getInstance().accountInfo.getUserToken());
-        AppRequestParams param = configStore.findParams(userId,
-                AccountManager.getInstance().getEnterpriseCode());
+        userId = StringUtils2.nullToEmpty(AccountManager.getInstance().getUserId());
+        userToken = StringUtils2.nullToEmpty(AccountManager.getInstance().getSessionToken());
+        AppRequestParams param = configStore.findMemberByEnterCodeAndMobile(
+                AccountManager.getInstance().getEnterpriseCode(), AccountManager.getInstance().getMobile());
         if (param != null) {
             channelId = param.channelId;
             channelType = param.channelType;
@@ -332,15 +332,15 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
             if (items.get(position) instanceof AppInfo) {
                 AppRequestParams param = new AppRequestParams();
                 param.channelId = channelId;
-                param.enterpriseCode = AccountManager.getInstance().getEnterpriseCode();
+                param.enterCode = AccountManager.getInstance().getEnterpriseCode();
                 param.userId = userId;
                 param.userToken = userToken;
                 param.channelType = channelType;
                 final AppInfo appInfo = (AppInfo) items.get(position);
 
                 // 记录点击应用数
-                EventTracker.onEvent(context, Constants2.APP_CLICK_EVENT + ":" + appInfo.appId, null, null,(long)0);
-                downloadManager.downloadApp(appInfo, param, false,
+                StatisticsUtil.onEvent(context, Constants2.APP_CLICK_EVENT + ":" + appInfo.appId, null, null,(long)0);
+                downloadManager.downloadApp(appInfo,
                         new DownloadListener2() {
 
                             @Override
@@ -396,7 +396,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                                     if (holder.icon.currentSize >= holder.icon.totalSize) {
                                         appInfo.downloading.compareAndSet(true,
                                                 false);
-                                        downloadManager.installer.install(appInfo.filePath);
+                                        downloadManager.installApk(new File(downloadManager.getLocalPath(appInfo)));
                                     }
                                     ((Activity) context)
                                             .runOnUiThread(new Runnable() {
@@ -418,7 +418,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
 
                                 }
                             }
-                        });
+                        }, false);
             }
         }
     };

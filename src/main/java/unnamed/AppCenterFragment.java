@@ -26,14 +26,13 @@ import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshBase;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
-import com.ralreno.oncon.activity.enterprise.EnterpriseBusiOpenActivity;
+import com.ralreno.oncon.activity.EnterpriseBusiOpenActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.barcode.core.CaptureActivity;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 import com.ralreno.oncon.widget.CustomWebTitleView;
 import com.ralreno.oncon.widget.MyAppSticklyGridHeadersView;
 import com.ralreno.oncon.widget.webview.MyWebView;
-import com.ralreno.onconference.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -80,12 +79,12 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
 
     private MoreAppManager appManager;
     private AppStatsReporter statsReporter;
-    private ClassCacheDao classCacheDao;
+    private OrgDao classCacheDao;
 
     private AppPopupMenu popupMenu;
 
     private List<Object> appList = new ArrayList<Object>();
-    private ArrayList<AppItem> appTitles = new ArrayList<AppItem>();
+    private ArrayList<Object> appTitles = new ArrayList<Object>();
     private HashMap<String, AppInfoEntry> appInfoMap = new HashMap<String, AppInfoEntry>();
 
     private ArrayList<ClassItem> classList = new ArrayList<ClassItem>();
@@ -121,8 +120,8 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
             host = (FragmentBaseActivity) getActivity();
 
             appManager = new MoreAppManager(host);
-            statsReporter = new AppStatsReporter(AccountManager.getInstance().getDatabase());
-            classCacheDao = new ClassCacheDao(AccountManager.getInstance().getDatabase());
+            statsReporter = new AppStatsReporter(AccountManager.getInstance().getUserId());
+            classCacheDao = new OrgDao(AccountManager.getInstance().getUserId());
 
             bindViews(rootView);
             refreshData(false);
@@ -175,7 +174,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         // status with an empty list shows the missing-company toast (message 3). Other statuses
         // and a null result do neither.
         if (result != null && "0".equals(result.getStatus())) {
-            ArrayList<BannerItem> list = (ArrayList<BannerItem>) result.getPayload();
+            ArrayList<BannerItem> list = (ArrayList<BannerItem>) result.getValue();
             if (list != null && list.size() > 0) {
                 messageHandler.sendEmptyMessage(8);
             } else {
@@ -192,9 +191,9 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     public void refreshData(boolean reload) {
         adViewFlow.setTimeSpan(10000L);
 
-        companyId = StringUtils2.nullSafe(MyApplication.getInstance().accountData.getCompanyId());
-        userId = StringUtils2.nullSafe(MyApplication.getInstance().accountData.getUserId());
-        companyName = StringUtils2.nullSafe(MyApplication.getInstance().accountData.getCompanyName());
+        companyId = StringUtils2.nullToEmpty(MyApplication.getInstance().preferences.getCompanyId());
+        userId = StringUtils2.nullToEmpty(AccountManager.getInstance().getUserId());
+        companyName = StringUtils2.nullToEmpty(MyApplication.getInstance().preferences.getCompanyName());
 
         // An empty company name, or company id "9999" while AppConstants.allowDefaultCompanyStore
         // is false, shows the company_null text instead of a name.
@@ -206,7 +205,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                 companyNameView.setVisibility(View.VISIBLE);
                 companyNameView.setText(getResources().getString(R.string.company_null));
             } else {
-                ArrayList<Company> companyList = classCacheDao.getCompanies();
+                ArrayList<OrgRecord> companyList = classCacheDao.getAllOrgs();
 
                 if (companyList != null) {
                     // With exactly one cached company, the name view, which opens the organization
@@ -263,11 +262,11 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         if (popupMenu == null) {
             popupMenu = new AppPopupMenu(getActivity());
         }
-        popupMenu.setPopupItemListener(new AppPopupMenu.PopupItemListener() {
+        popupMenu.setOnItemClickListener(new AppPopupMenu.PopupItemListener() {
             @Override
-            public void onItemSelected(int resId) {
+            public void onItemClick(int resId) {
                 if (resId == R.id.scan_TV) {// 扫一扫
-                    Analytics.report(MyApplication.getInstance(), EventCodes.scanEventCode, null, null);
+                    Analytics.track(MyApplication.getInstance(), ActionCodes.SCAN, null, null);
                     Intent intent = new Intent(host, CaptureActivity.class);
                     startActivity(intent);
                     popupMenu.dismiss();
@@ -276,7 +275,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
 
                     intent.putExtra("url", AppConstants.chipUrl);
-                    Log.d(AppConstants.LOG_TAG, "url: ===== " + AppConstants.chipUrl);
+                    Logger.debug(AppConstants.LOG_TAG, "url: ===== " + AppConstants.chipUrl);
                     intent.putExtra("title", getActivity().getResources().getString(R.string.nfc_title));
 
                     getActivity().startActivity(intent);
@@ -290,7 +289,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     private synchronized void refreshApps() {
 
         System.out.println(AppCenterFragment.class.getName() + ":refreshApp=============1");
-        companyName = StringUtils2.nullSafe(MyApplication.getInstance().accountData.getCompanyName());
+        companyName = StringUtils2.nullToEmpty(MyApplication.getInstance().preferences.getCompanyName());
 
         // These collections are cleared and refilled rather than reassigned, keeping the same
         // objects that were passed to AppCenterAdapter when it was built.
@@ -303,7 +302,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
 
         appList.clear();
         System.out.println(AppCenterFragment.class.getName() + ":refreshApp=============3");
-        appList.addAll(appManager.queryApps(MyApplication.getInstance().accountData.getCompanyId(), MyApplication.getInstance().accountData.getUserId(), null));
+        appList.addAll(appManager.queryApps(MyApplication.getInstance().preferences.getCompanyId(), AccountManager.getInstance().getUserId(), null));
 
         System.out.println(AppCenterFragment.class.getName() + ":refreshApp=============4");
 
@@ -355,25 +354,25 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     // so each is registered once per instance and is undone in onDestroy.
     public void dismissPopup() {
         appChangeReceiver = new OnNotiReceiver();
-        appChangeReceiver.register("ONCON_MYAPP_CHANGEED", AppCenterFragment.this);
+        appChangeReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", AppCenterFragment.this);
 
         IntentFilter appFilter = new IntentFilter("ONCON_MYAPP_CHANGEED");
         host.registerReceiver(appChangeReceiver, appFilter);
 
         enterChangeReceiver = new OnNotiReceiver();
-        enterChangeReceiver.register("ONCON_MYENTER_CHANGEED", AppCenterFragment.this);
+        enterChangeReceiver.addNotiListener("ONCON_MYENTER_CHANGEED", AppCenterFragment.this);
 
         IntentFilter enterFilter = new IntentFilter("ONCON_MYENTER_CHANGEED");
         host.registerReceiver(enterChangeReceiver, enterFilter);
 
         companyChangeReceiver = new OnNotiReceiver();
-        companyChangeReceiver.register("ONCON_MYCOMMANY_CHANGEED", AppCenterFragment.this);
+        companyChangeReceiver.addNotiListener("ONCON_MYCOMMANY_CHANGEED", AppCenterFragment.this);
 
         IntentFilter receiver = new IntentFilter("ONCON_MYCOMMANY_CHANGEED");
         host.registerReceiver(companyChangeReceiver, receiver);
 
         dialogReceiver = new OnNotiReceiver();
-        dialogReceiver.register("ONCON_NOTI_DIALOG", AppCenterFragment.this);
+        dialogReceiver.addNotiListener("ONCON_NOTI_DIALOG", AppCenterFragment.this);
 
         IntentFilter filter = new IntentFilter("ONCON_NOTI_DIALOG");
         host.registerReceiver(dialogReceiver, filter);
@@ -411,8 +410,8 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         packageFilter.addDataScheme("package");
         getActivity().registerReceiver(packageReceiver, packageFilter);
 
-        MyApplication.getInstance().registerListener("LISTENER_SYNC_COMPANYLIST", AppCenterFragment.this);
-        MyApplication.getInstance().registerListener("LISTENER_APP_NOTI", AppCenterFragment.this);
+        MyApplication.getInstance().addListener("LISTENER_SYNC_COMPANYLIST", AppCenterFragment.this);
+        MyApplication.getInstance().addListener("LISTENER_APP_NOTI", AppCenterFragment.this);
     }
 
     @Override
@@ -427,14 +426,14 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
             if (companyChangeReceiver != null) host.unregisterReceiver(companyChangeReceiver);
             if (dialogReceiver != null) host.unregisterReceiver(dialogReceiver);
 
-            MyApplication.getInstance().unregisterListener("LISTENER_APP_NOTI", AppCenterFragment.this);
-            MyApplication.getInstance().unregisterListener("LISTENER_SYNC_COMPANYLIST", AppCenterFragment.this);
+            MyApplication.getInstance().removeListener("LISTENER_APP_NOTI", AppCenterFragment.this);
+            MyApplication.getInstance().removeListener("LISTENER_SYNC_COMPANYLIST", AppCenterFragment.this);
             if (packageReceiver != null) {
                 getActivity().unregisterReceiver(packageReceiver);
             }
 
             topLayout.removeAllViews();
-            webView.release();
+            webView.clearWebData();
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -466,14 +465,14 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         // bindViews shows the NFC icon, it opens the popup offering the scanner and the chip page.
         if (v.getId() == R.id.yxTitle_Right_LL_RLRight) {
             if (!AppConstants.nfcEnabled) {
-                Analytics.report(MyApplication.getInstance(), EventCodes.scanEventCode, null, null);
+                Analytics.track(MyApplication.getInstance(), ActionCodes.SCAN, null, null);
                 Intent intent = new Intent(host, CaptureActivity.class);
                 startActivity(intent);
             } else {
                 showPopupMenu();
             }
         } else if (v.getId() == R.id.appcentre_org_name) {// 切换组织
-            Analytics.report(MyApplication.getInstance(), EventCodes.orgEventCode, null, null);
+            Analytics.track(MyApplication.getInstance(), ActionCodes.CHOOSE_ORG, null, null);
             Intent intent = new Intent(host, ChooseOrganizationActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.add_app) {
@@ -482,15 +481,15 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
             // While the web page is shown, the left button goes back one page; otherwise it closes
             // the activity.
             if (webLayout.getVisibility() == View.VISIBLE) {
-                webView.navigateBack();
+                webView.reloadPage();
             } else {
                 getActivity().finish();
             }
         } else if (v.getId() == R.id.yxTitle_Left_LL_TV) {
             if (webLayout.getVisibility() == View.VISIBLE) {
                 // The left title text rewinds the whole web history to its first page.
-                while (webView.canNavigateBack()) {
-                    webView.navigateBack();
+                while (webView.canGoBack()) {
+                    webView.reloadPage();
                 }
             }
         } else if (v.getId() == R.id.app_add) {
@@ -506,9 +505,9 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     public void onResume() {
         super.onResume();
         resumed = true;
-        Analytics.reportPage(EventCodes.appCenterShown);
+        Analytics.trackPage(ActionCodes.APP_CENTER_PAGE);
 
-        Analytics.report(MyApplication.getInstance(), EventCodes.appCenterOpened, null, null);
+        Analytics.track(MyApplication.getInstance(), ActionCodes.APP_CENTER_RESUME, null, null);
     }
 
     @Override
@@ -528,21 +527,21 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     private void refreshWebOrStore() {
         // This is the same condition as in refreshData: an empty company id, or "9999" without
         // allowDefaultCompanyStore, shows the web page instead of the native app store.
-        if (StringUtils2.isEmpty(MyApplication.getInstance().accountData.getCompanyId()) || ("9999".equals(MyApplication.getInstance().accountData.getCompanyId()) && !AppConstants.allowDefaultCompanyStore)) {
+        if (StringUtils2.isEmpty(MyApplication.getInstance().preferences.getCompanyId()) || ("9999".equals(MyApplication.getInstance().preferences.getCompanyId()) && !AppConstants.allowDefaultCompanyStore)) {
 
             refreshLayout.setVisibility(View.GONE);
             webLayout.setVisibility(View.VISIBLE);
 
             // This uses the companyId field set by refreshData, so refreshData has to run first;
             // onCreateView keeps that order.
-            EnterpriseMember member = new ContactDao(AccountManager.getInstance().getDatabase()).findMemberByEnterCodeAndMobile(companyId, AccountManager.getInstance().getToken());
+            AppRequestParams member = new ContactDao(AccountManager.getInstance().getUserId()).findMemberByEnterCodeAndMobile(companyId, AccountManager.getInstance().getMobile());
 
             if (member != null) {
-                String url = WebUrlHelper.buildUrl(AppConstants.appCenterUrl, "YOUR_APP_KEY", getActivity(), "", member.extra);
-                WebUrlHelper.loadUrl(webView, url);
+                String url = WebUrlLauncher.fillUrlTemplate(AppConstants.appCenterUrl, "YOUR_APP_KEY", getActivity(), "", member.extraParams);
+                WebUrlLauncher.loadUrlWithCookies(webView, url);
             } else {
-                String url = WebUrlHelper.buildUrl(AppConstants.appCenterUrl, "YOUR_APP_KEY", getActivity(), "", "");
-                WebUrlHelper.loadUrl(webView, url);
+                String url = WebUrlLauncher.fillUrlTemplate(AppConstants.appCenterUrl, "YOUR_APP_KEY", getActivity(), "", "");
+                WebUrlLauncher.loadUrlWithCookies(webView, url);
             }
 
             titleView.setLeftViewImgOfLeftLLVisible(true);
@@ -560,7 +559,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     }
 
     @Override
-    public void onAppChanged(String packageName, String version) {
+    public void onNoticeChanged(String packageName, String version) {
 
         AppInfoEntry newInfo = AppInfoEntry.of(packageName, version);
 
@@ -577,7 +576,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     }
 
     @Override
-    public void onAppRemoved(String packageName) {
+    public void onNoticeCleared(String packageName) {
         // Removing a package not in appInfoMap changes nothing and posts no message.
         if (appInfoMap.containsKey(packageName)) {
             appInfoMap.remove(packageName);
@@ -586,7 +585,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     }
 
     @Override
-    public void onDataChanged() {
+    public void onAppsChanged() {
         messageHandler.sendEmptyMessage(4);
     }
 
@@ -639,17 +638,17 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                     if (loadingBanner) return;
                     loadingBanner = true;
 
-                    ApiResult appsResult = new ApiEndpoints(host).fetchApps(MyApplication.getInstance().accountData.getCompanyId(), "100");
+                    ApiResult appsResult = new ApiEndpoints(host).fetchApps(MyApplication.getInstance().preferences.getCompanyId(), "100");
 
                     if ("0".equals(appsResult.getStatus())) {
                         try {
                             // The stored banners and the local cache are replaced only by a
                             // non-empty list. An empty or missing payload keeps the previous
                             // banners.
-                            if (appsResult.getPayload() != null && ((ArrayList<BannerItem>) appsResult.getPayload()).size() > 0) {
+                            if (appsResult.getValue() != null && ((ArrayList<BannerItem>) appsResult.getValue()).size() > 0) {
 
                                 bannerList.clear();
-                                bannerList.addAll((ArrayList<BannerItem>) appsResult.getPayload());
+                                bannerList.addAll((ArrayList<BannerItem>) appsResult.getValue());
 
                                 statsReporter.clearBanners();
 
@@ -658,7 +657,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                                 }
                             }
                         } catch (Exception e) {
-                            Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+                            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                         } finally {
                             // This is posted in finally, so the banner strip is redrawn even if
                             // caching fails. A non-"0" status posts 3 instead, which also redraws
@@ -673,7 +672,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                         }
                     }
                 } catch (Exception e) {
-                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 } finally {
                     loadingBanner = false;
                 }
@@ -689,7 +688,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
             return;
         }
 
-        String syncTime = MyApplication.getInstance().accountData.getLastSyncTime(companyId);
+        String syncTime = MyApplication.getInstance().preferences.getLastSyncTime(companyId);
 
         if (StringUtils2.isEmpty(syncTime)) {
             // With no sync time yet, company "9999" loads nothing at all unless
@@ -760,7 +759,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                 loadClassesFromServer();
             } else {
                 classList.clear();
-                classList.addAll(statsReporter.loadClasses());
+                classList.addAll(statsReporter.getClasses());
                 refreshClasses();
             }
         }
@@ -780,17 +779,17 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
 
                     if ("0".equals(appsResult.getStatus())) {
                         try {
-                            if (appsResult.getPayload() != null && ((ArrayList<ClassItem>) appsResult.getPayload()).size() > 0) {
+                            if (appsResult.getValue() != null && ((ArrayList<ClassItem>) appsResult.getValue()).size() > 0) {
 
                                 classList.clear();
-                                classList.addAll((ArrayList<ClassItem>) appsResult.getPayload());
+                                classList.addAll((ArrayList<ClassItem>) appsResult.getValue());
 
                                 for (ClassItem item : classList) {
                                     statsReporter.saveClass(item);
                                 }
                             }
                         } catch (Exception e) {
-                            Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+                            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                         } finally {
                             if (packageHandler != null) {
                                 packageHandler.obtainMessage(1).sendToTarget();
@@ -798,7 +797,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                         }
                     }
                 } catch (Exception e) {
-                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 } finally {
                     loadingClasses = false;
                 }
@@ -842,7 +841,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
             public void run() {
                 try {
                     PermissionApi permissionApi = new PermissionApi(getActivity());
-                    final ApiResult result = permissionApi.queryPermission(getActivity().getPackageName(), MyApplication.getInstance().accountData.getCompanyId());
+                    final ApiResult result = permissionApi.queryPermission(getActivity().getPackageName(), MyApplication.getInstance().preferences.getCompanyId());
                     // The permission query runs on this background thread; the visibility change
                     // is posted to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -851,7 +850,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                             try {
                                 String status = result.getStatus();
                                 if ("0".equals(status)) {
-                                    JSONObject jsonObject = (JSONObject) result.getPayload();
+                                    JSONObject jsonObject = (JSONObject) result.getValue();
                                     if (jsonObject.has("permissioned") && !jsonObject.isNull("permissioned")) {
                                         if ("true".equals(jsonObject.getString("permissioned"))) {
                                             rootView.findViewById(R.id.app_class_layout).setVisibility(View.VISIBLE);
@@ -929,11 +928,11 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                     try {
                         String status = result.getStatus();
                         if ("0".equals(status)) {
-                            JSONObject jsonObject = (JSONObject) result.getPayload();
+                            JSONObject jsonObject = (JSONObject) result.getValue();
                             if (jsonObject != null && jsonObject.has("audit") && "2".equals(jsonObject.getString("audit"))
                                     && jsonObject.has("flag")) {
                                 if ("1".equals(jsonObject.getString("flag"))) {
-                                    MyApplication.getInstance().accountData.setAdminFlag(true);
+                                    MyApplication.getInstance().preferences.setAdminFlag(true);
                                 } else if ("0".equals(jsonObject.getString("flag")) && jsonObject.has("isadmin") && "1".equals(jsonObject.getString("isadmin"))) {
                                     // 创建企业
                                     fragment.host.startActivity(new Intent(fragment.host, EnterpriseBusiOpenActivity.class));
@@ -941,7 +940,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                             }
                         }
                     } catch (Exception e) {
-                        Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+                        Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                     }
                     break;
                 }
@@ -950,7 +949,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                     break;
                 }
                 case 3: {
-                    fragment.host.toast(R.string.inexistent_company);
+                    fragment.host.showToast(R.string.inexistent_company);
                 }
             }
         }

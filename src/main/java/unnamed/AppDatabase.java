@@ -80,6 +80,25 @@ public class AppDatabase {
         return map;
     }
 
+    /** Replaces a user's apps of a company with the synced list, in its order. */
+    public void saveApps(String companyId, String ownerId, List<AppInfo> apps) {
+        db.delete("my_app", "company_id=? and owner_id=?", new String[] { companyId, ownerId });
+        for (AppInfo app : apps) {
+            ContentValues v = new ContentValues();
+            v.put("appid", app.appId);
+            v.put("owner_id", ownerId);
+            v.put("company_id", companyId);
+            v.put("group_id", app.groupId);
+            v.put("group_name", app.groupName);
+            v.put("name", app.name);
+            v.put("package_name", app.packageName);
+            v.put("version", app.version);
+            v.put("data", toBytes(app));
+            db.delete("my_app", "appid=?", new String[] { app.appId });
+            db.insert("my_app", null, v);
+        }
+    }
+
     public void setNotice(String appId, String noti) {
         ContentValues v = new ContentValues();
         v.put("noti", noti);

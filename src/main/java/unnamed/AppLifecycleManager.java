@@ -257,6 +257,13 @@ public class AppLifecycleManager {
 		runLogUpload();
 	}
 
+	/** Set when the user asks for fresh contacts; read by the screens that reload their lists. */
+	public static boolean needRefresh;
+
+	public static void setNeedRefresh(boolean value) {
+		needRefresh = value;
+	}
+
 	public static void syncPersonalContacts() {
 		MyApplication.getInstance().startService(new Intent(
 				MyApplication.getInstance(), SyncPersonalContactService.class));

@@ -128,7 +128,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		filter.addAction("ONCON_NOTI_DIALOG");
 
 		notiReceiver = new OnNotiReceiver();
-		notiReceiver.addListener("ONCON_NOTI_DIALOG", this);
+		notiReceiver.addNotiListener("ONCON_NOTI_DIALOG", this);
 
 		this.getActivity().registerReceiver(notiReceiver, filter);
 
@@ -137,7 +137,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		filter2.addAction("ONCON_ADDSYSCONTACT_FAIL");
 
 		addContactFailReceiver = new OnNotiReceiver();
-		addContactFailReceiver.addListener("ONCON_ADDSYSCONTACT_FAIL", this);
+		addContactFailReceiver.addNotiListener("ONCON_ADDSYSCONTACT_FAIL", this);
 
 		this.getActivity().registerReceiver(addContactFailReceiver,
 				filter2);
@@ -171,8 +171,8 @@ public class CategoryFragment extends LockGuardFragment implements
 
 	public void onResume() {
 		super.onResume();
-		EventTracker.trackPage(ActionCodes.CATEGORY_PAGE);
-		EventTracker.trackEvent(getActivity().getApplicationContext(), ActionCodes.CATEGORY_RESUME, null,
+		Analytics.trackPage(ActionCodes.CATEGORY_PAGE);
+		Analytics.track(getActivity().getApplicationContext(), ActionCodes.CATEGORY_RESUME, null,
 				null);
 	}
 
@@ -218,7 +218,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		
 		listView.setOnItemClickListener(this);
 
-		searchBar.inputView.setVisibility(View.GONE);
+		searchBar.searchEdit.setVisibility(View.GONE);
 		searchBar.hintView.setVisibility(View.VISIBLE);
 
 		searchBar.hintView.setText(getString(R.string.search_memo_message));
@@ -273,11 +273,11 @@ public class CategoryFragment extends LockGuardFragment implements
 			OrgRecord rd = (OrgRecord) sectionAdapter.getItem(position);
 			String type = rd.type;
 			if("1".equals(type)){
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.ORG_TYPE1_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.ORG_TYPE1_CLICK, null,null);
 			}else if("2".equals(type)){
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.ORG_TYPE2_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.ORG_TYPE2_CLICK, null,null);
 			}else if("3".equals(type)){
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.ORG_TYPE3_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.ORG_TYPE3_CLICK, null,null);
 			}
 
 			
@@ -295,16 +295,16 @@ public class CategoryFragment extends LockGuardFragment implements
 
 				startActivity(intent);
 			} else {
-				String userName = StringUtils2.normalize(MyApplication.getInstance().settings.getAccount());
-				UserInfo ui =  new ContactDao(AccountManager.getInstance().getAccountId()).findContact(userName,
-						AccountManager.getInstance().getUsername());
+				String userName = StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount());
+				AppRequestParams ui =  new ContactDao(AccountManager.getInstance().getUserId()).findMemberByEnterCodeAndMobile(
+						AccountManager.getInstance().getEnterpriseCode(), userName);
 				String url=null ;
 				// If the current user is not found among the contacts, the URL is filled with an
 				// empty code.
 				if (ui != null) {
 					 url = WebUrlLauncher.fillUrlTemplate(
 							AppConstants.SERVICE_URL, "YOUR_APP_KEY",
-							getActivity(), "", ui.code);
+							getActivity(), "", ui.extraParams);
 				} else {
 					 url = WebUrlLauncher.fillUrlTemplate(
 							AppConstants.SERVICE_URL, "YOUR_APP_KEY",
@@ -325,16 +325,16 @@ public class CategoryFragment extends LockGuardFragment implements
 			// buildList uses to create the personal items.
 			if (getString(R.string.friend).equals(title)) {
 				// 好友
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.FRIEND_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.FRIEND_CLICK, null,null);
 				startActivity(new Intent(getActivity(), FriendActivity.class));
 			} else if (getString(R.string.my_group).equals(title)) {
 				// 我的群
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.MY_GROUP_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.MY_GROUP_CLICK, null,null);
 				startActivity(new Intent(getActivity(),
 						IMGroupListActivity.class));
 			} else if (getString(R.string.public_account).equals(title)) {
 				// 我的公众号
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.PUBLIC_ACCOUNT_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.PUBLIC_ACCOUNT_CLICK, null,null);
 				startActivity(new Intent(getActivity(),
 						MyPublicAccountListActivity.class));
 			} else if (getString(R.string.top_contact).equals(title)) {
@@ -347,10 +347,10 @@ public class CategoryFragment extends LockGuardFragment implements
 						MyBusinessActivity.class));
 			} else if (getString(R.string.mycircle).equals(title)) {
 				// 我的人脉
-				EventTracker.trackEvent(this.getActivity().getApplicationContext(), ActionCodes.MY_CIRCLE_CLICK, null,null);
+				Analytics.track(this.getActivity().getApplicationContext(), ActionCodes.MY_CIRCLE_CLICK, null,null);
 				// This is a per-account flag. The confirmation dialog appears only until
 				// syncPersonalContacts has run once, since it sets this flag.
-				if(MyApplication.getInstance().settings.getBoolean(AccountManager.getInstance().getAccountId()+"_sync_personalcontact")){
+				if(MyApplication.getInstance().preferences.getBoolean(AccountManager.getInstance().getUserId()+"_sync_personalcontact")){
 					syncPersonalContacts(getActivity());
 				}else{
 					DialogUtil.showConfirmDialog(getActivity(), R.string.enter_into_connections_alert,
@@ -380,7 +380,7 @@ public class CategoryFragment extends LockGuardFragment implements
 	private void buildList() {
 
 		if (orgLoader == null) {
-			this.orgLoader = new OrgDao(AccountManager.getInstance().getAccountId()); // 取得类激活帐户
+			this.orgLoader = new OrgDao(AccountManager.getInstance().getUserId()); // 取得类激活帐户
 		}
 
 		this.departments = orgLoader.getAllOrgs();
@@ -465,7 +465,7 @@ public class CategoryFragment extends LockGuardFragment implements
 			}
 		}
 
-		if ("9999".equals(MyApplication.getInstance().settings.getAccount())&&AppConstants.SHOW_MY_TEAM&&MyApplication.getInstance().settings.isTeamEnabled()) {
+		if ("9999".equals(AccountManager.getInstance().getAccount())&&AppConstants.SHOW_MY_TEAM&&MyApplication.getInstance().preferences.isTeamEnabled()) {
 			// 我的团队
 			OrgRecord or = new OrgRecord();
 			or.id = 0l;
@@ -537,7 +537,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.yxTitle_Left_LL_RL:// 同步按钮
-			if (!StringUtils2.isEmpty(AccountManager.getInstance().getUsername())) {
+			if (!StringUtils2.isEmpty(AccountManager.getInstance().getAccount())) {
 				AppLifecycleManager.setNeedRefresh(true);
 				//刷新storage
 				AppRefreshHelper.refresh();
@@ -555,7 +555,7 @@ public class CategoryFragment extends LockGuardFragment implements
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
 		case R.id.yxTitle_Left_LL_RL:// 同步按钮
-			if (!StringUtils2.isEmpty(AccountManager.getInstance().getUsername())) {
+			if (!StringUtils2.isEmpty(AccountManager.getInstance().getAccount())) {
 
 				// The restart runs on a separate thread, not on the UI thread.
 				new Thread(new Runnable() {
@@ -573,8 +573,8 @@ public class CategoryFragment extends LockGuardFragment implements
 				AppLifecycleManager.setNeedRefresh(true);
 
 				// 同步
-				ChatDataCleaner.getInstance().getGroupManager().synGroups();
-				new WebJsBridge(getActivity()).sync(true, false);
+				ImClientManager.getInstance().getHelper().synGroups();
+				AppLifecycleManager.startSynServiceWithUpdateAlert(true, false);
 				
 				return true;
 			}
@@ -586,12 +586,12 @@ public class CategoryFragment extends LockGuardFragment implements
 	}
 	private void syncPersonalContacts(Context context){
 		if(hasContacts(context)){
-			AppLifecycleManager.syncContacts();
+			AppLifecycleManager.syncPersonalContacts();
 		}else{
 			Toast.makeText(context, R.string.read_contact_fail, Toast.LENGTH_SHORT).show();
 		}
 		// The flag is set even when no contacts could be read, so the dialog is not shown again.
-		MyApplication.getInstance().settings.putBoolean(AccountManager.getInstance().getAccountId()+"_sync_personalcontact", true);
+		MyApplication.getInstance().preferences.putBoolean(AccountManager.getInstance().getUserId()+"_sync_personalcontact", true);
 		context.startActivity(new Intent(context,
 				ConnectionsMainActivity.class));
 	}

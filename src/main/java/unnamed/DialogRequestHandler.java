@@ -281,6 +281,17 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
+    /** Removes an app from the company's apps on the server (the app centre's long press). */
+    public void deleteApp(final String userId, final String token, final String enterCode, final String appId) {
+        execute(new RequestTask() {
+
+            @Override
+            public ApiResult run2() {
+                return requester.deleteApp(userId, token, enterCode, appId);
+            }
+        });
+    }
+
     public void runPairRequest(final String modVersion, final String acot) {
         execute(new RequestTask() {
 
@@ -415,7 +426,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.updateCompany(faceServerUrl, account, face, address, employees,
+                return requester.queryAppsByClass(faceServerUrl, account, face, address, employees,
                         website, hbAuthChild, cyFlag);
             }
         });
@@ -428,7 +439,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.updateCompanyInfo(email, address, website, hbAuthChild, cyFlag);
+                return requester.queryAppsByCode(email, address, website, hbAuthChild, cyFlag);
             }
         });
 

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
-import com.ralreno.oncon.activity.appcenter.BuyAppGrantEmpActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ryg.dynamicload.internal.DLPluginManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -51,18 +51,18 @@ public class MoreAppAdapter extends BaseAdapter {
 		this.items = items;
 		
         appInstaller = new MoreAppManager(this.context);
-        statsReporter = new AppStatsReporter(AccountManager.getInstance().getDbName());
+        statsReporter = new AppStatsReporter(AccountManager.getInstance().getUserId());
         downloader = new AppDownloader(context);
         fileCache = new AppFileCache(context);
         
-        if (DeviceInfo2.isExternalStorageAvailable())
+        if (DeviceInfo.isSdCardMounted())
             picDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                     + this.context.getPackageName() + File.separator + "pic" + File.separator + "app" + File.separator;
         else
             picDir = MyApplication.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator
                     + this.context.getPackageName() + File.separator + "pic" + File.separator + "app" + File.separator;
         
-        paramsStore = new ContactDao(AccountManager.getInstance().getDbName());
+        paramsStore = new ContactDao(AccountManager.getInstance().getUserId());
         loadParams();
     }
 	
@@ -114,14 +114,7 @@ public class MoreAppAdapter extends BaseAdapter {
 		
 		holder.statusButton.setTag(R.id.tag_position, position);
 		
-        holder.statusButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, BuyAppGrantEmpActivity.class);
-                intent.putExtra("data", appInfo);
-                context.startActivity(intent);
-            }
-        });
+        holder.statusButton.setOnClickListener(buttonClickListener);
 		if("0".equals(appInfo.status)) {
 
 		}else if("1".equals(appInfo.status) || "2".equals(appInfo.status)) {
@@ -215,7 +208,7 @@ public class MoreAppAdapter extends BaseAdapter {
             }
         });
         handler.setDismissOnFinish(false);
-        handler.runBatchRequest(MyApplication.getInstance().appConfig.getUserId(), MyApplication.getInstance().appConfig.getDeviceId(),
+        handler.runBatchRequest(AccountManager.getInstance().getUserId(), MyApplication.getInstance().preferences.getDeviceId(),
                 AccountManager.getInstance().getSessionToken(), appInfo.appId, appInfo.type, type);
     }
     
@@ -230,7 +223,7 @@ public class MoreAppAdapter extends BaseAdapter {
             }
         });
         handler.setDismissOnFinish(false);
-        handler.runBatchRequestAlt(MyApplication.getInstance().appConfig.getUserId(), MyApplication.getInstance().appConfig.getDeviceId(),
+        handler.runBatchRequestAlt(AccountManager.getInstance().getUserId(), MyApplication.getInstance().preferences.getDeviceId(),
                 AccountManager.getInstance().getSessionToken(), appInfo.appId, appInfo.type, "1");
     }
     
@@ -254,7 +247,7 @@ public class MoreAppAdapter extends BaseAdapter {
                     try {
                         downloader.download(apkUrl, downloadDir, new DownloadListener2() {
                             @Override
-                            public void onTotal(int total) {
+                            public void onStart(int total) {
                                 final int targetLength = total;
 
                                 Message msg = new Message();
@@ -300,8 +293,8 @@ public class MoreAppAdapter extends BaseAdapter {
     }
     
     public void loadParams() {
-    	userId = StringUtils2.nullToEmpty(MyApplication.getInstance().appConfig.getUserId());
-    	deviceId = StringUtils2.nullToEmpty(MyApplication.getInstance().appConfig.getDeviceId());
+    	userId = StringUtils2.nullToEmpty(AccountManager.getInstance().getUserId());
+    	deviceId = StringUtils2.nullToEmpty(MyApplication.getInstance().preferences.getDeviceId());
     	AppRequestParams param = paramsStore.findMemberByEnterCodeAndMobile(userId, AccountManager.getInstance().getSessionToken());
     	if(param != null) {
     		accountId = StringUtils2.nullToEmpty(param.accountId);
@@ -392,13 +385,13 @@ public class MoreAppAdapter extends BaseAdapter {
                     synchronized (this) {
                         if (progressBar.getProgress() == progressBar.getMax()) {
                             progressBar.setProgress(0);
-                            fileCache.delete(apkUrl);
+                            fileCache.remove(apkUrl);
                             progressBar.setVisibility(View.GONE);
                             File file = new File(downloadDir, getFileName(apkUrl));
                             if ("native".equals(appInfo.type)) {
                                 appInstaller.installApk(file);
                             } else if ("plugin".equals(appInfo.type)) {
-                                PluginManager.getInstance(context).load(PluginParser.parse(context, file.getAbsolutePath()).packageName);
+                                DLPluginManager.getInstance(context).loadApk(file.getAbsolutePath());
                                 try {
                                     Intent it = new Intent("ONCON_MYAPP_CHANGEED");
                                     PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, it, 0);

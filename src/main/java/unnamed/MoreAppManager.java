@@ -397,7 +397,7 @@ public class MoreAppManager extends BaseManager {
 		}
 	}
 
-	private void downloadApp(final AppInfo appInfo, DownloadListener2 downloadListener, final boolean isUpdate) {
+	public void downloadApp(final AppInfo appInfo, DownloadListener2 downloadListener, final boolean isUpdate) {
 		if (appInfo.downloading.compareAndSet(false, true)) {
 			if (!NetworkStatusCheck.isNetworkConnected(context)) {
 				appInfo.downloading.set(false);

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.ContentValues;
 
-import com.ralreno.onconference.util.Log;
 
 import java.util.ArrayList;
 
@@ -63,14 +62,14 @@ public class MoreFuncDao {
 				return cursor.getString(cursor.getColumnIndex("upd_time"));
 			}
 		} catch (Exception ex) {
-			Log.e(AppConstants.LOG_TAG, ex.getMessage(), ex);
+			Logger.error(AppConstants.LOG_TAG, ex.getMessage(), ex);
 			return "";
 		} finally {
 			if (null != cursor) {
 				try {
 					cursor.close();
 				} catch (Exception ex) {
-					Log.e(AppConstants.LOG_TAG, ex.getMessage(), ex);
+					Logger.error(AppConstants.LOG_TAG, ex.getMessage(), ex);
 				}
 			}
 		}
@@ -114,7 +113,7 @@ public class MoreFuncDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {
-			Log.e(AppConstants.LOG_TAG, ex.getMessage(), ex);
+			Logger.error(AppConstants.LOG_TAG, ex.getMessage(), ex);
 		} finally {
 			if (null != cursor) {
 				try {

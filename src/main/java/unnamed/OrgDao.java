@@ -37,6 +37,7 @@ public class OrgDao {
 							.getColumnIndex("enter_code"));
 					org.enterName = cursor.getString(cursor
 							.getColumnIndex("enter_name"));
+					org.name = org.enterName;
 					org.realName = cursor.getString(cursor
 							.getColumnIndex("real_name"));
 					org.additional = cursor.getString(cursor

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class OrgListAdapter extends BaseAdapter {
         
 		try {
 			Company item = this.items.get(position);
-			String name = TextUtil.isEmpty(item.fullName) ? item.shortName : item.fullName;
+			String name = TextUtils.isEmpty(item.fullName) ? item.shortName : item.fullName;
 			holder.nameView.setText(name);
 			if(SelectedOrgs.selectedMap.containsKey(item.id)) {
 				holder.nameView.setChecked(true);
@@ -61,7 +62,7 @@ public class OrgListAdapter extends BaseAdapter {
 				item.selected = false;
 			}
 		} catch(Exception e) {
-			Log.e(AppConstants.TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 		return convertView;
 	}

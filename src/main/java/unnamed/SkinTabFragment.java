@@ -88,7 +88,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
         IntentFilter myFilter2 = new IntentFilter();
         myFilter2.addAction("ONCON_MYENTER_CHANGEED");
         notiReceiver = new OnNotiReceiver();
-        notiReceiver.addListener("ONCON_MYENTER_CHANGEED", this);
+        notiReceiver.addNotiListener("ONCON_MYENTER_CHANGEED", this);
         activity.registerReceiver(notiReceiver, myFilter2);
 
     }
@@ -168,7 +168,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
             titleView.setRightViewOfRightLL(R.drawable.ic_nfc);
         }
         String modeName = webView.pullRefreshView.getMode().name();
-        LogUtil.debug(AppConstants.logTag, "Mode name ======= " + modeName);
+        LogUtil.debug(AppConstants.LOG_TAG, "Mode name ======= " + modeName);
     }
 
     /**
@@ -180,7 +180,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
         // page as it is.
         try {
             //取皮肤配置数据
-            skinConfig = (SkinConfig) CacheStore.read(SkinFileManager.configKey, MyApplication.getInstance());
+            skinConfig = (SkinConfig) CacheStore.get(SkinFileManager.CONFIG_KEY, MyApplication.getInstance());
             Bundle mBundle = getArguments();
             if (mBundle != null) {
                 buttonBean = (SkinButtonBean) mBundle.get("skinparserbuttonbean");
@@ -189,9 +189,9 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
 
                     if (!StringUtils2.isEmpty(url)) {
                         // The title is shown only when the button has a non-empty link.
-                        titleView.titleText.setVisibility(View.VISIBLE);
+                        titleView.titleTextView.setVisibility(View.VISIBLE);
                         ResourceLookup resource = new ResourceLookup(getActivity(), "string");
-                        titleView.titleText.setText(ResourceManager.getInstance().getText(resource.getResourceId(buttonBean.titleKey)));
+                        titleView.titleTextView.setText(ResourceManager.getInstance().getText(resource.getResourceId(buttonBean.titleKey)));
                     }
 
                     if (TabTypes.TYPE_LINK.equals(buttonBean.type))// 获取链接地址
@@ -200,13 +200,13 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                         // An empty entryUrl loads nothing, but the tab buttons are still set up
                         // below.
                         if (!StringUtils2.isEmpty(pageUrl)) {
-                            String myAccount = StringUtils2.normalizeAccount(MyApplication.getInstance().accountInfo.getAccount());
+                            String myAccount = StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount());
 
-                            ContactDao cd = new ContactDao(AccountSession.getInstance().getUsername());// 获取当前登录用户的联系人信息
+                            ContactDao cd = new ContactDao(AccountManager.getInstance().getUserId());// 获取当前登录用户的联系人信息
 
                             // With a contact, the button params and the contact's extra params
                             // fill the template; with none, both are empty strings.
-                            AppRequestParams contact = cd.findContact(myAccount, AccountSession.getInstance().getEnterpriseId());
+                            AppRequestParams contact = cd.findMemberByEnterCodeAndMobile(AccountManager.getInstance().getEnterpriseCode(), myAccount);
                             if (contact != null) {
                                 String fillParam = buttonBean.params;
                                 if (!TextUtils.isEmpty(fillParam)) {
@@ -225,7 +225,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                         String appUrl = buttonBean.appUrl;// app下载地址
                         if (!TextUtils.isEmpty(appUrl)) {
                             // Only for download-type buttons; an empty appUrl skips the download.
-                            urlLoader.downloadAndOpen(getActivity(), webView.webView, appUrl);
+                            urlLoader.openInWebView(getActivity(), webView.webView, appUrl);
                         }
                     }
                     // 加载场景按钮控件
@@ -405,7 +405,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                 }
                 break;
             case R.id.yxTitle_Center_Txt: // 标题
-                webView.pullRefreshView.startRefreshing();
+                webView.pullRefreshView.setRefreshing();
                 break;
 
             default:
@@ -427,14 +427,14 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
             public void onItemClick(int resid) {
                 if (resid == R.id.scan_TV) {
                     // The scan action is reported before the capture screen starts.
-                    ActionReporter.report(MyApplication.getInstance(), ActionCodes.SCAN, null, null);
+                    Analytics.track(MyApplication.getInstance(), ActionCodes.SCAN, null, null);
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
                     startActivity(intent);
                     scanMenu.dismiss();
                 } else if (resid == R.id.chip_TV) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("url", AppConstants.nfcUrl);
-                    LogUtil.debug(AppConstants.logTag, "url: ===== " + AppConstants.nfcUrl);
+                    LogUtil.debug(AppConstants.LOG_TAG, "url: ===== " + AppConstants.nfcUrl);
                     intent.putExtra("title", getActivity().getResources().getString(
                             R.string.nfc_title));
                     getActivity().startActivity(intent);
@@ -481,7 +481,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                     // progress.
                     activity.dismissPopup();
 
-                    activity.webView.pullRefreshView.completeRefresh();
+                    activity.webView.pullRefreshView.onRefreshComplete();
 
                     break;
                 case RESET_WEB_SOH:
@@ -517,7 +517,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
     }
 
     @Override
-    public void onResult(ApiResult result) {
+    public void onServerResponse(ApiResult result) {
         handler.sendEmptyMessage(DO_RESET);
     }
 }

@@ -78,7 +78,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
 
         appHelper = new LoginManager(this);
         packageHelper = new MoreAppManager(this);
-        moreAppDao = new AppStatsReporter(AccountManager.getInstance().getDbName());
+        moreAppDao = new AppStatsReporter(AccountManager.getInstance().getUserId());
 
         // The pager must be built before selectPage(0), because loadPage reads categories and
         // pageViews.
@@ -115,6 +115,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             // The tag lets onRefresh, onLoadMore and onItemClick find the category from the view
             // alone.
             page.setTag(R.id.tag_code, item.code);
+            ((ElasticScrollView) page).listView.setTag(R.id.tag_code, item.code);
             appList = new ArrayList<AppInfo>();
             adapter = new MoreAppAdapter(this, appList);
             ((ElasticScrollView) page).setAdapter(adapter);
@@ -230,7 +231,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     {
         final String[] args = getCategoryArgs(page);
         if(args==null){
-            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
         }else if(pageIndexes.get(args[0])==null){
             pageIndexes.put(args[0], 0);
             ((ElasticScrollView) pageViews.get(page)).setState(4);
@@ -248,13 +249,13 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
 
                     /* 从服务器取最新的app列表 */
                         ApiEndpoints mh = new ApiEndpoints(MoreAppByClassActivity.this);
-                        ApiResult resp = mh.queryAppsByClass(MyApplication.getInstance().appConfig.getClientId(),
-                                MyApplication.getInstance().appConfig.getClientVersion(), AccountManager.getInstance().getAccount(), args[1], args[2], args[3], pageIndexes.get(args[0]),
+                        ApiResult resp = mh.queryAppsByClass(MyApplication.getInstance().preferences.getClientId(),
+                                MyApplication.getInstance().preferences.getClientVersion(), AccountManager.getInstance().getAccount(), args[1], args[2], args[3], pageIndexes.get(args[0]),
                                 pageSize);
                         if ("0".equals(resp.getStatus()))
                         {
                             try {
-                                ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getData();
+                                ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getValue();
                                 // A null list from a successful status is reported as no data.
                                 // Nothing is written to the store in that case.
                                 if (appList != null) {
@@ -264,23 +265,23 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                     messageHandler.obtainMessage(MessageHandler.APPLY_PAGE_DATA, page, 0, appList).sendToTarget();
                                 }
                                 else {
-                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                 }
                             } catch (Exception e) {
                                 Log.e(AppConstants.BASE_ACTIVITY, e.getMessage(), e);
-                                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                             }
                         }
                         else
                         {
-                            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                         }
                     } else {
                         ApiEndpoints mh = new ApiEndpoints(MoreAppByClassActivity.this);
-                        ApiResult resp = mh.queryAppsByCode(MyApplication.getInstance().appConfig.getClientId(), args[0], AccountManager.getInstance().getAccount(), pageIndexes.get(args[0]), pageSize);
+                        ApiResult resp = mh.queryAppsByCode(MyApplication.getInstance().preferences.getClientId(), args[0], AccountManager.getInstance().getAccount(), pageIndexes.get(args[0]), pageSize);
                         if ("0".equals(resp.getStatus())) {
                             try {
-                                ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getData();
+                                ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getValue();
                                 // In this branch nothing is written to the local store, and the
                                 // list is posted unchecked.
                                 messageHandler.obtainMessage(MessageHandler.APPLY_PAGE_DATA, page, 0, appList).sendToTarget();
@@ -288,7 +289,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                 Log.e(AppConstants.BASE_ACTIVITY, e.getMessage(), e);
                             }
                         } else {
-                            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                         }
                     }
                 }
@@ -301,7 +302,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     {
         final String[] args = getCategoryArgs(page);
         if(args==null){
-            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
         }else{
             // A refresh always restarts paging at index 0, whether or not it goes through the
             // dialog.
@@ -309,12 +310,12 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             if(useDiolog){
                 try {
                     if(loadMode==0){
-                        DialogRequestHandler mh = new DialogRequestHandler(this,new DialogRequestHandler.Callback() {
+                        DialogRequestHandler mh = new DialogRequestHandler(this,new DialogRequestHandler.ResultCallback2() {
                             @Override
-                            public void callback(ApiResult resp) {
+                            public void onResult(ApiResult resp) {
                                 if ("0".equals(resp.getStatus())) {
                                     try {
-                                        List<AppInfo> list = (List<AppInfo>) resp.getData();
+                                        List<AppInfo> list = (List<AppInfo>) resp.getValue();
                                         if (list != null) {
                                             // Stored rows for this category are deleted only after
                                             // a non-null list has arrived, so a failed or empty
@@ -325,14 +326,14 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                             }
                                             messageHandler.obtainMessage(MessageHandler.APPLY_PAGE_DATA, page, 0, list).sendToTarget();
                                         } else {
-                                            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         Log.e(AppConstants.BASE_ACTIVITY, e.getMessage(), e);
-                                        messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                        messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                     }
                                 } else {
-                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                 }
                             }
                         });
@@ -340,29 +341,29 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         // only posts to the handler.
                         mh.setDismissOnFinish(true);
                         mh.runOctoRequest(
-                                MyApplication.getInstance().appConfig.getClientId(),
-                                MyApplication.getInstance().appConfig.getClientVersion(),
+                                MyApplication.getInstance().preferences.getClientId(),
+                                MyApplication.getInstance().preferences.getClientVersion(),
                                 AccountManager.getInstance().getAccount(), args[1], args[2], args[3],
                                 pageIndexes.get(args[0]), pageSize);
                     }else{
-                        DialogRequestHandler mh = new DialogRequestHandler(this,new DialogRequestHandler.Callback() {
+                        DialogRequestHandler mh = new DialogRequestHandler(this,new DialogRequestHandler.ResultCallback2() {
                             @Override
-                            public void callback(ApiResult resp) {
+                            public void onResult(ApiResult resp) {
                                 if ("0".equals(resp.getStatus())) {
                                     try {
-                                        ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getData();
+                                        ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getValue();
                                         messageHandler.obtainMessage(MessageHandler.APPLY_PAGE_DATA, page, 0, appList).sendToTarget();
                                     } catch (Exception e) {
                                         Log.e(AppConstants.BASE_ACTIVITY, e.getMessage(), e);
                                     }
                                 } else {
-                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                 }
                             }
                         });
                         mh.setDismissOnFinish(true);
                         mh.runQuintRequest(
-                                MyApplication.getInstance().appConfig.getClientId(), args[0],
+                                MyApplication.getInstance().preferences.getClientId(), args[0],
                                 AccountManager.getInstance().getAccount(),pageIndexes.get(args[0]), pageSize);
                     }
                 } catch (Exception e) {
@@ -374,13 +375,13 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         if(loadMode==0){
                             ApiEndpoints mh = new ApiEndpoints(MoreAppByClassActivity.this);
                             ApiResult resp = mh.queryAppsByClass(
-                                    MyApplication.getInstance().appConfig.getClientId(),
-                                    MyApplication.getInstance().appConfig.getClientVersion(),
+                                    MyApplication.getInstance().preferences.getClientId(),
+                                    MyApplication.getInstance().preferences.getClientVersion(),
                                     AccountManager.getInstance().getAccount(), args[1], args[2], args[3],
                                     pageIndexes.get(args[0]), pageSize);
                             if ("0".equals(resp.getStatus())) {
                                 try {
-                                    List<AppInfo> appList = (List<AppInfo>) resp.getData();
+                                    List<AppInfo> appList = (List<AppInfo>) resp.getValue();
                                     if (appList != null) {
                                         // The cache is replaced only when the server returned a
                                         // list. A null list leaves the stored rows untouched.
@@ -390,27 +391,27 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                         }
                                         messageHandler.obtainMessage(MessageHandler.APPLY_PAGE_DATA, page, 0, appList).sendToTarget();
                                     } else {
-                                        messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                        messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                     }
                                 } catch (Exception e) {
                                     Log.e(AppConstants.BASE_ACTIVITY, e.getMessage(), e);
-                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                    messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                                 }
                             } else {
-                                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                             }
                         }else{
                             ApiEndpoints mh = new ApiEndpoints(MoreAppByClassActivity.this);
-                            ApiResult resp = mh.queryAppsByCode(MyApplication.getInstance().appConfig.getClientId(), args[0], AccountManager.getInstance().getAccount(), pageIndexes.get(args[0]), pageSize);
+                            ApiResult resp = mh.queryAppsByCode(MyApplication.getInstance().preferences.getClientId(), args[0], AccountManager.getInstance().getAccount(), pageIndexes.get(args[0]), pageSize);
                             if ("0".equals(resp.getStatus())) {
                                 try {
-                                    ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getData();
+                                    ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getValue();
                                     messageHandler.obtainMessage(MessageHandler.APPLY_PAGE_DATA, page, 0, appList).sendToTarget();
                                 } catch (Exception e) {
                                     Log.e(AppConstants.BASE_ACTIVITY, e.getMessage(), e);
                                 }
                             } else {
-                                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                             }
                         }
                     }
@@ -425,20 +426,20 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
         final String[] args = getCategoryArgs(page);
         if(args==null)
         {
-            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+            messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
         }
         else if (loadMode == 0)
         {
             loadMoreThread = new Thread(new Runnable() {
                 public void run() {
                     ApiEndpoints mh = new ApiEndpoints(MoreAppByClassActivity.this);
-                    ApiResult resp = mh.queryAppsByClass(MyApplication.getInstance().appConfig.getClientId(),
-                            MyApplication.getInstance().appConfig.getClientVersion(), AccountManager.getInstance().getAccount(), args[1], args[2], args[3],
+                    ApiResult resp = mh.queryAppsByClass(MyApplication.getInstance().preferences.getClientId(),
+                            MyApplication.getInstance().preferences.getClientVersion(), AccountManager.getInstance().getAccount(), args[1], args[2], args[3],
                             pageIndexes.get(args[0])==0?pageIndexes.get(args[0])+1:pageIndexes.get(args[0]), pageSize);
                     if ("0".equals(resp.getStatus())){
                         try
                         {
-                            List<AppInfo> mas = (List<AppInfo>) resp.getData();
+                            List<AppInfo> mas = (List<AppInfo>) resp.getValue();
                             if (mas != null)
                             {
                                 for (AppInfo item : mas) {
@@ -456,7 +457,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                     }
                     else
                     {
-                        messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                        messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
                     }
                 }
             }); loadMoreThread.start();
@@ -464,13 +465,13 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
         else
         {
             ApiEndpoints mh = new ApiEndpoints(MoreAppByClassActivity.this);
-            ApiResult resp = mh.queryAppsByCode(MyApplication.getInstance().appConfig.getClientId(),
+            ApiResult resp = mh.queryAppsByCode(MyApplication.getInstance().preferences.getClientId(),
                     args[0], AccountManager.getInstance().getAccount(),pageIndexes.get(args[0]),pageSize);
             if ("0".equals(resp.getStatus()))
             {
                 try
                 {
-                    ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getData();
+                    ArrayList<AppInfo> appList = (ArrayList<AppInfo>) resp.getValue();
                     messageHandler.obtainMessage(MessageHandler.APPEND_PAGE_DATA, page, 0, appList).sendToTarget();
                 }
                 catch (Exception e)
@@ -480,7 +481,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             }
             else
             {
-                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
             }
         }
     }
@@ -549,16 +550,16 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     public void updateAppStatus(AppInfo appInfo,String oldInstallStatus) {
         // This only runs when the detail screen reports a different install status than the one it
         // was opened with. A null oldInstallStatus throws here.
-        if (!oldInstallStatus.equals(appInfo.installStatus)) {
+        if (!oldInstallStatus.equals(appInfo.status)) {
             int newPos = 0;
             boolean changed = false;
             AppInfo item = null;
             for (int i = 0; i < appLists.size(); i++) {
                 for(int j=0;j<appLists.get(i).size();j++){
                     item = appLists.get(i).get(j);
-                    if (item.id.equals(appInfo.id)) {
+                    if (item.appId.equals(appInfo.appId)) {
                         changed = true;
-                        item.installStatus = appInfo.installStatus;
+                        item.status = appInfo.status;
                         newPos = i;
                         // The break leaves only the inner loop, so the scan continues through
                         // later categories. newPos ends as the last category that contains the id.
@@ -580,7 +581,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < appLists.size(); i++) {
             for(int j=0;j<appLists.get(i).size();j++){
                 item = appLists.get(i).get(j);
-                if("native".equalsIgnoreCase(item.loadType)){
+                if("native".equalsIgnoreCase(item.appType)){
                     String url = item.url;
                     if (!StringUtils2.isEmpty(url)) {
                         String uri = url.split("//")[1];
@@ -632,14 +633,14 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             List<PackageInfo> pis = packageHelper.getInstalledPackages2();
             String[] args = getCategoryArgs(page);
             if(args==null){
-                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA).sendToTarget();
+                messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
             }else{
                 // Replace, not append: the list object is cleared and refilled in place, because
                 // the adapter built in initPager holds this same list instance.
                 appLists.get(page).clear();
                 appLists.get(page).addAll(appList);
                 for (AppInfo item : appList) {
-                    if("native".equals(item.loadType)){
+                    if("native".equals(item.appType)){
                         String url = item.url;
                         if (!StringUtils2.isEmpty(url)) {
                             String uri = url.split("//")[1];
@@ -687,7 +688,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             // front.
             appLists.get(page).addAll(appList);
             for (AppInfo item : appList) {
-                if("native".equals(item.loadType)){
+                if("native".equals(item.appType)){
                     String url = item.url;
                     if (!StringUtils2.isEmpty(url)) {
                         String uri = url.split("//")[1];

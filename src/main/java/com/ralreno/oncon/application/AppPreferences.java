@@ -98,6 +98,16 @@ public class AppPreferences {
         return get("last_sync_time_" + companyId, "");
     }
 
+    /** The company the app centre shows, as the app sync last answered it. */
+    public void setCompany(String companyId, String companyName) {
+        put("company_id", companyId);
+        put("company_name", companyName);
+    }
+
+    public void setLastSyncTime(String companyId, String time) {
+        put("last_sync_time_" + companyId, time);
+    }
+
     public void setAdminFlag(boolean admin) {
         putFlag("admin_flag", admin);
     }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralreno.oncon.R;
+
 /**
  * The title bar of web screens: on the left an image and a second image (e.g. back and home), the
  * title in the middle, and three images on the right. Hosts set click listeners on the views.
@@ -39,6 +41,12 @@ public class CustomWebTitleView extends LinearLayout {
 		rightLeftImg = image(false);
 		rightCenterImg = image(false);
 		rightImg = image(false);
+		leftImg.setId(R.id.yxTitle_Left_LL_RL);
+		leftTVImg.setId(R.id.yxTitle_Left_LL_TV);
+		titleTextView.setId(R.id.yxTitle_Center_Txt);
+		rightLeftImg.setId(R.id.yxTitle_Right_LL_RLLeft);
+		rightCenterImg.setId(R.id.yxTitle_Right_LL_RLCenter);
+		rightImg.setId(R.id.yxTitle_Right_LL_RLRight);
 	}
 
 	private ImageView image(boolean visible) {
@@ -90,5 +98,22 @@ public class CustomWebTitleView extends LinearLayout {
 
 	public void setRightViewOfRightLLVisible(boolean visible) {
 		rightImg.setVisibility(visible ? VISIBLE : GONE);
+	}
+
+	/**
+	 * Shows an unread count beside a title button: 0 the left button, 2, 3 and 4 the right
+	 * group's left, center and right buttons.
+	 */
+	public void setBadgeCount(int index, int count) {
+		ImageView button = index == 0 ? leftImg : index == 2 ? rightLeftImg : index == 3 ? rightCenterImg : rightImg;
+		TextView badge = (TextView) findViewWithTag("badge" + index);
+		if (badge == null) {
+			badge = new TextView(getContext());
+			badge.setTag("badge" + index);
+			badge.setTextColor(0xFFFFFFFF);
+			badge.setBackgroundColor(0xFFE53935);
+			addView(badge, indexOfChild(button) + 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		}
+		badge.setText(String.valueOf(count));
 	}
 }

@@ -26,6 +26,8 @@ public class SearchBar extends LinearLayout {
     }
 
     public EditText searchEdit;
+    /** Shown in place of the input where a tap should open a search screen instead. */
+    public TextView hintView;
     public OnSearchListener onSearchListener;
     public OnTextChangedListener onTextChangedListener;
 
@@ -41,6 +43,9 @@ public class SearchBar extends LinearLayout {
         searchEdit.setSingleLine(true);
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         addView(searchEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        hintView = new TextView(context);
+        hintView.setVisibility(GONE);
+        addView(hintView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         final TextView clearView = new TextView(context);
         clearView.setText("\u00d7");
         clearView.setPadding(16, 0, 16, 0);

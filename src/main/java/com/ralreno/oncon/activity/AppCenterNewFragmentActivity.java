@@ -1,0 +1,22 @@
+package com.ralreno.oncon.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import unnamed.AppCenterFragment;
+
+/** The apps tab on a screen of its own (a skin button with the apps function). */
+public class AppCenterNewFragmentActivity extends FragmentBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        Fragment fragment = new AppCenterFragment();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
+    }
+}

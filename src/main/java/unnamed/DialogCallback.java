@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The answer to a confirmation dialog (DialogUtil.showConfirmDialog). */
+public interface DialogCallback {
+	void onConfirm();
+
+	void onCancel();
+}
