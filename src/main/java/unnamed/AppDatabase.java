@@ -84,6 +84,7 @@ public class AppDatabase {
     public void saveApps(String companyId, String ownerId, List<AppInfo> apps) {
         db.delete("my_app", "company_id=? and owner_id=?", new String[] { companyId, ownerId });
         for (AppInfo app : apps) {
+            app.ownerId = ownerId;
             ContentValues v = new ContentValues();
             v.put("appid", app.appId);
             v.put("owner_id", ownerId);

@@ -5,20 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
+import com.ralreno.oncon.widget.webview.MyWebView;
+import java.io.File;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
+import unnamed.ApiEndpoints;
+import unnamed.AppConstants;
 import unnamed.CategoryFragment;
+import unnamed.MoreAppManager;
 import unnamed.MoreFragment;
 
 /** The main screen's tabs, reached from the program's start: login, then the tabs. */
@@ -78,5 +90,64 @@ public class TabsTest extends FlowTest {
         assertNotNull(waitFor(() -> shows(shown(main).getView(), "Ralreno Tech")));
         tapTab(main, main.getString(R.string.tab_me));
         assertTrue(shown(main) instanceof MoreFragment);
+    }
+
+    /** The tile of the app centre's grid that shows name. */
+    static View tile(View grid, String name) {
+        for (int r = 0; r < ((ViewGroup) grid).getChildCount(); r++) {
+            View row = ((ViewGroup) grid).getChildAt(r);
+            for (int i = 0; row instanceof LinearLayout && i < ((ViewGroup) row).getChildCount(); i++) {
+                if (shows(((ViewGroup) row).getChildAt(i), name)) {
+                    return ((ViewGroup) row).getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J-app-center: with no company yet the Apps tab shows the web app centre; the app sync brings
+     * the company's store (banner, the grid by section); pull to refresh ends; a long press deletes
+     * an app on the server after confirming.
+     */
+    @Test
+    public void appCentreShowsTheCompanysAppsAndDeletesOne() throws Exception {
+        AppConstants.appCenterUrl = server.url() + "/web/appcenter.html";
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.appcenter_webLayout).getVisibility());
+        MyWebView web = root.findViewById(R.id.webview);
+        assertNotNull(waitFor(() -> AppConstants.appCenterUrl.equals(shadowOf((WebView) web.webView.getChildAt(0)).getLastLoadedUrl())));
+        assertNotNull(waitFor(() -> shows(root, "Approvals") && shows(root, "Welcome to the app centre")));
+        assertTrue(shows(root, "Office"));
+        assertEquals(View.GONE, root.findViewById(R.id.appcenter_webLayout).getVisibility());
+
+        PullToRefreshScrollView pull = root.findViewById(R.id.pull_refresh_scrollview);
+        pull.setRefreshing();
+        assertNotNull(waitFor(() -> !pull.isRefreshing()));
+        assertEquals(1, server.count("get_companies"));
+
+        tile(root.findViewById(R.id.myapp), "Notices").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(waitFor(() -> !shows(root, "Notices")));
+        assertEquals(main.getString(R.string.delete_app_seccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
+    }
+
+    /** J-app-center: a tap on a native app downloads its package and hands it to the installer. */
+    @Test
+    public void tapOnAnAppDownloadsAndInstallsIt() throws Exception {
+        // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
+        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Scanner")));
+        tile(root.findViewById(R.id.myapp), "Scanner").performClick();
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(MoreAppManager.appDir, "scanner.apk").exists());
     }
 }
