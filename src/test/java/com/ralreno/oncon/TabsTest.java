@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.MoreAppByClassActivity;
+import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
+import com.ralreno.oncon.widget.ElasticScrollView;
 import com.ralreno.oncon.widget.webview.MyWebView;
 import java.io.File;
 import java.util.List;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
 import unnamed.AppConstants;
+import unnamed.AppInfo;
 import unnamed.CategoryFragment;
 import unnamed.MoreAppManager;
 import unnamed.MoreFragment;
@@ -149,5 +156,61 @@ public class TabsTest extends FlowTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(MoreAppManager.appDir, "scanner.apk").exists());
+    }
+
+    /** The next started activity of the class (skipping others), waiting for it. */
+    Intent started(Class<?> cls) throws Exception {
+        return waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * J-app-store-by-class and J-app-store-row: the app centre's store opens with the class tabs;
+     * a page of 10, load more, pull to refresh; a row's button buys the app on the server; a tap
+     * opens the details, whose result comes back.
+     */
+    @Test
+    public void appStoreByClassPagesBuysAndOpensDetails() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(root, "App store")));
+        assertTrue(tap(root, "App store"));
+        MoreAppByClassActivity store = Robolectric.buildActivity(MoreAppByClassActivity.class, started(MoreAppByClassActivity.class)).setup().get();
+        assertTrue(shows(store.findViewById(R.id.indicator), "Tools"));
+        ViewPager pager = store.findViewById(R.id.pager);
+        ElasticScrollView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            page = "c1".equals(pager.getChildAt(i).getTag(R.id.tag_code)) ? (ElasticScrollView) pager.getChildAt(i) : page;
+        }
+        ElasticScrollView office = page;
+        ListView list = page.listView;
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 10));
+        assertEquals("Office app 1", ((AppInfo) list.getAdapter().getItem(0)).name);
+
+        assertTrue(tap(page, store.getString(R.string.load_more)));
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 12));
+        page.setRefreshing();
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 10 && !office.isRefreshing()));
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.moreapp_status_btn).performClick();
+        assertNotNull(waitFor(() -> store.getString(R.string.moreapp_buy_seccuss).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("1", ((AppInfo) list.getAdapter().getItem(0)).status);
+        assertEquals(1, server.count("app_operate"));
+
+        list.performItemClick(row, 0, 0);
+        Intent detail = started(MoreAppDetailActivity.class);
+        assertEquals("c1_1", ((AppInfo) detail.getSerializableExtra("data")).appId);
+        Activity shown = Robolectric.buildActivity(MoreAppDetailActivity.class, detail).setup().get();
+        shown.finish();
+        shadowOf(store).receiveResult(detail, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        assertEquals("1", ((AppInfo) list.getAdapter().getItem(0)).status);
     }
 }
