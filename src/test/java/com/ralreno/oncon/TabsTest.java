@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
+import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
@@ -212,5 +213,27 @@ public class TabsTest extends FlowTest {
         shown.finish();
         shadowOf(store).receiveResult(detail, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
         assertEquals("1", ((AppInfo) list.getAdapter().getItem(0)).status);
+    }
+
+    /**
+     * J-me-tab: the "me" tab shows the nickname from the server, the phone, and the server's menu
+     * (its web entry's apps checked with check_apps); an item opens its screen.
+     */
+    @Test
+    public void meTabShowsTheUserAndTheServerMenu() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_me));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(root, "San") && shows(root, "Work")));
+        assertTrue(shows(root, "13800000001"));
+        assertTrue(server.count("check_apps") > 0);
+        ListView menu = root.findViewById(R.id.more_listview);
+        int settings = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            settings = item instanceof AppInfo && "oncon/me/settings".equals(((AppInfo) item).appId) ? i : settings;
+        }
+        menu.performItemClick(menu.getAdapter().getView(settings, null, menu), settings, settings);
+        assertNotNull(started(SettingActivity.class));
     }
 }
