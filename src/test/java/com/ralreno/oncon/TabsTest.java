@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
@@ -40,6 +42,7 @@ import unnamed.AppInfo;
 import unnamed.CategoryFragment;
 import unnamed.MoreAppManager;
 import unnamed.MoreFragment;
+import unnamed.SharePanel;
 
 /** The main screen's tabs, reached from the program's start: login, then the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,5 +238,65 @@ public class TabsTest extends FlowTest {
         }
         menu.performItemClick(menu.getAdapter().getView(settings, null, menu), settings, settings);
         assertNotNull(started(SettingActivity.class));
+    }
+
+    /** The position of the "me" menu's item appId. */
+    static int menuItem(ListView menu, String appId) {
+        for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof AppInfo && appId.equals(((AppInfo) item).appId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * J-share-panel and J-share-umeng: "tell friends" opens the share grid (WeChat hidden while it
+     * is not installed, the last item left out); a channel fetches the share template and shares
+     * it through UMeng, whose stand-in answers cancelled, so no share is reported.
+     */
+    @Test
+    public void tellFriendsSharesTheTemplateThroughUmeng() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_me));
+        ListView menu = shown(main).getView().findViewById(R.id.more_listview);
+        assertNotNull(waitFor(() -> menuItem(menu, "oncon/me/tellfriends") >= 0));
+        int tell = menuItem(menu, "oncon/me/tellfriends");
+        menu.performItemClick(menu.getAdapter().getView(tell, null, menu), tell, tell);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = popup.getContentView().findViewById(R.id.share_grid);
+        assertTrue(gridHas(grid, main.getString(R.string.share_sms)));
+        assertTrue(!gridHas(grid, main.getString(R.string.share_weixin)) && !gridHas(grid, main.getString(R.string.report)));
+        int sms = gridIndex(grid, main.getString(R.string.share_sms));
+        grid.performItemClick(grid.getAdapter().getView(sms, null, grid), sms, sms);
+        assertNotNull(waitFor(() -> server.count("get_share_template") == 1));
+        idleFor(500);
+        assertEquals(0, server.count("report_share"));
+    }
+
+    static int gridIndex(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (shows(grid.getAdapter().getView(i, null, grid), name) || name.equals(grid.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static boolean gridHas(GridView grid, String name) {
+        return gridIndex(grid, name) >= 0;
+    }
+
+    /** J-share-invite-sms and J-sms-compose: an invitation fetches the template and opens the SMS composer with its title and link. */
+    @Test
+    public void smsInviteOpensTheComposerWithTheTemplate() throws Exception {
+        FragmentMainActivity main = start();
+        SharePanel.getInstance(main).sendSms("13800000002");
+        Intent sms = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800000002", sms.getDataString());
+        assertEquals("Join me on Oncon " + server.url() + "/web/invite.html ", sms.getStringExtra("sms_body"));
     }
 }
