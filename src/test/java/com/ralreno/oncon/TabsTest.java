@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.SettingActivity;
+import com.ralreno.oncon.activity.SettingSkinActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
@@ -37,12 +39,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
+import unnamed.CacheStore;
 import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.CategoryFragment;
 import unnamed.MoreAppManager;
 import unnamed.MoreFragment;
 import unnamed.SharePanel;
+import unnamed.SkinButtonBean;
+import unnamed.SkinConfig;
+import unnamed.SkinFileManager;
+import unnamed.SkinTab;
+import unnamed.SkinTabFragment;
+import unnamed.StatisticsManager;
+import unnamed.TabTypes;
 
 /** The main screen's tabs, reached from the program's start: login, then the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -298,5 +308,55 @@ public class TabsTest extends FlowTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000002", sms.getDataString());
         assertEquals("Join me on Oncon " + server.url() + "/web/invite.html ", sms.getStringExtra("sms_body"));
+    }
+
+    static SkinButtonBean button(String type, String function, String titleKey) {
+        SkinButtonBean b = new SkinButtonBean();
+        b.type = type;
+        b.function = function;
+        b.titleKey = titleKey;
+        return b;
+    }
+
+    /**
+     * J-skin-tab-web and J-res-by-name: with a downloaded skin the tab bar is the skin's menus (titles
+     * looked up by name); its link tab loads its page, its title button carries the unread count
+     * and opens the message list; the skin setting goes back to the default tabs.
+     */
+    @Test
+    public void skinTabsLoadTheirPageAndTitleButtons() throws Exception {
+        SkinConfig skin = new SkinConfig();
+        SkinTab home = new SkinTab();
+        home.menu = button(TabTypes.TYPE_LINK, null, "tab_apps");
+        home.menu.link = "home";
+        home.menu.entryUrl = server.url() + "/web/home.html";
+        SkinButtonBean messages = button(null, TabTypes.FUNC_MESSAGES, "tab_messages");
+        messages.rightSlot = TabTypes.SLOT_RIGHT;
+        home.buttons.put("messages", messages);
+        skin.tabs.put("home", home);
+        SkinTab me = new SkinTab();
+        me.menu = button(null, TabTypes.FUNC_SETTINGS, "tab_me");
+        skin.tabs.put("me", me);
+        CacheStore.put(skin, SkinFileManager.CONFIG_KEY, app);
+        StatisticsManager.getInstance().refresh();
+        StatisticsManager.getInstance().send("hello", "", null, null, null);
+
+        FragmentMainActivity main = start();
+        LinearLayout bar = main.findViewById(R.id.main_tab_bar);
+        assertEquals(2, bar.getChildCount());
+        assertEquals(main.getString(R.string.tab_apps), ((TextView) bar.getChildAt(0)).getText().toString());
+        SkinTabFragment tab = (SkinTabFragment) shown(main);
+        assertNotNull(waitFor(() -> home.menu.entryUrl.equals(shadowOf((WebView) tab.webView.webView.getChildAt(0)).getLastLoadedUrl())));
+        assertEquals(main.getString(R.string.tab_apps), tab.titleView.titleTextView.getText().toString());
+        assertTrue(shows(tab.titleView, "1"));
+        tab.getView().findViewById(R.id.yxTitle_Right_LL_RLRight).performClick();
+        assertNotNull(started(IMListFragmentActivity.class));
+        tapTab(main, main.getString(R.string.tab_me));
+        assertTrue(shown(main) instanceof MoreFragment);
+
+        Activity setting = Robolectric.buildActivity(SettingSkinActivity.class).setup().get();
+        assertTrue(shows(setting.getWindow().getDecorView(), main.getString(R.string.tab_apps) + " | " + main.getString(R.string.tab_me)));
+        assertTrue(tap(setting.getWindow().getDecorView(), main.getString(R.string.skin_restore_default)));
+        assertEquals(null, CacheStore.get(SkinFileManager.CONFIG_KEY, app));
     }
 }
