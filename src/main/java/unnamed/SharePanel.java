@@ -92,6 +92,7 @@ public class SharePanel {
 			final boolean forceThumb, final int shareType) {
 		this.anchorView = anchorView;
 
+		this.shareId = id;
 		this.title = title;
 		this.imageUrl = imgUrl;
 		this.targetUrl = url;

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
@@ -29,6 +30,8 @@ import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
 import com.ralreno.oncon.widget.webview.MyWebView;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,11 @@ import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.CategoryFragment;
 import unnamed.MoreAppManager;
+import unnamed.MoreFuncDao;
+import unnamed.OrgRecord;
 import unnamed.MoreFragment;
+import unnamed.PopMenuAdapter;
+import unnamed.PopMenuItem;
 import unnamed.SharePanel;
 import unnamed.SkinButtonBean;
 import unnamed.SkinConfig;
@@ -108,7 +115,26 @@ public class TabsTest extends FlowTest {
         assertEquals(4, bar.getChildCount());
         tapTab(main, main.getString(R.string.tab_contacts));
         assertTrue(shown(main) instanceof CategoryFragment);
-        assertNotNull(waitFor(() -> shows(shown(main).getView(), "Ralreno Tech")));
+        View contacts = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(contacts, "Ralreno Tech")));
+        assertTrue(shows(contacts, main.getString(R.string.friend)) && shows(contacts, main.getString(R.string.top_contact)));
+        ListView list = contacts.findViewById(R.id.org_listview);
+        int org = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            org = list.getAdapter().getItem(i) instanceof OrgRecord ? i : org;
+        }
+        list.performItemClick(list.getAdapter().getView(org, null, list), org, org);
+        assertEquals("E100", started(DepartmentActivity.class).getStringExtra("org_enter_code"));
+        contacts.findViewById(R.id.yxTitle_Left_LL_RL).performLongClick();
+        assertEquals("0", AccountManager.getInstance().getSyncState());
+        assertNotNull(waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (SynService.class.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+            }
+            return null;
+        }));
         tapTab(main, main.getString(R.string.tab_me));
         assertTrue(shown(main) instanceof MoreFragment);
     }
@@ -358,5 +384,40 @@ public class TabsTest extends FlowTest {
         assertTrue(shows(setting.getWindow().getDecorView(), main.getString(R.string.tab_apps) + " | " + main.getString(R.string.tab_me)));
         assertTrue(tap(setting.getWindow().getDecorView(), main.getString(R.string.skin_restore_default)));
         assertEquals(null, CacheStore.get(SkinFileManager.CONFIG_KEY, app));
+    }
+
+    static AppInfo moreFunc(String appId, String sort, String bizCode) {
+        AppInfo a = new AppInfo();
+        a.appId = appId;
+        a.sort = sort;
+        a.bizCode = bizCode;
+        return a;
+    }
+
+    /** J-morefunc-store (no caller yet): the chat's "more functions" apps are kept per biz code, in sort order, until cleared. */
+    @Test
+    public void moreFunctionsAreStoredByBizCodeInSortOrder() throws Exception {
+        MoreFuncDao dao = new MoreFuncDao("u1001");
+        dao.saveApps(new ArrayList<AppInfo>(Arrays.asList(moreFunc("f2", "2", "chat"), moreFunc("f1", "1", "chat"), moreFunc("g1", "1", "group"))));
+        ArrayList<AppInfo> chat = dao.queryAppsByBizCode("chat");
+        assertEquals(Arrays.asList("f1", "f2"), Arrays.asList(chat.get(0).appId, chat.get(1).appId));
+        assertTrue(dao.getLatestUpdateTime().length() > 0);
+        dao.clear();
+        assertEquals(0, dao.queryAppsByBizCode("chat").size());
+    }
+
+    /** J-pop-menu (no caller yet): a tap on a popup menu row closes the popup and runs the row's action. */
+    @Test
+    public void popMenuRowClosesThePopupAndRunsItsAction() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] ran = new boolean[1];
+        ListView list = new ListView(screen);
+        PopupWindow popup = new PopupWindow(list, 300, 300);
+        list.setAdapter(new PopMenuAdapter(screen, Arrays.asList(new PopMenuItem("Copy", v -> ran[0] = true)), popup));
+        popup.showAtLocation(screen.getWindow().getDecorView(), 0, 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Copy", ((TextView) row.findViewById(R.id.pop_menu_item_txt)).getText().toString());
+        row.performClick();
+        assertTrue(ran[0] && !popup.isShowing());
     }
 }
