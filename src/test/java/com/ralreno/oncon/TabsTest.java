@@ -329,6 +329,7 @@ public class TabsTest extends FlowTest {
     @Test
     public void smsInviteOpensTheComposerWithTheTemplate() throws Exception {
         FragmentMainActivity main = start();
+        SharePanel.clearInstance(); // the panel of an earlier test's screen
         SharePanel.getInstance(main).sendSms("13800000002");
         Intent sms = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
