@@ -43,6 +43,13 @@ public class TabsArea implements BackendServer.Area {
             String company = it.next();
             myApps.put(company, apps.getJSONArray(company));
         }
+        JSONObject seeded = data.getJSONObject("bought");
+        for (Iterator<String> it = seeded.keys(); it.hasNext(); ) {
+            String userId = it.next();
+            for (int i = 0; i < seeded.getJSONArray(userId).length(); i++) {
+                bought.put(userId + "/" + seeded.getJSONArray(userId).getString(i), "1");
+            }
+        }
         if (server.seed.optJSONArray("me_menu") == null || server.seed.optJSONArray("me_menu").length() == 0) {
             server.seed.put("me_menu", data.getJSONArray("me_menu"));
         }
@@ -131,7 +138,7 @@ public class TabsArea implements BackendServer.Area {
         }
     }
 
-    /** The store's apps of a class, made from the class's entry (name prefix, count, type). */
+    /** The store's apps of a class, made from the class's entry (name prefix, count, type); each opens its page under /web/. */
     private JSONArray storeApps(String classCode, String userId) throws Exception {
         JSONArray list = new JSONArray();
         JSONObject c = data.getJSONObject("store").optJSONObject(classCode);
@@ -141,7 +148,8 @@ public class TabsArea implements BackendServer.Area {
             Integer n = downloads.get(appId);
             list.put(new JSONObject().put("appId", appId).put("name", c.getString("prefix") + i).put("appName", c.getString("prefix") + i)
                     .put("appType", c.getString("appType")).put("description", "").put("rating", "4").put("status", status)
-                    .put("downloadCount", String.valueOf(n == null ? 0 : n)).put("iconUrl", server.url() + "/apps/icon/" + appId + ".png"));
+                    .put("downloadCount", String.valueOf(n == null ? 0 : n)).put("iconUrl", server.url() + "/apps/icon/" + appId + ".png")
+                    .put("url", server.url() + "/web/" + appId + ".html"));
         }
         return list;
     }

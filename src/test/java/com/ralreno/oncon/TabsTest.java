@@ -1,6 +1,7 @@
 package com.ralreno.oncon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingSkinActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
@@ -211,9 +214,9 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-app-store-by-class and J-app-store-row: the app centre's store opens with the class tabs;
-     * a page of 10, load more, pull to refresh; a row's button buys the app on the server; a tap
-     * opens the details, whose result comes back.
+     * J-app-store-by-class, J-app-store-row and J-app-open: the app centre's store opens with the
+     * class tabs; a page of 10, load more, pull to refresh; a free app's button is inactive, a
+     * bought one's opens the app's page; a tap opens the details, whose result comes back.
      */
     @Test
     public void appStoreByClassPagesBuysAndOpensDetails() throws Exception {
@@ -239,19 +242,22 @@ public class TabsTest extends FlowTest {
         page.setRefreshing();
         assertNotNull(waitFor(() -> list.getAdapter().getCount() == 10 && !office.isRefreshing()));
 
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.moreapp_status_btn).performClick();
-        assertNotNull(waitFor(() -> store.getString(R.string.moreapp_buy_seccuss).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("1", ((AppInfo) list.getAdapter().getItem(0)).status);
-        assertEquals(1, server.count("app_operate"));
+        Button free = list.getAdapter().getView(0, null, list).findViewById(R.id.moreapp_status_btn);
+        assertFalse(free.isEnabled());
+        assertEquals(store.getString(R.string.appcenter_more_app_free), free.getText().toString());
+        Button bought = list.getAdapter().getView(1, null, list).findViewById(R.id.moreapp_status_btn);
+        assertEquals(store.getString(R.string.app_set), bought.getText().toString());
+        bought.performClick();
+        assertTrue(started(WebViewActivity.class).getStringExtra("url").startsWith(server.url() + "/web/c1_2.html"));
 
+        View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         Intent detail = started(MoreAppDetailActivity.class);
         assertEquals("c1_1", ((AppInfo) detail.getSerializableExtra("data")).appId);
         Activity shown = Robolectric.buildActivity(MoreAppDetailActivity.class, detail).setup().get();
         shown.finish();
         shadowOf(store).receiveResult(detail, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
-        assertEquals("1", ((AppInfo) list.getAdapter().getItem(0)).status);
+        assertEquals("0", ((AppInfo) list.getAdapter().getItem(0)).status);
     }
 
     /**
