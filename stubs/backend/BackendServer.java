@@ -74,6 +74,7 @@ public class BackendServer {
         areas.add(new ConfArea(this));
         areas.add(new WebArea(this));
         areas.add(new AccountArea(this));
+        areas.add(new TabsArea(this));
         server.start();
     }
 

@@ -259,6 +259,13 @@ public class AppLifecycleManager {
 		MyApplication.getInstance().startService(new Intent(MyApplication.getInstance(), CacheDataUploadService.class));
 	}
 
+	/** Set when the user asks for fresh contacts; read by the screens that reload their lists. */
+	public static boolean needRefresh;
+
+	public static void setNeedRefresh(boolean value) {
+		needRefresh = value;
+	}
+
 	public static void syncPersonalContacts() {
 		MyApplication.getInstance().startService(new Intent(
 				MyApplication.getInstance(), SyncPersonalContactService.class));
