@@ -31,6 +31,7 @@ import com.ralreno.oncon.app.sip.util.RhtxService;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.service.AppStatusService;
+import com.ralreno.oncon.service.CacheDataUploadService;
 import com.ralreno.oncon.service.MyService;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.service.SynService;
@@ -255,6 +256,14 @@ public class AppLifecycleManager {
 		setupLocationService();
 		checkLoginHeartbeat();
 		runLogUpload();
+		MyApplication.getInstance().startService(new Intent(MyApplication.getInstance(), CacheDataUploadService.class));
+	}
+
+	/** Set when the user asks for fresh contacts; read by the screens that reload their lists. */
+	public static boolean needRefresh;
+
+	public static void setNeedRefresh(boolean value) {
+		needRefresh = value;
 	}
 
 	public static void syncPersonalContacts() {
@@ -635,6 +644,7 @@ public class AppLifecycleManager {
 			config.locale = setLoc;
 			context.getResources().updateConfiguration(config,  dm);
 			MyApplication.getInstance().preferences.setLanguage("Default");
+			LocaleHelper.saveFollowSysLanguage(context, true);
 		}else{
 			String[] arr = newLocale.split("_");
 			Locale locNewLocale = new Locale(arr[0],arr[1]);
@@ -647,6 +657,9 @@ public class AppLifecycleManager {
 			config.locale = locNewLocale;
 			context.getResources().updateConfiguration(config,  dm);
 			MyApplication.getInstance().preferences.setLanguage(newLocale);
+			// the services (BaseService) take the language from LocaleHelper's saved choice
+			LocaleHelper.saveFollowSysLanguage(context, false);
+			LocaleHelper.applyLocale(context, arr[0], arr[1]);
 		}
 	}
 

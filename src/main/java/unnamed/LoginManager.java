@@ -55,6 +55,8 @@ public class LoginManager extends BaseManager {
                     fields.put("password", info.getPassword());
                     fields.put("countrycode", info.getCountryCode());
                     fields.put("enctype", encType);
+                    fields.put("nickname", info.getNickname());
+                    fields.put("invitecode", info.getInviteCode());
                     answer = ServiceClient.request("login", fields, timeoutMs);
                 } catch (Exception e) {
                     Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
@@ -80,6 +82,63 @@ public class LoginManager extends BaseManager {
                 }
                 if (listener != null) {
                     listener.onLoginResult(status, message, info);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * The carrier's one-key login (request "one_key_login": the server asks the carrier for the SIM's
+     * number). "0" answers the account and password, which then log in through the listener; otherwise
+     * the callback hears the status ("1" refused, "-2" no answer).
+     */
+    public void oneKeyLogin(final AccountManager info, final boolean save, final boolean thirdParty,
+                            final com.ralreno.oncon.activity.BaseRegisterActivity2.RegisterResultCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                JSONObject answer = null;
+                try {
+                    answer = ServiceClient.request("one_key_login", new JSONObject().put("third_party", thirdParty ? "1" : "0"), 30000);
+                } catch (Exception e) {
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                }
+                String status = answer == null ? "-2" : answer.optString("status", "-2");
+                if ("0".equals(status)) {
+                    info.setLoginType("0");
+                    info.setAccount(answer.optString("account"));
+                    info.setPassword(answer.optString("password"));
+                    login(info, save, 30000, "");
+                } else {
+                    callback.onResult(status, answer == null ? null : answer.optString("desc", null), info);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Checks the SMS code of a mobile whose password is lost (request "check_verify_code" with find "1").
+     * On "0" the session holds the mobile and the account's password; the listener hears the status.
+     */
+    public void verifyCode(final String mobile, final String code, final boolean isFind) {
+        new Thread() {
+            @Override
+            public void run() {
+                JSONObject answer = null;
+                try {
+                    answer = ServiceClient.request("check_verify_code", new JSONObject().put("mobile", mobile)
+                            .put("code", code).put("find", isFind ? "1" : "0"), 30000);
+                } catch (Exception e) {
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                }
+                String status = answer == null ? "unknown" : answer.optString("status", "unknown");
+                AccountManager session = AccountManager.getInstance();
+                if ("0".equals(status)) {
+                    session.setAccount(mobile);
+                    session.setPassword(answer.optString("password"));
+                }
+                if (listener != null) {
+                    listener.onLoginResult(status, answer == null ? null : answer.optString("desc", null), session);
                 }
             }
         }.start();

@@ -1,0 +1,430 @@
+package com.ralreno.oncon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.ralreno.oncon.activity.DepartmentActivity;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.IMListFragmentActivity;
+import com.ralreno.oncon.activity.MoreAppByClassActivity;
+import com.ralreno.oncon.activity.MoreAppDetailActivity;
+import com.ralreno.oncon.activity.SettingActivity;
+import com.ralreno.oncon.activity.SettingSkinActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
+import com.ralreno.oncon.service.SynService;
+import com.ralreno.oncon.widget.ElasticScrollView;
+import com.ralreno.oncon.widget.webview.MyWebView;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import unnamed.AccountManager;
+import unnamed.ApiEndpoints;
+import unnamed.CacheStore;
+import unnamed.AppConstants;
+import unnamed.AppInfo;
+import unnamed.CategoryFragment;
+import unnamed.MoreAppManager;
+import unnamed.MoreFuncDao;
+import unnamed.OrgRecord;
+import unnamed.MoreFragment;
+import unnamed.PopMenuAdapter;
+import unnamed.PopMenuItem;
+import unnamed.SharePanel;
+import unnamed.SkinButtonBean;
+import unnamed.SkinConfig;
+import unnamed.SkinFileManager;
+import unnamed.SkinTab;
+import unnamed.SkinTabFragment;
+import unnamed.StatisticsManager;
+import unnamed.TabTypes;
+
+/** The main screen's tabs, reached from the program's start: login, then the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest extends FlowTest {
+
+    /** Logs in as zhangsan, runs the contact sync the login starts, and returns the main screen. */
+    FragmentMainActivity start() throws Exception {
+        saveAddresses();
+        new StartLoginTest.Login(null).as("zhangsan", "123456");
+        Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
+        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
+        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
+        return Robolectric.buildActivity(FragmentMainActivity.class, main).setup().get();
+    }
+
+    static void tapTab(FragmentMainActivity main, String title) {
+        assertTrue(tap(main.findViewById(R.id.main_tab_bar), title));
+    }
+
+    static Fragment shown(FragmentMainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** J-main-tabs and J-contacts-category: the built-in tabs; a tap on Contacts shows the company from the local contacts, Me the "me" tab. */
+    @Test
+    public void tabsSwitchByTapAndContactsShowTheCompany() throws Exception {
+        FragmentMainActivity main = start();
+        LinearLayout bar = main.findViewById(R.id.main_tab_bar);
+        assertEquals(4, bar.getChildCount());
+        tapTab(main, main.getString(R.string.tab_contacts));
+        assertTrue(shown(main) instanceof CategoryFragment);
+        View contacts = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(contacts, "Ralreno Tech")));
+        assertTrue(shows(contacts, main.getString(R.string.friend)) && shows(contacts, main.getString(R.string.top_contact)));
+        ListView list = contacts.findViewById(R.id.org_listview);
+        int org = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            org = list.getAdapter().getItem(i) instanceof OrgRecord ? i : org;
+        }
+        list.performItemClick(list.getAdapter().getView(org, null, list), org, org);
+        assertEquals("E100", started(DepartmentActivity.class).getStringExtra("org_enter_code"));
+        contacts.findViewById(R.id.yxTitle_Left_LL_RL).performLongClick();
+        assertEquals("0", AccountManager.getInstance().getSyncState());
+        assertNotNull(waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (SynService.class.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+            }
+            return null;
+        }));
+        tapTab(main, main.getString(R.string.tab_me));
+        assertTrue(shown(main) instanceof MoreFragment);
+    }
+
+    /** The tile of the app centre's grid that shows name. */
+    static View tile(View grid, String name) {
+        for (int r = 0; r < ((ViewGroup) grid).getChildCount(); r++) {
+            View row = ((ViewGroup) grid).getChildAt(r);
+            for (int i = 0; row instanceof LinearLayout && i < ((ViewGroup) row).getChildCount(); i++) {
+                if (shows(((ViewGroup) row).getChildAt(i), name)) {
+                    return ((ViewGroup) row).getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J-app-center: with no company yet the Apps tab shows the web app centre; the app sync brings
+     * the company's store (banner, the grid by section); pull to refresh ends; a long press deletes
+     * an app on the server after confirming.
+     */
+    @Test
+    public void appCentreShowsTheCompanysAppsAndDeletesOne() throws Exception {
+        AppConstants.appCenterUrl = server.url() + "/web/appcenter.html";
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.appcenter_webLayout).getVisibility());
+        MyWebView web = root.findViewById(R.id.webview);
+        assertNotNull(waitFor(() -> AppConstants.appCenterUrl.equals(shadowOf((WebView) web.webView.getChildAt(0)).getLastLoadedUrl())));
+        assertNotNull(waitFor(() -> shows(root, "Approvals") && shows(root, "Welcome to the app centre")));
+        assertTrue(shows(root, "Office"));
+        assertEquals(View.GONE, root.findViewById(R.id.appcenter_webLayout).getVisibility());
+
+        PullToRefreshScrollView pull = root.findViewById(R.id.pull_refresh_scrollview);
+        pull.setRefreshing();
+        assertNotNull(waitFor(() -> !pull.isRefreshing()));
+        assertEquals(1, server.count("get_companies"));
+
+        tile(root.findViewById(R.id.myapp), "Notices").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(waitFor(() -> !shows(root, "Notices")));
+        assertEquals(main.getString(R.string.delete_app_seccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
+    }
+
+    /** J-app-center: a tap on a native app downloads its package and hands it to the installer. */
+    @Test
+    public void tapOnAnAppDownloadsAndInstallsIt() throws Exception {
+        // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
+        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Scanner")));
+        tile(root.findViewById(R.id.myapp), "Scanner").performClick();
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(MoreAppManager.appDir, "scanner.apk").exists());
+    }
+
+    /** The next started activity of the class (skipping others), waiting for it. */
+    Intent started(Class<?> cls) throws Exception {
+        return waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * J-app-store-by-class, J-app-store-row and J-app-open: the app centre's store opens with the
+     * class tabs; a page of 10, load more, pull to refresh; a free app's button is inactive, a
+     * bought one's opens the app's page; a tap opens the details, whose result comes back.
+     */
+    @Test
+    public void appStoreByClassPagesBuysAndOpensDetails() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(root, "App store")));
+        assertTrue(tap(root, "App store"));
+        MoreAppByClassActivity store = Robolectric.buildActivity(MoreAppByClassActivity.class, started(MoreAppByClassActivity.class)).setup().get();
+        assertTrue(shows(store.findViewById(R.id.indicator), "Tools"));
+        ViewPager pager = store.findViewById(R.id.pager);
+        ElasticScrollView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            page = "c1".equals(pager.getChildAt(i).getTag(R.id.tag_code)) ? (ElasticScrollView) pager.getChildAt(i) : page;
+        }
+        ElasticScrollView office = page;
+        ListView list = page.listView;
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 10));
+        assertEquals("Office app 1", ((AppInfo) list.getAdapter().getItem(0)).name);
+
+        assertTrue(tap(page, store.getString(R.string.load_more)));
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 12));
+        page.setRefreshing();
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 10 && !office.isRefreshing()));
+
+        Button free = list.getAdapter().getView(0, null, list).findViewById(R.id.moreapp_status_btn);
+        assertFalse(free.isEnabled());
+        assertEquals(store.getString(R.string.appcenter_more_app_free), free.getText().toString());
+        Button bought = list.getAdapter().getView(1, null, list).findViewById(R.id.moreapp_status_btn);
+        assertEquals(store.getString(R.string.app_set), bought.getText().toString());
+        bought.performClick();
+        assertTrue(started(WebViewActivity.class).getStringExtra("url").startsWith(server.url() + "/web/c1_2.html"));
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        Intent detail = started(MoreAppDetailActivity.class);
+        assertEquals("c1_1", ((AppInfo) detail.getSerializableExtra("data")).appId);
+        Activity shown = Robolectric.buildActivity(MoreAppDetailActivity.class, detail).setup().get();
+        shown.finish();
+        shadowOf(store).receiveResult(detail, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        assertEquals("0", ((AppInfo) list.getAdapter().getItem(0)).status);
+    }
+
+    /**
+     * J-me-tab: the "me" tab shows the nickname from the server, the phone, and the server's menu
+     * (its web entry's apps checked with check_apps); an item opens its screen.
+     */
+    @Test
+    public void meTabShowsTheUserAndTheServerMenu() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_me));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(root, "San") && shows(root, "Work")));
+        assertTrue(shows(root, "13800000001"));
+        assertTrue(server.count("check_apps") > 0);
+        ListView menu = root.findViewById(R.id.more_listview);
+        int settings = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            settings = item instanceof AppInfo && "oncon/me/settings".equals(((AppInfo) item).appId) ? i : settings;
+        }
+        menu.performItemClick(menu.getAdapter().getView(settings, null, menu), settings, settings);
+        assertNotNull(started(SettingActivity.class));
+    }
+
+    /** The position of the "me" menu's item appId. */
+    static int menuItem(ListView menu, String appId) {
+        for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof AppInfo && appId.equals(((AppInfo) item).appId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * J-share-panel and J-share-umeng: "tell friends" opens the share grid (WeChat hidden while it
+     * is not installed, the last item left out); a channel fetches the share template and shares
+     * it through UMeng, whose stand-in answers cancelled, so no share is reported.
+     */
+    @Test
+    public void tellFriendsSharesTheTemplateThroughUmeng() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_me));
+        ListView menu = shown(main).getView().findViewById(R.id.more_listview);
+        assertNotNull(waitFor(() -> menuItem(menu, "oncon/me/tellfriends") >= 0));
+        int tell = menuItem(menu, "oncon/me/tellfriends");
+        menu.performItemClick(menu.getAdapter().getView(tell, null, menu), tell, tell);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = popup.getContentView().findViewById(R.id.share_grid);
+        assertTrue(gridHas(grid, main.getString(R.string.share_sms)));
+        assertTrue(!gridHas(grid, main.getString(R.string.share_weixin)) && !gridHas(grid, main.getString(R.string.report)));
+        int sms = gridIndex(grid, main.getString(R.string.share_sms));
+        grid.performItemClick(grid.getAdapter().getView(sms, null, grid), sms, sms);
+        assertNotNull(waitFor(() -> server.count("get_share_template") == 1));
+        idleFor(500);
+        assertEquals(0, server.count("report_share"));
+    }
+
+    static int gridIndex(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (shows(grid.getAdapter().getView(i, null, grid), name) || name.equals(grid.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static boolean gridHas(GridView grid, String name) {
+        return gridIndex(grid, name) >= 0;
+    }
+
+    /** J-share-invite-sms and J-sms-compose: an invitation fetches the template and opens the SMS composer with its title and link. */
+    @Test
+    public void smsInviteOpensTheComposerWithTheTemplate() throws Exception {
+        FragmentMainActivity main = start();
+        SharePanel.clearInstance(); // the panel of an earlier test's screen
+        SharePanel.getInstance(main).sendSms("13800000002");
+        Intent sms = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800000002", sms.getDataString());
+        assertEquals("Join me on Oncon " + server.url() + "/web/invite.html ", sms.getStringExtra("sms_body"));
+    }
+
+    static SkinButtonBean button(String type, String function, String titleKey) {
+        SkinButtonBean b = new SkinButtonBean();
+        b.type = type;
+        b.function = function;
+        b.titleKey = titleKey;
+        return b;
+    }
+
+    /**
+     * J-skin-tab-web and J-res-by-name: with a downloaded skin the tab bar is the skin's menus (titles
+     * looked up by name); its link tab loads its page, its title button carries the unread count
+     * and opens the message list; the skin setting goes back to the default tabs.
+     */
+    @Test
+    public void skinTabsLoadTheirPageAndTitleButtons() throws Exception {
+        SkinConfig skin = new SkinConfig();
+        SkinTab home = new SkinTab();
+        home.menu = button(TabTypes.TYPE_LINK, null, "tab_apps");
+        home.menu.link = "home";
+        home.menu.entryUrl = server.url() + "/web/home.html";
+        SkinButtonBean messages = button(null, TabTypes.FUNC_MESSAGES, "tab_messages");
+        messages.rightSlot = TabTypes.SLOT_RIGHT;
+        home.buttons.put("messages", messages);
+        skin.tabs.put("home", home);
+        SkinTab me = new SkinTab();
+        me.menu = button(null, TabTypes.FUNC_SETTINGS, "tab_me");
+        skin.tabs.put("me", me);
+        CacheStore.put(skin, SkinFileManager.CONFIG_KEY, app);
+        StatisticsManager.getInstance().refresh();
+        StatisticsManager.getInstance().send("hello", "", null, null, null);
+
+        FragmentMainActivity main = start();
+        LinearLayout bar = main.findViewById(R.id.main_tab_bar);
+        assertEquals(2, bar.getChildCount());
+        assertEquals(main.getString(R.string.tab_apps), ((TextView) bar.getChildAt(0)).getText().toString());
+        SkinTabFragment tab = (SkinTabFragment) shown(main);
+        assertNotNull(waitFor(() -> home.menu.entryUrl.equals(shadowOf((WebView) tab.webView.webView.getChildAt(0)).getLastLoadedUrl())));
+        assertEquals(main.getString(R.string.tab_apps), tab.titleView.titleTextView.getText().toString());
+        assertTrue(shows(tab.titleView, "1"));
+        tab.getView().findViewById(R.id.yxTitle_Right_LL_RLRight).performClick();
+        assertNotNull(started(IMListFragmentActivity.class));
+        tapTab(main, main.getString(R.string.tab_me));
+        assertTrue(shown(main) instanceof MoreFragment);
+
+        Activity setting = Robolectric.buildActivity(SettingSkinActivity.class).setup().get();
+        assertTrue(shows(setting.getWindow().getDecorView(), main.getString(R.string.tab_apps) + " | " + main.getString(R.string.tab_me)));
+        assertTrue(tap(setting.getWindow().getDecorView(), main.getString(R.string.skin_restore_default)));
+        assertEquals(null, CacheStore.get(SkinFileManager.CONFIG_KEY, app));
+    }
+
+    static AppInfo moreFunc(String appId, String sort, String bizCode) {
+        AppInfo a = new AppInfo();
+        a.appId = appId;
+        a.sort = sort;
+        a.bizCode = bizCode;
+        return a;
+    }
+
+    /** J-morefunc-store (no caller yet): the chat's "more functions" apps are kept per biz code, in sort order, until cleared. */
+    @Test
+    public void moreFunctionsAreStoredByBizCodeInSortOrder() throws Exception {
+        MoreFuncDao dao = new MoreFuncDao("u1001");
+        dao.saveApps(new ArrayList<AppInfo>(Arrays.asList(moreFunc("f2", "2", "chat"), moreFunc("f1", "1", "chat"), moreFunc("g1", "1", "group"))));
+        ArrayList<AppInfo> chat = dao.queryAppsByBizCode("chat");
+        assertEquals(Arrays.asList("f1", "f2"), Arrays.asList(chat.get(0).appId, chat.get(1).appId));
+        assertTrue(dao.getLatestUpdateTime().length() > 0);
+        dao.clear();
+        assertEquals(0, dao.queryAppsByBizCode("chat").size());
+    }
+
+    /** J-pop-menu (no caller yet): a tap on a popup menu row closes the popup and runs the row's action. */
+    @Test
+    public void popMenuRowClosesThePopupAndRunsItsAction() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] ran = new boolean[1];
+        ListView list = new ListView(screen);
+        PopupWindow popup = new PopupWindow(list, 300, 300);
+        list.setAdapter(new PopMenuAdapter(screen, Arrays.asList(new PopMenuItem("Copy", v -> ran[0] = true)), popup));
+        popup.showAtLocation(screen.getWindow().getDecorView(), 0, 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Copy", ((TextView) row.findViewById(R.id.pop_menu_item_txt)).getText().toString());
+        row.performClick();
+        assertTrue(ran[0] && !popup.isShowing());
+    }
+}
