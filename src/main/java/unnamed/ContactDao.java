@@ -450,6 +450,36 @@ public class ContactDao {
 	}
 
 	/**
+	 * A company's unhidden departments in their deptseq order (deptid, deptname, parentid,
+	 * mem_num as memNum).
+	 */
+	public ArrayList<DepartmentRecord> findDepartments(String enterCode) {
+		ArrayList<DepartmentRecord> result = new ArrayList<DepartmentRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery(
+					"select deptid, deptname, parentid, mem_num from department where enter_code=? and hide='0' order by cast(ifnull(deptseq, 1) as integer)",
+					new String[] {
+							enterCode
+					});
+			while (cursor.moveToNext()) {
+				DepartmentRecord dept = new DepartmentRecord();
+				dept.deptid = cursor.getString(0);
+				dept.deptname = cursor.getString(1);
+				dept.parentid = cursor.getString(2);
+				dept.memNum = cursor.getLong(3);
+				dept.enterCode = enterCode;
+				result.add(dept);
+			}
+		} catch (Throwable e) {
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+		} finally {
+			AppLifecycleManager.closeCursor(cursor);
+		}
+		return result;
+	}
+
+	/**
 	 * Members with a null or empty email are skipped. Returns null if the department has no
 	 * members at all, even though rows were read.
 	 */

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.ContactDetailActivity;
+import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
@@ -92,11 +93,19 @@ public class ContactsTest extends FlowTest {
         assertEquals("Research", research.get(0).deptname);
     }
 
-    /** J-dept-members: a department's members from the DB; a tap opens the chat; at top level the title button opens the management page. */
+    /** J-dept-members: the contacts tab's company lists its departments; a department's members come from the DB; a tap opens the chat; at top level the title button opens the management page. */
     @Test
     public void departmentMembersOpenChatAndManagementPage() throws Exception {
         loginAndSync();
-        MemberActivity screen = Robolectric.buildActivity(MemberActivity.class, department("D2", "0")).setup().get();
+        Intent org = new Intent().putExtra("org_enter_code", "E100").putExtra("org_enter_name", "Ralreno Tech");
+        DepartmentActivity company = Robolectric.buildActivity(DepartmentActivity.class, org).setup().get();
+        ListView depts = company.findViewById(android.R.id.list);
+        assertEquals(3, depts.getAdapter().getCount());
+        assertEquals("Research (2)", depts.getAdapter().getItem(1));
+        depts.performItemClick(null, 1, 1);
+        Intent research = started(company);
+        assertEquals("0", research.getStringExtra("parent"));
+        MemberActivity screen = Robolectric.buildActivity(MemberActivity.class, research).setup().get();
         ListView list = screen.findViewById(R.id.mem_listview);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
