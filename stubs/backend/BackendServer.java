@@ -70,6 +70,7 @@ public class BackendServer {
             }
         });
         // each area registers here: areas.add(new XxxArea(this));
+        areas.add(new OnlocArea(this));
         server.start();
     }
 
@@ -98,6 +99,16 @@ public class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The registered area of that class, or null. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) {
+                return type.cast(a);
+            }
+        }
+        return null;
     }
 
     /** How many requests of an action were served. */

@@ -521,6 +521,8 @@ public class AppLifecycleManager {
 		FastdfsHttp.DOWNLOAD_URL = config.get("DOWNLOAD_URL");
 		NetConnectMan.HTTP_ADDRESS = config.get("HTTP_ADDRESS");
 		NetConnectMan.UPLOAD_URL = config.get("UPLOAD_URL_ONLOC");
+		NetConnectMan.UDP_HOST = config.get("UDP_HOST");
+		NetConnectMan.UDP_PORT = config.containsKey("UDP_PORT") ? Integer.parseInt(config.get("UDP_PORT")) : NetConnectMan.UDP_PORT;
 // 创建团队
 		AppConstants.createTeamUrl = config.get("NOW_CREATE_TEAM");
 		// 团队管理
@@ -571,6 +573,7 @@ public class AppLifecycleManager {
 		FastdfsHttp.DOWNLOAD_URL = "";
 		NetConnectMan.HTTP_ADDRESS = "";
 		NetConnectMan.UPLOAD_URL = "";
+		NetConnectMan.UDP_HOST = "";
 // 创建团队
 		AppConstants.createTeamUrl = "";
 		// 团队管理

@@ -135,6 +135,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 		String text = "";
         List<TlvBean> list = receivedMsg.getList();
         text = receivedMsg.getContent();
+        Class<?> screen = null;
         com.ralreno.onloc.busi.BusiDealService dealService = new com.ralreno.onloc.busi.BusiDealService(MyApplication.getInstance());
         for (TlvBean tlvBean : list) {
             String tag = tlvBean.getTag();
@@ -164,10 +165,10 @@ public class OnLocReceiver extends BroadcastReceiver {
                 } else {
                     text = "定位规则接收失败";
                 }
-                LocationManActivity.class.getName();
+                screen = LocationManActivity.class;
             } else if ("1002".equals(tag)) {
                 dealService.dealLocCancel();
-                LocationManActivity.class.getName();
+                screen = LocationManActivity.class;
                 text = "管理员取消了你的定位";
             } else if ("1003".equals(tag)) {
                 dealService.dealLocImmediate();
@@ -180,7 +181,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                 } else {
                     text = "客户模版接收失败";
                 }
-                CustomerInfoListActivity.class.getName();
+                screen = CustomerInfoListActivity.class;
             } else if ("1025".equals(tag)) {
                 NetInterfaceStatusDataStruct item = dealService.dealInfoCollTemplate();
                 if (null != item && "1".equalsIgnoreCase(item.getStatus())) {
@@ -191,7 +192,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                 }
                 PreferencesMan.getInstance(MyApplication.getInstance()).addInfoCollectRemindNum();
 
-                InfoOfCollAddUpdateActivity.class.getName();
+                screen = InfoOfCollAddUpdateActivity.class;
             } else if ("1005".equals(tag)) {
                 NetInterfaceStatusDataStruct item = dealService.dealCustomerInfoValidate();
                 if (null != item && "1".equalsIgnoreCase(item.getStatus())) {
@@ -201,7 +202,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                     text = "客户资料审批信息接收失败";
                 }
                 PreferencesMan.getInstance(MyApplication.getInstance()).addCustRemindNum();
-                CustomerInfoListActivity.class.getName();
+                screen = CustomerInfoListActivity.class;
             } else if ("1010".equals(tag)) {
                 NetInterfaceStatusDataStruct item = dealService.dealCustomerInfoValidate();
                 if (null != item && "1".equalsIgnoreCase(item.getStatus())) {
@@ -211,27 +212,27 @@ public class OnLocReceiver extends BroadcastReceiver {
                     text = "客户资料变更信息接收失败";
                 }
                 PreferencesMan.getInstance(MyApplication.getInstance()).addCustRemindNum();
-                CustomerInfoListActivity.class.getName();
+                screen = CustomerInfoListActivity.class;
             } else if ("1007".equals(tag)) {
                 PreferencesMan.getInstance(MyApplication.getInstance()).addTaskRemindNum();
-                TaskFeebackListActivity.class.getName();
+                screen = TaskFeebackListActivity.class;
                 text = "你有新的任务信息";
             } else if ("1008".equals(tag)) {
-                TaskListActivity.class.getName();
+                screen = TaskListActivity.class;
                 text = "任务完成";
             } else if ("1012".equals(tag)) {
                 PreferencesMan.getInstance(MyApplication.getInstance()).addActiveRemindNum();
-                TaskFeebackListActivity.class.getName();
+                screen = TaskFeebackListActivity.class;
                 text = "收到新的客户拜访审核信息";
             } else if ("1009".equals(tag)) {
                 PreferencesMan.getInstance(MyApplication.getInstance()).addNoticeRemindNum();
                 dealService.dealNoticeGet();
-                AnnounceActivity.class.getName();
+                screen = AnnounceActivity.class;
                 text = "你有新的通告信息";
             } else if ("1011".equals(tag)) {
                 dealService.dealMobileLogPost();
             } else if ("1013".equals(tag)) {
-                TaskFeebackListActivity.class.getName();
+                screen = TaskFeebackListActivity.class;
                 text = "收到反馈信息修改";
             } else if ("1024".equals(tag)) {
                 boolean result = dealService.dealNewAttendance();
@@ -242,7 +243,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                 }
 
                 PreferencesMan.getInstance(MyApplication.getInstance()).addAttendanceRemindNum();
-                AttendanceSignInActivity.class.getName();
+                screen = AttendanceSignInActivity.class;
             } else if ("1023".equals(tag)) {
                 dealService.uploadMobileStatus();
 
@@ -257,7 +258,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                     text = "产品目录获取失败";
                 }
 
-                ProductDirectoryActivity.class.getName();
+                screen = ProductDirectoryActivity.class;
             } else if ("1027".equals(tag)) {
                 boolean flag = dealService.dealProductDirectorTemplate();
                 if (flag) {
@@ -266,7 +267,7 @@ public class OnLocReceiver extends BroadcastReceiver {
                     text = "产品模板获取失败";
                 }
 
-                ProductActivity.class.getName();
+                screen = ProductActivity.class;
 
             } else if ("1028".equals(tag)) {
                 text = "收到新的考勤规则";
@@ -279,7 +280,8 @@ public class OnLocReceiver extends BroadcastReceiver {
         }
         Log.d(AppConstants.LOG_TAG, "易位 推送提醒消息text===" + text);
         if(!StringUtil.isNull(text)){
-        	StatisticsManager.getInstance().send(text, "", "", "",null);
+        	StatisticsManager.getInstance().send(text, "", "", "",
+        			screen == null ? null : new Intent(MyApplication.getInstance(), screen));
         }
         return text;
 	}

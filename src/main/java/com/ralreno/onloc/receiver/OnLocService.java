@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.onloc.busi.BusiDealService;
+import com.ralreno.onloc.net.NetConnectMan;
 
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
@@ -50,6 +51,7 @@ public class OnLocService extends Service {
         super.onCreate();
         mDemoService = this;
         mLocationMan = new LocationMan(this);
+        NetConnectMan.getInstance().startUdp(MyApplication.getInstance());
         if (networkStatusCheck == null) {
             networkStatusCheck = new NetworkChecker(
                     MyApplication.getInstance());
@@ -103,6 +105,7 @@ public class OnLocService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetConnectMan.getInstance().stopUdp();
         mDemoService = null;
     }
     

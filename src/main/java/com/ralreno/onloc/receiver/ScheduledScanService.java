@@ -53,14 +53,6 @@ public class ScheduledScanService extends Service {
 		} catch(Exception e) {
 			Log.e(AppConstants.LOG_TAG, e.getMessage(),e);
 			stopSelf();
-		} finally {
-			if (scanThread != null) {
-				try {
-					scanThread.interrupt();
-				} catch (Exception e) {
-					Log.e(AppConstants.LOG_TAG, e.getMessage(),e);
-				}
-			}
 		}
 	}
 	

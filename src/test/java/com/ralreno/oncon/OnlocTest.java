@@ -1,0 +1,180 @@
+package com.ralreno.oncon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import backend.OnlocArea;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.onloc.activity.LocationManActivity;
+import com.ralreno.onloc.net.NetConnectMan;
+import com.ralreno.onloc.net.http.HttpPostCoreJava;
+import com.ralreno.onloc.receiver.LocFGService;
+import com.ralreno.onloc.receiver.LocationRule;
+import com.ralreno.onloc.receiver.OnLocReceiver;
+import com.ralreno.onloc.receiver.OnLocService;
+import com.ralreno.onloc.receiver.ScheduledLocService;
+import com.ralreno.onloc.receiver.ScheduledScanService;
+import com.ralreno.onloc.receiver.Wgs2Mars;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import unnamed.AccountManager;
+import unnamed.AppLifecycleManager;
+import unnamed.MapConfig;
+
+/** The location jobs (onloc) against the onloc part of the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlocTest extends FlowTest {
+    static final String NEW_PHONE = "13800000001";
+    static final String OPENED_PHONE = "13800000002";
+    OnlocArea onloc;
+    ServiceController<OnLocService> service;
+
+    @Before
+    public void joinOnloc() {
+        onloc = server.area(OnlocArea.class);
+        NetConnectMan.HTTP_ADDRESS = server.url() + "/onloc";
+        NetConnectMan.UDP_HOST = "127.0.0.1";
+        NetConnectMan.UDP_PORT = onloc.udpPort();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MyApplication.getInstance().preferences.setLocationRule(null);
+        MapConfig.getInstance().release();
+    }
+
+    @After
+    public void leaveOnloc() {
+        if (service != null) {
+            service.destroy();
+        }
+        NetConnectMan.UDP_HOST = "";
+    }
+
+    /** Starts the location service as the app does (AppLifecycleManager.startOnLocService) for the phone. */
+    void startService(String mobile) throws Exception {
+        AccountManager.getInstance().setAccount(mobile);
+        AppLifecycleManager.startOnLocService(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(OnLocService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(OnLocService.class, started).create().startCommand(0, 1);
+    }
+
+    static void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(20);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        idleFor(6000);
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** J-loc-bootstrap: a phone without a location account opens one, loads the rule, locates in the foreground and joins the push. */
+    @Test
+    public void serviceOpensTheAccountAndLoadsTheRule() throws Exception {
+        startService(NEW_PHONE);
+        assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getLocationRule()));
+        assertTrue(onloc.isOpened(NEW_PHONE));
+        assertEquals(300000, MyApplication.getInstance().preferences.getLocationRule().getInterval());
+        Intent fg = waitFor(() -> shadowOf(app).getNextStartedService());
+        assertEquals(LocFGService.class.getName(), fg.getComponent().getClassName());
+        assertTrue(waitFor(() -> onloc.isOnline(NEW_PHONE)));
+    }
+
+    /** J-loc-client and J-loc-scheduled: the first fix after a request is dropped, the next is uploaded; a due rule makes one more request. */
+    @Test
+    public void fixesAreUploadedOncePerRequest() throws Exception {
+        startService(OPENED_PHONE);
+        assertNotNull(waitFor(() -> OnLocService.mDemoService.mLocationMan.mLocaClient.isStart()));
+        fix(39.9, 116.4);
+        fix(39.91, 116.41);
+        assertTrue(waitFor(() -> onloc.fixes(OPENED_PHONE).size() == 1));
+        assertEquals("GPS", onloc.fixes(OPENED_PHONE).get(0).optString("locationType"));
+        assertEquals(39.91, onloc.fixes(OPENED_PHONE).get(0).optDouble("latitude"), 1e-9);
+        fix(39.92, 116.42);
+        Thread.sleep(300);
+        assertEquals(1, onloc.fixes(OPENED_PHONE).size());
+
+        MyApplication.getInstance().preferences.setBdLocTime("2020-01-01 00:00:00");
+        Robolectric.buildService(ScheduledLocService.class).create().startCommand(0, 1);
+        fix(39.93, 116.43);
+        fix(39.94, 116.44);
+        assertTrue(waitFor(() -> onloc.fixes(OPENED_PHONE).size() == 2));
+    }
+
+    /** J-onloc-alarm: the alarm starts the scheduled fix and re-arms itself two minutes ahead. */
+    @Test
+    public void alarmStartsTheScheduledFixAndRearms() {
+        new OnLocReceiver().onReceive(app, new Intent(OnLocReceiver.LOC_ACTION_ALARM));
+        assertEquals(ScheduledLocService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        long at = shadowOf(am).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue(at > 100000 && at <= 120000);
+    }
+
+    /** J-scheduled-scan: the scan keeps locating running and reports the phone's state. */
+    @Test
+    public void scanReportsThePhoneState() throws Exception {
+        AccountManager.getInstance().setAccount(OPENED_PHONE);
+        MyApplication.getInstance().preferences.setLocationRule(new LocationRule("0000", "2400", 300000));
+        new OnLocReceiver().onReceive(app, new Intent(OnLocReceiver.SCHEDULED_SCANNING_ACTION));
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(ScheduledScanService.class.getName(), scan.getComponent().getClassName());
+        Robolectric.buildService(ScheduledScanService.class, scan).create();
+        assertNotNull(waitFor(() -> onloc.report(OPENED_PHONE, "mobileStatusUpload")));
+        assertEquals("1", onloc.report(OPENED_PHONE, "mobileStatusUpload").optString("gps"));
+        assertEquals(OnLocService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** J-onloc-push: a new-rule push over UDP loads the rule and notifies with the location screen. */
+    @Test
+    public void pushedRuleIsLoadedAndNotified() throws Exception {
+        startService(OPENED_PHONE);
+        assertTrue(waitFor(() -> onloc.isOnline(OPENED_PHONE)));
+        MyApplication.getInstance().preferences.setLocationRule(null);
+        assertTrue(onloc.push(OPENED_PHONE, "100100001000000"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> "收到新的定位规则".equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                .findFirst().orElse(null));
+        assertNotNull(n);
+        assertNotNull(MyApplication.getInstance().preferences.getLocationRule());
+        assertEquals(LocationManActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** J-http-post: the GBK body reaches the server and each reply line comes back after a newline. */
+    @Test
+    public void postSendsGbkAndReadsTheReply() throws Exception {
+        String reply = new HttpPostCoreJava().sendPost(server.url() + "/onloc",
+                ("{\"type\":\"mobileLocAuthUpload\",\"mobile\":\"" + OPENED_PHONE + "\",\"auth\":\"2\",\"note\":\"同意\"}").getBytes("GBK"));
+        assertTrue(reply.startsWith("\n{"));
+        assertTrue(reply.contains("\"status\":\"1\""));
+    }
+
+    /** J-wgs2gcj: WGS-84 to GCJ-02 as the reference transform gives, and the string form. */
+    @Test
+    public void wgsConvertsToGcj() {
+        double[] gcj = Wgs2Mars.convert(121.5272106, 31.1774276);
+        assertEquals(121.531541859215, gcj[0], 1e-5);
+        assertEquals(31.17530398364597, gcj[1], 1e-5);
+        assertEquals("121.53154,31.17530;", Wgs2Mars.latlon84To02("121.5272106,31.1774276"));
+    }
+}
