@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,11 +14,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import backend.OnlocArea;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.onloc.activity.LocationManActivity;
+import com.ralreno.onloc.activity.LocationPermissionsActivity;
+import com.ralreno.onloc.activity.LocationRuleActivity;
 import com.ralreno.onloc.net.NetConnectMan;
 import com.ralreno.onloc.net.http.HttpPostCoreJava;
+import com.ralreno.onloc.preferences.PreferencesMan;
 import com.ralreno.onloc.receiver.LocFGService;
 import com.ralreno.onloc.receiver.LocationRule;
 import com.ralreno.onloc.receiver.OnLocReceiver;
@@ -176,5 +184,47 @@ public class OnlocTest extends FlowTest {
         assertEquals(121.531541859215, gcj[0], 1e-5);
         assertEquals(31.17530398364597, gcj[1], 1e-5);
         assertEquals("121.53154,31.17530;", Wgs2Mars.latlon84To02("121.5272106,31.1774276"));
+    }
+
+    /** J-loc-man: the refresh fetches the rule, and the rule row shows it. */
+    @Test
+    public void locationManagementRefreshesAndShowsTheRule() throws Exception {
+        AccountManager.getInstance().setAccount(OPENED_PHONE);
+        Activity man = Robolectric.buildActivity(LocationManActivity.class).setup().get();
+        ((ViewGroup) man.findViewById(R.id.att_titlev)).getChildAt(0).performClick();
+        assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getLocationRule()));
+        man.findViewById(R.id.lm_location_rule_rl).performClick();
+        Intent rule = shadowOf(app).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(LocationRuleActivity.class, rule).setup().get();
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("0000"));
+    }
+
+    /** J-loc-permission: the choice is submitted and kept; the title fetch shows the server's choice. */
+    @Test
+    public void consentIsSubmittedAndFetched() throws Exception {
+        AccountManager.getInstance().setAccount(OPENED_PHONE);
+        Activity screen = Robolectric.buildActivity(LocationPermissionsActivity.class).setup().get();
+        screen.findViewById(R.id.w_location_permissions_radio_refuse).performClick();
+        screen.findViewById(R.id.w_location_permissions_button).performClick();
+        assertTrue(waitFor(() -> PreferencesMan.getInstance(app).getLocationPermissions() == 2));
+        new HttpPostCoreJava().sendPost(server.url() + "/onloc",
+                ("{\"type\":\"mobileLocAuthUpload\",\"mobile\":\"" + OPENED_PHONE + "\",\"auth\":\"1\"}").getBytes("GBK"));
+        ((ViewGroup) screen.findViewById(R.id.w_location_permissions_title_titlev)).getChildAt(0).performClick();
+        RadioButton accept = screen.findViewById(R.id.w_location_permissions_radio_accept);
+        assertTrue(waitFor(accept::isChecked));
+    }
+
+    /** The texts shown under a view, joined. */
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }

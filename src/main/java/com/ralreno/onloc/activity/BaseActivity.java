@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
@@ -39,6 +40,10 @@ public abstract class BaseActivity extends Activity {
     public abstract void setListeners();
 
     public abstract void setKeyCodeBackAnim();
+
+    /** Clicks that layouts send with android:onClick="onClick". */
+    public void onClick(View view) {
+    }
 
     /** Reloads the screen's data after a successful request. */
     public void onRefresh() {
