@@ -12,6 +12,14 @@ public class MapLatLng {
 	private final String provider;
 	private final String addrStr;
 
+	/** A point set with setLatitude/setLongitude (no fix behind it). */
+	public MapLatLng() {
+		radius = 0;
+		time = System.currentTimeMillis();
+		provider = null;
+		addrStr = "";
+	}
+
 	public MapLatLng(Location loc, String addrStr) {
 		latitude = loc.getLatitude();
 		longitude = loc.getLongitude();
@@ -27,6 +35,14 @@ public class MapLatLng {
 
 	public double getLongitude() {
 		return longitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
 	/** Accuracy in metres. */

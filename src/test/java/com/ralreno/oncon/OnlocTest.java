@@ -16,13 +16,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import backend.OnlocArea;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.activity.LocationManActivity;
 import com.ralreno.onloc.activity.LocationPermissionsActivity;
 import com.ralreno.onloc.activity.LocationRuleActivity;
+import com.ralreno.onloc.locqry.ContactListActivity;
+import com.ralreno.onloc.locqry.LocQryActivity;
 import com.ralreno.onloc.net.NetConnectMan;
 import com.ralreno.onloc.net.http.HttpPostCoreJava;
 import com.ralreno.onloc.preferences.PreferencesMan;
@@ -33,12 +37,15 @@ import com.ralreno.onloc.receiver.OnLocService;
 import com.ralreno.onloc.receiver.ScheduledLocService;
 import com.ralreno.onloc.receiver.ScheduledScanService;
 import com.ralreno.onloc.receiver.Wgs2Mars;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import unnamed.AccountManager;
 import unnamed.AppLifecycleManager;
@@ -212,6 +219,63 @@ public class OnlocTest extends FlowTest {
         ((ViewGroup) screen.findViewById(R.id.w_location_permissions_title_titlev)).getChildAt(0).performClick();
         RadioButton accept = screen.findViewById(R.id.w_location_permissions_radio_accept);
         assertTrue(waitFor(accept::isChecked));
+    }
+
+    /** A colleague's phone opens its account and uploads a fix, as its own app would. */
+    void colleagueAt(String mobile, double lat, double lng, String time) throws Exception {
+        for (String body : new String[] {"{\"type\":\"mobileOpenAccount\"}",
+                "{\"type\":\"locationUpload\",\"locationStatus\":\"0\",\"locType\":\"GPS\",\"latitude\":\"" + lat
+                        + "\",\"longitude\":\"" + lng + "\",\"accuracy\":\"20\",\"submitTime\":\"" + time + "\"}"}) {
+            new HttpPostCoreJava().sendPost(server.url() + "/onloc",
+                    body.replace("{", "{\"mobile\":\"" + mobile + "\",").getBytes("GBK"));
+        }
+    }
+
+    void loginAs(String mobile, String userId) {
+        AccountManager.getInstance().setAccount(mobile);
+        AccountManager.getInstance().setUserId(userId);
+        AccountManager.getInstance().setEnterpriseCode("E100");
+    }
+
+    /** J-colleague-locate: the people chosen come back from the chooser and show on the map where they last were. */
+    @Test
+    public void chosenColleaguesShowOnTheMap() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        colleagueAt("13800000003", 31.23, 121.47, "2026-05-01 10:00:00");
+        ActivityController<LocQryActivity> c = Robolectric.buildActivity(LocQryActivity.class).setup();
+        LocQryActivity screen = c.get();
+        screen.findViewById(R.id.edit_person).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ContactListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, 10001,
+                new Intent().putExtra("contacts", new ArrayList<String>(Arrays.asList("13800000003", "13800000004"))));
+        CustomMapView map = screen.findViewById(R.id.bmapView);
+        assertTrue(waitFor(() -> map.googleDelegate.markers.size() == 1));
+        assertEquals("Wang Wu", map.googleDelegate.markers.get(0).empName);
+        assertEquals(31.23, map.googleDelegate.googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertTrue(texts(screen.findViewById(R.id.loc_menu)), texts(screen.findViewById(R.id.loc_menu)).contains("Wang Wu"));
+    }
+
+    /** J-contact-pick: the company tree comes from the server; choosing a department returns its members' mobiles. */
+    @Test
+    public void chooserReturnsTheChosenDepartmentsMobiles() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        Activity locQry = Robolectric.buildActivity(LocQryActivity.class).setup().get();
+        locQry.findViewById(R.id.edit_person).performClick();
+        Activity chooser = Robolectric.buildActivity(ContactListActivity.class,
+                shadowOf(locQry).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = chooser.findViewById(R.id.list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("SAL")) {
+                row.performClick();
+            }
+        }
+        chooser.findViewById(R.id.selected_Button_ok).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(10001, shadowOf(chooser).getResultCode());
+        assertEquals(Arrays.asList("13800000003"), shadowOf(chooser).getResultIntent().getSerializableExtra("contacts"));
     }
 
     /** The texts shown under a view, joined. */

@@ -260,6 +260,22 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
+    public void showTrace(List<LocInfo> points, LocInfo first) {
+        if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showTrace(points,first);
+        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleDelegate.showTrace(points,first);
+        }
+    }
+
+    public void showLocation(MapLatLng latLng) {
+        if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showLocation(latLng);
+        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleDelegate.showLocation(latLng);
+        }
+    }
+
     public void clearMarkers() {
         if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.clearMarkers();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
@@ -22,7 +23,7 @@ import unnamed.StringUtils2;
  * initViews, setValues, setListeners and setKeyCodeBackAnim in that order; Back finishes the screen
  * with the keyCodeBack animations.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends Activity implements View.OnClickListener {
     public Context context;
     public Object mAbility;
     public int keyCodeBackInAnim;
@@ -41,7 +42,7 @@ public abstract class BaseActivity extends Activity {
 
     public abstract void setKeyCodeBackAnim();
 
-    /** Clicks that layouts send with android:onClick="onClick". */
+    /** Clicks of the title bar's buttons and of views whose layout says android:onClick="onClick". */
     public void onClick(View view) {
     }
 
@@ -78,6 +79,10 @@ public abstract class BaseActivity extends Activity {
     /** Shows a request's message (msg.obj) in a dialog. */
     public void publicDilog(Message msg) {
         showMessage(msg.obj == null ? "" : String.valueOf(msg.obj));
+    }
+
+    public void toastToMessage(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     /** Shows that the operation succeeded. */

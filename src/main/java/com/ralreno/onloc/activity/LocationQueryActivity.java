@@ -301,7 +301,7 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 		// result, the markers and the list.
 		searchPB.setVisibility(View.GONE);
 		if (result == null || result.error == SearchError.ErrorCode.RESULT_NOT_FOUND) {
-			Log.d(AppConstants.TAG, "未找到结果");
+			Log.d(AppConstants.LOG_TAG, "未找到结果");
 			return;
 		}
 		if (result.error == SearchError.ErrorCode.NO_ERROR) {
@@ -349,7 +349,7 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 		searchPB.setVisibility(View.GONE);
 		// A null result or any error code only logs and leaves the map unchanged.
 		if (result == null || result.error != SearchError.ErrorCode.NO_ERROR) {
-			Log.d(AppConstants.TAG, "【线路规划】抱歉，未找到结果");
+			Log.d(AppConstants.LOG_TAG, "【线路规划】抱歉，未找到结果");
 			return;
 		}
 		if (result.error == SearchError.ErrorCode.NO_ERROR) {
@@ -362,7 +362,7 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 	public void onGetTransitRouteResult(TransitRoute result) {
 		searchPB.setVisibility(View.GONE);
 		if (result == null || result.error != SearchError.ErrorCode.NO_ERROR) {
-			Log.d(AppConstants.TAG, "【线路规划】抱歉，未找到结果");
+			Log.d(AppConstants.LOG_TAG, "【线路规划】抱歉，未找到结果");
 			return;
 		}
 		if (result.error == SearchError.ErrorCode.NO_ERROR) {
@@ -375,7 +375,7 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 	public void onGetWalkingRouteResult(WalkingRoute result) {
 		searchPB.setVisibility(View.GONE);
 		if (result == null || result.error != SearchError.ErrorCode.NO_ERROR) {
-			Log.d(AppConstants.TAG, "【线路规划】抱歉，未找到结果");
+			Log.d(AppConstants.LOG_TAG, "【线路规划】抱歉，未找到结果");
 			return;
 		}
 		if (result.error == SearchError.ErrorCode.NO_ERROR) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 
-import unnamed.ApiVersions;
+import unnamed.AppConstants;
 import unnamed.DataRefresher;
 
 /**
@@ -117,7 +117,7 @@ public class ChooserSelectedListView extends LinearLayout implements
 		        mChangeListener.onChange();
 		    }
 	    } catch (Exception e) {
-	        Log.e(ApiVersions.LOG_TAG,e.getMessage(),e);
+	        Log.e(AppConstants.LOG_TAG,e.getMessage(),e);
 	    }
 	}
 	
@@ -136,7 +136,7 @@ public class ChooserSelectedListView extends LinearLayout implements
                 mChangeListener.onChange();
             }
         } catch (Exception e) {
-            Log.e(ApiVersions.LOG_TAG,e.getMessage(),e);
+            Log.e(AppConstants.LOG_TAG,e.getMessage(),e);
         }
     }
 

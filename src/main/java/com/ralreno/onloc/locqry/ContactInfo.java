@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import unnamed.PinyinIndexable;
+import me.yokeyword.indexablerv.IndexableEntity;
 
-public class ContactInfo implements PinyinIndexable,Serializable {
+public class ContactInfo implements IndexableEntity,Serializable {
     public String mobile;
     public String name;
     public String pinyin;

@@ -206,10 +206,10 @@ public class ContactListActivity extends FragmentActivity implements ContactChoo
      */
     public void getMember(boolean query) {
         if (query) {
-            NetInterfaceStatusDataStruct rsl = new NetInterface(this).getDepTreeBySimid(AccountManager.getInstance().getAccountId(), LocQryActivity.org, LocQryActivity.toMobiles);
+            NetInterfaceStatusDataStruct rsl = new NetInterface(this).getDepTreeBySimid(AccountManager.getInstance().getUserId(), LocQryActivity.org, LocQryActivity.toMobiles);
             if (rsl != null && "1".equals(rsl.getStatus())) {
                 LocQryActivity.contactsQryDate = Calendar.getInstance().getTime();
-                CacheStore.saveObject(LocQryActivity.org, AccountManager.getInstance().getAccountId() + LocQryActivity.contactsCacheKey, MyApplication.getInstance());
+                CacheStore.put(LocQryActivity.org, AccountManager.getInstance().getUserId() + LocQryActivity.contactsCacheKey, MyApplication.getInstance());
             }
         }
     }

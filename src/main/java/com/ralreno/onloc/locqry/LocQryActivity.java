@@ -33,7 +33,6 @@ import unnamed.AppConstants;
 import unnamed.CacheStore;
 import unnamed.ClusterItemSet;
 import unnamed.ClusterManager;
-import unnamed.ContactManager;
 import unnamed.AccountManager;
 import unnamed.DensityUtils;
 import unnamed.Logger;
@@ -153,7 +152,7 @@ public class LocQryActivity extends BaseActivity implements
                     Intent intent = new Intent(LocQryActivity.this,
                             ContactListActivity.class);
                     readContactsCache();
-                    ContactManager.getInstance().reset();
+                    ContactChooserData.getInstance().removeAllMembers();
                     // The reply is handled in onActivityResult as request 10000 with result 10001.
                     startActivityForResult(intent, 10000);
                 }
@@ -261,8 +260,8 @@ public class LocQryActivity extends BaseActivity implements
                 }
                 // Saved even when the list is null or empty, so the cache mirrors the user's
                 // latest choice.
-                CacheStore.save((Serializable) list, AccountManager.getInstance().getUserId() + cacheKey, MyApplication.getInstance());
-                CacheStore.save(org, AccountManager.getInstance().getUserId() + contactsCacheKey, MyApplication.getInstance());
+                CacheStore.put((Serializable) list, AccountManager.getInstance().getUserId() + cacheKey, MyApplication.getInstance());
+                CacheStore.put(org, AccountManager.getInstance().getUserId() + contactsCacheKey, MyApplication.getInstance());
                 if (toMobiles.size() > 0) {
                     positionInfoQuery();
                 } else {
@@ -347,7 +346,7 @@ public class LocQryActivity extends BaseActivity implements
                         NetInterfaceStatusDataStruct result = netInterface
                                 .positionInfoQuery(
                                         AccountManager.getInstance().getUserId(),
-                                        MyApplication.getInstance().appConfig.getEnterCode(),
+                                        MyApplication.getInstance().preferences.getEnterCode(),
                                         mobiles);
                         // Only status "1" is treated as success. Any other status, or an
                         // exception, leaves positionInfo unchanged.
@@ -373,7 +372,7 @@ public class LocQryActivity extends BaseActivity implements
                         }
                     } catch (Throwable e) {
                         keepZoom = false;
-                        Logger.error(AppConstants.TAG, e.getMessage(), e);
+                        Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                     } finally {
                         // Runs on every path, so the lock and the spinner are always released. An
                         // exception sends no failure message.
@@ -459,12 +458,12 @@ public class LocQryActivity extends BaseActivity implements
             memberData.name = toLocInfo.empName;
         }
         // Remember the selected mobile so the selection survives a new query
-        CacheStore.save(memberData.mobile, AccountManager.getInstance().getUserId() + cacheKey2, MyApplication.getInstance());
+        CacheStore.put(memberData.mobile, AccountManager.getInstance().getUserId() + cacheKey2, MyApplication.getInstance());
     }
 
     private void initGuide() {
         // The guide keeps showing on each visit until its last step's overlay is clicked.
-        if (!MyApplication.getInstance().appConfig.isGuideShown()) {
+        if (!MyApplication.getInstance().preferences.isGuideShown()) {
             runOverlayListener_ContinueMethod();
         }
     }
@@ -493,7 +492,7 @@ public class LocQryActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 mTourGuideHandler.cleanUp();
-                MyApplication.getInstance().appConfig.setGuideShown(true);
+                MyApplication.getInstance().preferences.setGuideShown(true);
             }
         });
         TourGuide tourGuide1 = TourGuide.from(this).setToolTip(
@@ -542,7 +541,7 @@ public class LocQryActivity extends BaseActivity implements
                                         try {
                                             mTourGuideHandler.cleanUp();
                                         } catch (Throwable e) {
-                                            Logger.error(AppConstants.TAG, e.getMessage(), e);
+                                            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                                         }
                                     }
                                 }))
@@ -557,7 +556,7 @@ public class LocQryActivity extends BaseActivity implements
     private void readCacheKey() {
         // The content is replaced in place, because other code holds the same static list. A null
         // or empty cache leaves it empty.
-        List<String> list = (List<String>) CacheStore.load(AccountManager.getInstance().getUserId() + cacheKey, MyApplication.getInstance());
+        List<String> list = (List<String>) CacheStore.get(AccountManager.getInstance().getUserId() + cacheKey, MyApplication.getInstance());
         toMobiles.clear();
         if (list != null && list.size() > 0) {
             toMobiles.addAll(list);
@@ -565,11 +564,11 @@ public class LocQryActivity extends BaseActivity implements
     }
 
     private void readContactsCache() {
-        org = (Orgnization) CacheStore.load(AccountManager.getInstance().getUserId() + contactsCacheKey, MyApplication.getInstance());
+        org = (Orgnization) CacheStore.get(AccountManager.getInstance().getUserId() + contactsCacheKey, MyApplication.getInstance());
         // With no cached organisation, start an empty one bound to the app's enter code.
         if (org == null) {
             org = new Orgnization();
-            org.enter_code = MyApplication.getInstance().appConfig.getEnterCode();
+            org.enter_code = MyApplication.getInstance().preferences.getEnterCode();
         }
     }
 
@@ -609,7 +608,7 @@ public class LocQryActivity extends BaseActivity implements
                     int index = 0;
                     // This is the mobile saved by setToLocInfo during the previous query or
                     // selection.
-                    String oldSelected = (String) CacheStore.load(AccountManager.getInstance().getUserId() + cacheKey2, MyApplication.getInstance());
+                    String oldSelected = (String) CacheStore.get(AccountManager.getInstance().getUserId() + cacheKey2, MyApplication.getInstance());
                     // Split the selected mobiles into those with a position and those without one
                     for (int i = 0; i < toMobiles.size(); i++) {
                         String mobile = toMobiles.get(i);

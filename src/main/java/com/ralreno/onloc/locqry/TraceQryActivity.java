@@ -37,12 +37,11 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppConstants;
+import unnamed.DensityUtils;
 import unnamed.CacheStore;
 import unnamed.ClusterItemSet;
 import unnamed.ClusterManager;
 import unnamed.AccountManager;
-import unnamed.ContactManager;
-import unnamed.ImageUtils;
 import unnamed.Logger;
 import unnamed.TourGuide;
 import unnamed.TourGuideOverlay;
@@ -171,7 +170,7 @@ public class TraceQryActivity extends BaseActivity implements
                 }
                 Intent intent = new Intent(TraceQryActivity.this, ContactListActivity.class);
                 readContactsCache();
-                ContactManager.getInstance().clearSelection();
+                ContactChooserData.getInstance().removeAllMembers();
                 startActivityForResult(intent, 10000);
             }
         });
@@ -207,7 +206,7 @@ public class TraceQryActivity extends BaseActivity implements
                         lo = locInfo.longitude;
                     }
                 } catch (Throwable e) {
-                    Logger.error(AppConstants.TAG, e.getMessage(), e);
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 }
                 if (la != 0.0 && la != lo) {
                 }
@@ -246,7 +245,7 @@ public class TraceQryActivity extends BaseActivity implements
             public void onClick(View v) {
                 Intent intent = new Intent(TraceQryActivity.this, ContactListActivity.class);
                 readContactsCache();
-                ContactManager.getInstance().clearSelection();
+                ContactChooserData.getInstance().removeAllMembers();
                 startActivityForResult(intent, 10000);
             }
         });
@@ -444,17 +443,17 @@ public class TraceQryActivity extends BaseActivity implements
 
     public void startLoadingAnim() {
         // The loading icon's drawable must be an AnimationDrawable, or this cast throws.
-        animationDrawable = (AnimationDrawable) titleView.loadingIcon
+        animationDrawable = (AnimationDrawable) titleView.loadingView
                 .getDrawable();
         animationDrawable.start();
-        titleView.loadingIcon.setVisibility(View.VISIBLE);
+        titleView.loadingView.setVisibility(View.VISIBLE);
     }
 
     public void endLoadingAnim() {
-        titleView.loadingIcon.setVisibility(View.INVISIBLE);
+        titleView.loadingView.setVisibility(View.INVISIBLE);
         // The drawable is read again instead of using the field, so stopping works even if
         // startLoadingAnim never ran.
-        animationDrawable = (AnimationDrawable) titleView.loadingIcon
+        animationDrawable = (AnimationDrawable) titleView.loadingView
                 .getDrawable();
 
         animationDrawable.stop();
@@ -522,7 +521,7 @@ public class TraceQryActivity extends BaseActivity implements
                     // off the main thread.
                     NetInterfaceStatusDataStruct status = face.positionLogQuery(
                             AccountManager.getInstance().getUserId(),
-                            MyApplication.getInstance().appState.getEnterCode(),
+                            MyApplication.getInstance().preferences.getEnterCode(),
                             toLocInfo.empMobileNo,
                             selectDay.getText().toString().replaceAll("-",""));
 
@@ -547,7 +546,7 @@ public class TraceQryActivity extends BaseActivity implements
                     }
 
                 } catch (Throwable e) {
-                    Logger.error(AppConstants.TAG, e.getMessage(), e);
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 } finally {
                     isLoading = false;
                     mUIHandler.sendEmptyMessage(MESSAGE_END_LOADING_ANIM);
@@ -576,7 +575,7 @@ public class TraceQryActivity extends BaseActivity implements
 
     private void initMap() {
         mClusterManager = new ClusterManager<>(this, mMapView);
-        mClusterManager.setClusterClickListener(new ClusterManager.OnClusterClickListener<LocInfo>() {
+        mClusterManager.setOnClusterClickListener(new ClusterManager.ClusterClickListener<LocInfo>() {
 
             @Override
             public boolean onClusterClick(ClusterItemSet<LocInfo> cluster) {
@@ -593,7 +592,7 @@ public class TraceQryActivity extends BaseActivity implements
             }
         });
 
-        mClusterManager.setClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<LocInfo>() {
+        mClusterManager.setOnClusterItemClickListener(new ClusterManager.ClusterItemClickListener<LocInfo>() {
 
             @Override
             public boolean onClusterItemClick(LocInfo item) {
@@ -665,7 +664,7 @@ public class TraceQryActivity extends BaseActivity implements
                 case TraceQryActivity.MESSAGE_QRY_LOG:
                     if (activity.positionLog.size() > 0) {
                         // Clustering is turned off whenever the day has points.
-                        activity.mClusterManager.setClusteringEnabled(false);
+                        activity.mClusterManager.setClusterEnabled(false);
                     }
                     for (int i = 0; i < activity.positionLog.size(); i++) {
                         LocInfo mapItem = activity.positionLog.get(i);
@@ -707,7 +706,7 @@ public class TraceQryActivity extends BaseActivity implements
     private void initGuide(){
         // The guide appears until its flag is set. Only a click on the second step's overlay sets
         // it; dismissing the first step does not.
-        if (MyApplication.getInstance().appState.isGuideShown()) return;
+        if (MyApplication.getInstance().preferences.isGuideShown()) return;
         runOverlayListener_ContinueMethod();
     }
 
@@ -715,7 +714,7 @@ public class TraceQryActivity extends BaseActivity implements
         Drawable drawable1 = getResources().getDrawable(R.drawable.w_bg_locqry_guide);
         // The second step places its text at Gravity.TOP and uses a flipped copy of the first
         // step's icon.
-        Drawable drawable2 = ImageUtils.flip(drawable1);
+        Drawable drawable2 = DensityUtils.mirror(drawable1);
         int fontSize = getResources().getDimensionPixelSize(R.dimen.dp200);
         TourGuideOverlay overlay = new TourGuideOverlay()
                 .setBackgroundColor(Color.parseColor("#44000000"))
@@ -724,36 +723,36 @@ public class TraceQryActivity extends BaseActivity implements
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mTourGuideHandler.dismiss();
-                        MyApplication.getInstance().appState.setGuideShown(true);
+                        mTourGuideHandler.cleanUp();
+                        MyApplication.getInstance().preferences.setGuideShown(true);
                     }
                 });
         TourGuideOverlay overlay2 = new TourGuideOverlay()
                 .setBackgroundColor(Color.parseColor("#44000000"))
                 .setShape(TourGuideOverlay.OverlayShape.RECTANGLE)
-                .setBorderWidth(0)
+                .setPadding(0)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mTourGuideHandler.dismiss();
+                        mTourGuideHandler.cleanUp();
                     }
                 });
-        TourGuide mTourGuide1 = TourGuide.with(this)
-                .setTourText(new TourGuideText().setText(getString(R.string.trace_qry_guide_1))
+        TourGuide mTourGuide1 = TourGuide.from(this)
+                .setToolTip(new TourGuideText().setText(getString(R.string.trace_qry_guide_1))
                         .setGravity(Gravity.BOTTOM)
                         .setTextColor(Color.BLACK)
                         .setShadow(false)
-                        .setTextSize(fontSize)
-                        .setIcon(drawable1))
+                        .setWidth(fontSize)
+                        .setBackground(drawable1))
                 .setOverlay(overlay2)
                 .playOn(timeLL);
-        TourGuide mTourGuide2 = TourGuide.with(this)
-                .setTourText(new TourGuideText().setText(getString(R.string.trace_qry_guide_2))
+        TourGuide mTourGuide2 = TourGuide.from(this)
+                .setToolTip(new TourGuideText().setText(getString(R.string.trace_qry_guide_2))
                         .setGravity(Gravity.TOP)
                         .setTextColor(Color.BLACK)
                         .setShadow(false)
-                        .setTextSize(fontSize)
-                        .setIcon(drawable2))
+                        .setWidth(fontSize)
+                        .setBackground(drawable2))
                 .setOverlay(overlay)
                 .playOn(locMenu.traceLL);
 
@@ -766,19 +765,19 @@ public class TraceQryActivity extends BaseActivity implements
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    mTourGuideHandler.dismiss();
+                                    mTourGuideHandler.cleanUp();
                                 } catch (Throwable e) {
-                                    Logger.error(AppConstants.TAG, e.getMessage(), e);
+                                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                                 }
                             }
                         }))
                 .setListener(null)
-                .setSequenceMode(TourGuideSequence.SequenceMode.OVERLAY_LISTENER)
+                .setMode(TourGuideSequence.SequenceMode.OVERLAY_LISTENER)
                 .build();
 
         // The overlay click handlers read mTourGuideHandler, which is assigned here, before any
         // overlay can be clicked.
-        mTourGuideHandler = TourGuide.with(this).playSequence(mTourGuideSequence);
+        mTourGuideHandler = TourGuide.from(this).playSequence(mTourGuideSequence);
     }
 
     private void readCacheKey() {
@@ -798,7 +797,7 @@ public class TraceQryActivity extends BaseActivity implements
 
         if (LocQryActivity.org == null) {
             LocQryActivity.org = new Orgnization();
-            LocQryActivity.org.enter_code = MyApplication.getInstance().appState.getEnterCode();
+            LocQryActivity.org.enter_code = MyApplication.getInstance().preferences.getEnterCode();
         }
     }
 }

@@ -1,0 +1,14 @@
+package unnamed;
+
+/** Baidu BD-09 coordinates to GCJ-02. */
+public class CoordConverter {
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
+    /** (lat, lon) in BD-09 to {lat, lon} in GCJ-02. */
+    public static double[] convert(double lat, double lon) {
+        double x = lon - 0.0065, y = lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
+        return new double[] {z * Math.sin(theta), z * Math.cos(theta)};
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Something that redraws itself after its data changed. */
+public interface DataRefresher {
+    void refresh();
+}

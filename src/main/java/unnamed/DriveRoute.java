@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/** A planned drive route: its points, length in metres and duration in seconds. */
+public class DriveRoute {
+    public SearchError.ErrorCode error;
+    public List<MapLatLng> points;
+    public int distance;
+    public int duration;
+}
