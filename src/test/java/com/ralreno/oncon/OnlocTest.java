@@ -20,13 +20,20 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import backend.OnlocArea;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.activity.LocationManActivity;
 import com.ralreno.onloc.activity.LocationPermissionsActivity;
 import com.ralreno.onloc.activity.LocationRuleActivity;
+import com.ralreno.onloc.locqry.ContactChooserData;
 import com.ralreno.onloc.locqry.ContactListActivity;
+import com.ralreno.onloc.locqry.SelectedContactListActivity;
 import com.ralreno.onloc.locqry.LocQryActivity;
+import com.ralreno.onloc.locqry.LocTypeActivity;
+import com.ralreno.onloc.locqry.TraceListActivity;
+import com.ralreno.onloc.locqry.TraceQryActivity;
 import com.ralreno.onloc.net.NetConnectMan;
 import com.ralreno.onloc.net.http.HttpPostCoreJava;
 import com.ralreno.onloc.preferences.PreferencesMan;
@@ -237,33 +244,19 @@ public class OnlocTest extends FlowTest {
         AccountManager.getInstance().setEnterpriseCode("E100");
     }
 
-    /** J-colleague-locate: the people chosen come back from the chooser and show on the map where they last were. */
-    @Test
-    public void chosenColleaguesShowOnTheMap() throws Exception {
-        loginAs(OPENED_PHONE, "u1002");
-        colleagueAt("13800000003", 31.23, 121.47, "2026-05-01 10:00:00");
-        ActivityController<LocQryActivity> c = Robolectric.buildActivity(LocQryActivity.class).setup();
-        LocQryActivity screen = c.get();
-        screen.findViewById(R.id.edit_person).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(ContactListActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(screen).receiveResult(pick, 10001,
-                new Intent().putExtra("contacts", new ArrayList<String>(Arrays.asList("13800000003", "13800000004"))));
-        CustomMapView map = screen.findViewById(R.id.bmapView);
-        assertTrue(waitFor(() -> map.googleDelegate.markers.size() == 1));
-        assertEquals("Wang Wu", map.googleDelegate.markers.get(0).empName);
-        assertEquals(31.23, map.googleDelegate.googleMap.getCameraPosition().target.latitude, 1e-6);
-        assertTrue(texts(screen.findViewById(R.id.loc_menu)), texts(screen.findViewById(R.id.loc_menu)).contains("Wang Wu"));
+    /** Opens the chooser from the screen's edit-person button, ticks the Sales department and confirms. */
+    Activity pickSales(Activity host) throws Exception {
+        Activity chooser = tickSales(host);
+        chooser.findViewById(R.id.selected_Button_ok).performClick();
+        return chooser;
     }
 
-    /** J-contact-pick: the company tree comes from the server; choosing a department returns its members' mobiles. */
-    @Test
-    public void chooserReturnsTheChosenDepartmentsMobiles() throws Exception {
-        loginAs(OPENED_PHONE, "u1002");
-        Activity locQry = Robolectric.buildActivity(LocQryActivity.class).setup().get();
-        locQry.findViewById(R.id.edit_person).performClick();
-        Activity chooser = Robolectric.buildActivity(ContactListActivity.class,
-                shadowOf(locQry).getNextStartedActivityForResult().intent).setup().get();
+    /** Opens the chooser from the screen's edit-person button and ticks the Sales department. */
+    Activity tickSales(Activity host) throws Exception {
+        host.findViewById(R.id.edit_person).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ContactListActivity.class.getName(), pick.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
         ListView list = chooser.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -272,10 +265,114 @@ public class OnlocTest extends FlowTest {
                 row.performClick();
             }
         }
-        chooser.findViewById(R.id.selected_Button_ok).performClick();
+        return chooser;
+    }
+
+    /** J-contact-pick: the company tree comes from the server; choosing a department returns its members' mobiles. */
+    @Test
+    public void chooserReturnsTheChosenDepartmentsMobiles() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        Activity chooser = pickSales(Robolectric.buildActivity(LocQryActivity.class).setup().get());
         assertTrue(chooser.isFinishing());
         assertEquals(10001, shadowOf(chooser).getResultCode());
         assertEquals(Arrays.asList("13800000003"), shadowOf(chooser).getResultIntent().getSerializableExtra("contacts"));
+    }
+
+    /** J-selected-review: the chosen people are listed for review, and clearing there empties the choice. */
+    @Test
+    public void reviewListsTheChoiceAndClearsIt() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        Activity chooser = tickSales(Robolectric.buildActivity(LocQryActivity.class).setup().get());
+        chooser.findViewById(R.id.selectedlist).performClick();
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        Activity review = Robolectric.buildActivity(SelectedContactListActivity.class, open).setup().get();
+        ListView rows = review.findViewById(R.id.contact_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("Wang Wu"));
+        review.findViewById(R.id.common_title_TV_right).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(0, ContactChooserData.getInstance().getMemberCount());
+    }
+
+    /** J-loctype-help: the question mark by the location type opens its explanation. */
+    @Test
+    public void locationTypeHelpOpensFromTheMenu() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        Activity screen = Robolectric.buildActivity(LocQryActivity.class).setup().get();
+        screen.findViewById(R.id.loctype_q).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        Activity help = Robolectric.buildActivity(LocTypeActivity.class, open).setup().get();
+        assertTrue(texts(help.getWindow().getDecorView()).contains(help.getString(R.string.w_locqry_loctype_text)));
+        help.findViewById(R.id.common_title_TV_left).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    /** J-colleague-locate: the people chosen show on the map where they last were. */
+    @Test
+    public void chosenColleaguesShowOnTheMap() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        colleagueAt("13800000003", 31.23, 121.47, "2026-05-01 10:00:00");
+        LocQryActivity screen = Robolectric.buildActivity(LocQryActivity.class).setup().get();
+        Activity chooser = pickSales(screen);
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivity(), 10001, shadowOf(chooser).getResultIntent());
+        CustomMapView map = screen.findViewById(R.id.bmapView);
+        assertTrue(waitFor(() -> map.googleDelegate.markers.size() == 1));
+        assertEquals("Wang Wu", map.googleDelegate.markers.get(0).empName);
+        assertEquals(31.23, map.googleDelegate.googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertTrue(texts(screen.findViewById(R.id.loc_menu)).contains("Wang Wu"));
+    }
+
+    /** J-trace-day: the chosen colleague's points of the day show as a trace; the previous day has its own. */
+    @Test
+    public void traceShowsTheDaysPointsAndTheDayBefore() throws Exception {
+        CustomMapView map = openTrace();
+        assertTrue(waitFor(() -> map.googleDelegate.trace.size() == 2));
+        assertEquals(31.24, map.googleDelegate.trace.get(1).latitude, 1e-6);
+        assertEquals(31.235, map.googleDelegate.googleMap.getCameraPosition().target.latitude, 1e-6);
+        Thread.sleep(200);
+        ((Activity) map.getContext()).findViewById(R.id.last_day).performClick();
+        assertTrue(waitFor(() -> map.googleDelegate.trace.size() == 1));
+        assertEquals(30.0, map.googleDelegate.trace.get(0).latitude, 1e-6);
+    }
+
+    /** J-trace-list: the day's points are listed; a tapped row brings the panned-away map back to that point. */
+    @Test
+    public void traceListRowMovesTheMapToItsPoint() throws Exception {
+        CustomMapView map = openTrace();
+        assertTrue(waitFor(() -> map.googleDelegate.trace.size() == 2));
+        Activity trace = (Activity) map.getContext();
+        trace.findViewById(R.id.go2list).performClick();
+        Intent open = shadowOf(trace).getNextStartedActivityForResult().intent;
+        Activity listScreen = Robolectric.buildActivity(TraceListActivity.class, open).setup().get();
+        ListView rows = listScreen.findViewById(R.id.trace_list);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("08:00"));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertTrue(listScreen.isFinishing());
+        map.googleDelegate.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9, 116.4), 15));
+        shadowOf(trace).receiveResult(open, shadowOf(listScreen).getResultCode(), shadowOf(listScreen).getResultIntent());
+        assertEquals(31.23, map.googleDelegate.googleMap.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** Wang Wu's day (two points today, one yesterday) on the trace screen, opened from the colleague screen. */
+    CustomMapView openTrace() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        String today = day.format(new java.util.Date());
+        String yesterday = day.format(new java.util.Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        colleagueAt("13800000003", 30.0, 120.0, yesterday + " 18:00:00");
+        colleagueAt("13800000003", 31.23, 121.47, today + " 08:00:00");
+        colleagueAt("13800000003", 31.24, 121.48, today + " 09:00:00");
+        LocQryActivity screen = Robolectric.buildActivity(LocQryActivity.class).setup().get();
+        Activity chooser = pickSales(screen);
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivity(), 10001, shadowOf(chooser).getResultIntent());
+        CustomMapView map = screen.findViewById(R.id.bmapView);
+        assertTrue(waitFor(() -> map.googleDelegate.markers.size() == 1));
+        screen.findViewById(R.id.common_title_TV_right).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(TraceQryActivity.class.getName(), open.getComponent().getClassName());
+        TraceQryActivity trace = Robolectric.buildActivity(TraceQryActivity.class, open).setup().get();
+        return trace.findViewById(R.id.bmapView);
     }
 
     /** The texts shown under a view, joined. */

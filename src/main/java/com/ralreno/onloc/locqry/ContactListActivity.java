@@ -28,7 +28,7 @@ import unnamed.AccountManager;
 import unnamed.AppConstants;
 import unnamed.CacheStore;
 
-public class ContactListActivity extends FragmentActivity implements ContactChooserData.AfterSelectMemberChangeListener {
+public class ContactListActivity extends FragmentActivity implements ContactChooserData.AfterSelectMemberChangeListener, View.OnClickListener {
 
    
     private ContactListView contactListView;

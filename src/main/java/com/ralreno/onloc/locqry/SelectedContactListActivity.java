@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.widget.TitleView;
 
-public class SelectedContactListActivity extends FragmentActivity {
+public class SelectedContactListActivity extends FragmentActivity implements View.OnClickListener {
 	private TitleView titleV;
 	private ListView listV;
 	private SelectedContactListAdapter adapter;

@@ -1,5 +1,6 @@
 package com.ralreno.onloc.locqry;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,12 +45,14 @@ public class TraceListActivity extends BaseActivity{
 		// The adapter receives this same list.
 		traceListAdapter = new TraceListAdapter(this, datas);
 		traceListV.setAdapter(traceListAdapter);
-		// Tapping a row does nothing.
+		// Tapping a row returns its index to the trace screen.
 		traceListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				setResult(RES, new Intent().putExtra("index", arg2));
+				finish();
 			}
 		});
 

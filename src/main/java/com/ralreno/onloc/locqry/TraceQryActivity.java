@@ -243,6 +243,10 @@ public class TraceQryActivity extends BaseActivity implements
         locMenu.editPerson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoading) {
+                    toastToMessage(R.string.loading_wait);
+                    return;
+                }
                 Intent intent = new Intent(TraceQryActivity.this, ContactListActivity.class);
                 readContactsCache();
                 ContactChooserData.getInstance().removeAllMembers();
