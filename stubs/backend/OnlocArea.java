@@ -135,6 +135,12 @@ public class OnlocArea implements BackendServer.Area {
         if (member == null) {
             return answer("0", "Unknown mobile");
         }
+        if ("poiSearch".equals(type)) {
+            return poiSearch(req);
+        }
+        if ("routePlan".equals(type)) {
+            return routePlan(req);
+        }
         if ("mobileOpenAccount".equals(type)) {
             opened.put(mobile, true);
             return answer("1", "Opened");
@@ -209,6 +215,44 @@ public class OnlocArea implements BackendServer.Area {
                 return answer("0", "Unknown type " + type);
             }
         }
+    }
+
+    /** The seeded places whose name holds the keyword within radius metres, nearest first, ten a page. */
+    private JSONObject poiSearch(JSONObject req) throws Exception {
+        double lat = req.optDouble("latitude"), lng = req.optDouble("longitude");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray pois = data.optJSONArray("pois");
+        for (int i = 0; pois != null && i < pois.length(); i++) {
+            JSONObject p = pois.getJSONObject(i);
+            double d = metres(lat, lng, p.optDouble("latitude"), p.optDouble("longitude"));
+            if (p.optString("name").contains(req.optString("keyword")) && d <= req.optInt("radius")) {
+                found.add(new JSONObject(p.toString()).put("distance", (int) d));
+            }
+        }
+        found.sort((a, b) -> a.optInt("distance") - b.optInt("distance"));
+        JSONArray list = new JSONArray();
+        int from = req.optInt("page") * 10;
+        for (int i = from; i < found.size() && i < from + 10; i++) {
+            list.put(found.get(i));
+        }
+        return answer("1", "").put("list", list);
+    }
+
+    /** A straight route between the points, timed at the mode's speed (walk 1.2, transit 6, drive 10 m/s). */
+    private JSONObject routePlan(JSONObject req) throws Exception {
+        double speed = "walk".equals(req.optString("mode")) ? 1.2 : "transit".equals(req.optString("mode")) ? 6 : 10;
+        double d = metres(req.optDouble("startLat"), req.optDouble("startLng"), req.optDouble("endLat"), req.optDouble("endLng"));
+        JSONArray points = new JSONArray()
+                .put(new JSONObject().put("latitude", req.optDouble("startLat")).put("longitude", req.optDouble("startLng")))
+                .put(new JSONObject().put("latitude", req.optDouble("endLat")).put("longitude", req.optDouble("endLng")));
+        return answer("1", req.optString("mode")).put("points", points).put("distance", (int) d).put("duration", (int) (d / speed));
+    }
+
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371009 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     private JSONObject locInfo(JSONObject who, JSONObject fix) throws Exception {

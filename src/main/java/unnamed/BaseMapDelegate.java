@@ -36,6 +36,7 @@ public abstract class BaseMapDelegate {
     protected CustomMapView.RouteViewClickListener routeViewClickListener;
     private final List<View> infoViews = new ArrayList<View>();
     private boolean ready;
+    private boolean poiClickEnabled;
 
     protected BaseMapDelegate(Context context) {
         this.context = context;
@@ -69,14 +70,21 @@ public abstract class BaseMapDelegate {
         poiClickListener = listener;
     }
 
+    /** A tap on a POI marker marks the place with its route buttons (without a listener to ask). */
     public void enablePoiClick() {
+        poiClickEnabled = true;
     }
 
+    /** The overlay hears the device's fixes (MapConfig) until it is cleared. */
     public void addOverlay(MapOverlay overlay) {
         overlays.add(overlay);
+        MapConfig.getInstance().start(context, overlay);
     }
 
     public void clearOverlays() {
+        for (MapOverlay o : overlays) {
+            MapConfig.getInstance().stop(o);
+        }
         overlays.clear();
     }
 
@@ -195,6 +203,8 @@ public abstract class BaseMapDelegate {
     public void clickPoi(MapPoiInfo info) {
         if (poiClickListener != null) {
             poiClickListener.onPoiClick(info);
+        } else if (poiClickEnabled) {
+            showLocation(info.latLng);
         }
     }
 

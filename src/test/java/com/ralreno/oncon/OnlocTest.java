@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.activity.LocationManActivity;
 import com.ralreno.onloc.activity.LocationPermissionsActivity;
 import com.ralreno.onloc.activity.LocationRuleActivity;
+import com.ralreno.onloc.activity.SearchActivity;
+import com.ralreno.onloc.adapter.DetailAdapter;
 import com.ralreno.onloc.locqry.ContactChooserData;
 import com.ralreno.onloc.locqry.ContactListActivity;
 import com.ralreno.onloc.locqry.SelectedContactListActivity;
@@ -56,6 +59,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import unnamed.AccountManager;
 import unnamed.AppLifecycleManager;
+import unnamed.DriveRoute;
+import unnamed.WalkingRoute;
 import unnamed.MapConfig;
 
 /** The location jobs (onloc) against the onloc part of the backend stand-in. */
@@ -373,6 +378,34 @@ public class OnlocTest extends FlowTest {
         assertEquals(TraceQryActivity.class.getName(), open.getComponent().getClassName());
         TraceQryActivity trace = Robolectric.buildActivity(TraceQryActivity.class, open).setup().get();
         return trace.findViewById(R.id.bmapView);
+    }
+
+    /** J-poi-route: the screen opens the location account, finds hotels near the fix and plans the walk and drive to one. */
+    @Test
+    public void nearbyPlacesAreFoundAndRoutesPlanned() throws Exception {
+        loginAs(NEW_PHONE, "u1001");
+        com.ralreno.onloc.activity.LocationQueryActivity screen =
+                Robolectric.buildActivity(com.ralreno.onloc.activity.LocationQueryActivity.class).setup().get();
+        Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
+        assertEquals(OnLocService.class.getName(), service.getComponent().getClassName());
+        assertTrue(onloc.isOpened(NEW_PHONE));
+        fix(31.23, 121.47);
+        screen.findViewById(R.id.searchET).performClick();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity search = Robolectric.buildActivity(SearchActivity.class, ask).setup().get();
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("Hotel");
+        search.findViewById(R.id.search_go).performClick();
+        shadowOf(screen).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        CustomMapView map = screen.findViewById(R.id.bmapView);
+        assertTrue(waitFor(() -> map.googleDelegate.poiMarkers.size() == 2));
+        ListView rows = screen.findViewById(R.id.searchdetailLV);
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("People's Square Hotel"));
+        map.googleDelegate.clickPoi(((DetailAdapter) rows.getAdapter()).getItem(1));
+        map.googleDelegate.routeView.findViewById(R.id.map_route_walk).performClick();
+        assertTrue(waitFor(() -> map.googleDelegate.route instanceof WalkingRoute));
+        map.googleDelegate.routeView.findViewById(R.id.map_route_drive).performClick();
+        assertTrue(waitFor(() -> map.googleDelegate.route instanceof DriveRoute));
+        assertEquals(31.24, ((DriveRoute) map.googleDelegate.route).points.get(1).latitude, 1e-6);
     }
 
     /** The texts shown under a view, joined. */

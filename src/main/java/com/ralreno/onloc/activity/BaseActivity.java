@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
 import unnamed.AccountManager;
@@ -29,6 +30,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public int keyCodeBackInAnim;
     public int keyCodeBackOutAnim;
     protected ProgressDialog progressDialog;
+    public NetInterface netInterface;
 
     public abstract void initAbility();
 

@@ -19,16 +19,16 @@ import android.widget.Toast;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.adapter.DetailAdapter;
-import com.ralreno.onloc.common.util.DeviceUtils;
 import com.ralreno.onloc.common.util.StringUtil;
 import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 import com.ralreno.onloc.net.http.NetInterfaceWithUI;
-import com.ralreno.onloc.widget.TitleView;
+import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.AccountManager;
 import unnamed.AppConstants;
 import unnamed.AppLifecycleManager;
+import unnamed.DeviceInfo;
 import unnamed.DriveRoute;
 import unnamed.MapConfig;
 import unnamed.MapLatLng;
@@ -128,20 +128,20 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 				} else if ("2".equals(statusData.getStatus())) {
 					showNoOpenAccount(StringUtil.repNull(statusData.getMessage()));
 				} else if ("3".equals(statusData.getStatus())) {
-					String imei = DeviceUtils.getIMEI(LocationQueryActivity.this.context);
+					String imei = DeviceInfo.getDeviceId2(LocationQueryActivity.this.context);
 					// The NetInterface is created only once and reused on later checks.
 					if (null == netInterface) {
 						netInterface = new NetInterface(LocationQueryActivity.this);
 					}
 					// This call runs inside the status callback and its reply is handled right
 					// away. Anything other than "1" or "4" is shown through showNoNet.
-					NetInterfaceStatusDataStruct st = netInterface.mobileOpenAccount(imei, StringUtils2.toSafeString(AccountManager.getInstance().getMobile()));
+					NetInterfaceStatusDataStruct st = netInterface.mobileOpenAccount(imei, StringUtils2.nullToEmpty(AccountManager.getInstance().getMobile()));
 					if ("1".equals(st.getStatus())) {
 						AppLifecycleManager.startOnLocService(LocationQueryActivity.this);
 					} else if ("4".equals(st.getStatus())) {
 						showNoMatchIMEI(StringUtil.repNull(st.getMessage()));
 					} else {
-						showNoNet(StringUtils2.toSafeString(st.getMessage()));
+						showNoNet(StringUtils2.nullToEmpty(st.getMessage()));
 					}
 				} else if ("4".equals(statusData.getStatus())) {
 					showNoMatchIMEI(StringUtil.repNull(statusData.getMessage()));
@@ -241,7 +241,7 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 		super.onDestroy();
 		// The overlay is removed from the MapConfig singleton so it stops holding this activity's
 		// listener once the activity is destroyed.
-		MapConfig.getInstance().removeOverlay(locListener);
+		MapConfig.getInstance().stop(locListener);
 		// Teardown errors are caught as Throwable so a failing map release cannot crash onDestroy.
 		try {
 			if (mPoiSearch != null)
@@ -472,12 +472,12 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 	public void onWalkClick(MapLatLng poiLatLng) {
 		searchPB.setVisibility(View.VISIBLE);
 		// The start point is the last fix in currLocation, and the end point is the clicked place.
-		routePlanSearch(1, currLocation.getLongitude(), currLocation.getLatitude(), poiLatLng.getLongitude(), poiLatLng.getLatitude());
+		routePlanSearch(3, currLocation.getLongitude(), currLocation.getLatitude(), poiLatLng.getLongitude(), poiLatLng.getLatitude());
 	}
 
 	@Override
 	public void onDriveClick(MapLatLng poiLatLng) {
 		searchPB.setVisibility(View.VISIBLE);
-		routePlanSearch(2, currLocation.getLongitude(), currLocation.getLatitude(), poiLatLng.getLongitude(), poiLatLng.getLatitude());
+		routePlanSearch(1, currLocation.getLongitude(), currLocation.getLatitude(), poiLatLng.getLongitude(), poiLatLng.getLatitude());
 	}
 }
