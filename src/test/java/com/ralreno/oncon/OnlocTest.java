@@ -24,6 +24,8 @@ import backend.OnlocArea;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.loc.GoogleFetchAddressIntentService;
+import com.ralreno.oncon.loc.GoogleLocation;
 import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.activity.LocationManActivity;
 import com.ralreno.onloc.activity.LocationPermissionsActivity;
@@ -406,6 +408,25 @@ public class OnlocTest extends FlowTest {
         map.googleDelegate.routeView.findViewById(R.id.map_route_drive).performClick();
         assertTrue(waitFor(() -> map.googleDelegate.route instanceof DriveRoute));
         assertEquals(31.24, ((DriveRoute) map.googleDelegate.route).points.get(1).latitude, 1e-6);
+    }
+
+    /** J-google-location: each fused fix goes through the address service and is handed over (the host's geocoder knows no address). */
+    @Test
+    public void googleFixIsHandedOverAfterGeocoding() throws Exception {
+        Object[] got = new Object[2];
+        GoogleLocation.getInstance().startLocating(0, (loc, addr) -> {
+            got[0] = loc;
+            got[1] = addr;
+        });
+        idleFor(10);
+        fix(31.23, 121.47);
+        Intent geocode = waitFor(() -> shadowOf(app).getNextStartedService());
+        assertEquals(GoogleFetchAddressIntentService.class.getName(), geocode.getComponent().getClassName());
+        Robolectric.buildIntentService(GoogleFetchAddressIntentService.class, geocode).handleIntent();
+        idleFor(10);
+        assertEquals(31.23, ((Location) got[0]).getLatitude(), 1e-9);
+        assertEquals(null, got[1]);
+        GoogleLocation.getInstance().stopLocating();
     }
 
     /** The texts shown under a view, joined. */

@@ -113,7 +113,7 @@ public class GoogleLocation implements GoogleApiClient.ConnectionCallbacks,
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            Activity activity = MyApplication.getInstance().activityTracker.getCurrentActivity();
+                            Activity activity = MyApplication.getInstance().activityStack.getTopActivity();
                             // With no foreground activity, the dialog is skipped and the check is
                             // not repeated.
                             if(activity != null)
@@ -131,7 +131,7 @@ public class GoogleLocation implements GoogleApiClient.ConnectionCallbacks,
      * Requests location updates from the FusedLocationApi.
      */
     protected void requestLocationUpdates() {
-        Activity activity = MyApplication.getInstance().activityTracker.getCurrentActivity();
+        Activity activity = MyApplication.getInstance().activityStack.getTopActivity();
         if(activity != null) {
             // Fine location is requested first. Coarse location is asked for only once fine is
             // granted. Both requests use request code 10.
