@@ -32,6 +32,9 @@ import com.ralreno.onloc.activity.LocationPermissionsActivity;
 import com.ralreno.onloc.activity.LocationRuleActivity;
 import com.ralreno.onloc.activity.SearchActivity;
 import com.ralreno.onloc.adapter.DetailAdapter;
+import com.ralreno.onloc.adapter.JobPlanListAdapter;
+import com.ralreno.onloc.entry.CustomerChooserData;
+import com.ralreno.onloc.entry.JobPlanInfo;
 import com.ralreno.onloc.locqry.ContactChooserData;
 import com.ralreno.onloc.locqry.ContactListActivity;
 import com.ralreno.onloc.locqry.SelectedContactListActivity;
@@ -51,6 +54,7 @@ import com.ralreno.onloc.receiver.ScheduledScanService;
 import com.ralreno.onloc.receiver.Wgs2Mars;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -427,6 +431,34 @@ public class OnlocTest extends FlowTest {
         assertEquals(31.23, ((Location) got[0]).getLatitude(), 1e-9);
         assertEquals(null, got[1]);
         GoogleLocation.getInstance().stopLocating();
+    }
+
+    /** J-jobplan-pick: tapping a customer row asks the host to select it (3009), and once chosen, to unselect it (3010). */
+    @Test
+    public void jobPlanRowsAskToSelectAndUnselect() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<android.os.Message> got = new ArrayList<android.os.Message>();
+        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                got.add(android.os.Message.obtain(msg));
+            }
+        };
+        JobPlanListAdapter adapter = new JobPlanListAdapter(host, handler);
+        JobPlanInfo shop = new JobPlanInfo("Wang", "Corner Shop", "02155550001", R.drawable.icon_gcoding);
+        adapter.setList(new ArrayList<JobPlanInfo>(Arrays.asList(shop)));
+        View row = adapter.getView(0, null, null);
+        assertTrue(texts(row).contains("Corner Shop"));
+        row.performClick();
+        idleFor(10);
+        assertEquals(3009, got.get(0).what);
+        assertEquals(shop, got.get(0).obj);
+        CustomerChooserData.getInstance().add(shop.getCustomer_tel());
+        row.performClick();
+        idleFor(10);
+        assertEquals(3010, got.get(1).what);
+        assertEquals("02155550001", got.get(1).obj);
+        CustomerChooserData.getInstance().remove(shop.getCustomer_tel());
     }
 
     /** The texts shown under a view, joined. */
