@@ -11,6 +11,8 @@ public class MapLatLng {
 	private final long time;
 	private final String provider;
 	private final String addrStr;
+	private float speed;
+	private int satellites;
 
 	/** A point set with setLatitude/setLongitude (no fix behind it). */
 	public MapLatLng() {
@@ -27,6 +29,8 @@ public class MapLatLng {
 		time = loc.getTime();
 		provider = loc.getProvider();
 		this.addrStr = addrStr == null ? "" : addrStr;
+		speed = loc.getSpeed();
+		satellites = loc.getExtras() == null ? 0 : loc.getExtras().getInt("satellites");
 	}
 
 	public double getLatitude() {
@@ -43,6 +47,16 @@ public class MapLatLng {
 
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
+	}
+
+	/** Speed in km/h (0 without one). */
+	public float getSpeed() {
+		return speed * 3.6f;
+	}
+
+	/** Satellites used for a GPS fix (0 when the provider tells none). */
+	public int getSatelliteNumber() {
+		return satellites;
 	}
 
 	/** Accuracy in metres. */

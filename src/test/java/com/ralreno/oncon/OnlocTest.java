@@ -27,6 +27,8 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.loc.GoogleFetchAddressIntentService;
 import com.ralreno.oncon.loc.GoogleLocation;
 import com.ralreno.oncon.map.CustomMapView;
+import com.ralreno.onloc.ability.InfoCollectAbility;
+import com.ralreno.onloc.activity.InfoOfCollAddUpdateActivity;
 import com.ralreno.onloc.activity.LocationManActivity;
 import com.ralreno.onloc.activity.LocationPermissionsActivity;
 import com.ralreno.onloc.activity.LocationRuleActivity;
@@ -34,7 +36,9 @@ import com.ralreno.onloc.activity.SearchActivity;
 import com.ralreno.onloc.adapter.DetailAdapter;
 import com.ralreno.onloc.adapter.JobPlanListAdapter;
 import com.ralreno.onloc.entry.CustomerChooserData;
+import com.ralreno.onloc.entry.InfoCollect;
 import com.ralreno.onloc.entry.JobPlanInfo;
+import com.ralreno.onloc.busi.BusiDealService;
 import com.ralreno.onloc.locqry.ContactChooserData;
 import com.ralreno.onloc.locqry.ContactListActivity;
 import com.ralreno.onloc.locqry.SelectedContactListActivity;
@@ -52,6 +56,7 @@ import com.ralreno.onloc.receiver.OnLocService;
 import com.ralreno.onloc.receiver.ScheduledLocService;
 import com.ralreno.onloc.receiver.ScheduledScanService;
 import com.ralreno.onloc.receiver.Wgs2Mars;
+import com.ralreno.onloc.widget.InfoCollImageView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +122,7 @@ public class OnlocTest extends FlowTest {
         idleFor(6000);
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(l);
+        idleFor(10);
     }
 
     /** J-loc-bootstrap: a phone without a location account opens one, loads the rule, locates in the foreground and joins the push. */
@@ -459,6 +465,50 @@ public class OnlocTest extends FlowTest {
         assertEquals(3010, got.get(1).what);
         assertEquals("02155550001", got.get(1).obj);
         CustomerChooserData.getInstance().remove(shop.getCustomer_tel());
+    }
+
+    /** The form's row whose title is given (its entry view), from the form list. */
+    static View formRow(ListView form, String title) {
+        for (int i = 0; i < form.getAdapter().getCount(); i++) {
+            View row = form.getAdapter().getView(i, null, form);
+            TextView t = row.findViewById(R.id.entry_title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** J-infocoll-form: a record of the pushed template is filled in, located, photographed and saved. */
+    @Test
+    public void collectedRecordIsSavedWithPlacePhotoAndFields() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        assertEquals("1", new BusiDealService(app).dealInfoCollTemplate().getStatus());
+        InfoOfCollAddUpdateActivity form = Robolectric.buildActivity(InfoOfCollAddUpdateActivity.class,
+                new Intent(app, InfoOfCollAddUpdateActivity.class).putExtra("modelID", "m1")).setup().get();
+        ListView rows = form.findViewById(R.id.info_coll_form);
+        ((EditText) formRow(rows, form.getString(R.string.info_title)).findViewById(R.id.entry_value)).setText("Visit");
+        ((EditText) formRow(rows, form.getString(R.string.info_content)).findViewById(R.id.entry_value)).setText("Shelves full");
+        ((EditText) formRow(rows, "Shop name").findViewById(R.id.entry_value)).setText("Corner Shop");
+        fix(31.23, 121.47);
+        ((InfoCollImageView) formRow(rows, form.getString(R.string.info_pic)).findViewById(R.id.iv1)).iv.performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("pic1IV", camera.getStringExtra("fromViewName"));
+        java.io.File photo = new java.io.File(app.getCacheDir(), "shelf.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("path", photo.getPath()).putExtra("fromViewName", "pic1IV"));
+        form.findViewById(R.id.common_title_TV_right).performClick();
+        assertTrue(form.isFinishing());
+        InfoCollect saved = ((InfoCollectAbility) form.mAbility).getAllData().get(0);
+        assertEquals("Visit", saved.getTitle());
+        assertEquals("31.23", saved.getLatitude());
+        assertEquals(photo.getPath(), saved.getPic1());
+        assertEquals("1", saved.getStates());
+        assertEquals("Corner Shop", saved.getInfoTemplateList().getInfoTemplateList().get(0).getValue());
     }
 
     /** The texts shown under a view, joined. */

@@ -55,7 +55,7 @@ import unnamed.PhotoUtil;
 import unnamed.MapConfig;
 import unnamed.MapOverlay;
 import unnamed.MapLatLng;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 public class InfoCollectAbility extends BaseAbility {
 	private static final int phone_fail = 9;
@@ -691,7 +691,7 @@ public class InfoCollectAbility extends BaseAbility {
 				sb.append("time : ");
 				sb.append(location.getTime());
 				sb.append("\\error code : ");
-				sb.append(location.getErrorCode());
+				sb.append(location.getLocType());
 				sb.append("\\latitude : ");
 				sb.append(location.getLatitude());
 				sb.append("\\lontitude : ");
@@ -705,7 +705,7 @@ public class InfoCollectAbility extends BaseAbility {
 					sb.append(location.getSatelliteNumber());
 				} else if (MapConfig.isNetworkLocation(location)) {
 					sb.append("\\addr : ");
-					sb.append(location.getAddress());
+					sb.append(location.getAddrStr());
 
 				}
 				Log.d(AppConstants.LOG_TAG, "sb.toString()=" + sb.toString());
@@ -716,7 +716,7 @@ public class InfoCollectAbility extends BaseAbility {
 				stopLocationListener(); // 停止定位
 			} else {
 
-				Log.d(AppConstants.LOG_TAG, "定位失败原因=" + location.getErrorCode());
+				Log.d(AppConstants.LOG_TAG, "定位失败原因=" + location.getLocType());
 				mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);
 
 			}
@@ -868,8 +868,8 @@ public class InfoCollectAbility extends BaseAbility {
 	}
 
 	private void loadLocalPic(String picPath, InfoCollImageView iv1) {
-		ImageLoader2.with(MyApplication.getInstance()).load(picPath)
-				.applyDefaults().into(iv1.iv);
+		Glide.with(MyApplication.getInstance()).load(picPath)
+				.into(iv1.iv);
 	}
 
 	/**

@@ -28,7 +28,7 @@ import com.ralreno.onloc.widget.SelfControlInfoListView;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one group per InfoCollect in mList. Each group has exactly one child holding the record's
@@ -469,9 +469,9 @@ public class InfoOfCollAdapter extends BaseExpandableListAdapter {
 
 	private void loadLocalPic(String file, ImageView imageView) {
 
-		// fit() scales the image to the view's size. A file that fails to load shows
+		// Glide sizes the image to the view. A file that fails to load shows
 		// w_common_lose_photo instead.
-		ImageLoader2.with(MyApplication.getInstance()).load(file).fit()
+		Glide.with(MyApplication.getInstance()).load(file)
 				.error(R.drawable.w_common_lose_photo).into(imageView);
 	}
 
