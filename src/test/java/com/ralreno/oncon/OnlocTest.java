@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,6 +30,9 @@ import com.ralreno.oncon.loc.GoogleLocation;
 import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.ability.InfoCollectAbility;
 import com.ralreno.onloc.activity.InfoOfCollAddUpdateActivity;
+import com.ralreno.onloc.activity.InfoOfCollListActivity;
+import com.ralreno.onloc.adapter.InfoOfCollAdapter;
+import com.ralreno.onloc.entry.ExtInfoCollect;
 import com.ralreno.onloc.activity.LocationManActivity;
 import com.ralreno.onloc.activity.LocationPermissionsActivity;
 import com.ralreno.onloc.activity.LocationRuleActivity;
@@ -509,6 +513,44 @@ public class OnlocTest extends FlowTest {
         assertEquals(photo.getPath(), saved.getPic1());
         assertEquals("1", saved.getStates());
         assertEquals("Corner Shop", saved.getInfoTemplateList().getInfoTemplateList().get(0).getValue());
+    }
+
+    /** J-infocoll-list: an unsent record lists with its fields; edit opens it in the form, delete removes it. */
+    @Test
+    public void recordsListWithEditAndDelete() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        new BusiDealService(app).dealInfoCollTemplate();
+        InfoOfCollListActivity list = Robolectric.buildActivity(InfoOfCollListActivity.class).setup().get();
+        InfoCollectAbility ability = (InfoCollectAbility) list.mAbility;
+        for (InfoCollect old : ability.getAllData()) {
+            ability.deleteData(Long.parseLong(old.getNid()));
+        }
+        InfoCollect record = new InfoCollect();
+        record.setTitle("Visit");
+        record.setContent("Shelves full");
+        record.setGetTime("2026-05-01 10:00:00");
+        record.setStates("1");
+        assertTrue(ability.save(record, "m1"));
+        ExtInfoCollect shop = new ExtInfoCollect();
+        shop.setId("1");
+        shop.setValue("Corner Shop");
+        assertTrue(ability.saveCustomInfo(record.getId(), shop));
+        list.onRefresh();
+        ExpandableListView rows = list.findViewById(R.id.info_coll_list);
+        InfoOfCollAdapter adapter = (InfoOfCollAdapter) rows.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertTrue(texts(adapter.getGroupView(0, false, null, rows)).contains(list.getString(R.string.w_submit_fail)));
+        View detail = adapter.getChildView(0, 0, true, null, rows);
+        ListView fields = detail.findViewById(R.id.info_lv);
+        assertTrue(texts(fields.getAdapter().getView(0, null, fields)).contains("Corner Shop"));
+        detail.findViewById(R.id.ic_iv_edit).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(InfoOfCollAddUpdateActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(record.getNid(), edit.getStringExtra("NID"));
+        assertEquals("m1", edit.getStringExtra("modelID"));
+        detail.findViewById(R.id.ic_iv_del).performClick();
+        assertEquals(0, adapter.getGroupCount());
+        assertEquals(0, ability.getAllData().size());
     }
 
     /** The texts shown under a view, joined. */
