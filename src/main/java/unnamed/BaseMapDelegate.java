@@ -115,7 +115,7 @@ public abstract class BaseMapDelegate {
 
     public void showInfoWindow(MapLatLng latLng, int offsetY, View infoView) {
         attachInfoView(infoView, latLng);
-        infoView.setTranslationY(-offsetY);
+        setTarget(latLng);
     }
 
     public void attachInfoView(View infoView, MapLatLng latLng) {

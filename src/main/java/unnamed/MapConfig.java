@@ -108,4 +108,21 @@ public class MapConfig {
 	public static boolean isNetworkLocation(MapLatLng loc) {
 		return loc.isNetwork();
 	}
+
+	/** As the Baidu codes: 66 an offline fix, 167 a server failure, 63 a network failure, 62 no usable signal. */
+	public static boolean isOfflineLocation(MapLatLng loc) {
+		return loc.getLocType() == 66;
+	}
+
+	public static boolean isServerError(MapLatLng loc) {
+		return loc.getLocType() == 167;
+	}
+
+	public static boolean isNetworkError(MapLatLng loc) {
+		return loc.getLocType() == 63;
+	}
+
+	public static boolean isCriteriaError(MapLatLng loc) {
+		return loc.getLocType() == 62;
+	}
 }

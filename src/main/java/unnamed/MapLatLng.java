@@ -10,7 +10,9 @@ public class MapLatLng {
 	private final float radius;
 	private final long time;
 	private final String provider;
-	private final String addrStr;
+	private String addrStr;
+	private double altitude;
+	private float direction;
 	private float speed;
 	private int satellites;
 
@@ -30,6 +32,8 @@ public class MapLatLng {
 		provider = loc.getProvider();
 		this.addrStr = addrStr == null ? "" : addrStr;
 		speed = loc.getSpeed();
+		altitude = loc.getAltitude();
+		direction = loc.getBearing();
 		satellites = loc.getExtras() == null ? 0 : loc.getExtras().getInt("satellites");
 	}
 
@@ -59,6 +63,32 @@ public class MapLatLng {
 		return satellites;
 	}
 
+	public double getAltitude() {
+		return altitude;
+	}
+
+	/** Heading in degrees. */
+	public float getDirection() {
+		return direction;
+	}
+
+	/** The mobile network operator (from the phone), "" without one. */
+	public String getOperators() {
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) com.ralreno.oncon.application.MyApplication
+				.getInstance().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		return tm == null || tm.getNetworkOperatorName() == null ? "" : tm.getNetworkOperatorName();
+	}
+
+	/** A description of the place: its address. */
+	public String getLocationDescribe() {
+		return addrStr;
+	}
+
+	/** Places around the fix; the platform locator names none. */
+	public java.util.List<PoiInfo> getPoiList() {
+		return null;
+	}
+
 	/** Accuracy in metres. */
 	public float getRadius() {
 		return radius;
@@ -71,6 +101,10 @@ public class MapLatLng {
 
 	public String getAddrStr() {
 		return addrStr;
+	}
+
+	public void setAddress(String address) {
+		addrStr = address == null ? "" : address;
 	}
 
 	/** As the Baidu location codes: 61 a GPS fix, 161 a network fix, 0 otherwise. */

@@ -3,7 +3,6 @@ package com.ralreno.oncon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -23,8 +22,8 @@ import java.util.UUID;
 import unnamed.AccountManager;
 import unnamed.AppConstants;
 import unnamed.CollectionDao;
-import unnamed.LocationInfo;
 import unnamed.MapConfig;
+import unnamed.MapLatLng;
 import unnamed.MapOverlay;
 import unnamed.PoiInfo;
 import unnamed.ProgressDialog2;
@@ -56,7 +55,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 	 * the save objects and the loading dialog.
 	 */
 	private boolean fromColl = false;
-	LocationInfo myLocation;
+	MapLatLng myLocation;
 	private SIXmppMessage collMessage;
 	// 消息的发送
 	private CollectionDao messageSender;
@@ -95,7 +94,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 		System.out.println("---------------------lon:"+longitude+";lat:"+latitude+";add:"+address);
 		
 		if( !TextUtils.isEmpty(longitude) && !TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(address)){
-			LocationInfo location = new LocationInfo();
+			MapLatLng location = new MapLatLng();
 			location.setLongitude(Double.parseDouble(longitude));
 			location.setLatitude(Double.parseDouble(latitude));
 			location.setAddress(address);
@@ -124,9 +123,9 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 			if (pushListenerExtras.containsKey("COLL")) {
 			    fromColl = true;
 				collMessage  = new SIXmppMessage();
-				messageSender = new CollectionDao(AccountManager.getInstance().getDbName());
+				messageSender = new CollectionDao(AccountManager.getInstance().getUserId());
 				loadingDialog = new ProgressDialog2(this);
-				loadingDialog.setMessageText(getString(R.string.locing));
+				loadingDialog.setLoadingText(getString(R.string.locing));
 				loadingDialog.show();
 			}
 		}
@@ -134,14 +133,14 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onPause() {
-		mapView.pause();
+		mapView.onPause();
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
-		mapView.resume();
+		mapView.onResume();
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
@@ -150,12 +149,11 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregistering stops MapConfig from calling back into a finished activity.
-		MapConfig.getInstance().removeListener(locationListener);
+		MapConfig.getInstance().stop(locationListener);
 		// Release errors are swallowed. Nulling mapView makes any late locFinish call return
 		// early.
 		try{
-			mapView.release();
-		   mapView.destroy();
+		   mapView.onDestroy();
 		   mapView=null;
 		}catch(Throwable e){
 		    
@@ -165,10 +163,10 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Ignores null fixes and fixes arriving after onDestroy has cleared mapView.
 	 */
-	class LocationCallback implements MapOverlay {
+	class LocationCallback extends MapOverlay {
 
 		@Override
-		public void locFinish(LocationInfo location) {
+		public void locFinish(MapLatLng location) {
 			if (location != null && mapView != null) {
 				myLocation = location;
 				mapView.setMyLocation(location);
@@ -176,7 +174,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 				    firstFix = false;
 					popupView = getLayoutInflater().inflate(R.layout.locpopup, null);
 					TextView detailinfo = (TextView) popupView.findViewById(R.id.detailloc);
-					detailinfo.setText(location.getAddress());
+					detailinfo.setText(location.getAddrStr());
 					mapView.attachInfoView(popupView,location);
 				}
 
@@ -185,7 +183,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 				sb.append("time : ");
 				sb.append(location.getTime());
 				sb.append("\nerror code : ");
-				sb.append(location.getErrorCode());
+				sb.append(location.getLocType());
 				sb.append("\nlatitude : ");
 				sb.append(location.getLatitude());
 				sb.append("\nlontitude : ");
@@ -196,19 +194,19 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 					sb.append("\nspeed : ");
 					sb.append(location.getSpeed());
 					sb.append("\nsatellite : ");
-					sb.append(location.getSatelliteCount());
+					sb.append(location.getSatelliteNumber());
 					sb.append("\nheight : ");
 					sb.append(location.getAltitude());
 					sb.append("\ndirection : ");
 					sb.append(location.getDirection());
 					sb.append("\naddr : ");
-					sb.append(location.getAddress());
+					sb.append(location.getAddrStr());
 					sb.append("\ndescribe : ");
 					sb.append("gps定位成功");
 				} else if (MapConfig.isNetworkLocation(location)) {
 					// 运营商信息
 					sb.append("\naddr : ");
-					sb.append(location.getAddress());
+					sb.append(location.getAddrStr());
 					sb.append("\noperationers : ");
 					sb.append(location.getOperators());
 					sb.append("\ndescribe : ");
@@ -271,20 +269,20 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 		case R.id.coll_loc:
 			Intent collintent=new Intent(LocationQueryActivity.this,MyCollectionsActivity.class);
 			startActivity(collintent);
-			if(myLocation.getLongitude()==0||myLocation.getLongitude()==0){
+			if(myLocation.getLongitude()==0||myLocation.getLatitude()==0){
 				Toast.makeText(LocationQueryActivity.this, getResources().getString(R.string.coll_fail), Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(LocationQueryActivity.this, getResources().getString(R.string.coll_success), Toast.LENGTH_LONG).show();
 				// The message gets a fresh random id, so each collect is stored as a separate
 				// entry.
 				collMessage.id = UUID.randomUUID().toString();
-				collMessage.from = AccountManager.getInstance().getUsername();
+				collMessage.from = AccountManager.getInstance().getAccount();
 				collMessage.contentType = SIXmppMessage.ContentType.TYPE_LOC;
-				collMessage.time = SystemClock.currentThreadTimeMillis();
+				collMessage.time = System.currentTimeMillis();
 				// A '|||'-separated key=value text with bd09ll coordinates. The address goes
 				// through StringUtils2.escape before it is embedded.
 				collMessage.textContent =
-						"m1_extend_msg@@@sitech-oncon@@@v1.0|||type=2|||coor=bd09ll|||long="+myLocation.longitude+"|||lat="+ myLocation.latitude+"|||loc="+StringUtils2.escape(myLocation.getAddress());
+						"m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=2|||coor=bd09ll|||long="+myLocation.longitude+"|||lat="+ myLocation.latitude+"|||loc="+StringUtils2.escape(myLocation.getAddrStr());
 				messageSender.saveMessage("",false,collMessage);
 			}
 			finish();
