@@ -76,6 +76,7 @@ public class BackendServer {
         areas.add(new AccountArea(this));
         areas.add(new TabsArea(this));
         areas.add(new ContactsArea(this));
+        areas.add(new OnlocArea(this));
         server.start();
     }
 

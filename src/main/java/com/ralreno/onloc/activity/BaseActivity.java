@@ -7,7 +7,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
 
+import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
 import unnamed.AccountManager;
@@ -21,12 +24,13 @@ import unnamed.StringUtils2;
  * initViews, setValues, setListeners and setKeyCodeBackAnim in that order; Back finishes the screen
  * with the keyCodeBack animations.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends Activity implements View.OnClickListener {
     public Context context;
     public Object mAbility;
     public int keyCodeBackInAnim;
     public int keyCodeBackOutAnim;
     protected ProgressDialog progressDialog;
+    public NetInterface netInterface;
 
     public abstract void initAbility();
 
@@ -39,6 +43,10 @@ public abstract class BaseActivity extends Activity {
     public abstract void setListeners();
 
     public abstract void setKeyCodeBackAnim();
+
+    /** Clicks of the title bar's buttons and of views whose layout says android:onClick="onClick". */
+    public void onClick(View view) {
+    }
 
     /** Reloads the screen's data after a successful request. */
     public void onRefresh() {
@@ -73,6 +81,10 @@ public abstract class BaseActivity extends Activity {
     /** Shows a request's message (msg.obj) in a dialog. */
     public void publicDilog(Message msg) {
         showMessage(msg.obj == null ? "" : String.valueOf(msg.obj));
+    }
+
+    public void toastToMessage(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     /** Shows that the operation succeeded. */
