@@ -259,7 +259,7 @@ public class BackendServer {
         tokens.values().remove(user.optString("userid"));
         tokens.put(token, user.optString("userid"));
         return ok().put("userid", user.optString("userid")).put("mobile", mobile)
-                .put("jid", mobile + "@" + addresses().optString("IM_DOMAIN", "127.0.0.1"))
+                .put("jid", mobile)
                 .put("enter_code", user.optString("enter_code")).put("token", token).put("syncstate", "0")
                 .put("nickname", user.optString("nickname")).put("name", m.optString("name"));
     }

@@ -194,7 +194,7 @@ public class AppLifecycleManager {
 		try {
 			if (ChatDataCleaner.isClientActive()) {
 				if (AccountManager.getInstance()
-						.getAccount()
+						.getJid()
 						.equals(ChatDataCleaner.getClient().getLoginInfo().getUsername())) {
 					ChatDataCleaner.getClient().getHeartBeatManager()
 							.wakeupHeartBeat(ChatDataCleaner.getClient().getLoginInfo());

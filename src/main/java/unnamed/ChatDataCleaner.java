@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
+import com.ralreno.oncon.api.core.im.listener.IMLoginoutListener;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 import com.ralreno.oncon.api.core.im.packet.ActivePacket;
@@ -25,6 +27,7 @@ public class ChatDataCleaner {
 	/** Loading this class sets the IM core up: its context and the stanza extensions it reads. */
 	private ChatDataCleaner() {
 		ConnectionManager.getInstance().init(MyApplication.getInstance());
+		OnconIMCore.getInstance().init(MyApplication.getInstance());
 		ProviderManager.addExtensionProvider("x", ActivePacket.NAMESPACE, new ActivePacket.Provider());
 		ProviderManager.addExtensionProvider("x", ArrivedPacket.NAMESPACE, new ArrivedPacket.Provider());
 	}
@@ -54,6 +57,7 @@ public class ChatDataCleaner {
 	/** At logout: ends the link, closes the IM database and forgets the stored IM account. */
 	public static synchronized void clear() {
 		client = null;
+		OnconIMCore.getInstance().stopPingThread();
 		new Thread() {
 			public void run() {
 				ConnectionManager.getInstance().logout(true, null);
@@ -68,23 +72,32 @@ public class ChatDataCleaner {
 
 	public static class Client {
 
-		/** The user's IM account; the resource is the client tag, the group nick starts with the username. */
+		/** The user's IM account (the jid the server gave); the resource is the client tag, the group nick starts with the username. */
 		public SIXmppAccout getLoginInfo() {
 			SIXmppAccout account = new SIXmppAccout();
-			account.username = AccountManager.getInstance().getAccount();
+			account.username = AccountManager.getInstance().getJid().split("@")[0];
 			account.password = AccountManager.getInstance().getPassword();
 			account.resource = ImMessageUtils.buildClientTag();
 			account.IMNameInGroup = account.username + "_" + account.resource;
 			return account;
 		}
 
-		/** Connects on a thread of its own; the listener hears the outcome there. */
+		/** Connects on a thread of its own; the listener hears the outcome there. Once logged in, the keepalive runs. */
 		public void login(final IMLoginListener listener) {
 			final SIXmppAccout account = getLoginInfo();
 			applyDomain();
 			new Thread() {
 				public void run() {
-					ConnectionManager.getInstance().login(account, listener);
+					ConnectionManager.getInstance().login(account, new IMLoginListener() {
+						public void onSuccess() {
+							OnconIMCore.getInstance().startPingThread();
+							listener.onSuccess();
+						}
+
+						public void onError(IMLoginoutListener.ERRORCODE code, String message) {
+							listener.onError(code, message);
+						}
+					});
 				}
 			}.start();
 		}
@@ -100,6 +113,7 @@ public class ChatDataCleaner {
 
 		/** Ends the link but keeps the account, so a heartbeat can log in again. */
 		public void stop() {
+			OnconIMCore.getInstance().stopPingThread();
 			new Thread() {
 				public void run() {
 					ConnectionManager.getInstance().logout(false, null);

@@ -10,10 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
+import backend.XmppServer;
+import com.android.okhttp.internal.tls.OkHostnameVerifier;
+import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.receiver.ScreenOrHomeReceiver;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +54,17 @@ public abstract class FlowTest {
     /** The saved server-address config, as an earlier start saved it. */
     void saveAddresses() {
         MyApplication.getInstance().preferences.setServerConfig("{\"common_https\":\"" + server.url() + "\",\"forced_to_login\":\"1\"}");
+    }
+
+    /**
+     * The IM server stand-in on 127.0.0.1 at the app's IM port. This JVM plays the device: it trusts
+     * the server's certificate, and its default host-name check is the one Android's platform has
+     * (the JVM's own default refuses every name).
+     */
+    static XmppServer startXmpp() {
+        XmppServer.trustOnThisHost();
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        return XmppServer.start(SIXmppAccout.port);
     }
 
     /** Idles the main looper while background threads work, up to 10 s. */

@@ -34,7 +34,7 @@ public class P2PChatMsgDealer extends ChatMsgDealer {
             readed(from, message);
         } else if (body
                 .trim()
-                .equals("m1_feedback_msg@@@sitech-oncon@@@v1.0|||subtype=1")
+                .equals("m1_feedback_msg@@@ralreno-oncon@@@v1.0|||subtype=1")
                 || body.trim().equals("m1_feedback_msg@@@ralreno-oncon@@@v1.0")) {
             // m1回执，不处理
         } else if (body

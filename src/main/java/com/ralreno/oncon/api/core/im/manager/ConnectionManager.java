@@ -8,6 +8,7 @@ import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppConnectionListener;
 import com.ralreno.oncon.api.core.im.data.Constants;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.im.data.RosterData;
 import com.ralreno.oncon.api.core.im.filter.ChatPacketFilter;
 import com.ralreno.oncon.api.core.im.filter.From900PacketFilter;
 import com.ralreno.oncon.api.core.im.filter.From901PacketFilter;
@@ -19,6 +20,7 @@ import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
 import com.ralreno.oncon.api.core.im.listener.IMLoginoutListener;
 import com.ralreno.oncon.api.core.im.listener.IMLogoutListener;
 import com.ralreno.oncon.api.core.im.listener.ManageMsgDealListener;
+import com.ralreno.oncon.api.core.im.listener.PresencePacketListener;
 import com.ralreno.oncon.api.core.im.listener.ReceiveIQPacketListener;
 import com.ralreno.oncon.api.core.im.listener.SendIQPacketListener;
 import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
@@ -54,6 +56,7 @@ import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.MessageWithSubjectFilter;
 import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.sasl.SASLMechanism;
@@ -227,6 +230,7 @@ public class ConnectionManager extends BaseManager {
 			mConnection.addAsyncStanzaListener(mFrom900Listener, mFrom900Filter);
 			mConnection.addAsyncStanzaListener(mFrom901Listener, mFrom901Filter);
 			mConnection.addAsyncStanzaListener(mGroupSubjectListener, mGroupSubjectFilter);
+			mConnection.addAsyncStanzaListener(new PresencePacketListener(), StanzaTypeFilter.PRESENCE);
 			
 			Presence presence = new Presence(Presence.Type.available);
 			presence.setMode(Presence.Mode.available);
@@ -546,6 +550,7 @@ public class ConnectionManager extends BaseManager {
 			mConnection = null;
 			
 			SIChatManager.getInstance().clear();
+			RosterData.getInstance().clearAllStatus();
 
 			// Only a full reset closes the database and clears the stored account; reLogin keeps
 			// both.
