@@ -2,10 +2,21 @@
 package backend;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFactory;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderAdapter;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+import org.apache.mina.filter.codec.ProtocolEncoderAdapter;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.charset.CharsetUtil;
 import org.apache.vysper.mina.StanzaLoggingFilter;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -88,7 +99,8 @@ public class XmppServer {
 
     private final String domain;
     private final String conference;
-    private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+    /** One I/O thread for all sessions: Vysper 0.7's session handling is not safe across threads. */
+    private final NioSocketAcceptor acceptor = new NioSocketAcceptor(1);
     private final DefaultServerRuntimeContext context;
     /** room node -> member (user node) -> "owner" or "member", in the order they came */
     private final Map<String, Map<String, String>> rooms = new ConcurrentHashMap<String, Map<String, String>>();
@@ -134,7 +146,35 @@ public class XmppServer {
         external.setServerRuntimeContext(context);
 
         DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
-        chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+        final XMPPProtocolCodecFactory codec = new XMPPProtocolCodecFactory();
+        chain.addLast("xmppCodec", new ProtocolCodecFilter(new ProtocolCodecFactory() {
+            public ProtocolEncoder getEncoder(IoSession session) throws Exception {
+                final ProtocolEncoder encoder = codec.getEncoder(session);
+                return new ProtocolEncoderAdapter() {
+                    // Vysper 0.7 flags a stream's opening by session state, which races with the
+                    // TLS and SASL restarts (a stanza with an XML prolog and no end tag, or a stream
+                    // header closed at once): <stream:stream> opens a stream, every other element is
+                    // whole. Its UTF-8 encoder and decoder are shared by all sessions: one at a time.
+                    public void encode(IoSession session, Object o, ProtocolEncoderOutput out) throws Exception {
+                        Stanza stanza = ((StanzaWriteInfo) o).getStanza();
+                        synchronized (CharsetUtil.class) {
+                            encoder.encode(session, new StanzaWriteInfo(stanza, "stream".equals(stanza.getName())), out);
+                        }
+                    }
+                };
+            }
+
+            public ProtocolDecoder getDecoder(IoSession session) throws Exception {
+                final ProtocolDecoder decoder = codec.getDecoder(session);
+                return new ProtocolDecoderAdapter() {
+                    public void decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+                        synchronized (CharsetUtil.class) {
+                            decoder.decode(session, in, out);
+                        }
+                    }
+                };
+            }
+        }));
         chain.addLast("loggingFilter", new StanzaLoggingFilter());
         acceptor.setFilterChainBuilder(chain);
         XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();

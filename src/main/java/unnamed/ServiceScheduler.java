@@ -1,18 +1,18 @@
 package unnamed;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
-/** Starts a service again every interval, so that it comes back after the system has stopped it. */
+import com.ralreno.oncon.service.MyJobService;
+
+/** Keeps a service's process coming back: a periodic job that the system runs (MyJobService), one per service. */
 public class ServiceScheduler {
 
 	public static void schedule(Context context, Class<?> serviceClass, int intervalSeconds) {
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pi = PendingIntent.getService(context, 0, new Intent(context, serviceClass),
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		long interval = intervalSeconds * 1000L;
-		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pi);
+		JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		scheduler.schedule(new JobInfo.Builder(serviceClass.getName().hashCode(), new ComponentName(context, MyJobService.class))
+				.setPeriodic(intervalSeconds * 1000L).build());
 	}
 }

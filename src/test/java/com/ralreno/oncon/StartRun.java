@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.BackendServer;
+import backend.XmppServer;
 import com.ralreno.oncon.widget.EditableSpinner;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ import unnamed.ApiEndpoints;
 
 /**
  * The program's start, as the README's start command runs it (not part of the test run): the
- * backend stand-in on loopback, then the app from its launcher under Robolectric, following each
+ * backend and IM (XMPP) stand-ins on loopback, then the app from its launcher under Robolectric, following each
  * activity it starts, printing its title and visible texts and saving a PNG of each screen under
  * target/screens/. It taps the user guide; given -Dlogin.account and -Dlogin.password, it types them on the login screen
  * and taps the login button, as a user would, starting the app again from the launcher when the
@@ -48,6 +49,7 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 18080));
+        XmppServer xmpp = FlowTest.startXmpp();
         try {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("oncon_preferences", 0).edit().putString("baseUrl", server.url()).commit();
@@ -85,6 +87,7 @@ public class StartRun {
             }
             System.out.println("== screens: " + seen);
         } finally {
+            xmpp.stop();
             server.stop();
         }
     }
