@@ -48,7 +48,6 @@ import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
-import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerFeatures;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
@@ -65,6 +64,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -274,19 +275,25 @@ public class XmppServer {
         return "";
     }
 
-    /** The server's key and certificate (for the domain, an IP address or a host name), made once with the JDK's keytool. */
+    /** The server's key and certificate (for the domain, an IP address or a host name), made once with the JDK's keytool; also the device's trust store. */
     static synchronized File keyStore(String domain) {
         File file = new File(System.getProperty("java.io.tmpdir"), "oncon-xmpp-" + domain + ".jks");
         if (!file.exists()) {
             String san = domain.matches("[0-9.]+") ? "ip:" + domain : "dns:" + domain;
+            File made = new File(file.getPath() + "." + UUID.randomUUID());
             try {
                 Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "xmpp",
                         "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + domain, "-ext", "SAN=" + san,
-                        "-storetype", "JKS", "-keystore", file.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                        "-storetype", "JKS", "-keystore", made.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                         .redirectErrorStream(true).start();
                 BackendServer.readAll(p.getInputStream());
                 if (p.waitFor() != 0) {
                     throw new IllegalStateException("keytool failed");
+                }
+                try {
+                    Files.move(made.toPath(), file.toPath());
+                } catch (FileAlreadyExistsException e) {
+                    made.delete(); // another process made it first
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("xmpp stand-in key: " + e.getMessage(), e);
