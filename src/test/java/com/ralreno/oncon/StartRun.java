@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.ApiEndpoints;
+import unnamed.AppConfig;
+import unnamed.AppConstants;
 
 /**
  * The program's start, as the README's start command runs it (not part of the test run): the
@@ -52,8 +54,16 @@ public class StartRun {
         XmppServer xmpp = FlowTest.startXmpp();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("oncon_preferences", 0).edit().putString("baseUrl", server.url()).commit();
+            app.getSharedPreferences("oncon_preferences", 0).edit().putString("baseUrl", server.url())
+                    .putString("PHOTO_SERVER_URL", server.url() + "/photo/").putString("fileUrlPrefix", server.url() + "/photo/")
+                    .putString("CONTACT_AVATAR_URL", server.url() + "/album/").putString("NETWORK_QUERY_URL", server.url() + "/network_query")
+                    .putString("cacheUploadUrl", server.url() + "/cache_upload").commit();
             ApiEndpoints.baseUrl = server.url();
+            AppConstants.PHOTO_SERVER_URL = server.url() + "/photo/";
+            AppConstants.fileUrlPrefix = server.url() + "/photo/";
+            AppConstants.cacheUploadUrl = server.url() + "/cache_upload";
+            AppConfig.CONTACT_AVATAR_URL = server.url() + "/album/";
+            AppConfig.NETWORK_QUERY_URL = server.url() + "/network_query";
             screens.mkdirs();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Intent next = launch;
