@@ -25,6 +25,8 @@ public class ChoosePayWebView extends ChoosePayBase {
 			intent = new Intent(context, WebActivity.class);
 			// The params string is used as the page URL.
 			intent.putExtra("url", params);
+			intent.putExtra("PayRequestParams", PayConfig.currentOrder);
+			intent.putExtra("payTypes", OrderInfo.PayType.tenpay.name());
 			context.startActivity(intent);
 		}
 		return params;

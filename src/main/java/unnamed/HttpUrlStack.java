@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -146,7 +147,7 @@ public class HttpUrlStack implements HttpStack {
             throw new IOException("Could not retrieve response code from HttpUrlConnection.");
         }
         byte[] responseContents = readResponseBody(connection);
-        Map<String, String> responseHeaders = new HashMap<String, String>();
+        Map<String, String> responseHeaders = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
             if (entry.getKey() != null) {
                 responseHeaders.put(entry.getKey(), entry.getValue().get(0));

@@ -31,7 +31,6 @@ public class OrderInfo implements Serializable {
 	private String appId;
 	private String orderTime;
 	private String extraInfo;
-	private String returnUrl;
 	// 积分抵用
 	private String integralPayType;
 	private String pointNumber;
@@ -64,7 +63,6 @@ public class OrderInfo implements Serializable {
 	public String getAppId() { return appId; }
 	public String getOrderTime() { return orderTime; }
 	public String getExtraInfo() { return extraInfo; }
-	public String getReturnUrl() { return returnUrl; }
 	public String getIntegralPayType() { return integralPayType; }
 	public void setIntegralPayType(String integralPayType) { this.integralPayType = integralPayType; }
 	public String getPointNumber() { return pointNumber; }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -38,18 +39,46 @@ public class PayResultHandler {
 	public PayResultHandler(Context context, String appId, String advPayXml) {
 		this.context = context;
 		this.appId = appId;
-		// Stored in the shared PayConfig field, not in this object's advPayXml field.
-		PayConfig.advPayXml = advPayXml;
+		PayConfig.advPayXml = this.advPayXml = advPayXml;
+	}
+
+	/**
+	 * 向支付服务器提交下单XML，结果交给handler：0 下单返回，2 错误信息
+	 */
+	public void postOrder() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener = new LoadingDialog(context);
+				listener.showLoading(ResourceUtil.getStringId(context, "app_progress_msg"));
+			}
+		});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(0);
+				try {
+					msg.obj = new UnifiedPayRequest(context).postXml(advPayXml);
+				} catch (PayException e) {
+					msg.what = 2;
+					msg.obj = e.getMessage();
+				} catch (JSONException e) {
+					msg.what = 2;
+					msg.obj = "JSON转换错误";
+				}
+				msg.sendToTarget();
+			}
+		}).start();
 	}
 
 	/**
 	 * 根据服务端的返回信息或状态分发到指定页面
 	 * 
 	 */
-	private Handler handler = new Handler() {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Bound to the looper of the constructing thread. Every message dismisses the dialog.
+			// Every message dismisses the dialog.
 			// what 0 parses the response, 2 opens the notification screen with it, and other
 			// values only dismiss.
 			if (listener != null) {

@@ -24,7 +24,7 @@ public class MocamOpenPayEntry extends Activity
 		if (WalletSdkLauncher.getInstance().getCallback() != null)
 		{
 			WalletSdkLauncher.getInstance().getCallback()
-					.onResult(resultCode, msg, data);
+					.onPayResult(resultCode, msg, data);
 		}
 		finish();
 	}

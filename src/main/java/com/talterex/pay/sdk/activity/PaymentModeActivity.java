@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -482,7 +481,6 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable(){//由于可能会访问网络，必须在子线程主题执行
             @Override  
             public void run() {  
-                Looper.prepare();  
                 SmsCodeRequest smsCodeRequest=new SmsCodeRequest(PaymentModeActivity.this);
 				try {
 					smsCodeRequest.requestSmsCode(smsRequest);
@@ -491,8 +489,12 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 				} catch (PayException e) {
 					e.printStackTrace();
 				}
-                Toast.makeText(PaymentModeActivity.this, "验证码已发送到"+userId, Toast.LENGTH_LONG).show();  
-                Looper.loop();  
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PaymentModeActivity.this, "验证码已发送到"+userId, Toast.LENGTH_LONG).show();  
+                    }
+                });
             }  
         }).start();  
 	}

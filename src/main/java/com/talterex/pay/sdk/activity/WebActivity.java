@@ -105,10 +105,10 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.e("onPageStarted", url);
-				if(url.contains(payParams.getReturnUrl())){
+				if(url.contains(payParams.getPayNotifyIntUrl())){
 					Intent intent = new Intent("com.talterex.pay.NotificationActivity");
 					intent.putExtra("result_response", ResultBuilder.buildResult("0","支付成功",payParams.getMerchantId(),payParams.getOrderId(),"",payParams.getPayAmount(),
-							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),payParams.getReturnUrl(),payType));
+							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),payParams.getPayNotifyIntUrl(),payType));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					activity.startActivity(intent);
@@ -125,10 +125,10 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e("WebActivity", "shouldOverrideUrlLoading.url = " + url);
 
-				if(url.contains(payParams.getReturnUrl())){
+				if(url.contains(payParams.getPayNotifyIntUrl())){
 					Intent intent = new Intent("com.talterex.pay.NotificationActivity");
 					intent.putExtra("result_response", ResultBuilder.buildResult("0","支付成功",payParams.getMerchantId(),payParams.getOrderId(),"",payParams.getPayAmount(),
-							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),payParams.getReturnUrl(),payType));
+							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),payParams.getPayNotifyIntUrl(),payType));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					activity.startActivity(intent);

@@ -1,6 +1,8 @@
 package com.ralreno.core.util.js.cmcc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -8,6 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConstants;
 import unnamed.Logger;
+import unnamed.PayConfig;
 import unnamed.PayResultHandler;
 
 /**
@@ -60,15 +63,15 @@ public class SXTalteRex {
 
     /**
      * Needs non-empty "reqDict" and "hostUrl". If either is missing, JSON null or empty, a toast
-     * is shown and failure is reported. On success this only creates the handler and reports
-     * nothing. Exceptions are logged and never reach the listener.
+     * is shown and failure is reported. Otherwise hostUrl becomes the pay server and the handler
+     * posts the order; the result screen reports back. Exceptions are logged and never reach the
+     * listener.
      */
     public void sxcmccpay(JSONObject mJsoObject) {
         try {
             if (!mJsoObject.has("reqDict") || mJsoObject.isNull("reqDict")
                     || TextUtils.isEmpty(mJsoObject.getString("reqDict"))) {
-                Toast.makeText(context, "reqDict is empty",
-                        Toast.LENGTH_SHORT).show();
+                toast("reqDict is empty");
                 returnResult(1, "");
                 return;
             }
@@ -76,18 +79,28 @@ public class SXTalteRex {
             if (!mJsoObject.has("hostUrl")
                     || mJsoObject.isNull("hostUrl")
                     || TextUtils.isEmpty(mJsoObject.getString("hostUrl"))) {
-                Toast.makeText(context, "hostUrl is empty",
-                        Toast.LENGTH_SHORT).show();
+                toast("hostUrl is empty");
                 returnResult(1, "");
                 return;
             }
 
             String data = mJsoObject.getString("reqDict");
             String baseUrl = mJsoObject.getString("hostUrl");
-            payResultHandler = new PayResultHandler(context, data, baseUrl);
+            PayConfig.urlPay = PayConfig.serverUrl = baseUrl;
+            payResultHandler = new PayResultHandler(context, null, data);
+            payResultHandler.postOrder();
         } catch (Exception e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage());
         }
+    }
+
+    /** The page's call comes on the web view's JavaScript thread: the toast goes to the main thread. */
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void returnResult(int resultStatus, String resultStr) {

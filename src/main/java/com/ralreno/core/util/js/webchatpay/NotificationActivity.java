@@ -53,7 +53,7 @@ public class NotificationActivity extends BaseActivity {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        Log.d(AppConstants.TAG, resultResponse);
+        Log.d(AppConstants.LOG_TAG, resultResponse);
         // Incoming status "0" means success. It is reported as returnResult(0, ...), which the
         // listener receives as status "1".
         if ("0".equals(payStatus)) {
