@@ -55,6 +55,7 @@ import unnamed.PayException;
 import unnamed.PayResultParser;
 import unnamed.PayServerException;
 import unnamed.PrefStore;
+import unnamed.UnionPayLauncher;
 import unnamed.UnifiedPayRequest;
 
 /** Payments: the pages' pay calls, the pay module's screens and the pay server stand-in. */
@@ -82,6 +83,7 @@ public class PayTest extends FlowTest {
         WXAPIFactory.answerPaid(false);
         WXAPIFactory.installed(true);
         MocamSDKEntry.answerPaid(false);
+        UnionPayLauncher.answerPaid(false);
     }
 
     String xml(String payTypes, String payType, String amount) {
@@ -129,9 +131,13 @@ public class PayTest extends FlowTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** The screen a host started for a result (also taken off the app's list of started screens). */
-    Intent forResult(Activity host) throws Exception {
-        Intent asked = waitFor(() -> shadowOf(host).getNextStartedActivityForResult()).intent;
+    /** The screen of a class that a host started for a result (also taken off the app's list of started screens). */
+    Intent forResult(Activity host, Class<?> type) throws Exception {
+        Intent asked = waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(host).getNextStartedActivityForResult();
+            return r != null && type.getName().equals(r.intent.getComponent().getClassName()) ? r.intent : null;
+        });
+        assertNotNull("not started: " + type.getSimpleName(), asked);
         Intent head = shadowOf(app).peekNextStartedActivity();
         if (head != null && head.filterEquals(asked)) {
             shadowOf(app).getNextStartedActivity();
@@ -249,7 +255,7 @@ public class PayTest extends FlowTest {
         PaymentModeActivity cashier = cashier(xml("IntegralPay", null, "10.00"));
         assertEquals(View.VISIBLE, view(cashier, "mLLPayIntegral").getVisibility());
         click(cashier, "LLpointdiscount");
-        Intent asked = forResult(cashier);
+        Intent asked = forResult(cashier, DiscountActivity.class);
         DiscountActivity discount = Robolectric.buildActivity(DiscountActivity.class, asked).setup().get();
         assertEquals("积分:5000", text(discount, "tvPointnumber").getText().toString());
         ((EditText) view(discount, "inputnumber")).setText("834");
@@ -314,6 +320,20 @@ public class PayTest extends FlowTest {
         assertEquals(pay.trade("O1").getString("tradeNo") + "CM", toWallet.getStringExtra("orderSession"));
         Robolectric.buildActivity(MocamSDKEntry.class, toWallet).setup();
         screen(MocamOpenPayEntry.class);
+        screen(NotificationActivity.class);
+        assertEquals("1", answer("cashier").getString("status"));
+    }
+
+    /** UnionPay: the plugin answers the cashier's onActivityResult; paid, the result screen follows. */
+    @Test
+    public void unionPayAnswersTheCashier() throws Exception {
+        UnionPayLauncher.answerPaid(true);
+        PaymentModeActivity cashier = cashier(xml("unionpay", null, "6.00"));
+        click(cashier, "mBtn_bottom_pay");
+        Intent plugin = forResult(cashier, UnionPayLauncher.class);
+        assertEquals("UP" + pay.trade("O1").getString("tradeNo"), plugin.getStringExtra("tn"));
+        Activity done = Robolectric.buildActivity(UnionPayLauncher.class, plugin).setup().get();
+        shadowOf(cashier).receiveResult(plugin, Activity.RESULT_OK, shadowOf(done).getResultIntent());
         screen(NotificationActivity.class);
         assertEquals("1", answer("cashier").getString("status"));
     }
