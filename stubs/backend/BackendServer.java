@@ -77,6 +77,7 @@ public class BackendServer {
         areas.add(new TabsArea(this));
         areas.add(new ContactsArea(this));
         areas.add(new OnlocArea(this));
+        areas.add(new PayArea(this));
         server.start();
     }
 
