@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
 /**
  * The head images' file cache: one file per head (a mobile, an id or a url) under
  * ImagePathConfig.imageCacheDir, downloaded from the photo server.
@@ -30,5 +35,13 @@ public class BitmapCache {
         dl.path = getFilePath(url);
         dl.name = url;
         dl.download();
+    }
+
+    /** The cached head of a mobile or id, or null when none is cached. */
+    public Bitmap getBitmap(String url) {
+        if (url == null || !new File(getFilePath(url)).exists()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(getFilePath(url));
     }
 }

@@ -38,7 +38,7 @@ public class CollectionDao {
 			values.put("msg_from", fromme);
 			if(fromme){
 				// The group name is only looked up for messages sent by this user.
-				GroupInfo group=ConnectionManager2.getInstance().getGroup(chatter);
+				GroupInfo group=ConnectionManager2.getInstance().getGroupInfo(chatter);
 				if(null!=group){
 					values.put("groupname", group.getName());
 				}
@@ -56,7 +56,7 @@ public class CollectionDao {
 			tempString = "" + msg.time;
 			if (tempString != null) {
 				values.put("receivetime",
-						ImMessageUtils.formatTime(msg.time));
+						ImMessageUtils.formatFullDateTime(msg.time));
 			}
 			if (msg.textContent != null) {
 				// The title holds the sender nickname, and it is only stored when there is text

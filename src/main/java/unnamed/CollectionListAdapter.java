@@ -23,7 +23,7 @@ public class CollectionListAdapter extends BaseAdapter  {
 	private LayoutInflater inflater;
 	private CollectionDao dataStore;
 	private Context context;
-	private ArrayList<CollectionItem> items;
+	private ArrayList<CollectedMessage> items;
 	private LinearLayout headerLayout = null;
 	
 	private ContactNameCache titleResolver;
@@ -39,13 +39,13 @@ public class CollectionListAdapter extends BaseAdapter  {
 	private final int audioType = 3;
 
 	public CollectionListAdapter(Context context,
-			ArrayList<CollectionItem> items) {
+			ArrayList<CollectedMessage> items) {
 		super();
 		this.context = context;
 		this.inflater = LayoutInflater
 				.from(this.context);
 		
-		this.dataStore = new CollectionDao(AccountManager.getInstance().getDbName());
+		this.dataStore = new CollectionDao(AccountManager.getInstance().getUserId());
 		
 		this.items = items;
 		
@@ -59,7 +59,7 @@ public class CollectionListAdapter extends BaseAdapter  {
 
     @Override
     public int getItemViewType(int position) {
-    	String contentType = items.get(position).contentType;
+    	String contentType = items.get(position).msgType;
 		// contentType is stored as the decimal string of the enum ordinal. Reordering
 		// SIXmppMessage.ContentType would change which stored values match.
 		String TEXT_TYPE = ""+SIXmppMessage.ContentType.TYPE_TEXT.ordinal();
@@ -165,18 +165,18 @@ public class CollectionListAdapter extends BaseAdapter  {
 		
 		// A row with its own title uses the default icon. Otherwise the sender's cached avatar and
 		// resolved name are shown, with the default icon when no bitmap is cached.
-		if (!TextUtils.isEmpty(items.get(position).title)) {
+		if (!TextUtils.isEmpty(items.get(position).textTitle)) {
 			holder.icon.setImageResource(R.drawable.qmen);
-			holder.title.setText(items.get(position).title);
+			holder.title.setText(items.get(position).textTitle);
 		}else{
-			Bitmap imgIcon = BitmapCache.getInstance().getBitmap(items.get(position).senderId);
+			Bitmap imgIcon = BitmapCache.getInstance().getBitmap(items.get(position).who);
 			if (imgIcon != null) {
 				holder.icon.setImageBitmap(imgIcon);
 			} else {
 				holder.icon
 						.setImageResource(R.drawable.qmen);
 			}
-			String titleStr = titleResolver.getName(items.get(position).senderId);
+			String titleStr = titleResolver.getDisplayName(items.get(position).who);
 			holder.title.setText(titleStr);
 		}
 
@@ -189,18 +189,18 @@ public class CollectionListAdapter extends BaseAdapter  {
 		}
 		
 		if (type == textType) {
-			holder.content.setText(items.get(position).text);
+			holder.content.setText(items.get(position).textDetail);
 		} else if (type == imageType) {
 			// The local copy is preferred over imagePath. decodeFile returns null when the file
 			// cannot be decoded, which leaves the ImageView empty.
 			Bitmap bitmap = BitmapFactory.decodeFile(TextUtils.isEmpty(items
-					.get(position).localImagePath) ? items.get(position).imagePath
-					: items.get(position).localImagePath);
+					.get(position).imagePath) ? items.get(position).imageThumbnail
+					: items.get(position).imagePath);
 			holder.picImage.setImageBitmap(bitmap);
 		} else if (type == locType) {
-			holder.locContent.setText(items.get(position).address);
+			holder.locContent.setText(items.get(position).locationInfo);
 		} else if (type == audioType) {
-			holder.voiceTime.setText(items.get(position).audioDuration);
+			holder.voiceTime.setText(items.get(position).voiceTime);
 		}
 		
 		return convertView;

@@ -42,4 +42,9 @@ public class DateParser {
         }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /** A date as year, month and day joined by dateSep, then "HH:mm". */
+    public static String formatDate(Date date, String dateSep) {
+        return new SimpleDateFormat("yyyy'" + dateSep + "'MM'" + dateSep + "'dd HH:mm", Locale.US).format(date);
+    }
 }

@@ -38,4 +38,10 @@ public class SpannableTextBuilder {
         String text = OnconIMMessage.parseExtMsg(content).get("text");
         return text != null && text.length() > 0 ? text : content;
     }
+
+    /** A location message's place text, longitude and latitude (its "loc", "long" and "lat" parameters). */
+    public static String[] splitLocation(String text) {
+        HashMap<String, String> params = OnconIMMessage.parseExtMsg(text);
+        return new String[] { params.get("loc"), params.get("long"), params.get("lat") };
+    }
 }
