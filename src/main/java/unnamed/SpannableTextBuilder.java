@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.SpannableString;
+import android.text.util.Linkify;
+import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
@@ -9,12 +12,19 @@ import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.application.MyApplication;
 
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /** Display texts of chat messages. */
 public class SpannableTextBuilder {
     /** Follows the sender's name in the summary of a received intercom message. */
     public static final String INTERCOM_SUFFIX = "发起了对讲";
     public static final String UNKNOWN_TEXT = "[未知消息]";
+    /** The side margins and padding of a message bubble, in pixels (a text row's width is the screen's less these). */
+    public static int contentMarginLeft = 120;
+    public static int contentMarginRight = 30;
+    public static int contentPadding = 40;
+    /** A text that holds HTML markup (a tag such as <br/>, <a href=...>, <b>). */
+    public static final Pattern richTextPattern = Pattern.compile("<(/?[a-zA-Z]+)[^>]*>");
 
     /** The text of a text message as shown in a list. */
     public static CharSequence buildSpannable(Context context, String text) {
@@ -43,5 +53,22 @@ public class SpannableTextBuilder {
     public static String[] splitLocation(String text) {
         HashMap<String, String> params = OnconIMMessage.parseExtMsg(text);
         return new String[] { params.get("loc"), params.get("long"), params.get("lat") };
+    }
+
+    /** The text that a text row shows. */
+    public static CharSequence getMessageText(Context context, SIXmppMessage message) {
+        return message.textContent == null ? "" : message.textContent;
+    }
+
+    /** Markup as styled text, its links clickable in the view. */
+    public static CharSequence buildRichText(Context context, String html, TextView view) {
+        return Html.fromHtml(html);
+    }
+
+    /** Plain text with its web addresses, e-mail addresses and phone numbers as links; size is the text size in dp. */
+    public static CharSequence buildText(String text, int size) {
+        SpannableString spannable = new SpannableString(text);
+        Linkify.addLinks(spannable, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+        return spannable;
     }
 }

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.app.im.ui.IMNewsDetailActivity;
 
 import java.util.HashMap;
 
 import unnamed.ImagePathConfig;
 import unnamed.ImMessageUtils;
-import unnamed.CachedImageLoader;
-import unnamed.SpannableTextBuilder;
+import unnamed.ImageLoader;
 import unnamed.WebJsBridge;
 
 public class MsgImageTextView extends LinearLayout {
@@ -81,7 +81,7 @@ public class MsgImageTextView extends LinearLayout {
 	}
 
 	public void setMessage(final SIXmppMessage message) {
-		HashMap<String, String> properties = SpannableTextBuilder.parseProperties(message.textContent);
+		HashMap<String, String> properties = OnconIMMessage.parseExtMsg(message.textContent);
 		try {
 			msgId = message.id;
 			newsTitle = properties.containsKey("title") ? properties.get("title") : "";
@@ -113,8 +113,8 @@ public class MsgImageTextView extends LinearLayout {
 			String fileName = TextUtils.isEmpty(imageUrl) ? "" : ImMessageUtils.getFileName(imageUrl);
 			// The cache file is named per message, so one image URL used in two messages is stored
 			// twice. With an empty imageUrl the path is basePath plus msgId alone.
-			String localPath = ImagePathConfig.basePath + msgId + fileName;
-			CachedImageLoader.loadImage(getContext(), url, localPath, R.drawable.file_post, image);
+			String localPath = ImagePathConfig.imageCacheDir + msgId + fileName;
+			ImageLoader.load(getContext(), url, localPath, R.drawable.file_post, image);
 			content.setOnClickListener(new OnClickListener() {
 
 				@Override

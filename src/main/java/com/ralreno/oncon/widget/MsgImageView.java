@@ -13,6 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
@@ -22,11 +27,6 @@ import com.ralreno.oncon.application.MyApplication;
 import java.io.File;
 
 import unnamed.DensityUtils;
-import unnamed.ImageLoader2;
-import unnamed.ImageDrawable;
-import unnamed.ImageRequestListener;
-import unnamed.ImageResource;
-import unnamed.ImageTarget;
 
 /**
  * 图片消息视图：本地图片存在时直接显示，否则下载缩略图后显示
@@ -143,24 +143,21 @@ public class MsgImageView extends LinearLayout {
 			// 下载图片
 			if (!TextUtils.isEmpty(url)) {
 				showPlaceholder();
-				ImageLoader2.with(MyApplication.getInstance())
+				Glide.with(MyApplication.getInstance())
 				.load(url)
-				.addListener(new ImageRequestListener<String, ImageDrawable>() {
+				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onException(Exception e, String model, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 						return false;
 					}
 				
 					@Override
-					public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target,
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
 											boolean isFromMemoryCache, boolean isFirstResource) {
 						// Downloaded bytes are written to path and then shown from there, so a
-						// later bind finds the local file and skips the download. The cast assumes
-						// the loader returns an ImageResource.
+						// later bind finds the local file and skips the download.
 						if (!TextUtils.isEmpty(path)) {
-							ImageResource imageResource = (ImageResource) resource;
-							byte[] fileByteArray = imageResource.getBytes();
-							DensityUtils.saveBytes(path, fileByteArray);
+							DensityUtils.saveBitmap(path, ((GlideBitmapDrawable) resource.getCurrent()).getBitmap());
 							
 							// Display is posted to handler, which belongs to the thread that built
 							// this view, so the view is changed on that thread.
@@ -245,20 +242,20 @@ public class MsgImageView extends LinearLayout {
 	private void displayLocalImage(final String path) {
 		// The layout size is taken from the file before the load starts.
 		setWH(path);
-		ImageLoader2.with(MyApplication.getInstance())
+		Glide.with(MyApplication.getInstance())
 				.load(path)
 				.centerCrop()
 				.fitCenter()
-				.addListener(new ImageRequestListener<String, ImageDrawable>() {
+				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target,
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
 							boolean isFromMemoryCache, boolean isFirstResource) {
 						imageView.setScaleType(ImageView.ScaleType.FIT_START);
 						return false;
 					}
 
 					@Override
-					public boolean onException(Exception e, String model, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 						return false;
 					}
 				})

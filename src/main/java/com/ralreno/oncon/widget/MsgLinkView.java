@@ -17,13 +17,13 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 
 import java.util.HashMap;
 
 import unnamed.ImagePathConfig;
 import unnamed.ImMessageUtils;
-import unnamed.CachedImageLoader;
-import unnamed.SpannableTextBuilder;
+import unnamed.ImageLoader;
 
 public class MsgLinkView extends LinearLayout {
 
@@ -77,7 +77,7 @@ public class MsgLinkView extends LinearLayout {
 	}
 
 	public void setMessage(final SIXmppMessage message) {
-		HashMap<String, String> properties = SpannableTextBuilder.parseProperties(message.textContent);
+		HashMap<String, String> properties = OnconIMMessage.parseExtMsg(message.textContent);
 		try {
 			msgId = message.id;
 			titleText = properties.containsKey("title") ? properties.get("title") : "";
@@ -108,8 +108,8 @@ public class MsgLinkView extends LinearLayout {
 				String fileName = TextUtils.isEmpty(imageUrl) ? "" : ImMessageUtils.getFileName(imageUrl);
 				// The cache path is per message: basePath, then msgId, then the file name taken
 				// from the URL.
-				String localPath = ImagePathConfig.basePath + msgId + fileName;
-				CachedImageLoader.loadImage(getContext(), url, localPath, R.drawable.file_post, image);
+				String localPath = ImagePathConfig.imageCacheDir + msgId + fileName;
+				ImageLoader.load(getContext(), url, localPath, R.drawable.file_post, image);
 			}
 			content.setOnClickListener(new OnClickListener() {
 

@@ -67,13 +67,13 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
 	}
 
 	public void setMessage(SIXmppMessage message) {
-		String myPhoneNumber = StringUtils2.normalize(AccountManager.getInstance().getPhoneNumber());
+		String myPhoneNumber = StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile());
 		// Types are matched by ordinal. A content type matching none of the three branches leaves
 		// all views as the previous message set them.
 		if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_RECEIVE.ordinal() == message.contentType.ordinal()) {
 			LuckyPackeDisburseMessage disburseMsg = msgDealer.parseDisburseMessage(message.textContent);
-			String payto = contactNameCache.getContactName(disburseMsg.coupon_payto);
-			String sender = contactNameCache.getContactName(disburseMsg.coupon_sender);
+			String payto = contactNameCache.getDisplayName(disburseMsg.coupon_payto);
+			String sender = contactNameCache.getDisplayName(disburseMsg.coupon_sender);
 			if (myPhoneNumber.equals(disburseMsg.coupon_sender)) {
 				if (disburseMsg.coupon_sender.equals(disburseMsg.coupon_payto)) {
 					payto = getResources().getString(R.string.you);
@@ -90,7 +90,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
 			// isGroupChat must be set before setMessage. Outside group chats the plain packet icon
 			// and label are always used, whatever the coupon type.
 			if (isGroupChat) {
-				if (LuckyPacketInfo.TYPE_SPECIAL.equals(disburseMsg.coupon_type)) {
+				if (LuckyPacketInfo.COUPON_TYPE_SPECIAL.equals(disburseMsg.coupon_type)) {
 					iconView.setImageResource(R.drawable.app_luckypacket_special);
 					typeText.setText(R.string.luckypacket_special);
 				} else {
@@ -115,11 +115,11 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
 			LuckyPackeOvertimeMessage overtimeMsg = msgDealer.parseOvertimeMessage(message.textContent);
 			msgText.setText(getResources().getString(R.string.luckypacket_overtime_msg, overtimeMsg.title));
 			if (isGroupChat) {
-				if (LuckyPacketInfo.TYPE_SPECIAL.equals(overtimeMsg.coupon_type)) {
-					iconView.setImageResource(R.drawable.app_luckypacket_group);
+				if (LuckyPacketInfo.COUPON_TYPE_SPECIAL.equals(overtimeMsg.coupon_type)) {
+					iconView.setImageResource(R.drawable.app_luckypacket_special);
 					typeText.setText(R.string.luckypacket_special);
 				} else {
-					iconView.setImageResource(R.drawable.app_luckypacket_special);
+					iconView.setImageResource(R.drawable.app_luckypacket_group);
 					typeText.setText(R.string.luckypacket);
 				}
 			} else {
@@ -142,11 +142,11 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
 			msgText.setText(getResources().getString(R.string.luckypacket_enteraccount_msg,enterAccountMsg.alert_msg));
 
 			if (isGroupChat) {
-				if (LuckyPacketInfo.TYPE_SPECIAL.equals(enterAccountMsg.coupon_type)) {
-					iconView.setImageResource(R.drawable.app_luckypacket_group);
+				if (LuckyPacketInfo.COUPON_TYPE_SPECIAL.equals(enterAccountMsg.coupon_type)) {
+					iconView.setImageResource(R.drawable.app_luckypacket_special);
 					typeText.setText(R.string.luckypacket_special);
 				} else {
-					iconView.setImageResource(R.drawable.app_luckypacket_special);
+					iconView.setImageResource(R.drawable.app_luckypacket_group);
 					typeText.setText(R.string.luckypacket);
 				}
 			} else {

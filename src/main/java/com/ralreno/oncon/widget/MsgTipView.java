@@ -87,11 +87,11 @@ public class MsgTipView extends LinearLayout {
 			case UNURGE://未催
 				// The tip is shown once per setting. Position and time are recorded so a recycled
 				// row rebinding to the same position within 4 s can keep showing it.
-				if(MyApplication.getInstance().settings.isShowUrgeTip()) {
+				if(MyApplication.getInstance().preferences.isShowUrgeTip()) {
 					urgedPosition = position;
 					urgedTime = System.currentTimeMillis();
 					setVisibility(View.VISIBLE);
-					MyApplication.getInstance().settings.setUrgeTipShown();
+					MyApplication.getInstance().preferences.setUrgeTipShown();
 					// Handler() binds to the calling thread's Looper, so this must run on a looper
 					// thread. The tip hides after 4000 ms.
 					new Handler().postDelayed(new Runnable() {
@@ -105,7 +105,7 @@ public class MsgTipView extends LinearLayout {
 					//同一位置的提示在4秒内重新绑定时继续显示
 					if(position == urgedPosition && urgedTime != 0 && urgedTime < System.currentTimeMillis() && System.currentTimeMillis() - urgedTime < 4000) {
 						setVisibility(View.VISIBLE);
-						MyApplication.getInstance().settings.setUrgeTipShown();
+						MyApplication.getInstance().preferences.setUrgeTipShown();
 						new Handler().postDelayed(new Runnable() {
 
 							@Override

@@ -12,6 +12,11 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
@@ -21,12 +26,7 @@ import com.ralreno.oncon.application.MyApplication;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.BitmapImageResource;
 import unnamed.DensityUtils;
-import unnamed.ImageLoader2;
-import unnamed.ImageResource;
-import unnamed.ImageTarget;
-import unnamed.LoadListener;
 
 /**
  * 视频消息 优先加载本地缩略图
@@ -160,22 +160,22 @@ public class MsgVideoView extends FrameLayout {
 				// Shows the default picture at default size while the download runs.
 				resetImage();
 				//缩略图不存在，或者已被清除
-				ImageLoader2.with(MyApplication.getInstance()).load(url).listener(new LoadListener<String, ImageResource>() {
+				Glide.with(MyApplication.getInstance()).load(url).listener(new RequestListener<String, GlideDrawable>() {
 
 					@Override
-					public boolean onLoadFailed(Exception e, String model,
-											   ImageTarget<ImageResource> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model,
+											   Target<GlideDrawable> target, boolean isFirstResource) {
 						return false;
 					}
 
 					@Override
-					public boolean onLoadReady(ImageResource resource,
-												  String model, ImageTarget<ImageResource> target, boolean isFromMemoryCache,
+					public boolean onResourceReady(GlideDrawable resource,
+												  String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
 												  boolean isFirstResource) {
 						if(!TextUtils.isEmpty(localPath)) {
 							// The downloaded bitmap is saved to localPath and then reloaded from
 							// disk, so setWH can size the view from the file.
-							DensityUtils.saveBitmap(localPath, ((BitmapImageResource) resource).getBitmap());
+							DensityUtils.saveBitmap(localPath, ((GlideBitmapDrawable) resource.getCurrent()).getBitmap());
 
 							// Posted so the reload runs on the thread that created the handler.
 							handler.post(new Runnable() {
@@ -248,17 +248,17 @@ public class MsgVideoView extends FrameLayout {
 	/*** 加载本地图片 */
 	private void loadLocalImage(String localPath) {
 		setWH(localPath);
-		ImageLoader2.with(MyApplication.getInstance()).load(localPath).dontAnimate().fitCenter().listener(new LoadListener<String, ImageResource>() {
+		Glide.with(MyApplication.getInstance()).load(localPath).dontAnimate().fitCenter().listener(new RequestListener<String, GlideDrawable>() {
 
 			@Override
-			public boolean onLoadFailed(Exception e, String model,
-									   ImageTarget<ImageResource> target, boolean isFirstResource) {
+			public boolean onException(Exception e, String model,
+									   Target<GlideDrawable> target, boolean isFirstResource) {
 				return false;
 			}
 
 			@Override
-			public boolean onLoadReady(ImageResource resource,
-										  String model, ImageTarget<ImageResource> target, boolean isFromMemoryCache,
+			public boolean onResourceReady(GlideDrawable resource,
+										  String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
 										  boolean isFirstResource) {
 				// Once loaded, the image is aligned to the start of its box.
 				imageView.setScaleType(ImageView.ScaleType.FIT_START);
