@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.ralreno.oncon.api.SIXmppAccout;
+import com.ralreno.oncon.api.SIXmppChatManager;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
@@ -63,6 +64,11 @@ public class ChatDataCleaner {
 				ConnectionManager.getInstance().logout(true, null);
 			}
 		}.start();
+	}
+
+	/** Opens one-to-one conversations to send in. */
+	public SIXmppChatManager getChatManager() {
+		return new SIXmppChatManager();
 	}
 
 	/** What a heartbeat logs in with: the current user's IM account. */

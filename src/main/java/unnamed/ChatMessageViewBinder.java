@@ -250,16 +250,16 @@ public class ChatMessageViewBinder {
         // take them.
         if(message.contentType == SIXmppMessage.ContentType.TYPE_INTERCOM){
             if(message.sourceType == SIXmppMessage.SourceType.RECEIVE_MESSAGE){
-                systemMsg = contactNames.getName(message.from) + MyApplication.getInstance().getString(R.string.im_intercom_msg);
+                systemMsg = contactNames.getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.im_intercom_msg);
             } else {
                 systemMsg = MyApplication.getInstance().getString(R.string.im_intercom_init_msg);
             }
         } else if(message.contentType == SIXmppMessage.ContentType.TYPE_TEAM){
             // Only subtypes 1 and 2 are replaced. Any other team subtype shows its raw text.
-            if (systemMsg.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=1")) {
-                systemMsg = contactNames.getName(message.from) + MyApplication.getInstance().getString(R.string.create_team);
-            } else if (systemMsg.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=2")) {
-                systemMsg = contactNames.getName(message.from) + MyApplication.getInstance().getString(R.string.close_team);
+            if (systemMsg.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=1")) {
+                systemMsg = contactNames.getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.create_team);
+            } else if (systemMsg.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=2")) {
+                systemMsg = contactNames.getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.close_team);
             }
         } else if(message.contentType == SIXmppMessage.ContentType.TYPE_REPEAL){
             String suffix =  MyApplication.getInstance().getString(R.string.repeal_a_msg);
@@ -269,13 +269,13 @@ public class ChatMessageViewBinder {
             } else {
                 // In a one-to-one chat no name is shown for a withdrawn message, only the generic
                 // "other side" string.
-                prefix = isGroupChat ? contactNames.getName(message.from) : MyApplication.getInstance().getString(R.string.the_other_side);
+                prefix = isGroupChat ? contactNames.getDisplayName(message.from) : MyApplication.getInstance().getString(R.string.the_other_side);
             }
             systemMsg = prefix + suffix;
         } else if (systemMsg.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
-            systemMsg = ImMessageUtils.getChatroomMsgText(message, contactNames);
+            systemMsg = ImMessageUtils.buildGroupChangeText(message, contactNames);
         }  else if (systemMsg.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {       //扩展消息
-            systemMsg = ImMessageUtils.getExtendMsgText(message, contactNames);
+            systemMsg = ImMessageUtils.buildSystemNoticeText(message, contactNames);
         }
         holder.systemTextView.setText(systemMsg);
     }
@@ -317,7 +317,7 @@ public class ChatMessageViewBinder {
             // Outgoing rows always show the signed-in account's own head, found by its mobile
             // number.
             holder.rightAvatar.setMobile(AccountManager.getInstance().getMobile());
-            holder.rightAvatar.setHead(AccountManager.getInstance().getMobile(), contactNames.getName(AccountManager.getInstance().getMobile()));
+            holder.rightAvatar.setHead(AccountManager.getInstance().getMobile(), contactNames.getDisplayName(AccountManager.getInstance().getMobile()));
         } else {
             holder.contentLayout.setGravity(Gravity.LEFT);
             holder.leftLayout.setGravity(Gravity.LEFT);
@@ -330,7 +330,7 @@ public class ChatMessageViewBinder {
                 // In group chat each incoming row shows its sender's head and name. In a
                 // one-to-one chat it shows the fixed peer from chatId and chatName.
                 holder.leftAvatar.groupMember = true;
-                String name = contactNames.getName(message.from);
+                String name = contactNames.getDisplayName(message.from);
                 holder.leftAvatar.setHead(message.from, name);
             } else {
                 holder.leftAvatar.setHead(chatId, chatName);
@@ -400,7 +400,7 @@ public class ChatMessageViewBinder {
     }
 
     public void bindMessage(SIXmppMessage message, MessageAdapter.LuckyPacketNotiHolder holder, int position){
-        holder.notiView.groupChat = isGroupChat;
+        holder.notiView.isGroupChat = isGroupChat;
         holder.notiView.setMessage(message);
     }
 
@@ -492,7 +492,7 @@ public class ChatMessageViewBinder {
             // In group chat the device line always shows, with the sender's name. In a one-to-one
             // chat it shows only when the view reports needShow.
             if (this.isGroupChat) {
-                holder.deviceView.setFromName(contactNames.getName(message.from));
+                holder.deviceView.setFromName(contactNames.getDisplayName(message.from));
                 holder.deviceView.setMessage(message);
                 holder.deviceView.setVisibility(View.VISIBLE);
             } else {
@@ -525,7 +525,7 @@ public class ChatMessageViewBinder {
             if(!this.isGroupChat && !StringUtils2.isEmpty(this.chatId)){
                 if(AppConstants.SHOW_MSG_STATUS && holder.urgeStatusView != null){
                     holder.urgeStatusView.setPosition(position);
-                    holder.urgeStatusView.setStatus(message, this.chatName);
+                    holder.urgeStatusView.setMessage(message, this.chatName);
                 }
                 if(AppConstants.SHOW_MSG_STATUS && holder.tipView != null){
                     holder.tipView.setPosition(position);

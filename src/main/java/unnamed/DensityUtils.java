@@ -49,6 +49,7 @@ public class DensityUtils {
 
     public static boolean saveBitmap(String path, Bitmap bitmap) {
         try {
+            new File(path).getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();

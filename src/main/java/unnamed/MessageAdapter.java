@@ -137,7 +137,7 @@ public class MessageAdapter extends BaseAdapter {
             return -2;
         }
         // 视频会议邀请消息
-        if (StringUtils3.isSpecialText(m.textContent)) {
+        if (StringUtils3.isVideoConfInvite(m.textContent)) {
             // Special text also overrides contentType, but only when it is not one of the SIP
             // texts.
             return -3;
@@ -353,13 +353,13 @@ public class MessageAdapter extends BaseAdapter {
             sipHolder.sipView.setOnClickListener(contentClickListener);
             // SIP, system, SIP call and news rows are bound without a position. Every other row
             // type also passes the position.
-            binder.bind(model, (SipHolder) holder);
+            binder.bindMessage(model, (SipHolder) holder);
         } else if (layoutType == -3) {
             VideoConfHolder videoConfHolder = (VideoConfHolder) holder;
             videoConfHolder.videoConfView.setTag(R.id.tag_position, position);
             videoConfHolder.videoConfView.setOnLongClickListener(longClickListener);
             videoConfHolder.videoConfView.setOnClickListener(contentClickListener);
-            binder.bind(model, videoConfHolder, position);
+            binder.bindMessage(model, videoConfHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_SYSTEM.ordinal() == layoutType
                 || SIXmppMessage.ContentType.TYPE_VIDEO_CONF.ordinal() == layoutType
                 || SIXmppMessage.ContentType.TYPE_INTERCOM.ordinal() == layoutType
@@ -369,110 +369,110 @@ public class MessageAdapter extends BaseAdapter {
             systemHolder.systemTextView.setTag(R.id.tag_position, position);
             systemHolder.systemTextView.setOnLongClickListener(longClickListener);
             systemHolder.systemTextView.setOnClickListener(contentClickListener);
-            binder.bind(model, systemHolder);
+            binder.bindMessage(model, systemHolder);
         } else if (SIXmppMessage.ContentType.TYPE_SIP_CALL.ordinal() == layoutType) {
             SipCallHolder sipCallHolder = (SipCallHolder) holder;
             sipCallHolder.sipCallView.setTag(R.id.tag_position, position);
             sipCallHolder.sipCallView.setOnLongClickListener(longClickListener);
             sipCallHolder.sipCallView.setOnClickListener(contentClickListener);
-            binder.bind(model, sipCallHolder);
+            binder.bindMessage(model, sipCallHolder);
         } else if (SIXmppMessage.ContentType.TYPE_LOC.ordinal() == layoutType) {
             LocationHolder locationHolder = (LocationHolder) holder;
             locationHolder.locationView.setTag(R.id.tag_position, position);
             locationHolder.locationView.setOnLongClickListener(longClickListener);
             locationHolder.locationView.setOnClickListener(contentClickListener);
-            binder.bind(model, locationHolder, position);
+            binder.bindMessage(model, locationHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_IMAGE.ordinal() == layoutType) {
             ImageHolder imageHolder = (ImageHolder) holder;
             imageHolder.imageView.setTag(R.id.tag_position, position);
             imageHolder.imageView.setOnLongClickListener(longClickListener);
             imageHolder.imageView.setOnClickListener(contentClickListener);
-            binder.bind(model, imageHolder, position);
+            binder.bindMessage(model, imageHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_DYN_EXP.ordinal() == layoutType) {
             DynExpHolder dynExpHolder = (DynExpHolder) holder;
             dynExpHolder.gifView.setTag(R.id.tag_position, position);
             dynExpHolder.gifView.setOnLongClickListener(longClickListener);
             dynExpHolder.gifView.setOnClickListener(contentClickListener);
-            binder.bind(model, dynExpHolder, position);
+            binder.bindMessage(model, dynExpHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_FILE.ordinal() == layoutType) {
             FileHolder fileHolder = (FileHolder) holder;
             fileHolder.fileView.setTag(R.id.tag_position, position);
             fileHolder.fileView.setOnLongClickListener(longClickListener);
             fileHolder.fileView.setOnClickListener(contentClickListener);
-            binder.bind(model, fileHolder, position);
+            binder.bindMessage(model, fileHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_HTML_TEXT_2.ordinal() == layoutType
                 || SIXmppMessage.ContentType.TYPE_HTML_TEXT_GENERAL.ordinal() == layoutType) {
             HtmlTextHolder htmlTextHolder = (HtmlTextHolder) holder;
             htmlTextHolder.htmlTextView.setTag(R.id.tag_position, position);
             htmlTextHolder.htmlTextView.setOnLongClickListener(longClickListener);
             htmlTextHolder.htmlTextView.setOnClickListener(contentClickListener);
-            binder.bind(model, htmlTextHolder, position);
+            binder.bindMessage(model, htmlTextHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_LINK_MSG.ordinal() == layoutType) {
             LinkHolder linkHolder = (LinkHolder) holder;
             linkHolder.linkView.setTag(R.id.tag_position, position);
             linkHolder.linkView.setOnLongClickListener(longClickListener);
             linkHolder.linkView.setOnClickListener(contentClickListener);
-            binder.bind(model, linkHolder, position);
+            binder.bindMessage(model, linkHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_VIDEO.ordinal() == layoutType) {
             VideoHolder videoHolder = (VideoHolder) holder;
             videoHolder.videoView.setTag(R.id.tag_position, position);
             videoHolder.videoView.setOnLongClickListener(longClickListener);
             videoHolder.videoView.setOnClickListener(contentClickListener);
-            binder.bind(model, videoHolder, position);
+            binder.bindMessage(model, videoHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_AUDIO.ordinal() == layoutType) {
             AudioHolder audioHolder = (AudioHolder) holder;
             audioHolder.audioView.setTag(R.id.tag_position, position);
             audioHolder.audioView.setOnLongClickListener(longClickListener);
             audioHolder.audioView.setOnClickListener(contentClickListener);
-            binder.bind(model, audioHolder, position);
+            binder.bindMessage(model, audioHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_NEWS.ordinal() == layoutType) {
             NewsHolder newsHolder = (NewsHolder) holder;
             newsHolder.newsView.setTag(R.id.tag_position, position);
             newsHolder.newsView.setOnLongClickListener(longClickListener);
             newsHolder.newsView.setOnClickListener(contentClickListener);
-            binder.bind(model, newsHolder);
+            binder.bindMessage(model, newsHolder);
         } else if (SIXmppMessage.ContentType.TYPE_TALK_PIC.ordinal() == layoutType) {
             TalkPicHolder talkPicHolder = (TalkPicHolder) holder;
             talkPicHolder.talkPicView.setTag(R.id.tag_position, position);
             talkPicHolder.talkPicView.setOnLongClickListener(longClickListener);
             talkPicHolder.talkPicView.setOnClickListener(contentClickListener);
-            binder.bind(model, talkPicHolder, position);
+            binder.bindMessage(model, talkPicHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_SNAP_PIC.ordinal() == layoutType) {
             SnapPicHolder snapPicHolder = (SnapPicHolder) holder;
             snapPicHolder.snapPicView.setTag(R.id.tag_position, position);
             snapPicHolder.snapPicView.setOnLongClickListener(longClickListener);
             snapPicHolder.snapPicView.setOnClickListener(contentClickListener);
-            binder.bind(model, snapPicHolder, position);
+            binder.bindMessage(model, snapPicHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_MUSIC.ordinal() == layoutType) {
             MusicHolder musicHolder = (MusicHolder) holder;
             musicHolder.musicView.setTag(R.id.tag_position, position);
             musicHolder.musicView.setOnLongClickListener(longClickListener);
             musicHolder.musicView.setOnClickListener(contentClickListener);
-            binder.bind(model, musicHolder, position);
+            binder.bindMessage(model, musicHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_PUBLICACCOUNT_NAMECARD.ordinal() == layoutType) {
             NameCardHolder nameCardHolder = (NameCardHolder) holder;
             nameCardHolder.nameCardView.setTag(R.id.tag_position, position);
             nameCardHolder.nameCardView.setOnLongClickListener(longClickListener);
             nameCardHolder.nameCardView.setOnClickListener(contentClickListener);
-            binder.bind(model, nameCardHolder, position);
+            binder.bindMessage(model, nameCardHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_IMAGE_TEXT.ordinal() == layoutType) {
             ImageTextHolder imageTextHolder = (ImageTextHolder) holder;
             imageTextHolder.imageTextView.setTag(R.id.tag_position, position);
             imageTextHolder.imageTextView.setOnLongClickListener(longClickListener);
             imageTextHolder.imageTextView.setOnClickListener(contentClickListener);
-            binder.bind(model, imageTextHolder, position);
+            binder.bindMessage(model, imageTextHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_INVOKE_OFFLINE_WEBAPP.ordinal() == layoutType) {
             OfflineWebappHolder offlineWebappHolder = (OfflineWebappHolder) holder;
             offlineWebappHolder.offlineWebappView.setTag(R.id.tag_position, position);
             offlineWebappHolder.offlineWebappView.setOnLongClickListener(longClickListener);
             offlineWebappHolder.offlineWebappView.setOnClickListener(contentClickListener);
-            binder.bind(model, offlineWebappHolder, position);
+            binder.bindMessage(model, offlineWebappHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND.ordinal() == layoutType) {
             LuckyPacketHolder luckyPacketHolder = (LuckyPacketHolder) holder;
             luckyPacketHolder.luckyPacketView.setTag(R.id.tag_position, position);
             luckyPacketHolder.luckyPacketView.setOnLongClickListener(longClickListener);
             luckyPacketHolder.luckyPacketView.setOnClickListener(contentClickListener);
-            binder.bind(model, luckyPacketHolder, position);
+            binder.bindMessage(model, luckyPacketHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_EXPIRE.ordinal() == layoutType
                 || SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_RECEIVE.ordinal() == layoutType
                 || SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_ENTRY_RESULT.ordinal() == layoutType) {
@@ -480,19 +480,19 @@ public class MessageAdapter extends BaseAdapter {
             luckyPacketNotiHolder.notiView.setTag(R.id.tag_position, position);
             luckyPacketNotiHolder.notiView.setOnLongClickListener(longClickListener);
             luckyPacketNotiHolder.notiView.setOnClickListener(contentClickListener);
-            binder.bind(model, luckyPacketNotiHolder, position);
+            binder.bindMessage(model, luckyPacketNotiHolder, position);
         } else if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_REFUND.ordinal() == layoutType) {
             RefundHolder refundHolder = (RefundHolder) holder;
             refundHolder.refundView.setTag(R.id.tag_position, position);
             refundHolder.refundView.setOnLongClickListener(longClickListener);
             refundHolder.refundView.setOnClickListener(contentClickListener);
-            binder.bind(model, refundHolder, position);
+            binder.bindMessage(model, refundHolder, position);
         } else {
             TextHolder textHolder = (TextHolder) holder;
             textHolder.textView.setTag(R.id.tag_position, position);
             textHolder.textView.setOnLongClickListener(longClickListener);
             textHolder.textView.setOnClickListener(contentClickListener);
-            binder.bind(model, textHolder, position);
+            binder.bindMessage(model, textHolder, position);
         }
         // For every non-null message this is the inflated or recycled view, never null.
         return convertView;

@@ -23,6 +23,11 @@ public class SpannableTextBuilder {
     public static int contentMarginLeft = 120;
     public static int contentMarginRight = 30;
     public static int contentPadding = 40;
+    /** The side margins of a system notice row, in pixels. */
+    public static int SYSTEM_MSG_MARGIN = 80;
+    /** The whole text of a SIP (network call) notice, in its two spellings; such a message shows as a SIP row. */
+    public static final String SIP_MESSAGE_TEXT = "[网络电话]";
+    public static final String SIP_MESSAGE_ALT_TEXT = "[网络电话邀请]";
     /** A text that holds HTML markup (a tag such as <br/>, <a href=...>, <b>). */
     public static final Pattern richTextPattern = Pattern.compile("<(/?[a-zA-Z]+)[^>]*>");
 
@@ -55,8 +60,11 @@ public class SpannableTextBuilder {
         return new String[] { params.get("loc"), params.get("long"), params.get("lat") };
     }
 
-    /** The text that a text row shows. */
+    /** The text that a row shows: a text message's text, else the message's summary. */
     public static CharSequence getMessageText(Context context, SIXmppMessage message) {
+        if (message.contentType != SIXmppMessage.ContentType.TYPE_TEXT) {
+            return ImMessageUtils.buildMessagePreview(message, new ContactNameCache(context), false);
+        }
         return message.textContent == null ? "" : message.textContent;
     }
 

@@ -153,12 +153,12 @@ public class MsgVideoConfView extends LinearLayout {
 			if (!TextUtils.isEmpty(videoConf.imageUrl)) {
 
 				String url = videoConf.imageUrl;
-				String imageNameDefault = TextUtils.isEmpty(url) ? "" : ImMessageUtils.getUrlSuffix(url);
+				String imageNameDefault = TextUtils.isEmpty(url) ? "" : ImMessageUtils.getFileName(url);
 
 				// The cache file is named by message id plus the URL's suffix, so each message
 				// keeps its own image.
 				String localPath = ImagePathConfig.imageCacheDir + messageId + imageNameDefault;
-				ImageLoader.loadImage(getContext(), url, localPath, R.drawable.ic_msg_videoconf, imageView);
+				ImageLoader.load(getContext(), url, localPath, R.drawable.ic_msg_videoconf, imageView);
 
 
 			}

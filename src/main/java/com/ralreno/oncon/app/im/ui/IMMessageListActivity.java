@@ -1,20 +1,155 @@
 package com.ralreno.oncon.app.im.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.ListView;
 
-/** Chat screen with one contact or service (extra "data" = the peer; optional "entrance" = title). */
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppChat;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.app.im.ui.common.IMMessageInputBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import unnamed.ActionHandler;
+import unnamed.ChatDataCleaner;
+import unnamed.ChatThread;
+import unnamed.ImMessageUtils;
+import unnamed.InputBarTouchListener;
+import unnamed.MessageAdapter;
+
+/**
+ * Chat screen with one contact or service (extra "data" = the peer; optional "entrance" = title):
+ * the conversation from the IM store, the messages that arrive, and the input bar that sends text
+ * and pictures to the peer.
+ */
 public class IMMessageListActivity extends Activity {
+    private static final int REQUEST_PICTURE = 1;
+    private String peer;
+    private SIXmppChat chat;
+    private final ArrayList<SIXmppMessage> messages = new ArrayList<SIXmppMessage>();
+    private MessageAdapter adapter;
+    private IMMessageInputBar inputBar;
+
+    private final SIXmppReceiveMessageListener receiveListener = new SIXmppReceiveMessageListener() {
+        public void receiveMessage(String threadId, SIXmppMessage message) {
+            if (peer.equals(threadId)) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        reload();
+                    }
+                });
+            }
+        }
+
+        public void viewMessage(String threadId, ArrayList<SIXmppMessage> viewed) {
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String peer = getIntent().getStringExtra("data");
+        peer = getIntent().getStringExtra("data");
         String entrance = getIntent().getStringExtra("entrance");
         setTitle(TextUtils.isEmpty(entrance) ? peer : entrance);
-        TextView text = new TextView(this);
-        text.setText(peer);
-        setContentView(text);
+        setContentView(R.layout.im_message_list);
+        chat = ChatDataCleaner.getInstance().getChatManager().createChat(peer);
+        inputBar = (IMMessageInputBar) findViewById(R.id.im_message__input_bar);
+        ListView list = (ListView) findViewById(R.id.im_message__list);
+        adapter = new MessageAdapter(this, new ActionHandler(this), peer, peer, messages, ChatThread.ThreadType.P2P);
+        list.setAdapter(adapter);
+        list.setOnTouchListener(new InputBarTouchListener(inputBar));
+        inputBar.sendButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String text = inputBar.editText.getText().toString();
+                if (text.trim().length() > 0) {
+                    show(chat.sendTextMessage(text));
+                    inputBar.editText.setText("");
+                }
+            }
+        });
+        findViewById(R.id.im_message__picture).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICTURE);
+            }
+        });
+        ChatDataCleaner.getClient().addReceivedMessageListener(receiveListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ChatDataCleaner.getClient().removeReceivedMessageListener(receiveListener);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            String path = copyToFile(data.getData());
+            if (path != null) {
+                show(chat.sendImageMessage(path));
+            }
+        }
+    }
+
+    /** The picked picture as a file of this app's (a content picture is copied). */
+    private String copyToFile(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try {
+            File file = new File(getCacheDir(), "pic_" + System.currentTimeMillis() + ".jpg");
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+            return file.getPath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A message just sent: shown at once, before the store has it. */
+    private void show(SIXmppMessage message) {
+        messages.add(message);
+        ImMessageUtils.updateMessageTimeDisplay(messages);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The conversation as the IM store holds it, with the sent messages it doesn't hold yet. */
+    private void reload() {
+        ArrayList<SIXmppMessage> stored = IMDataDB.getInstance().queryMessagesOfThread(peer);
+        ArrayList<SIXmppMessage> pending = new ArrayList<SIXmppMessage>();
+        for (SIXmppMessage shown : messages) {
+            if (shown.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE && IMDataDB.getInstance().queryMessageOfThreadById(peer, shown.id) == null) {
+                pending.add(shown);
+            }
+        }
+        messages.clear();
+        messages.addAll(stored);
+        messages.addAll(pending);
+        ImMessageUtils.updateMessageTimeDisplay(messages);
+        adapter.notifyDataSetChanged();
     }
 }

@@ -9,10 +9,12 @@ import android.text.TextUtils;
 
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.application.MyApplication;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.GroupInfo;
@@ -66,7 +68,7 @@ public class IMDataDB extends SQLiteOpenHelper {
 		values.put("source", message.sourceType.ordinal());
 		values.put("status", message.status.ordinal());
 		values.put("content_type", message.contentType.ordinal());
-		values.put("body", message.textContent);
+		values.put("body", TextUtils.isEmpty(message.textContent) ? OnconIMMessage.genMsgBody(message) : message.textContent);
 		values.put("time", message.time);
 		values.put("unread", unread ? 1 : 0);
 		getWritableDatabase().insertWithOnConflict("im_message", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -92,6 +94,40 @@ public class IMDataDB extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** A thread's messages, oldest first; a file message's fields are read back from its body. */
+	public ArrayList<SIXmppMessage> queryMessagesOfThread(String threadId) {
+		ArrayList<SIXmppMessage> messages = new ArrayList<SIXmppMessage>();
+		Cursor c = getReadableDatabase().query("im_message", new String[] { "msg_id" }, "thread = ?",
+				new String[] { threadId }, null, null, "time");
+		try {
+			while (c.moveToNext()) {
+				SIXmppMessage message = queryMessageOfThreadById(threadId, c.getString(0));
+				if (message.textContent != null && message.textContent.startsWith("m1_file_msg")) {
+					OnconIMMessage.parseMsgBody(message, message.textContent);
+				}
+				message.to = message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE ? threadId : message.to;
+				messages.add(message);
+			}
+		} finally {
+			c.close();
+		}
+		return messages;
+	}
+
+	/** The threads that hold messages, the latest first. */
+	public ArrayList<String> queryThreads() {
+		ArrayList<String> threads = new ArrayList<String>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT thread FROM im_message GROUP BY thread ORDER BY MAX(time) DESC", null);
+		try {
+			while (c.moveToNext()) {
+				threads.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		return threads;
 	}
 
 	public void updateMessageSendTime(String threadId, String msgId, long time) {

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
+
+import java.util.List;
+
+/** A tap on a chat row's content (its position in the tag_position tag): a voice message plays, from its file or the file server. */
+public class ContentClickHandler implements View.OnClickListener {
+    private List<SIXmppMessage> messages;
+    private MediaPlayer player;
+
+    public ContentClickHandler(Context context, List<SIXmppMessage> messages, MessageAdapter adapter,
+                               ActionHandler actionHandler, String peerId, String threadId) {
+        this.messages = messages;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SIXmppMessage message = messages.get((Integer) v.getTag(R.id.tag_position));
+        if (message.contentType != SIXmppMessage.ContentType.TYPE_AUDIO) {
+            return;
+        }
+        String source = !TextUtils.isEmpty(message.audioPath) ? message.audioPath
+                : FastdfsHttp.DOWNLOAD_URL + StringUtils2.nullToEmpty(message.audioFileId).substring(Math.min(11, StringUtils2.length(message.audioFileId)));
+        if (player != null) {
+            player.release();
+        }
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(source);
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            player.prepareAsync();
+        } catch (Exception e) {
+            Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+        }
+    }
+}
