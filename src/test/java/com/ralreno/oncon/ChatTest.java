@@ -14,6 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.XmppServer;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.IMListFragmentActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
+import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
 import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.MyCollectionsActivity;
@@ -64,6 +68,7 @@ public class ChatTest extends FlowTest {
         new StartLoginTest.Login(null).as("zhangsan", "123456");
         assertEquals(FragmentMainActivity.class, nextActivity());
         assertNotNull(waitFor(() -> ConnectionManager.getInstance().isConnected()));
+        new CollectionDao(AccountManager.getInstance().getUserId()).clearMessages();
     }
 
     @After
@@ -199,5 +204,85 @@ public class ChatTest extends FlowTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals(0, dao.getAllMessages().size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    static SIXmppMessage received(String id, SIXmppMessage.ContentType type, String text, long time) {
+        SIXmppMessage m = message(id, type, text);
+        m.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+        m.time = time;
+        return m;
+    }
+
+    /**
+     * J-msg-link-card, J-msg-luckypacket-notice, J-msg-videoconf-card, J-msg-urge: the message list
+     * opens the conversation, whose rows draw each kind through its widget; the cards' taps open
+     * the page, the live conference and the urge screen.
+     */
+    @Test
+    public void messageListOpensConversationWithCardRows() throws Exception {
+        long t = System.currentTimeMillis() - 60000;
+        IMDataDB.getInstance().insertMessage(PEER, received("c1", SIXmppMessage.ContentType.TYPE_LINK_MSG,
+                "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=13|||title=Release notes|||desc=What is new|||link=http://127.0.0.1:1/notes", t), true);
+        IMDataDB.getInstance().insertMessage(PEER, received("c2", SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_EXPIRE,
+                "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=30|||couponid=77|||coupon_type=1|||title=Lunch money", t + 1), true);
+        IMDataDB.getInstance().insertMessage(PEER, received("c3", SIXmppMessage.ContentType.TYPE_TEXT,
+                "join us http://127.0.0.1/1b5764c3687efbdf?roomid=v5001", t + 2), true);
+        SIXmppMessage mine = message("c4", SIXmppMessage.ContentType.TYPE_TEXT, "are you there?");
+        mine.from = ME;
+        mine.sourceType = SIXmppMessage.SourceType.SEND_MESSAGE;
+        mine.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
+        mine.time = t + 3;
+        IMDataDB.getInstance().insertMessage(PEER, mine, false);
+
+        Activity conversations = Robolectric.buildActivity(IMListFragmentActivity.class).setup().get();
+        ListView threads = conversations.findViewById(R.id.im_list);
+        assertEquals(1, threads.getAdapter().getCount());
+        View thread = threads.getAdapter().getView(0, null, threads);
+        assertEquals("are you there?", ((TextView) thread.findViewById(android.R.id.text2)).getText().toString());
+        threads.performItemClick(thread, 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PEER, open.getStringExtra("data"));
+        IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class, open).setup().get();
+        assertEquals(4, rows(chat));
+
+        View link = row(chat, 0).findViewById(R.id.link);
+        assertEquals("Release notes", ((TextView) link.findViewById(R.id.title)).getText().toString());
+        link.findViewById(R.id.content).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/notes", page.getStringExtra("url"));
+
+        View noti = row(chat, 1).findViewById(R.id.luckypacketnoti);
+        assertEquals(app.getString(R.string.luckypacket_overtime_msg, "Lunch money"), ((TextView) noti.findViewById(R.id.msg)).getText().toString());
+
+        View[] card = { row(chat, 2).findViewById(R.id.videoconf) };
+        assertNotNull(waitFor(() -> ((TextView) (card[0] = row(chat, 2).findViewById(R.id.videoconf)).findViewById(R.id.title)).length() > 0));
+        assertEquals(app.getString(R.string.video_conf_invite2), ((TextView) card[0].findViewById(R.id.title)).getText().toString());
+        assertEquals(3, ((TextView) card[0].findViewById(R.id.content)).getText().toString().split(", ").length);
+        card[0].findViewById(R.id.enter).performClick();
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("v5001", live.getStringExtra("confid"));
+
+        View urge = row(chat, 3).findViewById(R.id.urgestatus);
+        assertEquals(View.VISIBLE, urge.getVisibility());
+        assertEquals(app.getString(R.string.urge), ((TextView) urge.findViewById(R.id.memo)).getText().toString());
+        urge.performClick();
+        Intent urging = shadowOf(app).getNextStartedActivity();
+        assertEquals(MsgUrgeActivity.class.getName(), urging.getComponent().getClassName());
+        assertEquals(PEER, ((java.util.ArrayList<String[]>) urging.getSerializableExtra("receiver")).get(0)[0]);
+    }
+
+    /** J-collections from a message: a long press on a row collects it, and My favourites lists it. */
+    @Test
+    public void longPressCollectsAMessage() throws Exception {
+        IMDataDB.getInstance().insertMessage(PEER, received("k1", SIXmppMessage.ContentType.TYPE_TEXT, "the code is 4711", 1000), true);
+        IMMessageListActivity chat = openChat();
+        row(chat, 0).findViewById(R.id.text).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        MyCollectionsActivity favourites = Robolectric.buildActivity(MyCollectionsActivity.class).setup().get();
+        ListView list = favourites.findViewById(R.id.mycoll_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("the code is 4711", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
     }
 }

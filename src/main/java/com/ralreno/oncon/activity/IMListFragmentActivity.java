@@ -2,17 +2,31 @@ package com.ralreno.oncon.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.widget.CustomWebTitleView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.ChatOpener;
+import unnamed.ContactNameCache;
+import unnamed.ImMessageUtils;
+
 /**
- * The message list screen. With extra needBack the title bar has a back button. The list shows
- * the empty text until conversations are loaded into it.
+ * The message list screen: the conversations of the IM store, the latest first, each with its
+ * last message; a tap opens the conversation. With extra needBack the title bar has a back button.
  */
 public class IMListFragmentActivity extends FragmentBaseActivity {
+	private final ArrayList<String> threads = new ArrayList<String>();
+	private final ArrayList<HashMap<String, CharSequence>> rows = new ArrayList<HashMap<String, CharSequence>>();
+	private SimpleAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,5 +46,30 @@ public class IMListFragmentActivity extends FragmentBaseActivity {
 		TextView empty = (TextView) findViewById(R.id.im_list_empty);
 		empty.setText(R.string.im_list_empty);
 		list.setEmptyView(empty);
+		adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2, new String[] { "name", "last" },
+				new int[] { android.R.id.text1, android.R.id.text2 });
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ChatOpener.open(IMListFragmentActivity.this, threads.get(position));
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		threads.clear();
+		rows.clear();
+		ContactNameCache names = new ContactNameCache(this);
+		for (String thread : IMDataDB.getInstance().queryThreads()) {
+			ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMessagesOfThread(thread);
+			HashMap<String, CharSequence> row = new HashMap<String, CharSequence>();
+			row.put("name", names.getDisplayName(thread));
+			row.put("last", ImMessageUtils.buildMessagePreview(messages.get(messages.size() - 1), names, false));
+			threads.add(thread);
+			rows.add(row);
+		}
+		adapter.notifyDataSetChanged();
 	}
 }
