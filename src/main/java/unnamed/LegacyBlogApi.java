@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /** The version 1.0 blog and message interfaces. */
 public class LegacyBlogApi extends LegacyApiClient {
@@ -38,6 +41,21 @@ public class LegacyBlogApi extends LegacyApiClient {
 
     public ApiResult queryBlogFlag(String flag, String blogId) {
         return request(put(newRequest("query_blog_flag"), "flag", flag, "blogId", blogId));
+    }
+
+    /** One page (numbered from 1) of the items of a type ("song") that match the keyword; a song page's value is an ArrayList of SongItem. */
+    public ApiResult search(String type, String page, String pageSize, String keyword) {
+        ApiResult result = request(put(newRequest("search"), "searchtype", type, "page", page, "pagesize", pageSize, "keyword", keyword));
+        if (result.getValue() instanceof JSONArray) {
+            JSONArray list = (JSONArray) result.getValue();
+            ArrayList<SongItem> songs = new ArrayList<SongItem>();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.optJSONObject(i);
+                songs.add(new SongItem(item.optString("songid"), item.optString("songname"), item.optString("singer")));
+            }
+            result.setValues(songs);
+        }
+        return result;
     }
 
     /** Puts key/value pairs; a null value goes out as "". */

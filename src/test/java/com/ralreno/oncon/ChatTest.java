@@ -18,6 +18,11 @@ import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
 import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
+import com.ralreno.oncon.music.ChooseSongActivity;
+import com.ralreno.oncon.music.MusicService;
+import com.ralreno.oncon.music.SendMusicActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.MyCollectionsActivity;
@@ -41,7 +46,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +64,8 @@ public class ChatTest extends FlowTest {
     XMPPTCPConnection peer;
     final BlockingQueue<Message> peerGot = new LinkedBlockingQueue<Message>();
 
-    @Before
-    public void startXmppAndLogin() throws Exception {
+    /** The start: the IM server, then the app from its launcher, logged in as Zhang San. */
+    void startXmppAndLogin() throws Exception {
         xmpp = startXmpp();
         Robolectric.buildActivity(LoadingActivity.class).setup();
         assertEquals(LoginActivity.class, nextActivity());
@@ -78,7 +82,9 @@ public class ChatTest extends FlowTest {
         if (peer != null) {
             peer.disconnect();
         }
-        xmpp.stop();
+        if (xmpp != null) {
+            xmpp.stop();
+        }
     }
 
     /** Li Si on another device of the same server. */
@@ -130,6 +136,7 @@ public class ChatTest extends FlowTest {
     /** J-chat-list, J-msg-text: Li Si's message shows up in the open conversation; a typed text is shown, sent to him and confirmed by the server. */
     @Test
     public void conversationShowsReceivedAndSendsText() throws Exception {
+        startXmppAndLogin();
         peerLogsIn();
         IMMessageListActivity chat = openChat();
         peerSends("hello from Li Si");
@@ -149,6 +156,7 @@ public class ChatTest extends FlowTest {
     /** J-msg-image-video: a picked picture goes to the file server and to Li Si as its file id; his picture shows, its thumbnail fetched from the file server into the temp folder. */
     @Test
     public void picturesAreSentAndReceivedThroughTheFileServer() throws Exception {
+        startXmppAndLogin();
         peerLogsIn();
         IMMessageListActivity chat = openChat();
         File picture = new File(app.getCacheDir(), "sunset.png");
@@ -181,6 +189,7 @@ public class ChatTest extends FlowTest {
     /** J-collections: collected items list newest first; a long press deletes one, then clears all. */
     @Test
     public void collectionsListNewestFirstDeleteAndClear() throws Exception {
+        startXmppAndLogin();
         CollectionDao dao = new CollectionDao(AccountManager.getInstance().getUserId());
         dao.saveMessage(PEER, false, message("m1", SIXmppMessage.ContentType.TYPE_TEXT, "see you at six"));
         Thread.sleep(5);
@@ -220,6 +229,7 @@ public class ChatTest extends FlowTest {
      */
     @Test
     public void messageListOpensConversationWithCardRows() throws Exception {
+        startXmppAndLogin();
         long t = System.currentTimeMillis() - 60000;
         IMDataDB.getInstance().insertMessage(PEER, received("c1", SIXmppMessage.ContentType.TYPE_LINK_MSG,
                 "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=13|||title=Release notes|||desc=What is new|||link=http://127.0.0.1:1/notes", t), true);
@@ -276,6 +286,7 @@ public class ChatTest extends FlowTest {
     /** J-collections from a message: a long press on a row collects it, and My favourites lists it. */
     @Test
     public void longPressCollectsAMessage() throws Exception {
+        startXmppAndLogin();
         IMDataDB.getInstance().insertMessage(PEER, received("k1", SIXmppMessage.ContentType.TYPE_TEXT, "the code is 4711", 1000), true);
         IMMessageListActivity chat = openChat();
         row(chat, 0).findViewById(R.id.text).performLongClick();
@@ -284,5 +295,42 @@ public class ChatTest extends FlowTest {
         ListView list = favourites.findViewById(R.id.mycoll_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("the code is 4711", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+    }
+
+    /** J-choose-song: typing searches the songs on the server; a picked song goes to SendMusicActivity, and its OK comes back to the caller. */
+    @Test
+    public void songSearchPickAndResult() throws Exception {
+        ChooseSongActivity choose = Robolectric.buildActivity(ChooseSongActivity.class).setup().get();
+        ((EditText) choose.findViewById(R.id.music_choose_et)).setText("jasmine");
+        ListView songs = choose.findViewById(R.id.music_choose_lv);
+        assertNotNull(waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2));
+        View first = songs.getAdapter().getView(0, null, songs);
+        assertEquals("Jasmine Flower", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
+        songs.performItemClick(first, 0, 0);
+        Intent send = shadowOf(choose).getNextStartedActivityForResult().intent;
+        assertEquals(SendMusicActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("s101", send.getStringExtra("songId"));
+        shadowOf(choose).receiveResult(send, Activity.RESULT_OK, send);
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals("s101", shadowOf(choose).getResultIntent().getStringExtra("songId"));
+    }
+
+    /** J-music-playback: the music service buffers, plays and stops a song's URL, telling each state by broadcast. */
+    @Test
+    public void musicServicePlaysAndStops() throws Exception {
+        String url = server.url() + "/music/s101.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        music.play(url);
+        assertEquals(MusicService.PlayState.BUFFERING, music.playState);
+        assertNotNull(waitFor(() -> music.playState == MusicService.PlayState.PLAYING));
+        assertEquals(true, music.isPlaying());
+        music.stop();
+        assertEquals(false, music.isPlaying());
+        java.util.List<String> told = new java.util.ArrayList<String>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            told.add(i.getAction());
+        }
+        assertEquals(java.util.Arrays.asList("buffering", "playing", "stoped"), told.subList(told.size() - 3, told.size()));
     }
 }

@@ -24,7 +24,7 @@ import com.ralreno.oncon.widget.TitleView;
 import java.util.ArrayList;
 
 import unnamed.ApiResult;
-import unnamed.BaseRequest;
+import unnamed.LegacyApiClient;
 import unnamed.LegacyBlogApi;
 import unnamed.NetworkChecker;
 import unnamed.SongItem;
@@ -65,7 +65,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 	private ArrayList<SongItem> songs = new ArrayList<SongItem>();
 	private ArrayList<SongItem> moreSongs = new ArrayList<SongItem>();
 	
-	private BaseRequest.RequestCallback searchCallback = new BaseRequest.RequestCallback() {
+	private LegacyApiClient.RequestCallback searchCallback = new LegacyApiClient.RequestCallback() {
 
 	};
 	
@@ -222,7 +222,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 					bundle.putString("singer", song.getSinger());
 					intent.putExtras(bundle);
 					// This request code must match the check in onActivityResult.
-					startActivityForResult(intent, 9999901);
+					startActivityForResult(intent, 9901);
 				} else {
 					toastToMessage("对不起，获取歌曲信息失败");
 				}
@@ -239,7 +239,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 		// Only a successful result from SendMusicActivity is passed back to this activity's
 		// caller. A cancel keeps the list open.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 9999901) {
+			if (requestCode == 9901) {
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -256,7 +256,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 			
 			@Override
 			public void run() {
-				ApiResult<ArrayList<SongItem>> result = new ApiResult<ArrayList<SongItem>>();
+				ApiResult result = new ApiResult();
 				if (networkChecker.isNetworkAvailable()) {
 					// The query is read when the thread runs, so it is whatever the field holds at
 					// that moment.
@@ -267,7 +267,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 					if ("0".equals(result.getStatus())) {
 						Message message = new Message();
 						message.what = 1001;
-						message.obj = result.getData();
+						message.obj = result.getValue();
 						messageHandler.sendMessage(message);
 					}
 				}
@@ -285,14 +285,14 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 			
 			@Override
 			public void run() {
-				ApiResult<ArrayList<SongItem>> result = new ApiResult<ArrayList<SongItem>>();
+				ApiResult result = new ApiResult();
 				if (networkChecker.isNetworkAvailable()) {
 					String str = searchEditText.getText().toString();
 					result = songSearchClient.search("song", pageIndex, pageSize, str);
 					if ("0".equals(result.getStatus())) {
 						Message message = new Message();
 						message.what = 1002;
-						message.obj = result.getData();
+						message.obj = result.getValue();
 						messageHandler.sendMessage(message);
 					} else {
 						messageHandler.sendEmptyMessage(1003);
@@ -304,7 +304,6 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 		}).start();
 	}
 	
-	@Override
 	public void addFooter(ListView listView) {
 		// Each call inflates a new footer; removeFooter removes only the one stored last in
 		// footerView.
@@ -318,7 +317,6 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 		listView.addFooterView(footerView);
 	}
 	
-	@Override
 	public void removeFooter(ListView listView) {
 		listView.removeFooterView(footerView);
 	}
