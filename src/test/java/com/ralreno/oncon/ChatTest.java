@@ -17,7 +17,10 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMemMngActivity;
 import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.widget.SearchBar;
 import com.ralreno.oncon.music.ChooseSongActivity;
 import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.music.SendMusicActivity;
@@ -332,5 +335,32 @@ public class ChatTest extends FlowTest {
             told.add(i.getAction());
         }
         assertEquals(java.util.Arrays.asList("buffering", "playing", "stoped"), told.subList(told.size() - 3, told.size()));
+    }
+
+    /** J-group-members-manage: a group's owners, then its members by name, each section headed; searching keeps the matching ids or names. */
+    @Test
+    public void groupMembersListOwnersFirstAndSearch() throws Exception {
+        startXmppAndLogin();
+        SIXmppGroupInfo group = new SIXmppGroupInfo();
+        group.groupid = "g900";
+        group.name = "Team";
+        group.owners.add("13800000009");
+        group.members.add("13800000003");
+        group.members.add("13800000002");
+        IMDataDB.getInstance().group_insertGroup(group);
+        Activity screen = Robolectric.buildActivity(IMGroupMemMngActivity.class,
+                new Intent().putExtra("groupId", "g900")).setup().get();
+        ListView list = screen.findViewById(R.id.friend_LV);
+        assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        View owner = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.group_info_master), ((TextView) owner.findViewById(R.id.group_mem_section)).getText().toString());
+        assertEquals("13800000009", ((TextView) owner.findViewById(R.id.group_mem_id)).getText().toString());
+        assertEquals("13800000002", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.group_mem_id)).getText().toString());
+
+        SearchBar search = screen.findViewById(R.id.search_bar);
+        search.searchEdit.setText("0003");
+        search.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertEquals("13800000003", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_mem_id)).getText().toString());
     }
 }

@@ -30,7 +30,7 @@ import unnamed.GroupInfo;
 import unnamed.GroupMemberAdapter;
 import unnamed.NameComparator;
 import unnamed.ContactNameCache;
-import unnamed.ApiVersions;
+import unnamed.AppConstants;
 import unnamed.PinyinHelper;
 
 /**
@@ -72,7 +72,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 		bindViews();
 
 		groupId = this.getIntent().getStringExtra("groupId");
-		groupInfo = ConnectionManager2.getInstance().getGroup(groupId);
+		groupInfo = ConnectionManager2.getInstance().getGroupInfo(groupId);
 
 		// groupInfo must be set before this call, because loadOwners and loadMembers read its
 		// owner and member lists.
@@ -93,7 +93,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 		try {
 			wm.removeView(overlayView);
 		} catch (Exception e) {
-			Log.e(ApiVersions.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 		try {
 			wm.addView(overlayView, lp);
 		} catch (Exception e) {
-			Log.e(ApiVersions.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 			// section.
 			String[] row = new String[4];
 			row[0] = tel;
-			row[1] = contactNameResolver.getName(tel);
+			row[1] = contactNameResolver.getDisplayName(tel);
 			row[2] = PinyinHelper.toPinyin(row[1]);
 			row[3] = getString(R.string.group_info_master);
 			
@@ -342,7 +342,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 		try {
 			Collections.sort(ownerRows, new NameComparator());
 		} catch (Exception e) {
-			Log.e(ApiVersions.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 		for (String tel : allMembers) {
 			String[] row = new String[4];
 			row[0] = tel;
-			row[1] = contactNameResolver.getName(tel);
+			row[1] = contactNameResolver.getDisplayName(tel);
 			row[2] = PinyinHelper.toPinyin(row[1]);
 			// The pinyin must be non-empty, or charAt(0) throws and aborts loadMembers. For
 			// example, pinyin "li" gives label "L".
@@ -368,7 +368,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 		try {
 			Collections.sort(memberRows, new NameComparator());
 		} catch (Exception e) {
-			Log.e(ApiVersions.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 }
