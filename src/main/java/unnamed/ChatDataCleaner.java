@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppChatManager;
+import com.ralreno.oncon.api.SIXmppGroupChatManager;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
@@ -69,6 +70,11 @@ public class ChatDataCleaner {
 	/** Opens one-to-one conversations to send in. */
 	public SIXmppChatManager getChatManager() {
 		return new SIXmppChatManager();
+	}
+
+	/** Opens group conversations to send in. */
+	public SIXmppGroupChatManager getGroupChatManager() {
+		return new SIXmppGroupChatManager();
 	}
 
 	/** What a heartbeat logs in with: the current user's IM account. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.util.Linkify;
@@ -23,6 +24,8 @@ public class SpannableTextBuilder {
     public static int contentMarginLeft = 120;
     public static int contentMarginRight = 30;
     public static int contentPadding = 40;
+    /** Where recorded voice messages are kept. */
+    public static final String AUDIO_DIR = Environment.getExternalStorageDirectory().getPath() + "/com.ralreno.oncon/oncon/audio/";
     /** The side margins of a system notice row, in pixels. */
     public static int SYSTEM_MSG_MARGIN = 80;
     /** The whole text of a SIP (network call) notice, in its two spellings; such a message shows as a SIP row. */

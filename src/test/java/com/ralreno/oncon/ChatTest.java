@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +29,9 @@ import com.ralreno.oncon.music.ChooseSongActivity;
 import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.music.SendMusicActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import unnamed.AudioRouter;
+import unnamed.SpannableTextBuilder;
 import org.robolectric.shadows.util.DataSource;
 import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.activity.LoginActivity;
@@ -362,5 +369,73 @@ public class ChatTest extends FlowTest {
         search.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertNotNull(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("13800000003", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_mem_id)).getText().toString());
+    }
+
+    static void touch(View v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    static int recordings() {
+        String[] files = new File(SpannableTextBuilder.AUDIO_DIR).list();
+        return files == null ? 0 : files.length;
+    }
+
+    /**
+     * J-voice-record: holding the talk button records; let go after 2 s it goes to Li Si as a
+     * voice message through the file server; under 1 s it is not sent; let go in the cancel zone,
+     * the recording is deleted.
+     */
+    @Test
+    public void holdToTalkSendsVoiceUnlessShortOrCancelled() throws Exception {
+        startXmppAndLogin();
+        peerLogsIn();
+        IMMessageListActivity chat = openChat();
+        View talk = chat.findViewById(R.id.im_message__button_record);
+
+        touch(talk, MotionEvent.ACTION_DOWN, 400);
+        idleFor(500);
+        touch(talk, MotionEvent.ACTION_UP, 5000);
+        assertEquals(app.getString(R.string.record_time_short), ShadowToast.getTextOfLatestToast());
+
+        touch(talk, MotionEvent.ACTION_DOWN, 400);
+        idleFor(2000);
+        touch(talk, MotionEvent.ACTION_UP, 5000);
+        String body = peerWaitsFor("m1_file_msg@@@ralreno-oncon@@@v1.0").getBody();
+        assertEquals("call", OnconIMMessage.parseExtMsg(body).get("filetype"));
+
+        int kept = recordings();
+        touch(talk, MotionEvent.ACTION_DOWN, 400);
+        idleFor(2000);
+        Rect cancelZone = new Rect();
+        chat.findViewById(R.id.im_message__mic).getGlobalVisibleRect(cancelZone);
+        touch(talk, MotionEvent.ACTION_UP, 400 + cancelZone.centerY());
+        idleFor(100);
+        assertEquals(kept, recordings());
+        assertEquals(View.GONE, chat.findViewById(R.id.cancel_send_mic).getVisibility());
+    }
+
+    /** J-chat-input-dismiss: a touch on the conversation closes the input bar's open panel. */
+    @Test
+    public void touchingTheConversationClosesThePanels() throws Exception {
+        startXmppAndLogin();
+        IMMessageListActivity chat = openChat();
+        chat.findViewById(R.id.im_message__more).performClick();
+        View more = chat.findViewById(R.id.im_message__more_panel);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        touch(chat.findViewById(R.id.im_message__list), MotionEvent.ACTION_DOWN, 10);
+        assertEquals(View.GONE, more.getVisibility());
+    }
+
+    /** J-audio-route: the speaker in normal mode, or the earpiece in communication mode. */
+    @Test
+    public void audioRoutesToSpeakerOrEarpiece() {
+        AudioRouter router = new AudioRouter(app);
+        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        router.enableSpeaker();
+        assertEquals(true, router.isSpeakerOn());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        router.useEarpiece();
+        assertEquals(false, router.isSpeakerOn());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
     }
 }

@@ -17,9 +17,13 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class SIXmppChat {
 	private final String peer;
+	/** Where the stanzas go, and their type. */
+	protected String address;
+	protected Message.Type type = Message.Type.chat;
 
 	public SIXmppChat(String peer) {
 		this.peer = peer;
+		address = peer + "@" + SIXmppAccout.domain;
 	}
 
 	public SIXmppMessage sendTextMessage(String text) {
@@ -84,7 +88,7 @@ public class SIXmppChat {
 						: SIXmppMessage.SendStatus.STATUS_ERROR;
 				IMDataDB.getInstance().insertMessage(peer, message, false);
 				IMDataDB.getInstance().updateMessageStatus(peer, message.id, message.status);
-				Message stanza = new Message(peer + "@" + SIXmppAccout.domain, Message.Type.chat);
+				Message stanza = new Message(address, type);
 				stanza.setStanzaId(message.id);
 				stanza.setBody(OnconIMMessage.genMsgBody(message));
 				ConnectionManager.getInstance().sendPacket(stanza);

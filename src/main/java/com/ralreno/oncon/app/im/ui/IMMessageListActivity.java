@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import unnamed.ActionHandler;
+import unnamed.AudioRecordTouchListener;
 import unnamed.ChatDataCleaner;
 import unnamed.ChatThread;
 import unnamed.ImMessageUtils;
@@ -30,8 +31,8 @@ import unnamed.MessageAdapter;
 
 /**
  * Chat screen with one contact or service (extra "data" = the peer; optional "entrance" = title):
- * the conversation from the IM store, the messages that arrive, and the input bar that sends text
- * and pictures to the peer.
+ * the conversation from the IM store, the messages that arrive, and the input bar that sends text,
+ * pictures and voice to the peer.
  */
 public class IMMessageListActivity extends Activity {
     private static final int REQUEST_PICTURE = 1;
@@ -69,6 +70,8 @@ public class IMMessageListActivity extends Activity {
         adapter = new MessageAdapter(this, new ActionHandler(this), peer, peer, messages, ChatThread.ThreadType.P2P);
         list.setAdapter(adapter);
         list.setOnTouchListener(new InputBarTouchListener(inputBar));
+        findViewById(R.id.im_message__button_record).setOnTouchListener(
+                new AudioRecordTouchListener(this, inputBar, peer, ChatThread.ThreadType.P2P));
         inputBar.sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String text = inputBar.editText.getText().toString();

@@ -2,6 +2,8 @@ package com.ralreno.oncon.api.core.im.core;
 
 import android.content.Context;
 
+import com.ralreno.oncon.api.SIXmppChat;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.dealer.PingThread;
 
 /** The IM core's context and its keepalive: one PingThread while a user is logged in. */
@@ -39,5 +41,10 @@ public class OnconIMCore {
 			pingThread.interrupt();
 			pingThread = null;
 		}
+	}
+
+	/** A voice message to a thread that is neither a group nor a one-to-one chat (a batch): sent to the thread's id as to one peer. */
+	public void sendAudioMessage(String threadId, String path, SIXmppThreadInfo.Type type) {
+		new SIXmppChat(threadId).sendAudioMessage(path);
 	}
 }
