@@ -22,6 +22,7 @@ import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMemMngActivity;
+import com.ralreno.oncon.app.im.ui.IMNewsDetailActivity;
 import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.widget.SearchBar;
@@ -233,9 +234,9 @@ public class ChatTest extends FlowTest {
     }
 
     /**
-     * J-msg-link-card, J-msg-luckypacket-notice, J-msg-videoconf-card, J-msg-urge: the message list
-     * opens the conversation, whose rows draw each kind through its widget; the cards' taps open
-     * the page, the live conference and the urge screen.
+     * J-msg-link-card, J-msg-luckypacket-notice, J-msg-videoconf-card, J-msg-urge, J-msg-news-card:
+     * the message list opens the conversation, whose rows draw each kind through its widget; the
+     * cards' taps open the page, the live conference, the urge screen and the news.
      */
     @Test
     public void messageListOpensConversationWithCardRows() throws Exception {
@@ -253,17 +254,19 @@ public class ChatTest extends FlowTest {
         mine.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
         mine.time = t + 3;
         IMDataDB.getInstance().insertMessage(PEER, mine, false);
+        IMDataDB.getInstance().insertMessage(PEER, received("c5", SIXmppMessage.ContentType.TYPE_IMAGE_TEXT,
+                "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=20|||title=Weekly news|||brief=All the news|||detail_url=http://127.0.0.1:1/news", t + 4), true);
 
         Activity conversations = Robolectric.buildActivity(IMListFragmentActivity.class).setup().get();
         ListView threads = conversations.findViewById(R.id.im_list);
         assertEquals(1, threads.getAdapter().getCount());
         View thread = threads.getAdapter().getView(0, null, threads);
-        assertEquals("are you there?", ((TextView) thread.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("[" + app.getString(R.string.image_text) + "]", ((TextView) thread.findViewById(android.R.id.text2)).getText().toString());
         threads.performItemClick(thread, 0, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PEER, open.getStringExtra("data"));
         IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class, open).setup().get();
-        assertEquals(4, rows(chat));
+        assertEquals(5, rows(chat));
 
         View link = row(chat, 0).findViewById(R.id.link);
         assertEquals("Release notes", ((TextView) link.findViewById(R.id.title)).getText().toString());
@@ -291,6 +294,13 @@ public class ChatTest extends FlowTest {
         Intent urging = shadowOf(app).getNextStartedActivity();
         assertEquals(MsgUrgeActivity.class.getName(), urging.getComponent().getClassName());
         assertEquals(PEER, ((java.util.ArrayList<String[]>) urging.getSerializableExtra("receiver")).get(0)[0]);
+
+        View news = row(chat, 4).findViewById(R.id.imagetext);
+        assertEquals("Weekly news", ((TextView) news.findViewById(R.id.title)).getText().toString());
+        news.findViewById(R.id.content).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(IMNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/news", detail.getStringExtra("key_news_url"));
     }
 
     /** J-collections from a message: a long press on a row collects it, and My favourites lists it. */
