@@ -72,6 +72,16 @@ public class ChatDataCleaner {
 		return new SIXmppChatManager();
 	}
 
+	/** The groups' video conferences; it listens to the messages that arrive from now on. */
+	public VideoConfService getSconfService() {
+		synchronized (ListenerManager.getInstance()) {
+			if (!ListenerManager.getInstance().getmReceiveMessageListeners().contains(VideoConfService.getInstance())) {
+				ListenerManager.getInstance().getmReceiveMessageListeners().add(VideoConfService.getInstance());
+			}
+		}
+		return VideoConfService.getInstance();
+	}
+
 	/** Opens group conversations to send in. */
 	public SIXmppGroupChatManager getGroupChatManager() {
 		return new SIXmppGroupChatManager();

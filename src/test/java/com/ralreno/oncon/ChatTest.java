@@ -26,6 +26,10 @@ import com.ralreno.oncon.app.im.ui.IMNewsDetailActivity;
 import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.widget.SearchBar;
+import com.ralreno.oncon.app.im.ui.common.IMMessageVideoConfStatusBar;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.manager.ListenerManager;
+import unnamed.ContactNameCache;
 import com.ralreno.oncon.music.ChooseSongActivity;
 import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.music.SendMusicActivity;
@@ -447,5 +451,43 @@ public class ChatTest extends FlowTest {
         router.useEarpiece();
         assertEquals(false, router.isSpeakerOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+    }
+
+    /** A video-conference notice of a group, as the IM core tells its receive listeners. */
+    static void groupNotice(String groupId, String body) {
+        SIXmppMessage m = received("vc" + body.hashCode(), SIXmppMessage.ContentType.TYPE_VIDEO_CONF, body, System.currentTimeMillis());
+        for (SIXmppReceiveMessageListener l : new java.util.ArrayList<SIXmppReceiveMessageListener>(ListenerManager.getInstance().getmReceiveMessageListeners())) {
+            l.receiveMessage(groupId, m);
+        }
+    }
+
+    /** J-group-videoconf-bar: in a group chat the bar shows who is in the group's video conference while it runs; a tap joins it. */
+    @Test
+    public void groupVideoConfBarShowsRunningConferenceAndJoins() throws Exception {
+        startXmppAndLogin();
+        Activity groupChat = Robolectric.buildActivity(Activity.class).setup().get();
+        IMMessageVideoConfStatusBar bar = new IMMessageVideoConfStatusBar(groupChat);
+        groupChat.setContentView(bar);
+        SIXmppGroupInfo group = new SIXmppGroupInfo();
+        group.groupid = "g900";
+        group.name = "Team";
+        bar.setContactController(new ContactNameCache(app));
+        bar.setInfo(group);
+        idleFor(10);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        groupNotice("g900", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=22|||opt=0|||confno=g900|||ml=13800000009&&13800000003");
+        idleFor(10);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("13800000009" + app.getString(R.string.etc) + app.getString(R.string.im_video_in),
+                ((TextView) bar.findViewById(R.id.im_message_intercomstatus_TV)).getText().toString());
+        bar.performClick();
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("g900", live.getStringExtra("confid"));
+
+        groupNotice("g900", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=22|||opt=1|||confno=g900");
+        idleFor(10);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -107,7 +107,7 @@ public class IMMessageVideoConfStatusBar extends LinearLayout implements
 		public void onClick(View arg0) {
 			ActionHandler actionHandler = new ActionHandler(getContext());
 			// Joins using the group name and the conference number from the last refresh.
-			actionHandler.joinConf(groupInfo.name,confInfo.confno);
+			actionHandler.joinVideoConf(confInfo.confno, groupInfo.name);
 
 		}
 	};
