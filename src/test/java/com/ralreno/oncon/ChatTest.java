@@ -86,20 +86,26 @@ public class ChatTest extends FlowTest {
         assertEquals(LoginActivity.class, nextActivity());
         new StartLoginTest.Login(null).as("zhangsan", "123456");
         assertEquals(FragmentMainActivity.class, nextActivity());
-        assertNotNull(waitFor(() -> ConnectionManager.getInstance().isConnected()));
+        // a reconnect left from the last test's server may hold the login for a while
+        for (int i = 0; i < 3 && waitFor(() -> ConnectionManager.getInstance().isConnected()) == null; i++) {
+        }
+        assertEquals(true, ConnectionManager.getInstance().isConnected());
         new CollectionDao(AccountManager.getInstance().getUserId()).clearMessages();
     }
 
     @After
     public void logoutAndStopXmpp() throws Exception {
+        if (xmpp == null) {
+            return;
+        }
         ChatDataCleaner.releaseClient();
         ConnectionManager.getInstance().logout(true, null);
+        // the client's own logout runs on a thread of its own: let it end before the next login
+        Thread.sleep(500);
         if (peer != null) {
             peer.disconnect();
         }
-        if (xmpp != null) {
-            xmpp.stop();
-        }
+        xmpp.stop();
     }
 
     /** Li Si on another device of the same server. */
