@@ -11,7 +11,7 @@ import com.ralreno.oncon.api.SIXmppMessage;
 
 import java.util.List;
 
-/** A long press on a chat row (its position in the view's tag_position tag) offers to collect the message. */
+/** A long press on a chat row (its position in the view's tag_position tag) offers to collect a text, picture, location or voice message. */
 public class LongClickHandler implements View.OnLongClickListener {
     private Context context;
     private List<SIXmppMessage> messages;
@@ -26,6 +26,11 @@ public class LongClickHandler implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         final SIXmppMessage message = messages.get((Integer) v.getTag(R.id.tag_position));
+        // My favourites draws texts, pictures, locations and voice only
+        if (message.contentType != SIXmppMessage.ContentType.TYPE_TEXT && message.contentType != SIXmppMessage.ContentType.TYPE_IMAGE
+                && message.contentType != SIXmppMessage.ContentType.TYPE_LOC && message.contentType != SIXmppMessage.ContentType.TYPE_AUDIO) {
+            return false;
+        }
         new AlertDialog.Builder(context).setItems(new String[] { context.getString(R.string.im_collect) },
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
