@@ -78,6 +78,7 @@ public class BackendServer {
         areas.add(new ContactsArea(this));
         areas.add(new OnlocArea(this));
         areas.add(new PayArea(this));
+        areas.add(new ChatArea(this));
         server.start();
     }
 

@@ -57,4 +57,12 @@ public class BitmapCache {
             }
         }.start();
     }
+
+    /** The cached head of a mobile or id, or null when none is cached. */
+    public Bitmap getBitmap(String url) {
+        if (url == null || !new File(getFilePath(url)).exists()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(getFilePath(url));
+    }
 }

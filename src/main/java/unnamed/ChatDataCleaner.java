@@ -3,6 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.ralreno.oncon.api.SIXmppAccout;
+import com.ralreno.oncon.api.SIXmppChatManager;
+import com.ralreno.oncon.api.SIXmppGroupChatManager;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
@@ -63,6 +65,26 @@ public class ChatDataCleaner {
 				ConnectionManager.getInstance().logout(true, null);
 			}
 		}.start();
+	}
+
+	/** Opens one-to-one conversations to send in. */
+	public SIXmppChatManager getChatManager() {
+		return new SIXmppChatManager();
+	}
+
+	/** The groups' video conferences; it listens to the messages that arrive from now on. */
+	public VideoConfService getSconfService() {
+		synchronized (ListenerManager.getInstance()) {
+			if (!ListenerManager.getInstance().getmReceiveMessageListeners().contains(VideoConfService.getInstance())) {
+				ListenerManager.getInstance().getmReceiveMessageListeners().add(VideoConfService.getInstance());
+			}
+		}
+		return VideoConfService.getInstance();
+	}
+
+	/** Opens group conversations to send in. */
+	public SIXmppGroupChatManager getGroupChatManager() {
+		return new SIXmppGroupChatManager();
 	}
 
 	/** What a heartbeat logs in with: the current user's IM account. */
