@@ -70,6 +70,7 @@ public class BackendServer {
             }
         });
         // each area registers here: areas.add(new XxxArea(this));
+        areas.add(new FcArea(this));
         server.start();
     }
 

@@ -39,4 +39,16 @@ public class AppNotice implements Serializable {
 	public ArrayList<PhotoItem> photoList;
 	public ArrayList<CommentItem> commentList;
 	public ArrayList<LikeUser> likeUserList;
+	/** The whole text where the server cut detail short. */
+	public String fullText;
+	/** The club a clubSubject post came from. */
+	public Club club;
+	/** The feed row shows the whole text. */
+	public boolean expanded;
+
+	public static class Club implements Serializable {
+		public String id;
+		public String name;
+		public String url;
+	}
 }

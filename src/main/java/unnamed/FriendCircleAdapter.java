@@ -60,7 +60,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 		this.textParser = new ContactNameCache(context);
 		
 		// The gender map is loaded once, at construction, and every row reads from it.
-		this.likeHelper = new ContactDao(AccountManager.getInstance().getDatabase());
+		this.likeHelper = new ContactDao(AccountManager.getInstance().getUserId());
 		this.sexMap = likeHelper.getSexMobileMap();
 		
 	}
@@ -145,17 +145,17 @@ public class FriendCircleAdapter extends BaseAdapter{
 		
 		//分享的文章中内容部分丢弃
 		holder.shareLayout.removeAllViews();
-		String type = appFeedItem.sourceType;
+		String type = appFeedItem.resType;
 		// Content type "2" is a shared link. The text body is hidden and a new share card is
 		// built, which is why the share container was emptied first.
-		if("2".equals(StringUtils2.nullToEmpty(appFeedItem.contentType))){
+		if("2".equals(StringUtils2.nullToEmpty(appFeedItem.postType))){
 			holder.typeIcon.setVisibility(View.VISIBLE);
 			holder.shareText.setVisibility(View.VISIBLE);
 			holder.shareLayout.setVisibility(View.VISIBLE);
 			holder.content.setVisibility(View.GONE);
 			holder.showFullText.setVisibility(View.GONE);
 			Fc_shareToFriends shareFriends = new Fc_shareToFriends(context);
-			shareFriends.setShareInfo(appFeedItem.content, appFeedItem.shareTitle, appFeedItem.shareLink, appFeedItem.shareImage, appFeedItem.shareDesc);
+			shareFriends.setShareInfo(appFeedItem.detail, appFeedItem.title, appFeedItem.link, appFeedItem.icon, appFeedItem.shareContent);
 			holder.shareLayout.addView(shareFriends);
 			// The type icon and source label are shown only under this one application package.
 			// Under any other package the icon is hidden.
@@ -232,12 +232,12 @@ public class FriendCircleAdapter extends BaseAdapter{
 
 		// Text is shown only for posts without a share link. fullText is preferred over content
 		// when it is not empty.
-		if (StringUtils2.isEmpty(appFeedItem.shareLink) && !StringUtils2.isEmpty(appFeedItem.content)) {
+		if (StringUtils2.isEmpty(appFeedItem.link) && !StringUtils2.isEmpty(appFeedItem.detail)) {
 			try {
 				holder.content.setVisibility(View.VISIBLE);
 				String text="";
 				if(TextUtils.isEmpty(appFeedItem.fullText))
-					text=StringUtils2.nullToEmpty(appFeedItem.content);
+					text=StringUtils2.nullToEmpty(appFeedItem.detail);
 				else
 					text=appFeedItem.fullText;
 				holder.content.setMessage(text);
@@ -251,9 +251,9 @@ public class FriendCircleAdapter extends BaseAdapter{
 		}
 		
 		
-		if(!StringUtils2.isEmpty(appFeedItem.time)){
+		if(!StringUtils2.isEmpty(appFeedItem.createTime)){
 			// time must be a decimal string that parses as a long.
-			holder.time.setText(DateGrouper.format(context, Long.valueOf(appFeedItem.time)));
+			holder.time.setText(DateGrouper.format(context, Long.valueOf(appFeedItem.createTime)));
 		}
 		
 
@@ -267,26 +267,26 @@ public class FriendCircleAdapter extends BaseAdapter{
 		}
 		
 
-		if (appFeedItem.photos != null && appFeedItem.photos.size() != 0) {
+		if (appFeedItem.photoList != null && appFeedItem.photoList.size() != 0) {
 			holder.imageGrid.setVisibility(View.VISIBLE);
 			int height = 0;
 			// One photo keeps its natural height. More photos get 112 dp per row of three: for
 			// example, 5 photos give 2 rows, which is 224 dp, converted to pixels.
-			if(appFeedItem.photos.size() == 1){
+			if(appFeedItem.photoList.size() == 1){
 				height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}else {
-				height = gridRowCount(appFeedItem.photos.size())*112;
+				height = gridRowCount(appFeedItem.photoList.size())*112;
 				height = DisplayUtil.dpToPx(context, height);
 			}
 			LinearLayout.LayoutParams lpa=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
 			holder.imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			holder.imageGrid.setLayoutParams(lpa);
 			// This field keeps only the adapter of the most recently bound row.
-			gridAdapter = new MediaGridAdapter(context, appFeedItem.photos);
+			gridAdapter = new MediaGridAdapter(context, appFeedItem.photoList);
 			
 			// A non-empty mediaJson marks a video post. Cells show a play overlay, and a tap plays
 			// the video instead of opening the image viewer.
-			if(TextUtil.isEmpty(appFeedItem.mediaJson)){
+			if(StringUtils2.isEmpty(appFeedItem.videos)){
 				gridAdapter.setShowPlay(false);
 			}else{
 				gridAdapter.setShowPlay(true);
@@ -299,17 +299,17 @@ public class FriendCircleAdapter extends BaseAdapter{
 		// Set even when the grid is hidden, so the listener always refers to the current item.
 		holder.imageGrid.setOnItemClickListener(new GridItemClickListener(context, appFeedItem));
 		
-		if(appFeedItem.location != null && !TextUtils.isEmpty(appFeedItem.location.address)){
+		if(appFeedItem.locationDetail != null && !TextUtils.isEmpty(appFeedItem.locationDetail.locationContent)){
 			holder.locationText.setVisibility(View.VISIBLE);
-			holder.locationText.setText(appFeedItem.location.address);
+			holder.locationText.setText(appFeedItem.locationDetail.locationContent);
 			holder.locationText.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, LocationQueryActivity.class);
-                    intent.putExtra("LONGITUDE", appFeedItem.location.longitude);
-                    intent.putExtra("LATITUDE", appFeedItem.location.latitude);
-                    intent.putExtra("ADDRESS", appFeedItem.location.address);
+                    intent.putExtra("LONGITUDE", appFeedItem.locationDetail.longitude);
+                    intent.putExtra("LATITUDE", appFeedItem.locationDetail.latitude);
+                    intent.putExtra("ADDRESS", appFeedItem.locationDetail.locationContent);
                     context.startActivity(intent);
                 }
             });
@@ -320,8 +320,8 @@ public class FriendCircleAdapter extends BaseAdapter{
 
 		int  index = -1;
 		//点赞、评论列表数据
-		ArrayList<CommentItem> commentItemList = appFeedItem.comments;
-		ArrayList<LikeUser> likeUserList = appFeedItem.likes; 
+		ArrayList<CommentItem> commentItemList = appFeedItem.commentList;
+		ArrayList<LikeUser> likeUserList = appFeedItem.likeUserList; 
 		// 加载评论
 		holder.commentLayout.removeAllViews();
 		if (commentItemList != null) {
@@ -351,8 +351,8 @@ public class FriendCircleAdapter extends BaseAdapter{
 				replyToUserId = "";
 				cMobile = commentItemList.get(index).userId;
 				displayName = textParser.getDisplayName(cMobile,true,false);
-				if(!StringUtils2.isEmpty(commentItemList.get(index).replyToUserId)){
-					replyToUserId = commentItemList.get(index).replyToUserId;
+				if(!StringUtils2.isEmpty(commentItemList.get(index).toUserId)){
+					replyToUserId = commentItemList.get(index).toUserId;
 					displayName1 = textParser.getDisplayName(replyToUserId,true,false);
 				}
 				if(!StringUtils2.isEmpty(displayName)){
@@ -363,7 +363,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 	                                commentItemList.get(index).content, 
 	                                StringUtils2.nullToEmpty(commentItemList.get(index).userId), 
 	                                StringUtils2.nullToEmpty(commentItemList.get(index).id),
-	                                commentItemList.get(index).time, 
+	                                commentItemList.get(index).createTime, 
 	                         displayName1,
 	                               replyToUserId);
 	                    holder.commentLayout.addView(commentLayout);
@@ -408,9 +408,9 @@ public class FriendCircleAdapter extends BaseAdapter{
 						likeNames = likeNames + displayName;
 						// Index 0 is reached last, and it is the only one passed false.
 						if (index == 0) {
-							layout.addLikeUser(displayName, likeUserList.get(index).username, likeUserList.get(index).userId,false);
+							layout.addLikeUser(displayName, likeUserList.get(index).nickname, likeUserList.get(index).userId,false);
 						} else {
-							layout.addLikeUser(displayName, likeUserList.get(index).username, likeUserList.get(index).userId,true);
+							layout.addLikeUser(displayName, likeUserList.get(index).nickname, likeUserList.get(index).userId,true);
 						}
 					}
 					if(likeFlag){
@@ -552,7 +552,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Status "0" removes the item at position before message 18 is sent. Any other status, a null
+	 * Status "0" sends message 18 with the position in arg1, and the handler's thread removes the item. Any other status, a null
 	 * result, or an exception while starting the request sends 19.
 	 */
 	public void deleteItem(String feed_id, final int position) {
@@ -566,7 +566,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 							if (result!=null && result.getStatus()!=null) {
 								if (result.getStatus().equals("0")) {
 									Message msg = new Message();
-									items.remove(position);
+									msg.arg1 = position;
 									msg.what = 18;
 									handler.sendMessage(msg);
 								} else {

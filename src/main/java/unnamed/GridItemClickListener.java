@@ -40,22 +40,22 @@ public class GridItemClickListener implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(!TextUtil.isEmpty(item.mediaJson)){
+		if(!StringUtils2.isEmpty(item.videos)){
 		    try {
-                JSONArray mediaArray = new JSONArray(item.mediaJson);
+                JSONArray mediaArray = new JSONArray(item.videos);
                 if(mediaArray != null && mediaArray.length() > 0){
                     String path = mediaArray.getString(0);
                     playVideo(path);
                 }
             } catch (Exception e) {
                 // A malformed mediaJson is logged and the tap is ignored.
-                Logger.error(AppConstants.logTag, e.getMessage(), e);
+                Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
             }
-		}else if(item.photos != null && item.photos.size() > 0) {
+		}else if(item.photoList != null && item.photoList.size() > 0) {
             Intent detailIntent = new Intent(context, Fc_ImageBatchShowActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
-            bundle.putSerializable("photo_list", item.photos); 
+            bundle.putSerializable("photo_list", item.photoList); 
             detailIntent.putExtras(bundle);
             ((Activity) context).startActivityForResult(detailIntent, 20);
         }

@@ -61,9 +61,9 @@ public class MediaGridAdapter extends BaseAdapter {
 		PhotoItem item = items.get(position);
             // The same item path forms both the remote url and the local cache path. An empty path
             // gives empty strings for both.
-            String largePath = TextUtil.isEmpty(item.path) ? "" : AppConstants.fileUrlPrefix + item.path;
-            String smallPath = TextUtil.isEmpty(item.path) ? "" : LocalPaths.imageDir + item.path;
-            ImageLoader.display(MyApplication.getInstance(), largePath, smallPath, R.drawable.defaultpic, holder.image);
+            String largePath = StringUtils2.isEmpty(item.url) ? "" : AppConstants.fileUrlPrefix + item.url;
+            String smallPath = StringUtils2.isEmpty(item.url) ? "" : LocalPaths.imageDir + item.url;
+            ImageLoader.load(MyApplication.getInstance(), largePath, smallPath, R.drawable.defaultpic, holder.image);
 		
 		if(showPlay)
 			holder.playIcon.setVisibility(View.VISIBLE);
