@@ -21,8 +21,8 @@ import java.util.zip.Deflater;
  * Blog actions: put_user_blog (2.0 answers {response:{result}}, 3.0 {status, feedId}), share_user_blog
  * ({response:{result, object: feed id}}), get_user_blog (newest first, pageNo/pageSize, scope "my" = the
  * phone's own), send_message with message_class "blog" (key like/unlike/comment on feed message_id),
- * query_blog_flag (flag = feed id, blogId = the user deleting it: only the poster may). Photos are served
- * under /files/ (GET) and stored there by PUT.
+ * query_blog_flag (flag = feed id, blogId = the user deleting it: only the poster may). Feed photos
+ * ("fc/<name>") are served under /photo/fc/ (GET, beside the head images of /photo/) and stored there by PUT.
  */
 public class FcArea implements BackendServer.Area {
     private final BackendServer server;
@@ -45,7 +45,7 @@ public class FcArea implements BackendServer.Area {
                 files.put(src, png(src.hashCode()));
             }
         }
-        server.context("/files/", new HttpHandler() {
+        server.context("/photo/fc/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) {
                 serveFile(ex);
@@ -215,7 +215,7 @@ public class FcArea implements BackendServer.Area {
 
     private void serveFile(HttpExchange ex) {
         try {
-            String name = ex.getRequestURI().getPath().substring("/files/".length());
+            String name = ex.getRequestURI().getPath().substring("/photo/".length());
             int code = 200;
             byte[] out = new byte[0];
             if ("PUT".equals(ex.getRequestMethod())) {

@@ -55,8 +55,8 @@ public class FcTest extends FlowTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen the login opened
         }
-        AppConstants.fileUrlPrefix = server.url() + "/files/";
-        AppConstants.PHOTO_SERVER_URL = server.url() + "/files/";
+        AppConstants.fileUrlPrefix = server.url() + "/photo/";
+        AppConstants.PHOTO_SERVER_URL = server.url() + "/photo/";
     }
 
     private FcArea fc() throws Exception {
