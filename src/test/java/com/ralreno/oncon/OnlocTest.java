@@ -29,6 +29,7 @@ import com.ralreno.oncon.loc.GoogleFetchAddressIntentService;
 import com.ralreno.oncon.loc.GoogleLocation;
 import com.ralreno.oncon.map.CustomMapView;
 import com.ralreno.onloc.ability.InfoCollectAbility;
+import com.ralreno.oncon.activity.MyCollectionsActivity;
 import com.ralreno.onloc.activity.InfoOfCollAddUpdateActivity;
 import com.ralreno.onloc.activity.InfoOfCollListActivity;
 import com.ralreno.onloc.adapter.InfoOfCollAdapter;
@@ -69,6 +70,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -565,5 +567,31 @@ public class OnlocTest extends FlowTest {
             }
         }
         return sb.toString();
+    }
+
+    /** J-view-location: a shared place (a feed's location tap) shows on the map with its address in the popup. */
+    @Test
+    public void sharedPlaceShowsWithItsAddress() throws Exception {
+        Intent intent = new Intent(app, com.ralreno.oncon.activity.LocationQueryActivity.class)
+                .putExtra("LONGITUDE", "116.3975").putExtra("LATITUDE", "39.9087").putExtra("ADDRESS", "Research building");
+        Activity screen = Robolectric.buildActivity(com.ralreno.oncon.activity.LocationQueryActivity.class, intent).setup().get();
+        idleFor(100);
+        TextView popup = screen.findViewById(R.id.detailloc);
+        assertEquals("Research building", popup.getText().toString());
+    }
+
+    /** J-collect-location: with COLL the screen locates the device, and the collect tap stores the place as a favourite. */
+    @Test
+    public void collectedPlaceIsStoredAsAFavourite() throws Exception {
+        AccountManager.getInstance().setUserId("u1001");
+        Intent intent = new Intent(app, com.ralreno.oncon.activity.LocationQueryActivity.class).putExtra("COLL", "1");
+        Activity screen = Robolectric.buildActivity(com.ralreno.oncon.activity.LocationQueryActivity.class, intent).setup().get();
+        fix(39.9087, 116.3975);
+        fix(39.9087, 116.3975);
+        screen.findViewById(R.id.coll_loc).performClick();
+        assertEquals(app.getString(R.string.coll_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(MyCollectionsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        unnamed.CollectedMessage saved = new unnamed.CollectionDao("u1001").getAllMessages().get(0);
+        assertTrue(saved.textDetail + saved.textTitle, (saved.textDetail + saved.textTitle).contains("lat=39.9087"));
     }
 }
