@@ -73,6 +73,7 @@ public class BackendServer {
         areas.add(new LibArea(this));
         areas.add(new ConfArea(this));
         areas.add(new WebArea(this));
+        areas.add(new LuckyArea(this));
         server.start();
     }
 

@@ -15,6 +15,13 @@ public class LuckyPacketInfo implements Serializable {
     public static final String COUPON_TYPE_SPECIAL = "2";
     /** ntfy_recv to_type of a group chat; "0" is a person (see LuckyPacketMsgDealer). */
     public static final String TO_TYPE_GROUP = "1";
+    /** The send screens' packet kinds are the ntfy_recv to_type: a person ("0") or a group. */
+    public static final String PACKET_PERSON = "0";
+    public static final String PACKET_GROUP = TO_TYPE_GROUP;
+    public static final String KIND_LUCKY = TO_TYPE_GROUP;
+    /** The send screens' receive modes are the amt_type: shares of random size, or one amount a head. */
+    public static final String RECEIVE_RANDOM = "1";
+    public static final String RECEIVE_SPECIAL = "2";
 
     public static class Order implements Serializable {
         public String requestNo;

@@ -120,8 +120,8 @@ public class LuckyPacketPopup2 extends PopupWindow {
     public void bindMessage(LuckyPackeSendMessage msg) {
         senderHead.setMobile(msg.coupon_sender);
         myHead.setMobile(AccountManager.getInstance().getMobile());
-        messageView.setText(context.getString(R.string.luckypacket_send_msg_special, nameResolver.getName(msg.coupon_sender)));
-        nameView.setText(nameResolver.getName(AccountManager.getInstance().getMobile()));
+        messageView.setText(context.getString(R.string.luckypacket_send_msg_special, nameResolver.getDisplayName(msg.coupon_sender)));
+        nameView.setText(nameResolver.getDisplayName(AccountManager.getInstance().getMobile()));
         wishingView.setText(msg.wishing);
         // The amount is shown as given, followed by the currency suffix string; it is not
         // formatted.

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.widget.TitleView;
+import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.viewpagerindicator.TabPageIndicator;
 
@@ -20,14 +22,13 @@ import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.AppConstants;
-import unnamed.ChatDataCleaner;
 import unnamed.ConnectionManager2;
 import unnamed.ContactDao;
-import unnamed.ContactDetail;
 import unnamed.ContactItem;
-import unnamed.ContactStore;
 import unnamed.GroupInfo;
 import unnamed.ImagePagerAdapter;
+import unnamed.LocalContact;
+import unnamed.LocalContactDb;
 import unnamed.LuckyPacketHelper;
 
 /**
@@ -54,8 +55,8 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 	private ContactDao nameLoader;
 
 	LinkedHashMap<String, String> nameMap;
-	LinkedHashMap<String, ContactDetail> contactMap;
-	private ContactStore contactStore;
+	LinkedHashMap<String, LocalContact> contactMap;
+	private LocalContactDb contactStore;
 	private ArrayList<ContactItem> members = new ArrayList<>();
 	private ArrayList<String> memberIds = new ArrayList<>();
 	LuckyPacketHelper packetSender;
@@ -64,8 +65,8 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_luckypacket_send_group);
-		nameLoader = new ContactDao(AccountManager.getInstance().getUsername());
-		contactStore = ContactStore.getInstance(
+		nameLoader = new ContactDao(AccountManager.getInstance().getUserId());
+		contactStore = LocalContactDb.getInstance(
 				MyApplication.getInstance());
 		packetSender = new LuckyPacketHelper(this);
 
@@ -143,13 +144,13 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 			// The returned string is always empty, and updateMemberCount ignores it.
 			String imageFilePath = "";
 			try {
-				// The member query is issued before roomInfo's member ids are read.
-				ChatDataCleaner.getInstance().getXmppClient().chatroom_members_query(roomId);
+				// The member query refreshes roomInfo on a thread of its own; the ids are read as they are now.
+				GroupManager.chatroom_members_query2(roomInfo);
 				memberIds = roomInfo.getAllMembers();
 
 				nameMap = nameLoader.getNameMobileMap();
 				Log.d("Test", System.currentTimeMillis() + "----查询企业所有人的姓名和手机号完成!!!");
-				contactMap = contactStore.getContactDetails("");
+				contactMap = contactStore.loadAllContacts("");
 				fillMembers(nameMap, contactMap);
 
 			} catch (Exception e) {
@@ -187,7 +188,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 	 * mobile itself. If nameMap is null, no members are added and the list ends up empty.
 	 */
 	private void fillMembers(LinkedHashMap<String, String> nameMap,
-			LinkedHashMap<String, ContactDetail> contactMap) {
+			LinkedHashMap<String, LocalContact> contactMap) {
 		members.clear();
 		for (int i=0;i<memberIds.size();i++){
 			String mobile = memberIds.get(i);
@@ -199,7 +200,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 					item.setName(nameMap.get(mobile));
 				}
 				else if (contactMap.get(mobile)!=null){
-					item.setName(contactMap.get(mobile).displayName);
+					item.setName(contactMap.get(mobile).name);
 				} else
 					item.setName(mobile);
 

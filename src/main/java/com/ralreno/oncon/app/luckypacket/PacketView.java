@@ -177,25 +177,25 @@ public abstract class PacketView extends LinearLayout {
                 }
 
                 LuckyPacketInfo info = new LuckyPacketInfo();
-                info.amount = amountString;
-                info.count = receiverCount;
-                info.receiveMode = receiveMode;
-                info.packetKind = packetKind;
-                info.sceneType = sceneType;
-                info.memo = memoInput.getText().toString();
+                info.totalAmount = amountString;
+                info.totalNum = receiverCount;
+                info.amountType = receiveMode;
+                info.toType = packetKind;
+                info.toId = sceneType;
+                info.wishing = memoInput.getText().toString();
                 // A personal packet always sends mode "2", while group packets pass their
                 // receiveMode through.
                 if (LuckyPacketInfo.PACKET_PERSON.equals(packetKind)) {//个人红包
                     info.title = getResources().getString(R.string.luckypacket_person);
-                    info.sendMode = "2";
+                    info.couponType = "2";
                 } else {//群红包
-                    if (LuckyPacketInfo.RECEIVE_SPECIAL.equals(info.receiveMode)) {//专属红包
+                    if (LuckyPacketInfo.RECEIVE_SPECIAL.equals(info.amountType)) {//专属红包
                         info.title = getResources().getString(R.string.luckypacket_special);
-                        info.selectedMemberIds.addAll(selectedMemberMap.keySet());
-                        info.sendMode = receiveMode;
+                        info.receivers.addAll(selectedMemberMap.keySet());
+                        info.couponType = receiveMode;
                     } else {//拼手气红包
                         info.title = getResources().getString(R.string.luckypacket_lucky);
-                        info.sendMode = receiveMode;
+                        info.couponType = receiveMode;
                     }
                 }
 
