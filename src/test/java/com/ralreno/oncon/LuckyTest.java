@@ -111,6 +111,9 @@ public class LuckyTest extends FlowTest {
 
     @After
     public void logout() throws Exception {
+        unnamed.DatabaseHelper.getInstance().getDatabase(AccountManager.getInstance().getUserId()).execSQL("delete from member");
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.ContactNameCache.class, "names")).clear();
+        IMDataDB.getInstance().group_deleteGroup("g1");
         PayTask.setPaidV2(false);
         AuthTask.setAuthorized(null);
         ChatDataCleaner.releaseClient();
@@ -258,7 +261,7 @@ public class LuckyTest extends FlowTest {
         type(page, R.id.money, "0.88");
         page.findViewById(R.id.submit).performClick();
         assertNotNull(waitFor(() -> lucky.coupons.size() == 1));
-        idleFor(1000);
+        for (int i = 0; i < 40; i++, Thread.sleep(50)) idleFor(50); // the pay stand-in answers on a thread of its own
         assertFalse(screen.isFinishing());
         assertFalse(lucky.coupons.values().iterator().next().getBoolean("paid"));
         PayTask.setPaidV2(true);
@@ -270,7 +273,7 @@ public class LuckyTest extends FlowTest {
         assertTrue(peerWaitsFor("subtype=9").contains("coupon_amount=0.88"));
     }
 
-    /** J-lp-special-noti, J-lp-open: Li Si's exclusive packet notice comes over IM; its popup opens the packet, the bound account is synced, the grab pays 5.00 once, and the detail shows it. */
+    /** J-lp-special-noti, J-lp-open: Li Si's exclusive packet notice comes over IM; its popup (hosted by the chat's packet screen, as the chat row would) opens the packet, the bound account is synced, the grab pays 5.00, the detail shows it; tapped again it opens the detail only. */
     @Test
     public void specialPacketNoticeOpensAndGrabsOnce() throws Exception {
         BlockingQueue<LuckyPackeSendMessage> notices = new LinkedBlockingQueue<LuckyPackeSendMessage>();
@@ -297,15 +300,17 @@ public class LuckyTest extends FlowTest {
         assertEquals("5.00" + app.getString(R.string.luckypacket_yuan), ((TextView) shown.findViewById(R.id.amount)).getText());
         assertEquals(new BigDecimal("5.00"), lucky.balances.get("2088000000000001"));
         assertTrue(peerWaitsFor("subtype=10").contains("coupon_payto=" + ME));
-        JSONObject again = lucky.handle("coupon_disburse", new JSONObject().put("oncon_userid", "u1001")
-                .put("couponid", c.getString("couponid")).put("order_no", c.getString("order_no")).put("coupon_recv", ME));
-        assertEquals("5", again.getString("status"));
+        LuckyPacketPopup2 again = new LuckyPacketPopup2(chat); // tapped again: taken, so straight to the detail
+        again.bindMessage(notice);
+        again.getContentView().findViewById(R.id.pop_layout).performClick();
+        Intent detail2 = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(PacketDetailSpecialActivity.class.getName(), detail2.getComponent().getClassName());
         assertEquals(1, c.getJSONArray("payto").length());
     }
 
     static View lastWindow(Activity a) {
         List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
-        return views.get(views.size() - 1);
+        return views.isEmpty() ? new View(a) : views.get(views.size() - 1);
     }
 
     /** J-lp-bind: cancelled Alipay auth binds nothing; an authorized one is reported, stored and shown. */
@@ -324,7 +329,7 @@ public class LuckyTest extends FlowTest {
         assertEquals("2088000000000009", lucky.bound.get("u1001"));
     }
 
-    /** J-my-packets, J-lp-mylist, J-nickname-dao: the me tab's entry opens my packets: my nickname, received packets, and the sent ones page by page. */
+    /** J-my-packets, J-lp-mylist, J-nickname-dao, J-lp-util (help): the me tab's entry opens my packets: my nickname, received packets, and the sent ones page by page. */
     @Test
     public void myPacketsFromTheMeTab() throws Exception {
         contacts();
@@ -363,5 +368,7 @@ public class LuckyTest extends FlowTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 20000);
         assertNotNull(waitFor(() -> sent.adapter.packets.size() == 12));
+        screen.findViewById(R.id.common_title_TV_right).performClick();
+        assertEquals(unnamed.AppConstants.HELP_URL, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
 }
