@@ -52,8 +52,8 @@ public class LuckyArea implements BackendServer.Area {
     public synchronized JSONObject handle(String action, JSONObject req) throws Exception {
         switch (action) {
             case "plat_impl_params_sign":
-                return signed(BackendServer.ok(), req.optString("impl_biz_params") + "&apiname=" + req.optString("plat_impl_code")
-                        + "&target_id=" + req.optString("oncon_userid"));
+                return signed(BackendServer.ok(), "apiname=" + req.optString("plat_impl_code") + "&target_id="
+                        + req.optString("oncon_userid") + "&biz_content=" + req.optString("impl_biz_params"));
             case "query_oauth_userinfo":
                 return userInfo(bound.get(req.optString("oncon_userid")));
             case "report_oauth_userinfo":
