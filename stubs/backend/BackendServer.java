@@ -80,6 +80,7 @@ public class BackendServer {
         areas.add(new OnlocArea(this));
         areas.add(new PayArea(this));
         areas.add(new ChatArea(this));
+        areas.add(new LuckyArea(this));
         server.start();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (not available): every payment is cancelled by the user (resultStatus 6001), nothing is paid,
-// unless a test has called answerPaid(true) (resultStatus 9000, the order string echoed as the result).
+// unless a test has called answerPaid(true) (resultStatus 9000: pay echoes the order string, payV2 answers the trade number).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -26,14 +26,24 @@ public class PayTask {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean isShowLoading) {
-        if (paid) {
-            Map<String, String> m = new HashMap<String, String>();
-            m.put("resultStatus", "9000");
-            m.put("result", orderInfo + "&success=\"true\"");
-            m.put("memo", "");
-            return m;
+        if (!paid || orderInfo == null || orderInfo.isEmpty()) {
+            return cancelled();
         }
-        return cancelled();
+        Map<String, String> m = new HashMap<String, String>();
+        m.put("resultStatus", "9000");
+        m.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"out_trade_no\":\"" + param(orderInfo, "out_trade_no") + "\"}}");
+        m.put("memo", "");
+        return m;
+    }
+
+    /** A value of an "a=1&b=2" order string ("" when absent). */
+    static String param(String info, String key) {
+        for (String kv : info.split("&")) {
+            if (kv.startsWith(key + "=")) {
+                return kv.substring(key.length() + 1);
+            }
+        }
+        return "";
     }
 
     static Map<String, String> cancelled() {

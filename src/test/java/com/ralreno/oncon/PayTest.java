@@ -269,7 +269,7 @@ public class PayTest extends FlowTest {
 
         click(cashier, "tvGetPhoneCode");
         String code = waitFor(() -> pay.sms(MOBILE));
-        assertEquals("验证码已发送到" + MOBILE, waitFor(() -> ShadowToast.getTextOfLatestToast()));
+        assertNotNull(waitFor(() -> ("验证码已发送到" + MOBILE).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("60s", text(cashier, "tvGetPhoneCode").getText().toString());
         ((EditText) view(cashier, "etPhonecode")).setText("000000".equals(code) ? "111111" : "000000");
         click(cashier, "mBtn_bottom_pay");
