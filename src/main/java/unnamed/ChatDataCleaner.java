@@ -5,11 +5,14 @@ import android.text.TextUtils;
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppChatManager;
 import com.ralreno.oncon.api.SIXmppGroupChatManager;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
 import com.ralreno.oncon.api.core.im.listener.IMLoginoutListener;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 import com.ralreno.oncon.api.core.im.packet.ActivePacket;
 import com.ralreno.oncon.api.core.im.packet.ArrivedPacket;
@@ -152,6 +155,20 @@ public class ChatDataCleaner {
 		public void removeReceivedMessageListener(SIXmppReceiveMessageListener listener) {
 			synchronized (ListenerManager.getInstance()) {
 				ListenerManager.getInstance().getmReceiveMessageListeners().remove(listener);
+			}
+		}
+
+		/** Reads the group's owners and members from the server and stores them (waits for the answer). */
+		public void chatroom_members_query(String groupId) {
+			SIXmppGroupInfo group = IMDataDB.getInstance().getGroupById(groupId);
+			if (group == null) {
+				group = new SIXmppGroupInfo();
+				group.groupid = groupId;
+			}
+			try {
+				GroupManager.chatroom_members_query(group);
+			} catch (Exception e) {
+				Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
 			}
 		}
 

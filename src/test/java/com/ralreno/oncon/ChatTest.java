@@ -22,6 +22,13 @@ import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMemMngActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMemberListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import unnamed.AtMessageData;
 import com.ralreno.oncon.app.im.ui.IMNewsDetailActivity;
 import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
@@ -471,14 +478,9 @@ public class ChatTest extends FlowTest {
     @Test
     public void groupVideoConfBarShowsRunningConferenceAndJoins() throws Exception {
         startXmppAndLogin();
-        Activity groupChat = Robolectric.buildActivity(Activity.class).setup().get();
-        IMMessageVideoConfStatusBar bar = new IMMessageVideoConfStatusBar(groupChat);
-        groupChat.setContentView(bar);
-        SIXmppGroupInfo group = new SIXmppGroupInfo();
-        group.groupid = "g900";
-        group.name = "Team";
-        bar.setContactController(new ContactNameCache(app));
-        bar.setInfo(group);
+        Activity groupChat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g900")).setup().get();
+        IMMessageVideoConfStatusBar bar = groupChat.findViewById(R.id.im_message__videoconf_bar);
         idleFor(10);
         assertEquals(View.GONE, bar.getVisibility());
 
@@ -495,5 +497,74 @@ public class ChatTest extends FlowTest {
         groupNotice("g900", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=22|||opt=1|||confno=g900");
         idleFor(10);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** The group chat (J-chat-list in group mode) and J-at-member-picker: Li Si's group message shows with his name; an "@" typed opens the picker over the members the server holds; the tapped member is mentioned; the text goes to the room. */
+    @Test
+    public void groupChatShowsConversationAndMentionsPickedMember() throws Exception {
+        startXmppAndLogin();
+        peerLogsIn();
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat("g7@conference.127.0.0.1");
+        room.join(PEER + "_pc");
+        room.invite(ME + "@127.0.0.1", "");
+        assertNotNull(waitFor(() -> IMDataDB.getInstance().getGroupById("g7") != null));
+        assertNotNull(waitFor(() -> room.getOccupantsCount() == 2));
+        Activity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent(app, IMGroupMessageListActivity.class).putExtra("data", "g7")).setup().get();
+        room.sendMessage("hi group");
+        // after the invitation's notice
+        assertNotNull(waitFor(() -> rows(chat) == 2));
+        assertEquals("hi group", ((TextView) row(chat, 1).findViewById(R.id.text)).getText().toString());
+        assertEquals(new ContactNameCache(app).getDisplayName(PEER), row(chat, 1).findViewById(R.id.lefthead).getContentDescription().toString());
+
+        LuckyTest.contacts();
+        EditText edit = chat.findViewById(R.id.im_message__edit);
+        edit.setText("thanks ");
+        edit.setSelection(edit.length());
+        edit.getText().append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("g7", pick.getStringExtra("groupId"));
+        IMGroupMemberListActivity picker = Robolectric.buildActivity(IMGroupMemberListActivity.class, pick).setup().get();
+        RecyclerView list = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(0);
+        // the owner Li Si (by the name the company's contacts give) and the member Zhang San, each under a title row
+        RecyclerView.ViewHolder li = waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.member_name);
+                if (name != null && "李四".contentEquals(((TextView) name).getText())) {
+                    return list.findViewHolderForAdapterPosition(i);
+                }
+            }
+            return null;
+        });
+        assertEquals(4, list.getAdapter().getItemCount());
+        li.itemView.performClick();
+        assertEquals(10001, shadowOf(picker).getResultCode());
+        AtMessageData at = (AtMessageData) shadowOf(picker).getResultIntent().getSerializableExtra("atData");
+        assertEquals(PEER, at.memberId);
+        shadowOf(chat).receiveResult(pick, 10001, shadowOf(picker).getResultIntent());
+        assertEquals("thanks @李四 ", edit.getText().toString());
+        chat.findViewById(R.id.im_message__send).performClick();
+        assertEquals(3, rows(chat));
+        assertEquals("thanks @李四 ", peerWaitsFor("thanks").getBody());
+    }
+
+    /** The main screen's message tab lists the conversations as the message list does; a tap opens one. */
+    @Test
+    public void mainScreenMessageTabListsConversations() throws Exception {
+        startXmppAndLogin();
+        IMDataDB.getInstance().insertMessage(PEER, received("t1", SIXmppMessage.ContentType.TYPE_TEXT, "see you", System.currentTimeMillis()), true);
+        Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        ListView threads = main.findViewById(R.id.im_list);
+        assertEquals(1, threads.getAdapter().getCount());
+        View thread = threads.getAdapter().getView(0, null, threads);
+        assertEquals("see you", ((TextView) thread.findViewById(android.R.id.text2)).getText().toString());
+        threads.performItemClick(thread, 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (open != null && !IMMessageListActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(PEER, open.getStringExtra("data"));
     }
 }

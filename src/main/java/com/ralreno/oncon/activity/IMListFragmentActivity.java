@@ -1,5 +1,6 @@
 package com.ralreno.oncon.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,9 +25,7 @@ import unnamed.ImMessageUtils;
  * last message; a tap opens the conversation. With extra needBack the title bar has a back button.
  */
 public class IMListFragmentActivity extends FragmentBaseActivity {
-	private final ArrayList<String> threads = new ArrayList<String>();
-	private final ArrayList<HashMap<String, CharSequence>> rows = new ArrayList<HashMap<String, CharSequence>>();
-	private SimpleAdapter adapter;
+	private ThreadList threadList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,34 +41,49 @@ public class IMListFragmentActivity extends FragmentBaseActivity {
 				}
 			});
 		}
-		ListView list = (ListView) findViewById(R.id.im_list);
-		TextView empty = (TextView) findViewById(R.id.im_list_empty);
-		empty.setText(R.string.im_list_empty);
-		list.setEmptyView(empty);
-		adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2, new String[] { "name", "last" },
-				new int[] { android.R.id.text1, android.R.id.text2 });
-		list.setAdapter(adapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ChatOpener.open(IMListFragmentActivity.this, threads.get(position));
-			}
-		});
+		threadList = new ThreadList(this, (ListView) findViewById(R.id.im_list), (TextView) findViewById(R.id.im_list_empty));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		threads.clear();
-		rows.clear();
-		ContactNameCache names = new ContactNameCache(this);
-		for (String thread : IMDataDB.getInstance().queryThreads()) {
-			ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMessagesOfThread(thread);
-			HashMap<String, CharSequence> row = new HashMap<String, CharSequence>();
-			row.put("name", names.getDisplayName(thread));
-			row.put("last", ImMessageUtils.buildMessagePreview(messages.get(messages.size() - 1), names, false));
-			threads.add(thread);
-			rows.add(row);
+		threadList.reload();
+	}
+
+	/** The conversation list on a list and its empty text (this screen's, and the main screen's message tab). */
+	public static class ThreadList {
+		private final Context context;
+		private final ArrayList<String> threads = new ArrayList<String>();
+		private final ArrayList<HashMap<String, CharSequence>> rows = new ArrayList<HashMap<String, CharSequence>>();
+		private SimpleAdapter adapter;
+
+		public ThreadList(final Context context, ListView list, TextView empty) {
+			this.context = context;
+			empty.setText(R.string.im_list_empty);
+			list.setEmptyView(empty);
+			adapter = new SimpleAdapter(context, rows, android.R.layout.simple_list_item_2, new String[] { "name", "last" },
+					new int[] { android.R.id.text1, android.R.id.text2 });
+			list.setAdapter(adapter);
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					ChatOpener.open(context, threads.get(position));
+				}
+			});
 		}
-		adapter.notifyDataSetChanged();
+
+		public void reload() {
+			threads.clear();
+			rows.clear();
+			ContactNameCache names = new ContactNameCache(context);
+			for (String thread : IMDataDB.getInstance().queryThreads()) {
+				ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMessagesOfThread(thread);
+				HashMap<String, CharSequence> row = new HashMap<String, CharSequence>();
+				row.put("name", names.getDisplayName(thread));
+				row.put("last", ImMessageUtils.buildMessagePreview(messages.get(messages.size() - 1), names, false));
+				threads.add(thread);
+				rows.add(row);
+			}
+			adapter.notifyDataSetChanged();
+		}
 	}
 }

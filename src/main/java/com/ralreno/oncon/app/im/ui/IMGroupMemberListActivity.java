@@ -27,7 +27,7 @@ import java.util.List;
 import me.yokeyword.indexablerv.IndexableLayout;
 
 import unnamed.AppConstants;
-import unnamed.MemberIndexAdapter;
+import unnamed.MemberAdapter;
 import unnamed.ChatDataCleaner;
 import unnamed.ConnectionManager2;
 import unnamed.GroupInfo;
@@ -37,15 +37,15 @@ import unnamed.LocalContact;
 import unnamed.ContactItem;
 import unnamed.LocalContactDb;
 import unnamed.ContactDao;
-import unnamed.IndexEntity;
-import unnamed.IndexableAdapter;
+import unnamed.IndexEntry;
+import unnamed.IndexContract;
 
 /**
  * Member picker for an @-mention. A tap returns an AtMessageData under result code 10001.
  */
 public class IMGroupMemberListActivity extends FragmentActivity {
 	private IndexableLayout indexLayout;
-	private MemberIndexAdapter adapter;
+	private MemberAdapter adapter;
 	 private SearchContactFragment searchFragment;
 	private SearchBar searchBar;
 	private ImageView loadingIcon;
@@ -91,12 +91,12 @@ public class IMGroupMemberListActivity extends FragmentActivity {
 		listContainer = (FrameLayout) findViewById(R.id.List_FL);
 		searchBar = (SearchBar) findViewById(R.id.search_bar);
 		indexLayout.setLayoutManager(new LinearLayoutManager(this));
-		adapter = new MemberIndexAdapter(this);
+		adapter = new MemberAdapter(this);
 		indexLayout.setAdapter(adapter);
 		searchBar.searchEdit.setHint(R.string.at_search_hint);
 		if (enterpriseContacts == null) {
 			enterpriseContacts = new ContactDao(AccountManager.getInstance()
-					.getAccount());
+					.getUserId());
 		}
 		localContactDb = LocalContactDb.getInstance(MyApplication
 				.getInstance());
@@ -119,7 +119,7 @@ public class IMGroupMemberListActivity extends FragmentActivity {
 	}
 
 	public void initListeners() {
-		adapter.setOnItemClickListener(new IndexableAdapter.ItemClickListener<ContactItem>() {
+		adapter.setItemClickListener(new IndexContract.ItemClickListener<ContactItem>() {
 			@Override
 			public void onItemClick(View v, int dataLevel, int adaperPosition,
 					ContactItem data) {
@@ -247,8 +247,9 @@ public class IMGroupMemberListActivity extends FragmentActivity {
 		}
 		if (force) {
 			// A forced load queries the server before reading the members.
-			ChatDataCleaner.getInstance().getConnection()
+			ChatDataCleaner.getClient()
 					.chatroom_members_query(groupId);
+			groupInfo = ConnectionManager2.getInstance().getGroupInfo(groupId);
 			
 			Log.d("Test", System.currentTimeMillis() + "----通过接口查询圈子成员完成!!!");
 			// 加载手机号
@@ -283,7 +284,7 @@ public class IMGroupMemberListActivity extends FragmentActivity {
 
 				// 加载群组信息
 				groupInfo = ConnectionManager2.getInstance()
-						.getGroup(groupId);
+						.getGroupInfo(groupId);
 				Log.d("Test", System.currentTimeMillis() + "----获取群组信息完成!!!");
 
 				// Any argument, as the refresh button passes, always queries the server. Otherwise
@@ -347,18 +348,18 @@ public class IMGroupMemberListActivity extends FragmentActivity {
 		if(adapter != null) {
 			// The search fragment receives the same items only after the adapter has finished
 			// indexing them.
-			adapter.setData(memberItems, new IndexableAdapter.DataCallback<ContactItem>() {
+			adapter.loadData(memberItems, new IndexContract.DataCallback<ContactItem>() {
 				@Override
-				public void onDataLoaded(List<IndexEntity<ContactItem>> data) {
+				public void onDataLoaded(List<IndexEntry<ContactItem>> data) {
 					searchFragment.setContacts(memberItems);
 				}
 			});
 		} else {
-			adapter = new MemberIndexAdapter(this);
+			adapter = new MemberAdapter(this);
 			indexLayout.setAdapter(adapter);
-			adapter.setData(memberItems, new IndexableAdapter.DataCallback<ContactItem>() {
+			adapter.loadData(memberItems, new IndexContract.DataCallback<ContactItem>() {
 				@Override
-				public void onDataLoaded(List<IndexEntity<ContactItem>> data) {
+				public void onDataLoaded(List<IndexEntry<ContactItem>> data) {
 					searchFragment.setContacts(memberItems);
 				}
 			});

@@ -41,6 +41,8 @@ public class IMMessageListActivity extends Activity {
     private final ArrayList<SIXmppMessage> messages = new ArrayList<SIXmppMessage>();
     private MessageAdapter adapter;
     private IMMessageInputBar inputBar;
+    /** P2P here; the group chat screen sets GROUP before this onCreate runs. */
+    protected ChatThread.ThreadType threadType = ChatThread.ThreadType.P2P;
 
     private final SIXmppReceiveMessageListener receiveListener = new SIXmppReceiveMessageListener() {
         public void receiveMessage(String threadId, SIXmppMessage message) {
@@ -64,14 +66,15 @@ public class IMMessageListActivity extends Activity {
         String entrance = getIntent().getStringExtra("entrance");
         setTitle(TextUtils.isEmpty(entrance) ? peer : entrance);
         setContentView(R.layout.im_message_list);
-        chat = ChatDataCleaner.getInstance().getChatManager().createChat(peer);
+        chat = threadType == ChatThread.ThreadType.GROUP ? ChatDataCleaner.getInstance().getGroupChatManager().createChat(peer)
+                : ChatDataCleaner.getInstance().getChatManager().createChat(peer);
         inputBar = (IMMessageInputBar) findViewById(R.id.im_message__input_bar);
         ListView list = (ListView) findViewById(R.id.im_message__list);
-        adapter = new MessageAdapter(this, new ActionHandler(this), peer, peer, messages, ChatThread.ThreadType.P2P);
+        adapter = new MessageAdapter(this, new ActionHandler(this), peer, peer, messages, threadType);
         list.setAdapter(adapter);
         list.setOnTouchListener(new InputBarTouchListener(inputBar));
         findViewById(R.id.im_message__button_record).setOnTouchListener(
-                new AudioRecordTouchListener(this, inputBar, peer, ChatThread.ThreadType.P2P));
+                new AudioRecordTouchListener(this, inputBar, peer, threadType));
         inputBar.sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String text = inputBar.editText.getText().toString();

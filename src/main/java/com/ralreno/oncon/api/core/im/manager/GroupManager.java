@@ -50,24 +50,29 @@ public class GroupManager {
 		new Thread() {
 			public void run() {
 				try {
-					MultiUserChat muc = SIChatManager.getInstance().getGroupChatWithAdd(group.groupid);
-					List<Affiliate> owners = muc.getOwners();
-					List<Affiliate> members = muc.getMembers();
-					group.owners.clear();
-					group.members.clear();
-					for (Affiliate a : owners) {
-						group.owners.add(a.getJid().split("@")[0]);
-					}
-					for (Affiliate a : members) {
-						group.addMember(a.getJid().split("@")[0]);
-					}
-					IMDataDB.getInstance().group_insertGroup(group);
-					GroupManager.notify(group.groupid, "members");
+					chatroom_members_query(group);
 				} catch (Exception e) {
 					Logger.error(Constants.LOG_TAG, e.getMessage(), e);
 				}
 			}
 		}.start();
+	}
+
+	/** The same query, waited for. */
+	public static void chatroom_members_query(SIXmppGroupInfo group) throws Exception {
+		MultiUserChat muc = SIChatManager.getInstance().getGroupChatWithAdd(group.groupid);
+		List<Affiliate> owners = muc.getOwners();
+		List<Affiliate> members = muc.getMembers();
+		group.owners.clear();
+		group.members.clear();
+		for (Affiliate a : owners) {
+			group.owners.add(a.getJid().split("@")[0]);
+		}
+		for (Affiliate a : members) {
+			group.addMember(a.getJid().split("@")[0]);
+		}
+		IMDataDB.getInstance().group_insertGroup(group);
+		GroupManager.notify(group.groupid, "members");
 	}
 
 	public void updateSubject(String groupId, String subject) {
