@@ -11,19 +11,26 @@ import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
 
 import java.util.List;
 
-/** A tap on a chat row's content (its position in the tag_position tag): a voice message plays, from its file or the file server. */
+/** A tap on a chat row's content (its position in the tag_position tag): a voice message plays, from its file or the file server; a lucky packet opens. */
 public class ContentClickHandler implements View.OnClickListener {
+    private Context context;
     private List<SIXmppMessage> messages;
     private MediaPlayer player;
 
     public ContentClickHandler(Context context, List<SIXmppMessage> messages, MessageAdapter adapter,
                                ActionHandler actionHandler, String peerId, String threadId) {
+        this.context = context;
         this.messages = messages;
     }
 
     @Override
     public void onClick(View v) {
         SIXmppMessage message = messages.get((Integer) v.getTag(R.id.tag_position));
+        if (message.contentType == SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND) {
+            LuckyPacketHelper helper = new LuckyPacketHelper(context);
+            helper.checkAndOpen(helper.fromXmppMessage(message));
+            return;
+        }
         if (message.contentType != SIXmppMessage.ContentType.TYPE_AUDIO) {
             return;
         }

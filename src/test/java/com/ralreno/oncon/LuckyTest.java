@@ -309,6 +309,23 @@ public class LuckyTest extends FlowTest {
         assertEquals(1, c.getJSONArray("payto").length());
     }
 
+    /** J-lp-open from the chat: Li Si's packet message comes over IM into the conversation; a tap on its row opens the packet popup, whose open grabs it and shows the detail. */
+    @Test
+    public void packetRowInChatOpensThePacket() throws Exception {
+        lucky.bound.put("u1001", "2088000000000001");
+        sentByLisi("2", "2", "3.00", 1, "0", ME, ME);
+        assertNotNull(waitFor(() -> !IMDataDB.getInstance().queryMessagesOfThread(LISI).isEmpty()));
+        unnamed.ChatOpener.open(app, LISI);
+        Activity chat = Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class,
+                waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
+        ChatTest.row(chat, 0).findViewById(R.id.luckypacket).performClick();
+        View open = waitFor(() -> lastWindow(chat).findViewById(R.id.open));
+        open.performClick();
+        Intent detail = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(PacketDetailSpecialActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(new BigDecimal("3.00"), lucky.balances.get("2088000000000001"));
+    }
+
     static View lastWindow(Activity a) {
         List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
         return views.isEmpty() ? new View(a) : views.get(views.size() - 1);

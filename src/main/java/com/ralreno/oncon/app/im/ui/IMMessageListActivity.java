@@ -1,6 +1,5 @@
 package com.ralreno.oncon.app.im.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppChat;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
@@ -34,7 +34,7 @@ import unnamed.MessageAdapter;
  * the conversation from the IM store, the messages that arrive, and the input bar that sends text,
  * pictures and voice to the peer.
  */
-public class IMMessageListActivity extends Activity {
+public class IMMessageListActivity extends BaseActivity {
     private static final int REQUEST_PICTURE = 1;
     private String peer;
     private SIXmppChat chat;
