@@ -550,21 +550,29 @@ public class ChatTest extends FlowTest {
         assertEquals("thanks @李四 ", peerWaitsFor("thanks").getBody());
     }
 
-    /** The main screen's message tab lists the conversations as the message list does; a tap opens one. */
+    /** The main screen's message tab lists the conversations as the message list does; a tap opens one, a group's in the group chat screen. */
     @Test
     public void mainScreenMessageTabListsConversations() throws Exception {
         startXmppAndLogin();
+        SIXmppGroupInfo group = new SIXmppGroupInfo();
+        group.groupid = "g901";
+        IMDataDB.getInstance().group_insertGroup(group);
+        IMDataDB.getInstance().insertMessage("g901", received("t0", SIXmppMessage.ContentType.TYPE_TEXT, "team lunch", System.currentTimeMillis() - 1000), true);
         IMDataDB.getInstance().insertMessage(PEER, received("t1", SIXmppMessage.ContentType.TYPE_TEXT, "see you", System.currentTimeMillis()), true);
         Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         ListView threads = main.findViewById(R.id.im_list);
-        assertEquals(1, threads.getAdapter().getCount());
-        View thread = threads.getAdapter().getView(0, null, threads);
-        assertEquals("see you", ((TextView) thread.findViewById(android.R.id.text2)).getText().toString());
-        threads.performItemClick(thread, 0, 0);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        while (open != null && !IMMessageListActivity.class.getName().equals(open.getComponent().getClassName())) {
-            open = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, threads.getAdapter().getCount());
+        String[] opened = new String[2];
+        for (int i = 0; i < 2; i++) {
+            View thread = threads.getAdapter().getView(i, null, threads);
+            threads.performItemClick(thread, i, i);
+            Intent open = shadowOf(app).getNextStartedActivity();
+            while (open.getComponent().getClassName().endsWith("LockPatternActivity")) {
+                open = shadowOf(app).getNextStartedActivity();
+            }
+            opened[i] = ((TextView) thread.findViewById(android.R.id.text2)).getText() + " " + open.getStringExtra("data") + " " + open.getComponent().getShortClassName();
         }
-        assertEquals(PEER, open.getStringExtra("data"));
+        assertEquals("see you " + PEER + " .app.im.ui.IMMessageListActivity", opened[0]);
+        assertEquals("team lunch g901 .app.im.ui.IMGroupMessageListActivity", opened[1]);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,18 +12,20 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.widget.CustomWebTitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ChatOpener;
+import unnamed.ConnectionManager2;
 import unnamed.ContactNameCache;
 import unnamed.ImMessageUtils;
 
 /**
  * The message list screen: the conversations of the IM store, the latest first, each with its
- * last message; a tap opens the conversation. With extra needBack the title bar has a back button.
+ * last message; a tap opens the conversation (a group's in the group chat screen). With extra needBack the title bar has a back button.
  */
 public class IMListFragmentActivity extends FragmentBaseActivity {
 	private ThreadList threadList;
@@ -66,7 +69,12 @@ public class IMListFragmentActivity extends FragmentBaseActivity {
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ChatOpener.open(context, threads.get(position));
+					String thread = threads.get(position);
+					if (ConnectionManager2.getInstance().getGroupInfo(thread) != null) {
+						context.startActivity(new Intent(context, IMGroupMessageListActivity.class).putExtra("data", thread));
+					} else {
+						ChatOpener.open(context, thread);
+					}
 				}
 			});
 		}
