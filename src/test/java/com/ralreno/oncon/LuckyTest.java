@@ -127,7 +127,7 @@ public class LuckyTest extends FlowTest {
     /** Li Si's group g1: he invites Zhang San and Wang Wu; the app learns of it over IM. The colleagues are in the synced contacts. */
     void group() throws Exception {
         contacts();
-        for (String who : new String[]{ME, WANGWU}) {
+        for (String who : new String[]{WANGWU, ME}) { // Wang Wu first: the app's member query on its invite finds him
             MultiUserChatManager.getInstanceFor(peer).getMultiUserChat("g1@conference.127.0.0.1").invite(who + "@127.0.0.1", "");
         }
         assertNotNull(waitFor(() -> IMDataDB.getInstance().getGroupById("g1") != null
