@@ -98,6 +98,9 @@ public class ChatTest extends FlowTest {
         }
         assertEquals(true, ConnectionManager.getInstance().isConnected());
         new CollectionDao(AccountManager.getInstance().getUserId()).clearMessages();
+        // the IM store outlives a test (a static instance): start each conversation test from an empty one
+        IMDataDB.getInstance().getWritableDatabase().delete("im_message", null, null);
+        IMDataDB.getInstance().getWritableDatabase().delete("im_group", null, null);
     }
 
     @After

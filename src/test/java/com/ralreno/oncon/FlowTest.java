@@ -34,6 +34,9 @@ public abstract class FlowTest {
 
     @Before
     public void reset() {
+        // each test is a fresh process, as the host gives the app: no Glide or contact names left from the last one
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.ContactNameCache.class, "names")).clear();
         server = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
         AccountManager.release();
