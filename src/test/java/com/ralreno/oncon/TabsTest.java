@@ -178,6 +178,11 @@ public class TabsTest extends FlowTest {
         assertNotNull(waitFor(() -> !pull.isRefreshing()));
         assertEquals(1, server.count("get_companies"));
 
+        // let the app sync that the login and the refresh started finish, so its answer can't bring the app back
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idleFor(1);
+        }
         tile(root.findViewById(R.id.myapp), "Notices").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> !shows(root, "Notices")));
