@@ -66,6 +66,8 @@ public class StartLoginTest extends FlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         idleFor(1000);
         assertEquals(FragmentMainActivity.class, nextActivity());
+        // browse mode: the main screen and its message tab open with nobody logged in
+        assertTrue(Robolectric.buildActivity(FragmentMainActivity.class).setup().get().findViewById(R.id.im_list_empty).isShown());
     }
 
     /** J-splash-autologin: a tap on restTime enters at once, and the 5 s timer does not enter a second time. */

@@ -18,10 +18,13 @@ import com.ralreno.oncon.widget.CustomWebTitleView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.AccountManager;
+import unnamed.ChatDataCleaner;
 import unnamed.ChatOpener;
 import unnamed.ConnectionManager2;
 import unnamed.ContactNameCache;
 import unnamed.ImMessageUtils;
+import unnamed.StringUtils2;
 
 /**
  * The message list screen: the conversations of the IM store, the latest first, each with its
@@ -82,6 +85,12 @@ public class IMListFragmentActivity extends FragmentBaseActivity {
 		public void reload() {
 			threads.clear();
 			rows.clear();
+			// the IM store is the logged-in user's; in browse mode there is none
+			if (StringUtils2.isEmpty(AccountManager.getInstance().getJid())) {
+				adapter.notifyDataSetChanged();
+				return;
+			}
+			ChatDataCleaner.getInstance(); // sets the IM core up, whose account names the store
 			ContactNameCache names = new ContactNameCache(context);
 			for (String thread : IMDataDB.getInstance().queryThreads()) {
 				ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMessagesOfThread(thread);
