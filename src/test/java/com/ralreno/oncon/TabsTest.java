@@ -28,6 +28,7 @@ import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingSkinActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
@@ -431,5 +432,19 @@ public class TabsTest extends FlowTest {
         assertEquals("Copy", ((TextView) row.findViewById(R.id.pop_menu_item_txt)).getText().toString());
         row.performClick();
         assertTrue(ran[0] && !popup.isShowing());
+    }
+
+    /** J-app-center, choosing the company: the user's companies from the server; a tap makes it the app centre's company. */
+    @Test
+    public void choosingTheCompanyKeepsItForTheAppCentre() throws Exception {
+        start();
+        MyApplication.getInstance().preferences.setCompany("", "");
+        com.ralreno.oncon.activity.ChooseOrganizationActivity choose =
+                Robolectric.buildActivity(com.ralreno.oncon.activity.ChooseOrganizationActivity.class).setup().get();
+        ListView rows = (ListView) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(waitFor(() -> rows.getAdapter().getCount() == 1));
+        rows.performItemClick(null, 0, 0);
+        assertEquals("E100", MyApplication.getInstance().preferences.getCompanyId());
+        assertTrue(choose.isFinishing());
     }
 }
