@@ -11,7 +11,7 @@ import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
 
 import java.util.List;
 
-/** A tap on a chat row's content (its position in the tag_position tag): a voice message plays, from its file or the file server; a lucky packet opens. */
+/** A tap on a chat row's content (its position in the tag_position tag): a voice message plays, from its file or the file server; a song plays or stops; a lucky packet opens. */
 public class ContentClickHandler implements View.OnClickListener {
     private Context context;
     private List<SIXmppMessage> messages;
@@ -29,6 +29,10 @@ public class ContentClickHandler implements View.OnClickListener {
         if (message.contentType == SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND) {
             LuckyPacketHelper helper = new LuckyPacketHelper(context);
             helper.checkAndOpen(helper.fromXmppMessage(message));
+            return;
+        }
+        if (message.contentType == SIXmppMessage.ContentType.TYPE_MUSIC) {
+            MusicPlayManager.getInstance().playOrStop(context, message);
             return;
         }
         if (message.contentType != SIXmppMessage.ContentType.TYPE_AUDIO) {

@@ -164,12 +164,26 @@ public class ChatTest extends FlowTest {
         return ((ListView) chat.findViewById(R.id.im_message__list)).getAdapter().getCount();
     }
 
-    /** J-chat-list, J-msg-text: Li Si's message shows up in the open conversation; a typed text is shown, sent to him and confirmed by the server. */
+    /** Whether a view under root shows the text (e.g. the title bar's title). */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J-chat-list, J-msg-text: the title bar names Li Si; his message shows up in the open conversation; a typed text is shown, sent to him and confirmed by the server. */
     @Test
     public void conversationShowsReceivedAndSendsText() throws Exception {
         startXmppAndLogin();
         peerLogsIn();
         IMMessageListActivity chat = openChat();
+        assertEquals(true, shows(chat.findViewById(R.id.title), new ContactNameCache(app).getDisplayName(PEER)));
         peerSends("hello from Li Si");
         assertNotNull(waitFor(() -> rows(chat) == 1));
         assertEquals("hello from Li Si", ((TextView) row(chat, 0).findViewById(R.id.text)).getText().toString());
@@ -374,7 +388,32 @@ public class ChatTest extends FlowTest {
         assertEquals(java.util.Arrays.asList("buffering", "playing", "stoped"), told.subList(told.size() - 3, told.size()));
     }
 
-    /** J-group-members-manage: a group's owners, then its members by name, each section headed; searching keeps the matching ids or names. */
+    /** The chat's music entry: the song picked in ChooseSongActivity goes to Li Si as a music message; a tap on its row plays it through MusicService, another stops it. */
+    @Test
+    public void musicEntrySendsSongWhoseRowPlaysAndStops() throws Exception {
+        startXmppAndLogin();
+        peerLogsIn();
+        IMMessageListActivity chat = openChat();
+        chat.findViewById(R.id.im_message__more).performClick();
+        chat.findViewById(R.id.im_message__music).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseSongActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("songId", "s102")
+                .putExtra("songName", "Moon River").putExtra("singer", "Night Quartet"));
+        String url = OnconIMMessage.parseExtMsg(peerWaitsFor("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=11|||songid=s102").getBody()).get("url");
+        assertEquals(server.url() + "/music/s102.mp3", url);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        assertEquals(false, row(chat, 0).findViewById(R.id.music).isSelected());
+        row(chat, 0).findViewById(R.id.music).performClick();
+        assertNotNull(waitFor(() -> row(chat, 0).findViewById(R.id.music).isSelected()));
+        row(chat, 0).findViewById(R.id.music).performClick();
+        assertNotNull(waitFor(() -> !row(chat, 0).findViewById(R.id.music).isSelected()));
+    }
+
+    /** J-group-members-manage: the group chat's title bar names the group and opens its members: the owners, then the members by name, each section headed; searching keeps the matching ids or names. */
     @Test
     public void groupMembersListOwnersFirstAndSearch() throws Exception {
         startXmppAndLogin();
@@ -385,8 +424,13 @@ public class ChatTest extends FlowTest {
         group.members.add("13800000003");
         group.members.add("13800000002");
         IMDataDB.getInstance().group_insertGroup(group);
-        Activity screen = Robolectric.buildActivity(IMGroupMemMngActivity.class,
-                new Intent().putExtra("groupId", "g900")).setup().get();
+        Activity groupChat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g900")).setup().get();
+        assertEquals(true, shows(groupChat.findViewById(R.id.title), "Team"));
+        groupChat.findViewById(R.id.common_title_TV_right).performClick();
+        Intent members = shadowOf(groupChat).getNextStartedActivity();
+        assertEquals(IMGroupMemMngActivity.class.getName(), members.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(IMGroupMemMngActivity.class, members).setup().get();
         ListView list = screen.findViewById(R.id.friend_LV);
         assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         View owner = list.getAdapter().getView(0, null, list);

@@ -187,12 +187,21 @@ public class LuckyTest extends FlowTest {
         return s;
     }
 
-    /** J-send-group-packet (random page): 0.05 for 6 is refused; 1.00 for 3 is ordered, paid, checked, split in 3, and its notice reaches the group. */
+    /** The screen that a chat's lucky-packet entry opens, as its intent. */
+    static Intent packetEntry(Activity chat) {
+        chat.findViewById(R.id.im_message__more).performClick();
+        chat.findViewById(R.id.im_message__luckypacket).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** J-send-group-packet (random page), from the group chat's entry: 0.05 for 6 is refused; 1.00 for 3 is ordered, paid, checked, split in 3, and its notice reaches the group. */
     @Test
     public void groupLuckyPacketIsPaidSplitAndAnnounced() throws Exception {
         group();
-        Activity screen = Robolectric.buildActivity(LuckyPacketGroupActivity.class,
-                new Intent(app, LuckyPacketGroupActivity.class).putExtra("data", "g1")).setup().get();
+        Intent entry = packetEntry(Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g1")).setup().get());
+        assertEquals(LuckyPacketGroupActivity.class.getName(), entry.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(LuckyPacketGroupActivity.class, entry).setup().get();
         LuckyPacketView page = find(screen.getWindow().getDecorView(), LuckyPacketView.class);
         assertNotNull(waitFor(() -> ((TextView) page.findViewById(R.id.member_count_memo)).getText().toString()
                 .equals(app.getString(R.string.luckypacket_members_count, "3"))));
@@ -253,11 +262,14 @@ public class LuckyTest extends FlowTest {
         assertEquals(WANGWU, c.getJSONArray("receivers").join(",").replace("\"", ""));
     }
 
-    /** J-send-person-packet: unpaid (the pay stand-in's default) nothing is sent and the screen stays; paid, Li Si gets the packet. */
+    /** J-send-person-packet, from the chat with Li Si's entry: unpaid (the pay stand-in's default) nothing is sent and the screen stays; paid, Li Si gets the packet. */
     @Test
     public void personPacketIsSentOnlyWhenPaid() throws Exception {
-        Activity screen = Robolectric.buildActivity(LuckyPacketPersonActivity.class,
-                new Intent(app, LuckyPacketPersonActivity.class).putExtra("data", LISI)).setup().get();
+        unnamed.ChatOpener.open(app, LISI);
+        Intent entry = packetEntry(Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get());
+        assertEquals(LuckyPacketPersonActivity.class.getName(), entry.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(LuckyPacketPersonActivity.class, entry).setup().get();
         View page = screen.findViewById(R.id.packet);
         type(page, R.id.money, "0.88");
         page.findViewById(R.id.submit).performClick();
@@ -274,7 +286,7 @@ public class LuckyTest extends FlowTest {
         assertTrue(peerWaitsFor("subtype=9").contains("coupon_amount=0.88"));
     }
 
-    /** J-lp-special-noti, J-lp-open: Li Si's exclusive packet notice comes over IM; its popup (hosted by the chat's packet screen, as the chat row would) opens the packet, the bound account is synced, the grab pays 5.00, the detail shows it; tapped again it opens the detail only. */
+    /** J-lp-special-noti, J-lp-open: Li Si's exclusive packet notice comes over IM; the open chat with him pops it up; the popup opens the packet, the bound account is synced, the grab pays 5.00, the detail shows it; tapped again it opens the detail only. */
     @Test
     public void specialPacketNoticeOpensAndGrabsOnce() throws Exception {
         BlockingQueue<LuckyPackeSendMessage> notices = new LinkedBlockingQueue<LuckyPackeSendMessage>();
@@ -284,15 +296,14 @@ public class LuckyTest extends FlowTest {
             }
         }, new IntentFilter(LuckyPacketManager.ACTION_SEND), Context.RECEIVER_NOT_EXPORTED);
         lucky.bound.put("u1001", "2088000000000001");
+        unnamed.ChatOpener.open(app, LISI);
+        Activity chat = Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         JSONObject c = sentByLisi("2", "2", "5.00", 1, "0", ME, ME);
         LuckyPackeSendMessage notice = waitFor(notices::poll);
-        Activity chat = Robolectric.buildActivity(LuckyPacketPersonActivity.class,
-                new Intent(app, LuckyPacketPersonActivity.class).putExtra("data", LISI)).setup().get();
-        LuckyPacketPopup2 popup = new LuckyPacketPopup2(chat);
-        popup.bindMessage(notice);
-        popup.showAtLocation((View) chat.findViewById(R.id.topLayout), android.view.Gravity.BOTTOM, 0, 0);
-        assertEquals("5.00" + app.getString(R.string.luckypacket_yuan), ((TextView) popup.getContentView().findViewById(R.id.money)).getText());
-        popup.getContentView().findViewById(R.id.pop_layout).performClick();
+        View popup = waitFor(() -> lastWindow(chat).findViewById(R.id.pop_layout) != null ? lastWindow(chat) : null);
+        assertEquals("5.00" + app.getString(R.string.luckypacket_yuan), ((TextView) popup.findViewById(R.id.money)).getText());
+        popup.findViewById(R.id.pop_layout).performClick();
         View open = waitFor(() -> lastWindow(chat).findViewById(R.id.open));
         open.performClick();
         Intent detail = waitFor(() -> shadowOf(app).getNextStartedActivity());

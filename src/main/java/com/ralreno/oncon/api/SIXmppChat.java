@@ -10,6 +10,8 @@ import java.io.File;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
 
+import unnamed.ApiEndpoints;
+
 /**
  * A one-to-one conversation: our messages to the peer. A file (picture, voice) goes to the file
  * server first and travels as its file id; each message is kept in the IM store under the peer
@@ -47,6 +49,15 @@ public class SIXmppChat {
 		message.audioPath = path;
 		message.audioName = new File(path).getName();
 		message.audioFileSize = new File(path).length();
+		send(message);
+		return message;
+	}
+
+	/** A song (as the music search gives it) with the address it plays from: a music message. */
+	public SIXmppMessage sendMusicMessage(String songId, String songName, String singer) {
+		SIXmppMessage message = newMessage(SIXmppMessage.ContentType.TYPE_MUSIC);
+		message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=11|||songid=" + songId + "|||songname=" + songName
+				+ "|||singer=" + singer + "|||url=" + ApiEndpoints.baseUrl + "/music/" + songId + ".mp3";
 		send(message);
 		return message;
 	}

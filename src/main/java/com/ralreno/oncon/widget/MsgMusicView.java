@@ -10,12 +10,14 @@ public class MsgMusicView extends MsgTextView {
 		super(context, attrs);
 	}
 
-	/** Marks the row as the one playing. */
+	/** Marks the row as the one playing (a pause sign; a play sign when stopped). */
 	public void showPlaying() {
 		setSelected(true);
+		setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_media_pause, 0, 0, 0);
 	}
 
 	public void showStopped() {
 		setSelected(false);
+		setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_media_play, 0, 0, 0);
 	}
 }

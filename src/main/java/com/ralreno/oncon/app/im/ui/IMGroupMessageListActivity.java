@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralreno.oncon.R;
@@ -18,17 +19,19 @@ import unnamed.ContactNameCache;
 /**
  * Chat screen of a group (extra "data" = the group's room id): the group's conversation as the
  * one-to-one screen shows it, in group mode, with the bar of the group's running video
- * conference; an "@" typed picks a member to mention (IMGroupMemberListActivity).
+ * conference; an "@" typed picks a member to mention (IMGroupMemberListActivity). The title bar's
+ * right button opens the group's members (IMGroupMemMngActivity).
  */
 public class IMGroupMessageListActivity extends IMMessageListActivity {
     private static final int REQUEST_AT = 2;
     private EditText editText;
+    private String room;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         threadType = ChatThread.ThreadType.GROUP;
         super.onCreate(savedInstanceState);
-        final String room = getIntent().getStringExtra("data");
+        room = getIntent().getStringExtra("data");
         SIXmppGroupInfo group = ConnectionManager2.getInstance().getGroupInfo(room);
         if (group == null) {
             group = new SIXmppGroupInfo();
@@ -36,6 +39,7 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
         } else if (group.name != null && getIntent().getStringExtra("entrance") == null) {
             setTitle(group.name);
         }
+        titleView.setRightValue(getString(R.string.group));
         IMMessageVideoConfStatusBar bar = (IMMessageVideoConfStatusBar) findViewById(R.id.im_message__videoconf_bar);
         bar.setContactController(new ContactNameCache(this));
         bar.setInfo(group);
@@ -54,6 +58,14 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.common_title_TV_right) {
+            startActivity(new Intent(this, IMGroupMemMngActivity.class).putExtra("groupId", room));
+        }
     }
 
     @Override
