@@ -401,7 +401,7 @@ public class ChatTest extends FlowTest {
         shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("songId", "s102")
                 .putExtra("songName", "Moon River").putExtra("singer", "Night Quartet"));
         String url = OnconIMMessage.parseExtMsg(peerWaitsFor("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=11|||songid=s102").getBody()).get("url");
-        assertEquals(server.url() + "/music/s102.mp3", url);
+        assertEquals(server.url() + "/music/s102", url);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MusicService.class),

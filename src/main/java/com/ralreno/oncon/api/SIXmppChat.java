@@ -57,7 +57,7 @@ public class SIXmppChat {
 	public SIXmppMessage sendMusicMessage(String songId, String songName, String singer) {
 		SIXmppMessage message = newMessage(SIXmppMessage.ContentType.TYPE_MUSIC);
 		message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=11|||songid=" + songId + "|||songname=" + songName
-				+ "|||singer=" + singer + "|||url=" + ApiEndpoints.baseUrl + "/music/" + songId + ".mp3";
+				+ "|||singer=" + singer + "|||url=" + ApiEndpoints.baseUrl + "/music/" + songId;
 		send(message);
 		return message;
 	}
