@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import unnamed.AccountManager;
 import unnamed.ActionHandler;
@@ -81,7 +82,7 @@ public class IMMessageListActivity extends BaseActivity {
     /** MusicService's "buffering", "playing" and "stoped": the player's state, shown by the music rows. */
     private final BroadcastReceiver musicReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            MusicPlayerController.getInstance().player.state = MusicPlayerController.State.valueOf(intent.getAction().toUpperCase());
+            MusicPlayerController.getInstance().player.state = MusicPlayerController.State.valueOf(intent.getAction().toUpperCase(Locale.ROOT));
             adapter.notifyDataSetChanged();
         }
     };
