@@ -29,6 +29,8 @@ import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingSkinActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.barcode.core.CaptureActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
+import unnamed.AesCipher;
 import unnamed.ApiEndpoints;
 import unnamed.CacheStore;
 import unnamed.AppConstants;
@@ -446,5 +449,28 @@ public class TabsTest extends FlowTest {
         rows.performItemClick(null, 0, 0);
         assertEquals("E100", MyApplication.getInstance().preferences.getCompanyId());
         assertTrue(choose.isFinishing());
+    }
+
+    /** The Apps tab's scan button: the scanner app's contact code opens the contact's chat; a cancelled scan only closes the screen. */
+    @Test
+    public void scanButtonOpensTheScannedContactsChat() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        shown(main).getView().findViewById(R.id.yxTitle_Right_LL_RLRight).performClick();
+        Intent open = started(CaptureActivity.class);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, open).setup().get();
+        Intent scan = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(capture).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", AesCipher.encrypt("13800000002,Li Si", AppConstants.QRCODE_KEY)));
+        assertEquals("13800000002", started(IMMessageListActivity.class).getStringExtra("data"));
+        assertTrue(capture.isFinishing());
+
+        CaptureActivity cancelled = Robolectric.buildActivity(CaptureActivity.class, open).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertEquals(null, i.getComponent()); // only the hand-off to the scanner app
+        }
     }
 }
