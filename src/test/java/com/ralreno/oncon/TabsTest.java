@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.DepartmentActivity;
+import com.ralreno.oncon.activity.EnterpriseBusiOpenActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.IMListFragmentActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.AesCipher;
 import unnamed.ApiEndpoints;
+import unnamed.ApiResult;
 import unnamed.CacheStore;
 import unnamed.AppConstants;
 import unnamed.AppInfo;
@@ -59,6 +61,7 @@ import unnamed.OrgRecord;
 import unnamed.MoreFragment;
 import unnamed.PopMenuAdapter;
 import unnamed.PopMenuItem;
+import unnamed.ServerAddressStore;
 import unnamed.SharePanel;
 import unnamed.SkinButtonBean;
 import unnamed.SkinConfig;
@@ -472,5 +475,30 @@ public class TabsTest extends FlowTest {
         for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
             assertEquals(null, i.getComponent()); // only the hand-off to the scanner app
         }
+    }
+
+    /** The app centre's message 1, the server's answer for the company: an admin of a company with no business yet gets the create-team page; a member doesn't. */
+    @Test
+    public void adminOfACompanyWithoutBusinessGetsTheCreateTeamPage() throws Exception {
+        FragmentMainActivity main = start();
+        new ServerAddressStore(app, null).requestServerAddresses(false); // as the start does
+        assertNotNull(waitFor(() -> !AppConstants.createTeamUrl.isEmpty()));
+        tapTab(main, main.getString(R.string.tab_apps));
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(shown(main), "messageHandler");
+        ApiResult member = new ApiResult();
+        member.setStatus("0");
+        member.setValues(new org.json.JSONObject("{\"audit\":\"2\",\"flag\":\"0\",\"isadmin\":\"0\"}"));
+        handler.obtainMessage(1, member).sendToTarget();
+        ApiResult admin = new ApiResult();
+        admin.setStatus("0");
+        admin.setValues(new org.json.JSONObject("{\"audit\":\"2\",\"flag\":\"0\",\"isadmin\":\"1\"}"));
+        handler.obtainMessage(1, admin).sendToTarget();
+        Intent open = started(EnterpriseBusiOpenActivity.class);
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(EnterpriseBusiOpenActivity.class.getName().equals(i.getComponent().getClassName())); // once, for the admin only
+        }
+        EnterpriseBusiOpenActivity page = Robolectric.buildActivity(EnterpriseBusiOpenActivity.class, open).setup().get();
+        WebView web = (WebView) ((MyWebView) page.findViewById(R.id.web_content)).webView.getChildAt(0);
+        assertNotNull(waitFor(() -> (server.url() + "/web/create_team.html").equals(shadowOf(web).getLastLoadedUrl())));
     }
 }
