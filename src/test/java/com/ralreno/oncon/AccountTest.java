@@ -13,8 +13,10 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import backend.AccountArea;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.ralreno.oncon.activity.AccountAndSafeActivity;
@@ -22,6 +24,7 @@ import com.ralreno.oncon.activity.AddAddressActivity;
 import com.ralreno.oncon.activity.AddFriendActivity;
 import com.ralreno.oncon.activity.LanguageChangeActivity;
 import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.PersonalContactSettingActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.SettingActivity;
@@ -29,6 +32,7 @@ import com.ralreno.oncon.activity.SettingRecGoodsActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.service.AppStatusService;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
+import com.ralreno.oncon.service.SyncPersonalContactService;
 import com.ralreno.oncon.activity.RegisterActivity1;
 import com.ralreno.oncon.activity.RegisterActivity2;
 import com.ralreno.oncon.activity.RegisterActivity3;
@@ -355,5 +359,23 @@ public class AccountTest extends FlowTest {
         Intent add = next(AddFriendActivity.class);
         assertEquals("Wang Fang", add.getStringExtra("qrcode_name"));
         assertTrue(add.getBooleanExtra("isQRCode", false));
+    }
+
+    /** The settings' cloud row: its switch is the per-user contact sync that the start reads; on starts the sync, off stops it. */
+    @Test
+    public void personalContactSyncSwitch() throws Exception {
+        loginAsZhangsan();
+        open(SettingActivity.class, null).findViewById(R.id.setting_yixincloud).performClick();
+        PersonalContactSettingActivity screen = open(PersonalContactSettingActivity.class, next(PersonalContactSettingActivity.class));
+        Switch sync = (Switch) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(sync.isChecked());
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null) {
+        }
+        sync.performClick();
+        assertTrue(MyApplication.getInstance().preferences.getBoolean("u1001_sync_personalcontact"));
+        assertEquals(SyncPersonalContactService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        sync.performClick();
+        assertFalse(MyApplication.getInstance().preferences.getBoolean("u1001_sync_personalcontact"));
+        assertEquals(SyncPersonalContactService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
