@@ -514,7 +514,8 @@ public class AppLifecycleManager {
 	/**
 	 * A missing key sets its field to null because HashMap.get returns null. The exceptions:
 	 * IM_HOST falls back to IM_DOMAIN, EDIT_SCHOOL_INFO falls back to "", and ANALYTICS_UPLOAD
-	 * keeps its previous value when missing or empty.
+	 * keeps its previous value when missing or empty; the addresses that are also settings
+	 * (MANAGE_URL, SERVICE_URL, appCenterUrl, addAppUrl, FEEDBACK_URL) keep theirs when missing.
 	 */
 	public static void applyServerConfig(HashMap<String, String> config) {
 		ApiEndpoints.sipDomain = config.get("SIP_DOMAIN");
@@ -536,6 +537,12 @@ public class AppLifecycleManager {
 		AppConstants.createTeamUrl = config.get("NOW_CREATE_TEAM");
 		// 团队管理
 		AppConstants.managerTeamUrl = config.get("NOW_MANAGER_TEAM");
+		// 组织管理、团队服务、应用中心、添加应用、意见反馈
+		AppConstants.MANAGE_URL = config.containsKey("MANAGE_URL") ? config.get("MANAGE_URL") : AppConstants.MANAGE_URL;
+		AppConstants.SERVICE_URL = config.containsKey("SERVICE_URL") ? config.get("SERVICE_URL") : AppConstants.SERVICE_URL;
+		AppConstants.appCenterUrl = config.containsKey("appCenterUrl") ? config.get("appCenterUrl") : AppConstants.appCenterUrl;
+		AppConstants.addAppUrl = config.containsKey("addAppUrl") ? config.get("addAppUrl") : AppConstants.addAppUrl;
+		AppConfig.FEEDBACK_URL = config.containsKey("FEEDBACK_URL") ? config.get("FEEDBACK_URL") : AppConfig.FEEDBACK_URL;
 		// 申请解散团队
 		AppConstants.closeTeamUrl = config.get("CLOSE_TEAM");
 		// 个人信息
@@ -570,7 +577,8 @@ public class AppLifecycleManager {
 
 	/**
 	 * Fields are reset to "" rather than null. SIXmppAccout.host, ConferenceApi.urlTemplate,
-	 * editSchoolInfoUrl and AnalyticsConfig.uploadUrl are not touched here and keep their values.
+	 * editSchoolInfoUrl, AnalyticsConfig.uploadUrl and the addresses that are also settings are not
+	 * touched here and keep their values.
 	 */
 	public static void clearServerConfig() {
 		ApiEndpoints.sipDomain = "";

@@ -37,6 +37,7 @@ import com.ralreno.oncon.activity.RegisterActivity1;
 import com.ralreno.oncon.activity.RegisterActivity2;
 import com.ralreno.oncon.activity.RegisterActivity3;
 import com.ralreno.oncon.activity.SettingAreaActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.WorkNoLoginActivity;
 import java.util.Locale;
 import org.junit.Test;
@@ -49,10 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.AddressItem;
 import unnamed.AesCipher;
+import unnamed.AppConfig;
 import unnamed.ApiResult;
 import unnamed.AppConstants;
 import unnamed.CustomDialog;
 import unnamed.ImagePathConfig;
+import unnamed.ServerAddressStore;
 import unnamed.StringUtils2;
 import unnamed.TelecomVerifyRequest;
 
@@ -377,5 +380,16 @@ public class AccountTest extends FlowTest {
         sync.performClick();
         assertFalse(MyApplication.getInstance().preferences.getBoolean("u1001_sync_personalcontact"));
         assertEquals(SyncPersonalContactService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The settings' feedback row opens the feedback page that the server-address config names. */
+    @Test
+    public void feedbackRowOpensTheConfiguredPage() throws Exception {
+        loginAsZhangsan();
+        new ServerAddressStore(app, null).requestServerAddresses(false); // as the start does
+        String page = server.url() + "/web/feedback.html";
+        assertNotNull(waitFor(() -> page.equals(AppConfig.FEEDBACK_URL)));
+        open(SettingActivity.class, null).findViewById(R.id.setting_feedback).performClick();
+        assertEquals(page, next(WebViewActivity.class).getStringExtra("url"));
     }
 }

@@ -24,6 +24,7 @@ import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.EnterpriseBusiOpenActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.IMListFragmentActivity;
+import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.SettingActivity;
@@ -500,5 +501,24 @@ public class TabsTest extends FlowTest {
         EnterpriseBusiOpenActivity page = Robolectric.buildActivity(EnterpriseBusiOpenActivity.class, open).setup().get();
         WebView web = (WebView) ((MyWebView) page.findViewById(R.id.web_content)).webView.getChildAt(0);
         assertNotNull(waitFor(() -> (server.url() + "/web/create_team.html").equals(shadowOf(web).getLastLoadedUrl())));
+    }
+
+    /** Addresses from the server-address config: the Apps tab's add button opens the add-app page, a top department's title button the management page. */
+    @Test
+    public void addAppAndManagementPagesComeFromTheServerConfig() throws Exception {
+        FragmentMainActivity main = start();
+        new ServerAddressStore(app, null).requestServerAddresses(false); // as the start does
+        assertNotNull(waitFor(() -> (server.url() + "/web/add_app.html").equals(AppConstants.addAppUrl)
+                && (server.url() + "/web/manage.html").equals(AppConstants.MANAGE_URL)));
+        tapTab(main, main.getString(R.string.tab_apps));
+        shown(main).getView().findViewById(R.id.app_add).performClick();
+        assertEquals(server.url() + "/web/add_app.html", started(WebViewActivity.class).getStringExtra("url"));
+        Activity departments = Robolectric.buildActivity(DepartmentActivity.class, new Intent().putExtra("org_enter_code", "E100")).setup().get();
+        ((ListView) departments.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Activity top = Robolectric.buildActivity(MemberActivity.class, started(MemberActivity.class)).setup().get();
+        top.findViewById(R.id.common_title_TV_right).performClick();
+        Intent manage = started(WebViewActivity.class);
+        assertEquals(server.url() + "/web/manage.html", manage.getStringExtra("url"));
+        assertEquals("E100", manage.getStringExtra("manageentercode"));
     }
 }
