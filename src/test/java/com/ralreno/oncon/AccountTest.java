@@ -13,8 +13,10 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import backend.AccountArea;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.ralreno.oncon.activity.AccountAndSafeActivity;
@@ -22,6 +24,7 @@ import com.ralreno.oncon.activity.AddAddressActivity;
 import com.ralreno.oncon.activity.AddFriendActivity;
 import com.ralreno.oncon.activity.LanguageChangeActivity;
 import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.PersonalContactSettingActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.SettingActivity;
@@ -29,10 +32,12 @@ import com.ralreno.oncon.activity.SettingRecGoodsActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.service.AppStatusService;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
+import com.ralreno.oncon.service.SyncPersonalContactService;
 import com.ralreno.oncon.activity.RegisterActivity1;
 import com.ralreno.oncon.activity.RegisterActivity2;
 import com.ralreno.oncon.activity.RegisterActivity3;
 import com.ralreno.oncon.activity.SettingAreaActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.WorkNoLoginActivity;
 import java.util.Locale;
 import org.junit.Test;
@@ -45,10 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.AddressItem;
 import unnamed.AesCipher;
+import unnamed.AppConfig;
 import unnamed.ApiResult;
 import unnamed.AppConstants;
 import unnamed.CustomDialog;
 import unnamed.ImagePathConfig;
+import unnamed.ServerAddressStore;
 import unnamed.StringUtils2;
 import unnamed.TelecomVerifyRequest;
 
@@ -355,5 +362,34 @@ public class AccountTest extends FlowTest {
         Intent add = next(AddFriendActivity.class);
         assertEquals("Wang Fang", add.getStringExtra("qrcode_name"));
         assertTrue(add.getBooleanExtra("isQRCode", false));
+    }
+
+    /** The settings' cloud row: its switch is the per-user contact sync that the start reads; on starts the sync, off stops it. */
+    @Test
+    public void personalContactSyncSwitch() throws Exception {
+        loginAsZhangsan();
+        open(SettingActivity.class, null).findViewById(R.id.setting_yixincloud).performClick();
+        PersonalContactSettingActivity screen = open(PersonalContactSettingActivity.class, next(PersonalContactSettingActivity.class));
+        Switch sync = (Switch) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(sync.isChecked());
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null) {
+        }
+        sync.performClick();
+        assertTrue(MyApplication.getInstance().preferences.getBoolean("u1001_sync_personalcontact"));
+        assertEquals(SyncPersonalContactService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        sync.performClick();
+        assertFalse(MyApplication.getInstance().preferences.getBoolean("u1001_sync_personalcontact"));
+        assertEquals(SyncPersonalContactService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The settings' feedback row opens the feedback page that the server-address config names. */
+    @Test
+    public void feedbackRowOpensTheConfiguredPage() throws Exception {
+        loginAsZhangsan();
+        new ServerAddressStore(app, null).requestServerAddresses(false); // as the start does
+        String page = server.url() + "/web/feedback.html";
+        assertNotNull(waitFor(() -> page.equals(AppConfig.FEEDBACK_URL)));
+        open(SettingActivity.class, null).findViewById(R.id.setting_feedback).performClick();
+        assertEquals(page, next(WebViewActivity.class).getStringExtra("url"));
     }
 }

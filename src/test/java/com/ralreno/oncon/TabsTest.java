@@ -21,14 +21,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.DepartmentActivity;
+import com.ralreno.oncon.activity.EnterpriseBusiOpenActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.IMListFragmentActivity;
+import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingSkinActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.barcode.core.CaptureActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
@@ -45,7 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
+import unnamed.AesCipher;
 import unnamed.ApiEndpoints;
+import unnamed.ApiResult;
 import unnamed.CacheStore;
 import unnamed.AppConstants;
 import unnamed.AppInfo;
@@ -56,6 +62,7 @@ import unnamed.OrgRecord;
 import unnamed.MoreFragment;
 import unnamed.PopMenuAdapter;
 import unnamed.PopMenuItem;
+import unnamed.ServerAddressStore;
 import unnamed.SharePanel;
 import unnamed.SkinButtonBean;
 import unnamed.SkinConfig;
@@ -446,5 +453,72 @@ public class TabsTest extends FlowTest {
         rows.performItemClick(null, 0, 0);
         assertEquals("E100", MyApplication.getInstance().preferences.getCompanyId());
         assertTrue(choose.isFinishing());
+    }
+
+    /** The Apps tab's scan button: the scanner app's contact code opens the contact's chat; a cancelled scan only closes the screen. */
+    @Test
+    public void scanButtonOpensTheScannedContactsChat() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        shown(main).getView().findViewById(R.id.yxTitle_Right_LL_RLRight).performClick();
+        Intent open = started(CaptureActivity.class);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, open).setup().get();
+        Intent scan = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(capture).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", AesCipher.encrypt("13800000002,Li Si", AppConstants.QRCODE_KEY)));
+        assertEquals("13800000002", started(IMMessageListActivity.class).getStringExtra("data"));
+        assertTrue(capture.isFinishing());
+
+        CaptureActivity cancelled = Robolectric.buildActivity(CaptureActivity.class, open).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertEquals(null, i.getComponent()); // only the hand-off to the scanner app
+        }
+    }
+
+    /** The app centre's message 1, the server's answer for the company: an admin of a company with no business yet gets the create-team page; a member doesn't. */
+    @Test
+    public void adminOfACompanyWithoutBusinessGetsTheCreateTeamPage() throws Exception {
+        FragmentMainActivity main = start();
+        new ServerAddressStore(app, null).requestServerAddresses(false); // as the start does
+        assertNotNull(waitFor(() -> !AppConstants.createTeamUrl.isEmpty()));
+        tapTab(main, main.getString(R.string.tab_apps));
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(shown(main), "messageHandler");
+        ApiResult member = new ApiResult();
+        member.setStatus("0");
+        member.setValues(new org.json.JSONObject("{\"audit\":\"2\",\"flag\":\"0\",\"isadmin\":\"0\"}"));
+        handler.obtainMessage(1, member).sendToTarget();
+        ApiResult admin = new ApiResult();
+        admin.setStatus("0");
+        admin.setValues(new org.json.JSONObject("{\"audit\":\"2\",\"flag\":\"0\",\"isadmin\":\"1\"}"));
+        handler.obtainMessage(1, admin).sendToTarget();
+        Intent open = started(EnterpriseBusiOpenActivity.class);
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(EnterpriseBusiOpenActivity.class.getName().equals(i.getComponent().getClassName())); // once, for the admin only
+        }
+        EnterpriseBusiOpenActivity page = Robolectric.buildActivity(EnterpriseBusiOpenActivity.class, open).setup().get();
+        WebView web = (WebView) ((MyWebView) page.findViewById(R.id.web_content)).webView.getChildAt(0);
+        assertNotNull(waitFor(() -> (server.url() + "/web/create_team.html").equals(shadowOf(web).getLastLoadedUrl())));
+    }
+
+    /** Addresses from the server-address config: the Apps tab's add button opens the add-app page, a top department's title button the management page. */
+    @Test
+    public void addAppAndManagementPagesComeFromTheServerConfig() throws Exception {
+        FragmentMainActivity main = start();
+        new ServerAddressStore(app, null).requestServerAddresses(false); // as the start does
+        assertNotNull(waitFor(() -> (server.url() + "/web/add_app.html").equals(AppConstants.addAppUrl)
+                && (server.url() + "/web/manage.html").equals(AppConstants.MANAGE_URL)));
+        tapTab(main, main.getString(R.string.tab_apps));
+        shown(main).getView().findViewById(R.id.app_add).performClick();
+        assertEquals(server.url() + "/web/add_app.html", started(WebViewActivity.class).getStringExtra("url"));
+        Activity departments = Robolectric.buildActivity(DepartmentActivity.class, new Intent().putExtra("org_enter_code", "E100")).setup().get();
+        ((ListView) departments.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Activity top = Robolectric.buildActivity(MemberActivity.class, started(MemberActivity.class)).setup().get();
+        top.findViewById(R.id.common_title_TV_right).performClick();
+        Intent manage = started(WebViewActivity.class);
+        assertEquals(server.url() + "/web/manage.html", manage.getStringExtra("url"));
+        assertEquals("E100", manage.getStringExtra("manageentercode"));
     }
 }
