@@ -340,7 +340,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
 
                 // 记录点击应用数
                 StatisticsUtil.onEvent(context, Constants2.APP_CLICK_EVENT + ":" + appInfo.appId, null, null,(long)0);
-                downloadManager.downloadApp(appInfo,
+                downloadManager.openApp(appInfo, param, false,
                         new DownloadListener2() {
 
                             @Override
@@ -396,7 +396,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                                     if (holder.icon.currentSize >= holder.icon.totalSize) {
                                         appInfo.downloading.compareAndSet(true,
                                                 false);
-                                        downloadManager.installApk(new File(downloadManager.getLocalPath(appInfo)));
+                                        downloadManager.installer.install(appInfo.filePath);
                                     }
                                     ((Activity) context)
                                             .runOnUiThread(new Runnable() {
@@ -418,7 +418,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
 
                                 }
                             }
-                        }, false);
+                        });
             }
         }
     };

@@ -75,6 +75,7 @@ public class AppDownloader {
 				fileCache.remove(url);
 				return false;
 			}
+			fileCache.remove(url);
 			return true;
 		} finally {
 			conn.disconnect();

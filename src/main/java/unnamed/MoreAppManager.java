@@ -53,6 +53,18 @@ public class MoreAppManager extends BaseManager {
 
 	private AppDownloader downloader;
 	public AppFileCache as;
+	public final Installer installer = new Installer();
+
+	/** Installs a downloaded package by its kind: a web package is unpacked where loadWebPackageInfo reads it, a native APK goes to the package installer. */
+	public class Installer {
+		public void install(String filePath) {
+			if (filePath.endsWith(".apk")) {
+				installApk(new File(filePath));
+			} else {
+				ZipUtils.unzip(filePath, appDir);
+			}
+		}
+	}
 
 	public MoreAppManager(Context context) {
 		super(context);
@@ -404,6 +416,7 @@ public class MoreAppManager extends BaseManager {
 				showToast(R.string.no_network);
 			} else {
 				final DownloadListener2 fDownloadListener = downloadListener;
+				appInfo.filePath = getLocalPath(appInfo);
 				new Thread() {
 					public void run() {
 						try {

@@ -48,6 +48,7 @@ import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
 import unnamed.CacheStore;
 import unnamed.AppConstants;
+import unnamed.AppFileCache;
 import unnamed.AppInfo;
 import unnamed.CategoryFragment;
 import unnamed.MoreAppManager;
@@ -191,20 +192,26 @@ public class TabsTest extends FlowTest {
         assertEquals(2, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
-    /** J-app-center: a tap on a native app downloads its package and hands it to the installer. */
+    /** J-app-center, J-app-open: a tap on a web app downloads and unpacks it; a tap opens its page in the web container without a download. */
     @Test
-    public void tapOnAnAppDownloadsAndInstallsIt() throws Exception {
+    public void tapOnAWebAppOpensItsPageWithoutASecondDownload() throws Exception {
         // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
         ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View root = shown(main).getView();
-        assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Scanner")));
-        tile(root.findViewById(R.id.myapp), "Scanner").performClick();
-        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(MoreAppManager.appDir, "scanner.apk").exists());
+        assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Approvals")));
+        tile(root.findViewById(R.id.myapp), "Approvals").performClick();
+        String zip = server.url() + "/apps/approvals.zip";
+        assertNotNull(waitFor(() -> new File(MoreAppManager.appDir, "approvals/index.html").exists() && !new AppFileCache(app).contains(zip)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        tile(root.findViewById(R.id.myapp), "Approvals").performClick();
+        // opened at once from the unpacked package, with no download
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("file://" + MoreAppManager.appDir + "approvals/index.html", page.getStringExtra("url"));
     }
 
     /** The next started activity of the class (skipping others), waiting for it. */
