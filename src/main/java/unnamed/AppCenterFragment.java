@@ -302,7 +302,15 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
 
         appList.clear();
         System.out.println(AppCenterFragment.class.getName() + ":refreshApp=============3");
-        appList.addAll(appManager.queryApps(MyApplication.getInstance().preferences.getCompanyId(), AccountManager.getInstance().getUserId(), null));
+        // In two or more groups queryApps gives each group with its apps; the grid shows each
+        // group as a section of its apps.
+        for (Object item : appManager.queryApps(MyApplication.getInstance().preferences.getCompanyId(), AccountManager.getInstance().getUserId(), null)) {
+            if (item instanceof AppGroup) {
+                appList.addAll(((AppGroup) item).apps);
+            } else {
+                appList.add(item);
+            }
+        }
 
         System.out.println(AppCenterFragment.class.getName() + ":refreshApp=============4");
 

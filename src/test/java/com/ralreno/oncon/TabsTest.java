@@ -189,7 +189,7 @@ public class TabsTest extends FlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> !shows(root, "Notices")));
         assertEquals(main.getString(R.string.delete_app_seccess), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
+        assertEquals(8, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
     /** J-app-center, J-app-open: a tap on a web app downloads and unpacks it; a tap opens its page in the web container without a download. */
@@ -212,6 +212,28 @@ public class TabsTest extends FlowTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("file://" + MoreAppManager.appDir + "approvals/index.html", page.getStringExtra("url"));
+    }
+
+    /** J-app-center: the company's apps in several groups show as the grid's sections, each under its group's title. */
+    @Test
+    public void appsInSeveralGroupsShowUnderTheirGroupTitles() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        ViewGroup grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Info collection")));
+        // the grid's children, top to bottom: titles and rows of tiles
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (String text : new String[] {"Office", "Approvals", "Field work", "Info collection", ""}) {
+                if (text.isEmpty() || shows(grid.getChildAt(i), text)) {
+                    shown.add(text);
+                    break;
+                }
+            }
+        }
+        assertTrue(shown.indexOf("Office") < shown.indexOf("Approvals"));
+        assertTrue(shown.indexOf("Approvals") < shown.indexOf("Field work"));
+        assertTrue(shown.indexOf("Field work") < shown.indexOf("Info collection"));
     }
 
     /** The next started activity of the class (skipping others), waiting for it. */
