@@ -236,6 +236,28 @@ public class TabsTest extends FlowTest {
         assertTrue(shown.indexOf("Field work") < shown.indexOf("Info collection"));
     }
 
+    /** J-app-open: the app centre's plugin tiles open the app's own screens (meetings, location, friend circle). */
+    @Test
+    public void pluginTilesOpenTheAppsOwnScreens() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Friend circle")));
+        String[][] tiles = {
+                {"Instant meetings", "com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity"},
+                {"Colleagues on the map", "com.ralreno.onloc.locqry.LocQryActivity"},
+                {"Places and routes", "com.ralreno.onloc.activity.LocationQueryActivity"},
+                {"Location permissions", "com.ralreno.onloc.activity.LocationPermissionsActivity"},
+                {"Info collection", "com.ralreno.onloc.activity.InfoOfCollListActivity"},
+                {"Friend circle", "com.ralreno.oncon.activity.friendcircle.FriendCircleActivity"}};
+        for (String[] t : tiles) {
+            tile(grid, t[0]).performClick();
+            Intent open = started(Class.forName(t[1]));
+            assertNotNull(t[0], open);
+            Robolectric.buildActivity(Class.forName(t[1]).asSubclass(Activity.class), open).setup();
+        }
+    }
+
     /** The next started activity of the class (skipping others), waiting for it. */
     Intent started(Class<?> cls) throws Exception {
         return waitFor(() -> {
