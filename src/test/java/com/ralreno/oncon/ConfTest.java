@@ -177,8 +177,14 @@ public class ConfTest extends FlowTest {
     @Test
     public void memberRowsCallHangUpAndRemove() throws Exception {
         new ConferenceApi().listConferences(UserAccount.getInstance());
-        InstantMeetingActivity screen = Robolectric.buildActivity(InstantMeetingActivity.class,
-                new Intent(app, InstantMeetingActivity.class).putExtra("confid", "c9001")).setup().get();
+        // the meeting screen's member list
+        ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class,
+                new Intent(app, MeetingActivity.class).putExtra("confid", "c9001")).setup();
+        meeting.get().findViewById(R.id.members).performClick();
+        Intent members = shadowOf(app).getNextStartedActivity();
+        meeting.destroy();
+        assertEquals(InstantMeetingActivity.class.getName(), members.getComponent().getClassName());
+        InstantMeetingActivity screen = Robolectric.buildActivity(InstantMeetingActivity.class, members).setup().get();
         ListView list = find(screen.getWindow().getDecorView(), ListView.class);
         assertEquals(3, list.getAdapter().getCount());
         View hungUp = list.getAdapter().getView(2, null, list);

@@ -349,6 +349,10 @@ public class MeetingActivity extends BaseActivity implements
             intent.putExtra("memberid", AccountManager.getInstance().getMobile());
             this.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
             this.startActivity(intent);
+        } else if (R.id.members == view.getId()) {
+            Intent intent = new Intent(this, InstantMeetingActivity.class);
+            intent.putExtra("confid", this.meeting.conferenceName);
+            this.startActivity(intent);
         }
 
     }
