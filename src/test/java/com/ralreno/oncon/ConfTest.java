@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
@@ -198,6 +201,20 @@ public class ConfTest extends FlowTest {
         assertNotNull(waitFor(() -> "0".equals(member(conf.state("c9001"), "username", "13800000002").optString("status"))));
         list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_item_button_delete).performClick();
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** A video-conference link: the launcher hands its room to the main screen, which joins that live conference. */
+    @Test
+    public void videoConferenceLinkJoinsTheLiveConference() throws Exception {
+        saveAddresses();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oncon://VideoConf?roomid=v5001")).setClass(app, LoadingActivity.class);
+        Robolectric.buildActivity(LoadingActivity.class, link).setup().get().findViewById(R.id.restTime).performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(FragmentMainActivity.class, main).setup();
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("v5001", live.getStringExtra("confid"));
     }
 
     @Test

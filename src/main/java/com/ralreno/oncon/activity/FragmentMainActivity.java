@@ -20,6 +20,7 @@ import com.ralreno.oncon.application.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActionHandler;
 import unnamed.AppCenterFragment;
 import unnamed.AppLifecycleManager;
 import unnamed.CacheStore;
@@ -40,7 +41,8 @@ import unnamed.TabTypes;
  * SkinTabFragment with the button as its argument; otherwise its function picks the message list,
  * CategoryFragment, AppCenterFragment or MoreFragment. A tap switches tabs; the "menu_tag" extra
  * (a tab id or function) picks the first one. An "encryptInfo" extra (scanned contact QR code)
- * is handled on arrival; the "com.exit.app" broadcast closes it.
+ * is handled on arrival, a "video_conf_roomid" extra (a video-conference link) joins that live
+ * conference; the "com.exit.app" broadcast closes it.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
@@ -90,6 +92,10 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         String qr = getIntent().getStringExtra("encryptInfo");
         if (!TextUtils.isEmpty(qr)) {
             AppLifecycleManager.handleQrCode(qr);
+        }
+        String roomId = getIntent().getStringExtra("video_conf_roomid");
+        if (!TextUtils.isEmpty(roomId)) {
+            new ActionHandler(this).joinVideoConf(roomId, roomId);
         }
     }
 
