@@ -203,11 +203,14 @@ public class ConfTest extends FlowTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** A video-conference link: the launcher hands its room to the main screen, which joins that live conference. */
+    /** A video-conference link: the launcher's link filter takes it and hands its room to the main screen, which joins that live conference. */
     @Test
     public void videoConferenceLinkJoinsTheLiveConference() throws Exception {
         saveAddresses();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oncon://VideoConf?roomid=v5001")).setClass(app, LoadingActivity.class);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oncon://VideoConf?roomid=v5001")).addCategory(Intent.CATEGORY_BROWSABLE);
+        // the launcher's link filter takes it
+        assertEquals(LoadingActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        link.setClass(app, LoadingActivity.class);
         Robolectric.buildActivity(LoadingActivity.class, link).setup().get().findViewById(R.id.restTime).performClick();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
