@@ -392,11 +392,18 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                                     int progress = (int) (((float) holder.icon.currentSize / holder.icon.totalSize) * 100);
                                     holder.icon.progressView.setProgress(progress);
                                     // On completion the installer runs on the callback's thread.
-                                    // Only the view reset is posted to the UI.
+                                    // The opening of the installed app and the view reset are
+                                    // posted to the UI.
                                     if (holder.icon.currentSize >= holder.icon.totalSize) {
                                         appInfo.downloading.compareAndSet(true,
                                                 false);
                                         downloadManager.installer.install(appInfo.filePath);
+                                        downloadManager.as.remove(appInfo.downloadUrl);
+                                        ((Activity) context).runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                downloadManager.open(appInfo, param);
+                                            }
+                                        });
                                     }
                                     ((Activity) context)
                                             .runOnUiThread(new Runnable() {

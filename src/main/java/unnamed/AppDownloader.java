@@ -75,7 +75,6 @@ public class AppDownloader {
 				fileCache.remove(url);
 				return false;
 			}
-			fileCache.remove(url);
 			return true;
 		} finally {
 			conn.disconnect();

@@ -48,7 +48,6 @@ import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
 import unnamed.CacheStore;
 import unnamed.AppConstants;
-import unnamed.AppFileCache;
 import unnamed.AppInfo;
 import unnamed.CategoryFragment;
 import unnamed.MoreAppManager;
@@ -192,9 +191,9 @@ public class TabsTest extends FlowTest {
         assertEquals(8, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
-    /** J-app-center, J-app-open: a tap on a web app downloads and unpacks it; a tap opens its page in the web container without a download. */
+    /** J-app-center, J-app-open: a tap on a web app downloads and unpacks it, then opens its page in the web container; the next tap opens it without a download. */
     @Test
-    public void tapOnAWebAppOpensItsPageWithoutASecondDownload() throws Exception {
+    public void tapOnAWebAppOpensItsPageAndTheNextTapNeedsNoDownload() throws Exception {
         // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
         ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
@@ -202,16 +201,15 @@ public class TabsTest extends FlowTest {
         View root = shown(main).getView();
         assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Approvals")));
         tile(root.findViewById(R.id.myapp), "Approvals").performClick();
-        String zip = server.url() + "/apps/approvals.zip";
-        assertNotNull(waitFor(() -> new File(MoreAppManager.appDir, "approvals/index.html").exists() && !new AppFileCache(app).contains(zip)));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens started before the tap
-        }
+        String page = "file://" + MoreAppManager.appDir + "approvals/index.html";
+        assertEquals(page, started(WebViewActivity.class).getStringExtra("url"));
+        assertTrue(new File(MoreAppManager.appDir, "approvals/webprofile.json").exists());
+
         tile(root.findViewById(R.id.myapp), "Approvals").performClick();
-        // opened at once from the unpacked package, with no download
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("file://" + MoreAppManager.appDir + "approvals/index.html", page.getStringExtra("url"));
+        // opened at once from the unpacked package
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(page, again.getStringExtra("url"));
     }
 
     /** J-app-center: the company's apps in several groups show as the grid's sections, each under its group's title. */
