@@ -340,7 +340,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
 
                 // 记录点击应用数
                 StatisticsUtil.onEvent(context, Constants2.APP_CLICK_EVENT + ":" + appInfo.appId, null, null,(long)0);
-                downloadManager.downloadApp(appInfo,
+                downloadManager.openApp(appInfo, param, false,
                         new DownloadListener2() {
 
                             @Override
@@ -392,11 +392,18 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                                     int progress = (int) (((float) holder.icon.currentSize / holder.icon.totalSize) * 100);
                                     holder.icon.progressView.setProgress(progress);
                                     // On completion the installer runs on the callback's thread.
-                                    // Only the view reset is posted to the UI.
+                                    // The opening of the installed app and the view reset are
+                                    // posted to the UI.
                                     if (holder.icon.currentSize >= holder.icon.totalSize) {
                                         appInfo.downloading.compareAndSet(true,
                                                 false);
-                                        downloadManager.installApk(new File(downloadManager.getLocalPath(appInfo)));
+                                        downloadManager.installer.install(appInfo.filePath);
+                                        downloadManager.as.remove(appInfo.downloadUrl);
+                                        ((Activity) context).runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                downloadManager.open(appInfo, param);
+                                            }
+                                        });
                                     }
                                     ((Activity) context)
                                             .runOnUiThread(new Runnable() {
@@ -418,7 +425,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
 
                                 }
                             }
-                        }, false);
+                        });
             }
         }
     };

@@ -195,23 +195,72 @@ public class TabsTest extends FlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> !shows(root, "Notices")));
         assertEquals(main.getString(R.string.delete_app_seccess), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
+        assertEquals(8, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
-    /** J-app-center: a tap on a native app downloads its package and hands it to the installer. */
+    /** J-app-center, J-app-open: a tap on a web app downloads and unpacks it, then opens its page in the web container; the next tap opens it without a download. */
     @Test
-    public void tapOnAnAppDownloadsAndInstallsIt() throws Exception {
+    public void tapOnAWebAppOpensItsPageAndTheNextTapNeedsNoDownload() throws Exception {
         // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
         ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View root = shown(main).getView();
-        assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Scanner")));
-        tile(root.findViewById(R.id.myapp), "Scanner").performClick();
-        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(MoreAppManager.appDir, "scanner.apk").exists());
+        assertNotNull(waitFor(() -> tile(root.findViewById(R.id.myapp), "Approvals")));
+        tile(root.findViewById(R.id.myapp), "Approvals").performClick();
+        String page = "file://" + MoreAppManager.appDir + "approvals/index.html";
+        assertEquals(page, started(WebViewActivity.class).getStringExtra("url"));
+        assertTrue(new File(MoreAppManager.appDir, "approvals/webprofile.json").exists());
+
+        tile(root.findViewById(R.id.myapp), "Approvals").performClick();
+        // opened at once from the unpacked package
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(page, again.getStringExtra("url"));
+    }
+
+    /** J-app-center: the company's apps in several groups show as the grid's sections, each under its group's title. */
+    @Test
+    public void appsInSeveralGroupsShowUnderTheirGroupTitles() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        ViewGroup grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Info collection")));
+        // the grid's children, top to bottom: titles and rows of tiles
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (String text : new String[] {"Office", "Approvals", "Field work", "Info collection", ""}) {
+                if (text.isEmpty() || shows(grid.getChildAt(i), text)) {
+                    shown.add(text);
+                    break;
+                }
+            }
+        }
+        assertTrue(shown.indexOf("Office") < shown.indexOf("Approvals"));
+        assertTrue(shown.indexOf("Approvals") < shown.indexOf("Field work"));
+        assertTrue(shown.indexOf("Field work") < shown.indexOf("Info collection"));
+    }
+
+    /** J-app-open: the app centre's plugin tiles open the app's own screens (meetings, location, friend circle). */
+    @Test
+    public void pluginTilesOpenTheAppsOwnScreens() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Friend circle")));
+        String[][] tiles = {
+                {"Instant meetings", "com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity"},
+                {"Colleagues on the map", "com.ralreno.onloc.locqry.LocQryActivity"},
+                {"Places and routes", "com.ralreno.onloc.activity.LocationQueryActivity"},
+                {"Location permissions", "com.ralreno.onloc.activity.LocationPermissionsActivity"},
+                {"Info collection", "com.ralreno.onloc.activity.InfoOfCollListActivity"},
+                {"Friend circle", "com.ralreno.oncon.activity.friendcircle.FriendCircleActivity"}};
+        for (String[] t : tiles) {
+            tile(grid, t[0]).performClick();
+            Intent open = started(Class.forName(t[1]));
+            assertNotNull(t[0], open);
+            Robolectric.buildActivity(Class.forName(t[1]).asSubclass(Activity.class), open).setup();
+        }
     }
 
     /** The next started activity of the class (skipping others), waiting for it. */
