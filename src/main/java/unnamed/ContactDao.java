@@ -542,6 +542,28 @@ public class ContactDao {
 		return result;
 	}
 
+	/**
+	 * The user's friends: the members named by the recommend and attention rows, in empseq order.
+	 */
+	public ArrayList<AppRequestParams> findFriends() {
+		Cursor cursor = database.rawQuery("select * from member m where m.hide='0' and exists (select 1 from recommend r"
+				+ " where r.enter_code = m.enter_code and r.empid = m.empid union select 1 from attention a"
+				+ " where a.enter_code = m.enter_code and a.empid = m.empid) order by cast(ifnull(m.empseq, 1) as integer)", null);
+		ArrayList<AppRequestParams> result = new ArrayList<AppRequestParams>();
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					result.add(readMember(cursor));
+				} while (cursor.moveToNext());
+			}
+		} catch (Exception e) {
+			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+		} finally {
+			AppLifecycleManager.closeCursor(cursor);
+		}
+		return result;
+	}
+
 	public void clearMembers() {
 		try {
 			database.execSQL("delete from member");

@@ -15,6 +15,21 @@ public class MemberInfo implements Serializable {
     public String fax;
     public String empId;
 
+    /** The card of a member of the local contacts, its mobile shown (ContactDetailActivity's "memberToDetail"). */
+    public static MemberInfo from(AppRequestParams member) {
+        MemberInfo m = new MemberInfo();
+        m.name = member.name;
+        m.sex = member.sex;
+        m.position = member.position;
+        m.mobile = member.mobile;
+        m.mobileHidden = "0";
+        m.officePhone = member.office;
+        m.email = member.email;
+        m.fax = member.fax;
+        m.empId = member.empid;
+        return m;
+    }
+
     public String getHomePhone() {
         return homePhone;
     }

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.FriendActivity;
 import com.ralreno.oncon.activity.MemberActivity;
+import com.ralreno.oncon.activity.OrganizationFragmentActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
@@ -28,7 +30,9 @@ import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSubSearchActivity;
 import com.ralreno.oncon.app.contact.customer.CustomerEditActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.IndicatorView;
 import com.ralreno.oncon.widget.PublicAccSearchBar;
@@ -75,6 +79,24 @@ public class ContactsTest extends FlowTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's own starts are not this test's
         }
+    }
+
+    /** The contacts tab (CategoryFragment) on its own screen, as the skin button opens it. */
+    static Activity contactsTab() {
+        return Robolectric.buildActivity(OrganizationFragmentActivity.class).setup().get();
+    }
+
+    /** Taps the tab's row with that title and returns what it starts. */
+    static Intent openRow(Activity tab, int title) throws Exception {
+        ListView list = tab.findViewById(R.id.org_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof String[] && tab.getString(title).equals(((String[]) item)[0])) {
+                list.performItemClick(null, i, i);
+                return started(tab);
+            }
+        }
+        throw new AssertionError("no row " + tab.getString(title));
     }
 
     static Intent started(Activity screen) throws Exception {
@@ -285,6 +307,23 @@ public class ContactsTest extends FlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         JSONObject saved = api.listDeptCustomers("D3").getJSONArray("customer_list").getJSONObject(0);
         assertEquals("Acme Ltd", saved.optString("client_name"));
+    }
+
+    /** The friend row lists the members the recommend rows name (all colleagues but the user); a tap opens the detail. */
+    @Test
+    public void friendRowListsRecommendedMembersAndOpensDetail() throws Exception {
+        loginAndSync();
+        Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getValue(AccountManager.getInstance().getMobile()) != null));
+        Intent open = openRow(contactsTab(), R.string.friend);
+        assertEquals(FriendActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(FriendActivity.class, open).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent detail = started(screen);
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("13800000002", ((MemberInfo) detail.getSerializableExtra("memberToDetail")).mobile);
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
