@@ -19,7 +19,7 @@ public class TopContactStore {
         key = account;
     }
 
-    private Set<String> getTopContacts() {
+    public Set<String> getTopContacts() {
         return new HashSet<String>(sp.getStringSet(key, new HashSet<String>()));
     }
 

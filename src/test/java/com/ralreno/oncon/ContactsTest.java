@@ -22,6 +22,7 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.FriendActivity;
 import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.OrganizationFragmentActivity;
+import com.ralreno.oncon.activity.TopContactActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
@@ -324,6 +325,23 @@ public class ContactsTest extends FlowTest {
         Intent detail = started(screen);
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("13800000002", ((MemberInfo) detail.getSerializableExtra("memberToDetail")).mobile);
+    }
+
+    /** The top-contact row lists the contact set on the detail screen (set_top_contact's answer, checked again with the server); a tap opens the detail. */
+    @Test
+    public void topContactRowListsTheContactSetOnTheDetail() throws Exception {
+        loginAndSync();
+        ContactDetailActivity detail = detailOf(liSi());
+        ImageView top = detail.findViewById(R.id.per_detail_add_Top_contact);
+        idleFor(500);
+        top.performClick();
+        assertNotNull(waitFor(() -> shadowOf(top.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel));
+        Intent open = openRow(contactsTab(), R.string.top_contact);
+        Activity screen = Robolectric.buildActivity(TopContactActivity.class, open).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        assertEquals("13800000002", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).mobile);
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
