@@ -21,6 +21,7 @@ import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.FriendActivity;
 import com.ralreno.oncon.activity.MemberActivity;
+import com.ralreno.oncon.activity.MyBusinessActivity;
 import com.ralreno.oncon.activity.OrganizationFragmentActivity;
 import com.ralreno.oncon.activity.TopContactActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
@@ -342,6 +343,27 @@ public class ContactsTest extends FlowTest {
         assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
         assertEquals("13800000002", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).mobile);
+    }
+
+    /** My business lists the directory's departments, a tapped one's customers; a saved edit (request 100) reloads them. */
+    @Test
+    public void myBusinessRowListsCustomersAndReloadsAfterAnEdit() throws Exception {
+        loginAndSync();
+        Activity screen = Robolectric.buildActivity(MyBusinessActivity.class, openRow(contactsTab(), R.string.org_category_right)).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertEquals("Sales", ((DeptNode) list.getItemAtPosition(2)).name);
+        list.performItemClick(null, 2, 2);
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 2 && list.getItemAtPosition(0) instanceof CustomerInfo));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(100, edit.requestCode);
+        CustomerEditActivity page = Robolectric.buildActivity(CustomerEditActivity.class, edit.intent).setup().get();
+        ((EditText) ((ViewGroup) page.findViewById(R.id.save).getParent()).getChildAt(1)).setText("Acme Group");
+        page.findViewById(R.id.save).performClick();
+        assertNotNull(waitFor(() -> page.isFinishing()));
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertNotNull(waitFor(() -> "Acme Group".equals(((CustomerInfo) list.getItemAtPosition(0)).name)));
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
