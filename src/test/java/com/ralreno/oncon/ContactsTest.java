@@ -26,6 +26,7 @@ import com.ralreno.oncon.activity.OrganizationFragmentActivity;
 import com.ralreno.oncon.activity.TopContactActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
+import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
@@ -364,6 +365,28 @@ public class ContactsTest extends FlowTest {
         assertNotNull(waitFor(() -> page.isFinishing()));
         shadowOf(screen).receiveResult(edit.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertNotNull(waitFor(() -> "Acme Group".equals(((CustomerInfo) list.getItemAtPosition(0)).name)));
+    }
+
+    /** My public accounts: the title button opens all accounts, which stores them; back, the followed one is listed and opens its page. */
+    @Test
+    public void myPublicAccountsListTheFollowedOnes() throws Exception {
+        loginAndSync();
+        org.robolectric.android.controller.ActivityController<MyPublicAccountListActivity> mine =
+                Robolectric.buildActivity(MyPublicAccountListActivity.class, openRow(contactsTab(), R.string.public_account)).setup();
+        ListView list = mine.get().findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        mine.get().findViewById(R.id.common_title_TV_right).performClick();
+        Intent all = started(mine.get());
+        assertEquals(PublicAccountListActivity.class.getName(), all.getComponent().getClassName());
+        mine.pause();
+        ListView store = Robolectric.buildActivity(PublicAccountListActivity.class, all).setup().get().findViewById(R.id.detail_list);
+        assertNotNull(waitFor(() -> store.getAdapter() != null && store.getAdapter().getCount() == 2 + 1));
+        mine.resume();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent page = started(mine.get());
+        assertEquals(PublicAccAttentionActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Ralreno News", ((PublicAccount) page.getSerializableExtra("publicAccountData")).name);
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */

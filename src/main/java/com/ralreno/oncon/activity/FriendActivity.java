@@ -47,4 +47,11 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
         startActivity(new Intent(this, ContactDetailActivity.class).putExtra("memberToDetail",
                 MemberInfo.from(friends.get(position))));
     }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
+    }
 }

@@ -111,4 +111,11 @@ public class MyBusinessActivity extends BaseActivity implements AdapterView.OnIt
             load();
         }
     }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
+    }
 }

@@ -90,4 +90,11 @@ public class TopContactActivity extends BaseActivity implements AdapterView.OnIt
         startActivity(new Intent(this, ContactDetailActivity.class).putExtra("memberToDetail",
                 MemberInfo.from(tops.get(position))));
     }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
+    }
 }
