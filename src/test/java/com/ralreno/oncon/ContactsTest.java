@@ -32,6 +32,7 @@ import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSubSearchActivity;
 import com.ralreno.oncon.app.contact.customer.CustomerEditActivity;
+import com.ralreno.oncon.app.im.ui.ContactSearchActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.ConnectionsInfo;
@@ -39,6 +40,7 @@ import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.IndicatorView;
 import com.ralreno.oncon.widget.PublicAccSearchBar;
+import com.ralreno.oncon.widget.SearchBar;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.json.JSONArray;
@@ -387,6 +389,31 @@ public class ContactsTest extends FlowTest {
         Intent page = started(mine.get());
         assertEquals(PublicAccAttentionActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Ralreno News", ((PublicAccount) page.getSerializableExtra("publicAccountData")).name);
+    }
+
+    /** The search hint opens the search (the tab's title hidden till it returns): an empty text finds nothing, a name or digits the members; a tap opens the detail. */
+    @Test
+    public void searchFindsMembersByNameOrDigitsAndOpensDetail() throws Exception {
+        loginAndSync();
+        Activity tab = contactsTab();
+        ((SearchBar) tab.findViewById(R.id.search_bar)).hintView.performClick();
+        assertEquals(View.GONE, tab.findViewById(R.id.title).getVisibility());
+        Intent open = started(tab);
+        assertEquals(ContactSearchActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ContactSearchActivity.class, open).setup().get();
+        EditText edit = screen.findViewById(R.id.search_bar);
+        ListView list = screen.findViewById(android.R.id.list);
+        edit.setText("   ");
+        assertEquals(0, list.getAdapter().getCount());
+        edit.setText("Wang");
+        assertEquals("Wang Wu", ((AppRequestParams) list.getItemAtPosition(0)).name);
+        edit.setText("0000004");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Zhao Liu", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).name);
+        screen.finish();
+        shadowOf(tab).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.title).getVisibility());
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
