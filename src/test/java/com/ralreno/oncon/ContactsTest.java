@@ -33,7 +33,11 @@ import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSubSearchActivity;
 import com.ralreno.oncon.app.contact.customer.CustomerEditActivity;
 import com.ralreno.oncon.app.im.ui.ContactSearchActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.ConnectionsInfo;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
@@ -414,6 +418,25 @@ public class ContactsTest extends FlowTest {
         screen.finish();
         shadowOf(tab).receiveResult(open, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.title).getVisibility());
+    }
+
+    /** My groups lists the groups of the IM store; a tap opens the group chat. */
+    @Test
+    public void myGroupRowListsTheStoredGroupsAndOpensTheChat() throws Exception {
+        loginAndSync();
+        IMDataDB.getInstance().getWritableDatabase().delete("im_group", null, null);
+        SIXmppGroupInfo group = new SIXmppGroupInfo();
+        group.groupid = "g900";
+        group.name = "Team";
+        group.members.add("13800000002");
+        IMDataDB.getInstance().group_insertGroup(group);
+        Activity screen = Robolectric.buildActivity(IMGroupListActivity.class, openRow(contactsTab(), R.string.my_group)).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals("Team", list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        Intent chat = started(screen);
+        assertEquals(IMGroupMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g900", chat.getStringExtra("data"));
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */

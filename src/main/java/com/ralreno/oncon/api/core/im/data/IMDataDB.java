@@ -176,6 +176,20 @@ public class IMDataDB extends SQLiteOpenHelper {
 		}
 	}
 
+	/** The groups of the store, by name. */
+	public ArrayList<GroupInfo> group_queryAll() {
+		ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
+		Cursor c = getReadableDatabase().query("im_group", new String[] { "groupid" }, null, null, null, null, "name");
+		try {
+			while (c.moveToNext()) {
+				groups.add(getGroupById(c.getString(0)));
+			}
+		} finally {
+			c.close();
+		}
+		return groups;
+	}
+
 	public void group_insertGroup(SIXmppGroupInfo group) {
 		ContentValues values = new ContentValues();
 		values.put("groupid", group.groupid);
