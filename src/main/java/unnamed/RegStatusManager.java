@@ -51,7 +51,7 @@ public class RegStatusManager {
         return status == null ? UNREGISTERED : status;
     }
 
-    private void query(String mobile) {
+    public void query(String mobile) {
         try {
             JSONObject json = client.buildRequest("1.0", "query_reg_status");
             json.put("mobiles", new JSONArray().put(mobile));

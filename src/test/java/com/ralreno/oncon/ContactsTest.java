@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.ralreno.oncon.activity.AddContactActivity;
 import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.CircleDialog;
@@ -62,6 +65,7 @@ import unnamed.CheckItem;
 import unnamed.CheckListAdapter;
 import unnamed.ConnectionsAdapter;
 import unnamed.ContactDao;
+import unnamed.CustomDialog;
 import unnamed.CustomerApi;
 import unnamed.CustomerInfo;
 import unnamed.CustomerTreeAdapter;
@@ -437,6 +441,28 @@ public class ContactsTest extends FlowTest {
         Intent chat = started(screen);
         assertEquals(IMGroupMessageListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g900", chat.getStringExtra("data"));
+    }
+
+    /** The tab's add button: an empty name is refused; a name and mobile add the phone contact, and a number that is no user is offered the SMS invite. */
+    @Test
+    public void addContactAddsThePhoneContactAndInvitesANonUser() throws Exception {
+        loginAndSync();
+        Activity tab = contactsTab();
+        tab.findViewById(R.id.yxTitle_Right_LL_RLRight).performClick();
+        Activity screen = Robolectric.buildActivity(AddContactActivity.class, started(tab)).setup().get();
+        ((EditText) screen.findViewById(R.id.add_contact_mobile)).setText("13999999999");
+        screen.findViewById(R.id.save).performClick();
+        assertEquals(screen.getString(R.string.please_enter) + screen.getString(R.string.detail_name), ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowContentResolver phone = shadowOf(screen.getContentResolver());
+        assertEquals(0, phone.getInsertStatements().size());
+        ((EditText) screen.findViewById(R.id.name)).setText("Tom");
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Tom", phone.getInsertStatements().get(1).getContentValues().get(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+        assertEquals("13999999999", phone.getInsertStatements().get(2).getContentValues().get(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        Dialog invite = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog ? ShadowDialog.getLatestDialog() : null);
+        tap(invite, screen.getString(R.string.invite));
+        Intent sms = started(screen);
+        assertEquals("smsto:13999999999", sms.getData().toString());
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
