@@ -393,6 +393,7 @@ public class CategoryFragment extends LockGuardFragment implements
 
 		personalItems.add(new String[] { getString(R.string.friend), "" });
 		personalItems.add(new String[] { getString(R.string.my_group), "" });
+		personalItems.add(new String[] { getString(R.string.mycircle), "" });
 	
 		if(AppConstants.SHOW_TOP_CONTACT){
 			personalItems

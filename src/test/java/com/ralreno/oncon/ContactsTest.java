@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +32,7 @@ import com.ralreno.oncon.activity.MyBusinessActivity;
 import com.ralreno.oncon.activity.OrganizationFragmentActivity;
 import com.ralreno.oncon.activity.TopContactActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.connections.ConnectionsMainActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
 import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
@@ -51,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +76,7 @@ import unnamed.CustomDialog;
 import unnamed.CustomerApi;
 import unnamed.CustomerInfo;
 import unnamed.CustomerTreeAdapter;
+import unnamed.DatabaseHelper;
 import unnamed.DeptNode;
 import unnamed.MemberInfo;
 import unnamed.PublicAccount;
@@ -77,6 +85,12 @@ import unnamed.ServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends FlowTest {
+
+    /** Each test from fresh user databases, as a fresh process opens them (the helper keeps them open in a static instance). */
+    @Before
+    public void freshDatabases() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    }
 
     /** Logs in as zhangsan (manager of E100) and lets SynService store the company's contacts. */
     void loginAndSync() throws Exception {
@@ -101,15 +115,55 @@ public class ContactsTest extends FlowTest {
 
     /** Taps the tab's row with that title and returns what it starts. */
     static Intent openRow(Activity tab, int title) throws Exception {
+        tapRow(tab, title);
+        return started(tab);
+    }
+
+    static void tapRow(Activity tab, int title) {
         ListView list = tab.findViewById(R.id.org_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof String[] && tab.getString(title).equals(((String[]) item)[0])) {
                 list.performItemClick(null, i, i);
-                return started(tab);
+                return;
             }
         }
         throw new AssertionError("no row " + tab.getString(title));
+    }
+
+    /** The phone's contacts: Li Si (a user, his number as the phone formats it) and Tom. */
+    public static class PhoneContacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] row : new String[][] {{"Li Si", "138 0000 0002"}, {"Tom", "13999999999"}}) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.equals(projection[i]) ? row[0] : row[1];
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static Intent started(Activity screen) throws Exception {
@@ -463,6 +517,26 @@ public class ContactsTest extends FlowTest {
         tap(invite, screen.getString(R.string.invite));
         Intent sms = started(screen);
         assertEquals("smsto:13999999999", sms.getData().toString());
+    }
+
+    /** The mycircle row, once confirmed, opens the connections: the phone's contacts, the users among them marked; a tap opens the detail. */
+    @Test
+    public void myCircleRowListsPhoneContactsMarkingTheUsers() throws Exception {
+        loginAndSync();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity tab = contactsTab();
+        tapRow(tab, R.string.mycircle);
+        tap(ShadowDialog.getLatestDialog(), tab.getString(R.string.confirm));
+        Intent open = started(tab);
+        assertEquals(ConnectionsMainActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ConnectionsMainActivity.class, open).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        ConnectionsInfo li = (ConnectionsInfo) list.getItemAtPosition(0);
+        assertNotNull(waitFor(() -> "1".equals(li.onconUser)));
+        assertEquals("0", ((ConnectionsInfo) list.getItemAtPosition(1)).onconUser);
+        list.performItemClick(null, 1, 1);
+        assertEquals("13999999999", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).mobile);
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
