@@ -51,6 +51,7 @@ public class RegStatusManager {
         return status == null ? UNREGISTERED : status;
     }
 
+    /** Asks the server now, on the caller's thread, and reports the answer to the listener. */
     public void query(String mobile) {
         try {
             JSONObject json = client.buildRequest("1.0", "query_reg_status");
