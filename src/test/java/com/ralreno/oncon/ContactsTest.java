@@ -316,7 +316,8 @@ public class ContactsTest extends FlowTest {
         stale.updTime = "2000-01-01 00:00:00";
         dao.save(stale);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
-        assertNotNull(waitFor(() -> server.count("query_public_accounts") == 2));
+        // the answer, not only the request: till it lands the list still shows the other industry
+        assertNotNull(waitFor(() -> server.count("query_public_accounts") == 2 && list.getAdapter().getCount() == 2 + 1));
         list.performItemClick(null, 0, 0);
         assertEquals(PublicAccAttentionActivity.class.getName(), started(screen).getComponent().getClassName());
     }
