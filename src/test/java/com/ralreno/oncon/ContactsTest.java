@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,31 +22,48 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.ralreno.oncon.activity.AddContactActivity;
 import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.DepartmentActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.FriendActivity;
 import com.ralreno.oncon.activity.MemberActivity;
+import com.ralreno.oncon.activity.MyBusinessActivity;
+import com.ralreno.oncon.activity.OrganizationFragmentActivity;
+import com.ralreno.oncon.activity.TopContactActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.connections.ConnectionsMainActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
+import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSearchActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountSubSearchActivity;
 import com.ralreno.oncon.app.contact.customer.CustomerEditActivity;
+import com.ralreno.oncon.app.im.ui.ContactSearchActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.IndicatorView;
 import com.ralreno.oncon.widget.PublicAccSearchBar;
+import com.ralreno.oncon.widget.SearchBar;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.CircleDialog;
@@ -49,9 +72,11 @@ import unnamed.CheckItem;
 import unnamed.CheckListAdapter;
 import unnamed.ConnectionsAdapter;
 import unnamed.ContactDao;
+import unnamed.CustomDialog;
 import unnamed.CustomerApi;
 import unnamed.CustomerInfo;
 import unnamed.CustomerTreeAdapter;
+import unnamed.DatabaseHelper;
 import unnamed.DeptNode;
 import unnamed.MemberInfo;
 import unnamed.PublicAccount;
@@ -60,6 +85,12 @@ import unnamed.ServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends FlowTest {
+
+    /** Each test from fresh user databases, as a fresh process opens them (the helper keeps them open in a static instance). */
+    @Before
+    public void freshDatabases() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    }
 
     /** Logs in as zhangsan (manager of E100) and lets SynService store the company's contacts. */
     void loginAndSync() throws Exception {
@@ -74,6 +105,64 @@ public class ContactsTest extends FlowTest {
         assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's own starts are not this test's
+        }
+    }
+
+    /** The contacts tab (CategoryFragment) on its own screen, as the skin button opens it. */
+    static Activity contactsTab() {
+        return Robolectric.buildActivity(OrganizationFragmentActivity.class).setup().get();
+    }
+
+    /** Taps the tab's row with that title and returns what it starts. */
+    static Intent openRow(Activity tab, int title) throws Exception {
+        tapRow(tab, title);
+        return started(tab);
+    }
+
+    static void tapRow(Activity tab, int title) {
+        ListView list = tab.findViewById(R.id.org_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof String[] && tab.getString(title).equals(((String[]) item)[0])) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + tab.getString(title));
+    }
+
+    /** The phone's contacts: Li Si (a user, his number as the phone formats it) and Tom. */
+    public static class PhoneContacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] row : new String[][] {{"Li Si", "138 0000 0002"}, {"Tom", "13999999999"}}) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.equals(projection[i]) ? row[0] : row[1];
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -227,7 +316,8 @@ public class ContactsTest extends FlowTest {
         stale.updTime = "2000-01-01 00:00:00";
         dao.save(stale);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
-        assertNotNull(waitFor(() -> server.count("query_public_accounts") == 2));
+        // the answer, not only the request: till it lands the list still shows the other industry
+        assertNotNull(waitFor(() -> server.count("query_public_accounts") == 2 && list.getAdapter().getCount() == 2 + 1));
         list.performItemClick(null, 0, 0);
         assertEquals(PublicAccAttentionActivity.class.getName(), started(screen).getComponent().getClassName());
     }
@@ -285,6 +375,169 @@ public class ContactsTest extends FlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         JSONObject saved = api.listDeptCustomers("D3").getJSONArray("customer_list").getJSONObject(0);
         assertEquals("Acme Ltd", saved.optString("client_name"));
+    }
+
+    /** The friend row lists the members the recommend rows name (all colleagues but the user); a tap opens the detail. */
+    @Test
+    public void friendRowListsRecommendedMembersAndOpensDetail() throws Exception {
+        loginAndSync();
+        Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getValue(AccountManager.getInstance().getMobile()) != null));
+        Intent open = openRow(contactsTab(), R.string.friend);
+        assertEquals(FriendActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(FriendActivity.class, open).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent detail = started(screen);
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("13800000002", ((MemberInfo) detail.getSerializableExtra("memberToDetail")).mobile);
+    }
+
+    /** The top-contact row lists the contact set on the detail screen (set_top_contact's answer, checked again with the server); a tap opens the detail. */
+    @Test
+    public void topContactRowListsTheContactSetOnTheDetail() throws Exception {
+        loginAndSync();
+        ContactDetailActivity detail = detailOf(liSi());
+        ImageView top = detail.findViewById(R.id.per_detail_add_Top_contact);
+        idleFor(500);
+        top.performClick();
+        assertNotNull(waitFor(() -> shadowOf(top.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel));
+        Intent open = openRow(contactsTab(), R.string.top_contact);
+        Activity screen = Robolectric.buildActivity(TopContactActivity.class, open).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        assertEquals("13800000002", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).mobile);
+    }
+
+    /** My business lists the directory's departments, a tapped one's customers; a saved edit (request 100) reloads them. */
+    @Test
+    public void myBusinessRowListsCustomersAndReloadsAfterAnEdit() throws Exception {
+        loginAndSync();
+        Activity screen = Robolectric.buildActivity(MyBusinessActivity.class, openRow(contactsTab(), R.string.org_category_right)).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertNotNull(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertEquals("Sales", ((DeptNode) list.getItemAtPosition(2)).name);
+        list.performItemClick(null, 2, 2);
+        assertNotNull(waitFor(() -> list.getAdapter().getCount() == 2 && list.getItemAtPosition(0) instanceof CustomerInfo));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(100, edit.requestCode);
+        CustomerEditActivity page = Robolectric.buildActivity(CustomerEditActivity.class, edit.intent).setup().get();
+        ((EditText) ((ViewGroup) page.findViewById(R.id.save).getParent()).getChildAt(1)).setText("Acme Group");
+        page.findViewById(R.id.save).performClick();
+        assertNotNull(waitFor(() -> page.isFinishing()));
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertNotNull(waitFor(() -> "Acme Group".equals(((CustomerInfo) list.getItemAtPosition(0)).name)));
+    }
+
+    /** My public accounts: the title button opens all accounts, which stores them; back, the followed one is listed and opens its page. */
+    @Test
+    public void myPublicAccountsListTheFollowedOnes() throws Exception {
+        loginAndSync();
+        org.robolectric.android.controller.ActivityController<MyPublicAccountListActivity> mine =
+                Robolectric.buildActivity(MyPublicAccountListActivity.class, openRow(contactsTab(), R.string.public_account)).setup();
+        ListView list = mine.get().findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        mine.get().findViewById(R.id.common_title_TV_right).performClick();
+        Intent all = started(mine.get());
+        assertEquals(PublicAccountListActivity.class.getName(), all.getComponent().getClassName());
+        mine.pause();
+        ListView store = Robolectric.buildActivity(PublicAccountListActivity.class, all).setup().get().findViewById(R.id.detail_list);
+        assertNotNull(waitFor(() -> store.getAdapter() != null && store.getAdapter().getCount() == 2 + 1));
+        mine.resume();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent page = started(mine.get());
+        assertEquals(PublicAccAttentionActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Ralreno News", ((PublicAccount) page.getSerializableExtra("publicAccountData")).name);
+    }
+
+    /** The search hint opens the search (the tab's title hidden till it returns): an empty text finds nothing, a name or digits the members; a tap opens the detail. */
+    @Test
+    public void searchFindsMembersByNameOrDigitsAndOpensDetail() throws Exception {
+        loginAndSync();
+        Activity tab = contactsTab();
+        ((SearchBar) tab.findViewById(R.id.search_bar)).hintView.performClick();
+        assertEquals(View.GONE, tab.findViewById(R.id.title).getVisibility());
+        Intent open = started(tab);
+        assertEquals(ContactSearchActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ContactSearchActivity.class, open).setup().get();
+        EditText edit = screen.findViewById(R.id.search_bar);
+        ListView list = screen.findViewById(android.R.id.list);
+        edit.setText("   ");
+        assertEquals(0, list.getAdapter().getCount());
+        edit.setText("Wang");
+        assertEquals("Wang Wu", ((AppRequestParams) list.getItemAtPosition(0)).name);
+        edit.setText("0000004");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Zhao Liu", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).name);
+        screen.finish();
+        shadowOf(tab).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.title).getVisibility());
+    }
+
+    /** My groups lists the groups of the IM store; a tap opens the group chat. */
+    @Test
+    public void myGroupRowListsTheStoredGroupsAndOpensTheChat() throws Exception {
+        loginAndSync();
+        IMDataDB.getInstance().getWritableDatabase().delete("im_group", null, null);
+        SIXmppGroupInfo group = new SIXmppGroupInfo();
+        group.groupid = "g900";
+        group.name = "Team";
+        group.members.add("13800000002");
+        IMDataDB.getInstance().group_insertGroup(group);
+        Activity screen = Robolectric.buildActivity(IMGroupListActivity.class, openRow(contactsTab(), R.string.my_group)).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals("Team", list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        Intent chat = started(screen);
+        assertEquals(IMGroupMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g900", chat.getStringExtra("data"));
+    }
+
+    /** The tab's add button: an empty name is refused; a name and mobile add the phone contact, and a number that is no user is offered the SMS invite. */
+    @Test
+    public void addContactAddsThePhoneContactAndInvitesANonUser() throws Exception {
+        loginAndSync();
+        Activity tab = contactsTab();
+        tab.findViewById(R.id.yxTitle_Right_LL_RLRight).performClick();
+        Activity screen = Robolectric.buildActivity(AddContactActivity.class, started(tab)).setup().get();
+        ((EditText) screen.findViewById(R.id.add_contact_mobile)).setText("13999999999");
+        screen.findViewById(R.id.save).performClick();
+        assertEquals(screen.getString(R.string.please_enter) + screen.getString(R.string.detail_name), ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowContentResolver phone = shadowOf(screen.getContentResolver());
+        assertEquals(0, phone.getInsertStatements().size());
+        ((EditText) screen.findViewById(R.id.name)).setText("Tom");
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Tom", phone.getInsertStatements().get(1).getContentValues().get(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+        assertEquals("13999999999", phone.getInsertStatements().get(2).getContentValues().get(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        Dialog invite = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog ? ShadowDialog.getLatestDialog() : null);
+        tap(invite, screen.getString(R.string.invite));
+        Intent sms = started(screen);
+        assertEquals("smsto:13999999999", sms.getData().toString());
+    }
+
+    /** The mycircle row, once confirmed, opens the connections: the phone's contacts, the users among them marked; a tap opens the detail. */
+    @Test
+    public void myCircleRowListsPhoneContactsMarkingTheUsers() throws Exception {
+        loginAndSync();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity tab = contactsTab();
+        tapRow(tab, R.string.mycircle);
+        tap(ShadowDialog.getLatestDialog(), tab.getString(R.string.confirm));
+        Intent open = started(tab);
+        assertEquals(ConnectionsMainActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ConnectionsMainActivity.class, open).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        ConnectionsInfo li = (ConnectionsInfo) list.getItemAtPosition(0);
+        assertNotNull(waitFor(() -> "1".equals(li.onconUser)));
+        assertEquals("0", ((ConnectionsInfo) list.getItemAtPosition(1)).onconUser);
+        list.performItemClick(null, 1, 1);
+        assertEquals("13999999999", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).mobile);
     }
 
     /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
