@@ -112,6 +112,7 @@ public class OnlocTest extends FlowTest {
     /** Starts the location service as the app does (AppLifecycleManager.startOnLocService) for the phone. */
     void startService(String mobile) throws Exception {
         AccountManager.getInstance().setAccount(mobile);
+        AccountManager.getInstance().setMobile(mobile);
         AppLifecycleManager.startOnLocService(app);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OnLocService.class.getName(), started.getComponent().getClassName());
@@ -141,6 +142,20 @@ public class OnlocTest extends FlowTest {
         Intent fg = waitFor(() -> shadowOf(app).getNextStartedService());
         assertEquals(LocFGService.class.getName(), fg.getComponent().getClassName());
         assertTrue(waitFor(() -> onloc.isOnline(NEW_PHONE)));
+    }
+
+    /** J-loc-bootstrap after a login by account name: the location calls carry the user's mobile. */
+    @Test
+    public void serviceUsesTheMobileAfterALoginByName() throws Exception {
+        saveAddresses();
+        new StartLoginTest.Login(null).as("wangwu", "ww@pass");
+        assertNotNull(waitFor(() -> "1".equals(MyApplication.getInstance().preferences.getLoginState())));
+        AppLifecycleManager.startOnLocService(app);
+        Intent started;
+        while (!OnLocService.class.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) ;
+        service = Robolectric.buildService(OnLocService.class, started).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> onloc.isOpened("13800000003")));
+        assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getLocationRule()));
     }
 
     /** J-loc-client and J-loc-scheduled: the first fix after a request is dropped, the next is uploaded; a due rule makes one more request. */
@@ -178,6 +193,7 @@ public class OnlocTest extends FlowTest {
     @Test
     public void scanReportsThePhoneState() throws Exception {
         AccountManager.getInstance().setAccount(OPENED_PHONE);
+        AccountManager.getInstance().setMobile(OPENED_PHONE);
         MyApplication.getInstance().preferences.setLocationRule(new LocationRule("0000", "2400", 300000));
         new OnLocReceiver().onReceive(app, new Intent(OnLocReceiver.SCHEDULED_SCANNING_ACTION));
         Intent scan = shadowOf(app).getNextStartedService();
@@ -227,6 +243,7 @@ public class OnlocTest extends FlowTest {
     @Test
     public void locationManagementRefreshesAndShowsTheRule() throws Exception {
         AccountManager.getInstance().setAccount(OPENED_PHONE);
+        AccountManager.getInstance().setMobile(OPENED_PHONE);
         Activity man = Robolectric.buildActivity(LocationManActivity.class).setup().get();
         ((ViewGroup) man.findViewById(R.id.att_titlev)).getChildAt(0).performClick();
         assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getLocationRule()));
@@ -240,6 +257,7 @@ public class OnlocTest extends FlowTest {
     @Test
     public void consentIsSubmittedAndFetched() throws Exception {
         AccountManager.getInstance().setAccount(OPENED_PHONE);
+        AccountManager.getInstance().setMobile(OPENED_PHONE);
         Activity screen = Robolectric.buildActivity(LocationPermissionsActivity.class).setup().get();
         screen.findViewById(R.id.w_location_permissions_radio_refuse).performClick();
         screen.findViewById(R.id.w_location_permissions_button).performClick();
@@ -263,6 +281,7 @@ public class OnlocTest extends FlowTest {
 
     void loginAs(String mobile, String userId) {
         AccountManager.getInstance().setAccount(mobile);
+        AccountManager.getInstance().setMobile(mobile);
         AccountManager.getInstance().setUserId(userId);
         AccountManager.getInstance().setEnterpriseCode("E100");
     }

@@ -139,7 +139,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         new Thread(new Runnable() {
             public void run() {
                 ApiResult result = new ApiEndpoints(BaseActivity.this)
-                        .fetchMobileStatus(StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
+                        .fetchMobileStatus(StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile()));
                 NetInterfaceStatusDataStruct status = new NetInterfaceStatusDataStruct();
                 status.setStatus(result.getStatus());
                 status.setMessage(result.getDesc());

@@ -68,7 +68,7 @@ public class NetConnectMan {
                 public void run() {
                     while (!s.isClosed()) {
                         try {
-                            byte[] b = StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()).getBytes("GBK");
+                            byte[] b = StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile()).getBytes("GBK");
                             s.send(new DatagramPacket(b, b.length, host, port));
                             Thread.sleep(HEART_BEAT_INTERVAL);
                         } catch (Exception e) {

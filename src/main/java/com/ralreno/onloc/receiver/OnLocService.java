@@ -73,7 +73,7 @@ public class OnLocService extends Service {
                     stopSelf();
                 } else if ("3".equals((item.getStatus()))) {
                     boolean success = dealService
-                            .mobileOpenAccount(StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
+                            .mobileOpenAccount(StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile()));
                     if (success) {
                         dealService.dealLocRule();
                     } else {
@@ -125,7 +125,7 @@ public class OnLocService extends Service {
                         netInterface = new ApiEndpoints(MyApplication.getInstance());
                     }
                     item = netInterface
-                                .fetchMobileStatus(StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
+                                .fetchMobileStatus(StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile()));
                     if(mobileStatesListener != null){
                         mobileStatesListener.onGetMobileStates(item);
                     }

@@ -23,7 +23,7 @@ import unnamed.StringUtils2;
 
 /**
  * Synchronous calls to the onloc HTTP server (NetConnectMan.HTTP_ADDRESS, set from the server
- * config). A request is the JSON {"type": type, "mobile": account, ...params} sent as GBK; the
+ * config). A request is the JSON {"type": type, "mobile": the user's mobile, ...params} sent as GBK; the
  * reply is {"status": "1" for success, "message": text, ...}, which becomes the struct's obj.
  */
 public class NetInterface {
@@ -36,7 +36,7 @@ public class NetInterface {
         try {
             JSONObject body = params == null ? new JSONObject() : params;
             body.put("type", type);
-            body.put("mobile", StringUtils2.normalizeMobile(AccountManager.getInstance().getAccount()));
+            body.put("mobile", StringUtils2.normalizeMobile(AccountManager.getInstance().getMobile()));
             String reply = new HttpPostCoreJava().sendPost(NetConnectMan.HTTP_ADDRESS,
                     body.toString().getBytes("GBK"));
             JSONObject json = new JSONObject(reply.trim());
