@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The user's app centre cache in the user's database: the user's apps (table my_app, the AppInfo
- * kept serialized) and the apps' notices (table app_notice: the notice text and the last AppNotice).
+ * kept serialized) and the apps' notices (table app_notice: the notice text, the last AppNotice and the count of notices).
  */
 public class AppDatabase {
     private final SQLiteDatabase db;
@@ -23,7 +23,7 @@ public class AppDatabase {
     public AppDatabase(String userKey) {
         db = DatabaseHelper.getInstance().getDatabase(userKey);
         db.execSQL("create table if not exists my_app (appid text primary key, owner_id text, company_id text, group_id text, group_name text, name text, package_name text, version text, data blob)");
-        db.execSQL("create table if not exists app_notice (appid text primary key, noti text, data blob, upd_time integer)");
+        db.execSQL("create table if not exists app_notice (appid text primary key, noti text, data blob, upd_time integer, num integer default 0)");
     }
 
     public void delete(String ownerId, String appId) {
@@ -64,14 +64,14 @@ public class AppDatabase {
         return items;
     }
 
-    /** Each app's installed package and version, with the count of its unread notices (1 when it has one). */
+    /** Each app's installed package and version, with the count of the notices that arrived for it. */
     public HashMap<String, AppInfoEntry> getAllApps() {
         HashMap<String, AppInfoEntry> map = new HashMap<String, AppInfoEntry>();
-        Cursor c = db.rawQuery("select a.appid, a.package_name, a.version, n.noti from my_app a left join app_notice n on a.appid = n.appid", null);
+        Cursor c = db.rawQuery("select a.appid, a.package_name, a.version, n.num from my_app a left join app_notice n on a.appid = n.appid", null);
         try {
             while (c.moveToNext()) {
                 AppInfoEntry entry = AppInfoEntry.of(c.getString(1), c.getString(2));
-                entry.count = StringUtils2.isEmpty(c.getString(3)) ? 0 : 1;
+                entry.count = c.getInt(3);
                 map.put(c.getString(0), entry);
             }
         } finally {
@@ -108,6 +108,7 @@ public class AppDatabase {
             v.put("appid", appId);
             db.insert("app_notice", null, v);
         }
+        db.execSQL("update app_notice set num = num + 1 where appid=?", new Object[] { appId });
     }
 
     public void saveNotice(String appId, AppNotice notice) {

@@ -191,6 +191,21 @@ public class TabsTest extends FlowTest {
         assertEquals(2, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
+    /** J-app-notice: each app-notice push for an app adds one to the badge on its tile. */
+    @Test
+    public void appNoticePushesCountOnTheAppsBadge() throws Exception {
+        AppConstants.appCenterUrl = server.url() + "/web/appcenter.html";
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertNotNull(waitFor(() -> shows(root, "Approvals")));
+        for (String count : new String[] {"1", "2"}) {
+            app.sendBroadcast(new Intent(com.ralreno.onloc.receiver.OnLocReceiver.BROAD_ONCON_APP_MSG)
+                    .putExtra("msg", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||codeid=0003|||text=22220002a2"));
+            assertNotNull(waitFor(() -> shows(tile(root.findViewById(R.id.myapp), "Approvals"), count)));
+        }
+    }
+
     /** J-app-center: a tap on a native app downloads its package and hands it to the installer. */
     @Test
     public void tapOnAnAppDownloadsAndInstallsIt() throws Exception {
