@@ -536,6 +536,21 @@ public class OnlocTest extends FlowTest {
         assertEquals("Corner Shop", saved.getInfoTemplateList().getInfoTemplateList().get(0).getValue());
     }
 
+    /** J-onloc-push: the information-template push notifies with the form of the template it fetched. */
+    @Test
+    public void templatePushOpensTheFormOfTheFetchedTemplate() throws Exception {
+        loginAs(OPENED_PHONE, "u1002");
+        app.sendBroadcast(new Intent(OnLocReceiver.BROAD_ONCON_APP_MSG)
+                .putExtra("msg", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||codeid=0003|||text=10250000"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> "收到新的信息采集模版".equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                .findFirst().orElse(null));
+        InfoOfCollAddUpdateActivity form = Robolectric.buildActivity(InfoOfCollAddUpdateActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        assertNotNull(formRow(form.findViewById(R.id.info_coll_form), "Shop name"));
+    }
+
     /** J-infocoll-list: an unsent record lists with its fields; edit opens it in the form, delete removes it. */
     @Test
     public void recordsListWithEditAndDelete() throws Exception {

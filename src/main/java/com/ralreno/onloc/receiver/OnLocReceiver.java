@@ -136,6 +136,7 @@ public class OnLocReceiver extends BroadcastReceiver {
         List<TlvBean> list = receivedMsg.getList();
         text = receivedMsg.getContent();
         Class<?> screen = null;
+        String modelID = null;
         com.ralreno.onloc.busi.BusiDealService dealService = new com.ralreno.onloc.busi.BusiDealService(MyApplication.getInstance());
         for (TlvBean tlvBean : list) {
             String tag = tlvBean.getTag();
@@ -185,7 +186,7 @@ public class OnLocReceiver extends BroadcastReceiver {
             } else if ("1025".equals(tag)) {
                 NetInterfaceStatusDataStruct item = dealService.dealInfoCollTemplate();
                 if (null != item && "1".equalsIgnoreCase(item.getStatus())) {
-
+                    modelID = new org.json.JSONObject(item.getMessage()).keys().next();
                     text = "收到新的信息采集模版";
                 } else {
                     text = "信息采集模版获取失败";
@@ -281,7 +282,7 @@ public class OnLocReceiver extends BroadcastReceiver {
         Log.d(AppConstants.LOG_TAG, "易位 推送提醒消息text===" + text);
         if(!StringUtil.isNull(text)){
         	StatisticsManager.getInstance().send(text, "", "", "",
-        			screen == null ? null : new Intent(MyApplication.getInstance(), screen));
+        			screen == null ? null : new Intent(MyApplication.getInstance(), screen).putExtra("modelID", modelID));
         }
         return text;
 	}
