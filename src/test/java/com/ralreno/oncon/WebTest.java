@@ -307,11 +307,22 @@ public class WebTest extends FlowTest {
         assertNotNull(call("getbaseappid", p()));
     }
 
-    /** J-js-idcard: no card reader on this device, the page hears status 0. */
+    /** J-js-idcard: the page hears the fields of the card on the reader. */
     @Test
     public void idCard() throws Exception {
         open("home.html", null);
-        assertEquals("0", json(call("getIdCard", p())).getString("status"));
+        java.util.Map<String, String> card = new java.util.HashMap<String, String>();
+        card.put("name", "Wang Wu");
+        card.put("idNumber", "110101199001011234");
+        unnamed.IdCardReader.getDefault().lay(card);
+        try {
+            JSONObject read = json(call("getIdCard", p()));
+            assertEquals("1", read.getString("status"));
+            assertEquals("Wang Wu", read.getString("name"));
+            assertEquals("110101199001011234", read.getString("idNumber"));
+        } finally {
+            unnamed.IdCardReader.getDefault().lay(null);
+        }
     }
 
     /** J-js-nfc: the call opens ScanNFCByJSActivity, whose reading comes back to the page. */
@@ -596,7 +607,7 @@ public class WebTest extends FlowTest {
         openBridge();
         assertFalse(bridge("getNetworkType", p()).isEmpty());
         assertEquals(MOBILE, json(bridge("getUserInfo", p())).getString("mobile"));
-        assertEquals("0", json(bridge("getIdCard", p())).getString("status"));
+        assertEquals("0", json(bridge("getIdCard", p())).getString("status")); // no card on the reader
         assertEquals("1", json(bridge("setWebTitle", p("title", "Fleet"))).getString("status"));
         assertEquals("Fleet", ((android.widget.TextView) ((android.view.ViewGroup) page.findViewById(R.id.bridge_title)).getChildAt(2)).getText().toString());
     }

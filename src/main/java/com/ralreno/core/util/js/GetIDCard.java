@@ -2,9 +2,16 @@ package com.ralreno.core.util.js;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.IdCardReader;
+
 /**
- * Reads an ID card for a web page. A single instance like GetRecord. The card needs a SAM reader
- * module, which this device does not have, so the answer is status "0".
+ * Reads an ID card for a web page. A single instance like GetRecord. The answer is the fields of
+ * the card on the reader with status "1", or status "0" when no card lies on it.
  */
 public class GetIDCard {
 	private static GetIDCard instance;
@@ -24,7 +31,10 @@ public class GetIDCard {
 
 	public void getIdCardInfo() {
 		if (listener != null) {
-			listener.getIdCard("{\"status\":\"0\"}");
+			Map<String, String> card = IdCardReader.getDefault().read();
+			Map<String, String> answer = card == null ? new LinkedHashMap<String, String>() : card;
+			answer.put("status", card == null ? "0" : "1");
+			listener.getIdCard(new JSONObject(answer).toString());
 		}
 	}
 
