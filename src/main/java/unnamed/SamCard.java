@@ -1165,6 +1165,9 @@ class SamCard extends SamBase implements SamInterface {
             {
                 appendData = ByteUtils2.concat(header, recAppData);
                 SamLog.debug("Sam", "1. appendData is " + ByteUtils2.toHex(appendData));
+            } else
+            {
+                appendData = header;
             }
         }
         appData = ByteUtils2.concat(appendData, appData);

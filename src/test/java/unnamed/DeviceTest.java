@@ -218,6 +218,22 @@ public class DeviceTest {
         assertArrayEquals(message, sam.decipherDataChunked(enciphered, enciphered.length));
     }
 
+    /** J-sam-av2: data longer than one frame (240 bytes) goes out in chained frames and comes back whole. */
+    @Test
+    public void samDeciphersChainedFrames() throws Exception {
+        SamProvider.getInstance().getKeyStore().setKey(7, (byte) 0, KeyType.KEYSTORE_KEY_TYPE_AES128, new byte[16]);
+        SamCard sam = new SamCard();
+        sam.card = new SamDevice();
+        sam.changeKeyEntry(7, 0, 3, (byte) 0xFF, new byte[]{1, 2, 3}, (byte) 0, (byte) 0, (byte) 0, (byte) 0xFF,
+                new byte[]{SamDevice.TYPE_AES128, 0}, new byte[]{0, 0, 0}, (byte) 0);
+        sam.card.getBasicChannel().transmit(new CommandAPDU(new byte[]{(byte) 0x80, 0x01, 3, 0, 0}));
+        byte[] message = new byte[300];
+        Arrays.fill(message, (byte) 0x5A);
+        byte[] enciphered = sam.encipherDataChunked((byte) 0, message);
+        assertEquals(304, enciphered.length);
+        assertArrayEquals(message, sam.decipherDataChunked(enciphered, enciphered.length));
+    }
+
     /** J-draw: strokes, brush colour, eraser and a stamp on the background picture; save keeps the path and answers OK. */
     @Test
     public void drawingIsSaved() throws Exception {
