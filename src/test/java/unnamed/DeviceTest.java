@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.nfc.INfcTag;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -265,6 +266,33 @@ public class DeviceTest {
         Bitmap saved = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertEquals(100, saved.getWidth());
         controller.pause().stop().destroy();
+    }
+
+    /** J-draw: a colour stroke shows in the saved picture in the brush's colour. */
+    @Test
+    public void colourStrokeIsInTheSavedPicture() throws Exception {
+        File background = new File(app().getCacheDir(), "bg.png");
+        FileOutputStream out = new FileOutputStream(background);
+        Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        DrawActivity activity = Robolectric.buildActivity(DrawActivity.class,
+                new Intent().putExtra("BackgroundBitmapPath", background.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tools = (ViewGroup) ((HorizontalScrollView) activity.findViewById(R.id.clorlist)).getChildAt(0);
+        tools.getChildAt(1).performClick();
+        int left = (DrawConfig.screenWidth - 100) / 2;
+        stroke(activity.findViewById(R.id.drawview), left + 20, 150, left + 80, 150);
+        activity.findViewById(R.id.save_tv).performClick();
+        byte[] image = FileUtils.readBytes(SelectedOrgs.selectedMap.keySet().iterator().next());
+        Bitmap saved = BitmapFactory.decodeByteArray(image, 0, image.length);
+        int red = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                red += Color.red(c) > 0xd0 && Color.green(c) < 0x40 && Color.blue(c) < 0x40 ? 1 : 0;
+            }
+        }
+        assertTrue(red > 100);
     }
 
     private static void stroke(View view, float x1, float y1, float x2, float y2) {
