@@ -77,6 +77,13 @@ public class FcArea implements BackendServer.Area {
         return user == null ? null : user.optString("userid");
     }
 
+    /** The user's mobile: the company member's, as the login answers it. */
+    private String mobileOf(String userId) {
+        JSONObject user = server.userById(userId);
+        JSONObject m = user == null ? null : server.memberOf(user);
+        return m != null ? m.optString("mobile") : user == null ? "" : user.optString("mobile");
+    }
+
     private JSONObject post(JSONObject req) throws Exception {
         boolean v3 = "3.0".equals(req.optString("version"));
         String userId = userOf(req.optString("phone"));
@@ -155,6 +162,7 @@ public class FcArea implements BackendServer.Area {
             }
             String to = req.optString("receiver");
             b.getJSONArray("commentList").put(new JSONObject().put("id", "C" + ids.incrementAndGet()).put("userId", sender)
+                    .put("mobile", mobileOf(sender)).put("toMobile", to.equals(b.optString("userId")) ? "" : mobileOf(to))
                     .put("toUserId", to.equals(b.optString("userId")) ? "" : to).put("content", req.optString("message"))
                     .put("createTime", String.valueOf(System.currentTimeMillis())).put("feedId", b.getString("id")));
             return legacy("0", null);
@@ -166,7 +174,7 @@ public class FcArea implements BackendServer.Area {
             }
         }
         if ("like".equals(key)) {
-            likes.put(new JSONObject().put("userId", sender).put("feedId", b.getString("id"))
+            likes.put(new JSONObject().put("userId", sender).put("phone", mobileOf(sender)).put("feedId", b.getString("id"))
                     .put("nickname", server.userById(sender).optString("nickname")));
         } else if (!"unlike".equals(key)) {
             return legacy("1", null);

@@ -114,7 +114,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 		if(!StringUtils2.isEmpty(appFeedItem.userId)){
 			// The poster's display name. An empty result falls back to showing the raw user id
 			// below.
-			displayName = new ContactNameCache(context).getDisplayName(appFeedItem.userId,true,false);
+			displayName = new ContactNameCache(context).getDisplayName(appFeedItem.mobile,true,false);
 		}
 		if(!StringUtils2.isEmpty(appFeedItem.userId)){
 			holder.avatar.setHead(appFeedItem.userId,displayName);
@@ -349,11 +349,11 @@ public class FriendCircleAdapter extends BaseAdapter{
 				// 回复对象只属于当前评论
 				displayName1 = "";
 				replyToUserId = "";
-				cMobile = commentItemList.get(index).userId;
+				cMobile = commentItemList.get(index).mobile;
 				displayName = textParser.getDisplayName(cMobile,true,false);
 				if(!StringUtils2.isEmpty(commentItemList.get(index).toUserId)){
 					replyToUserId = commentItemList.get(index).toUserId;
-					displayName1 = textParser.getDisplayName(replyToUserId,true,false);
+					displayName1 = textParser.getDisplayName(commentItemList.get(index).toMobile,true,false);
 				}
 				if(!StringUtils2.isEmpty(displayName)){
 	                try {
@@ -402,7 +402,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 				for(index = likeUserList.size()-1; index >=0; index --){
 					if(StringUtils2.isEmpty(likeUserList.get(index).userId))
 						continue;
-					likeUser = likeUserList.get(index).userId;
+					likeUser = likeUserList.get(index).phone;
 					displayName = textParser.getDisplayName(likeUser,true,false);
 					if(!StringUtils2.isEmpty(displayName)) {
 						likeNames = likeNames + displayName;

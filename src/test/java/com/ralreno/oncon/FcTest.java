@@ -110,6 +110,16 @@ public class FcTest extends FlowTest {
         assertNotNull(fc().blog("F1"));
     }
 
+    /** J-friend-feed: the poster, the commenter and the liker show under their contact names. */
+    @Test
+    public void feedShowsContactNames() throws Exception {
+        login();
+        View first = row(openFeed(), 0);
+        assertEquals("Li Si", ((TextView) first.findViewById(R.id.fc_item_username)).getText().toString());
+        String texts = OnlocTest.texts(first);
+        assertTrue(texts, texts.contains("Zhang San") && texts.contains("Wang Wu") && !texts.contains("u100"));
+    }
+
     /** J-friend-feed, like and comment: the row's popup likes, the comment dialog sends, both kept by the server and shown. */
     @Test
     public void likeAndCommentReachTheServer() throws Exception {
