@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import backend.AccountArea;
 import com.bumptech.glide.load.model.ModelLoader;
+import com.ralreno.oncon.activity.AboutActivity;
 import com.ralreno.oncon.activity.AccountAndSafeActivity;
 import com.ralreno.oncon.activity.AddAddressActivity;
 import com.ralreno.oncon.activity.AddFriendActivity;
@@ -204,6 +205,15 @@ public class AccountTest extends FlowTest {
         tap(exit, settings.getString(R.string.confirm));
         assertNotNull(waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.exit.app".equals(i.getAction()))));
         assertEquals("", AccountManager.getInstance().getSessionToken());
+    }
+
+    /** J-settings, about: the About screen shows the app's name and version. */
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        open(SettingActivity.class, null).findViewById(R.id.setting_about).performClick();
+        Activity about = open(AboutActivity.class, next(AboutActivity.class));
+        View shown = ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("OnCon 1.0", ((android.widget.TextView) shown).getText().toString());
     }
 
     /** J-settings, change account: confirming logs out (login state "0", no token) and leaves the page. */
