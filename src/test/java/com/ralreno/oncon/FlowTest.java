@@ -37,6 +37,7 @@ public abstract class FlowTest {
         // each test is a fresh process, as the host gives the app: no Glide or contact names left from the last one
         org.robolectric.util.ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.ContactNameCache.class, "names")).clear();
+        unnamed.MapConfig.getInstance().release(); // no location updates asked of the last test's host
         // the device trusts the IM stand-in's certificate from its start: the platform keeps the
         // default trust managers of the first TLS context, which a test's background IM login may make
         XmppServer.trustOnThisHost();
