@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,8 +45,12 @@ public class FcTest extends FlowTest {
 
     /** Logs zhangsan in as a user would and waits for the contact sync. */
     private void login() throws Exception {
+        login("zhangsan", "123456");
+    }
+
+    private void login(String account, String password) throws Exception {
         saveAddresses();
-        new StartLoginTest.Login(null).as("zhangsan", "123456");
+        new StartLoginTest.Login(null).as(account, password);
         Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
         while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
             sync = shadowOf(app).getNextStartedService();
@@ -132,6 +137,7 @@ public class FcTest extends FlowTest {
         like.performClick();
         assertNotNull(waitFor(() -> fc().blog("F1").getJSONArray("feedLikeUserList").toString().contains("u1001")));
         assertNotNull(waitFor(() -> feed.items.get(0).likeUserList.size() == 2));
+        assertTrue(OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_up_ll)).contains("Zhang San"));
 
         row(feed, 0).findViewById(R.id.fc_item_commentANDup_popup).performClick();
         popup = shadowOf(app).getLatestPopupWindow();
@@ -142,6 +148,26 @@ public class FcTest extends FlowTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> fc().blog("F1").getJSONArray("commentList").toString().contains("Congrats")));
         assertNotNull(waitFor(() -> "Congrats".equals(feed.items.get(0).commentList.get(0).content)));
+        assertTrue(OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_comment_ll)).contains("Zhang San: Congrats"));
+    }
+
+    /** J-friend-feed, reply: a tap on another's comment replies to its author on the same feed. */
+    @Test
+    public void replyToACommentReachesItsFeed() throws Exception {
+        login("lisi", "lisi2024");
+        FriendCircleActivity feed = openFeed();
+        ViewGroup comments = row(feed, 0).findViewById(R.id.fc_item_comment_ll);
+        assertEquals("Zhang San: Well done", OnlocTest.texts(comments).trim());
+        comments.getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) shadowOf(dialog).getView()).setText("Thanks");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(waitFor(() -> fc().blog("F1").getJSONArray("commentList").length() == 2));
+        JSONObject reply = fc().blog("F1").getJSONArray("commentList").getJSONObject(1);
+        assertEquals("Thanks", reply.getString("content"));
+        assertEquals("u1001", reply.getString("toUserId"));
+        assertNotNull(waitFor(() -> "Thanks".equals(feed.items.get(0).commentList.get(0).content)));
+        assertTrue(OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_comment_ll)).contains("Li Si: Thanks"));
     }
 
     /** J-blog-api: a post (3.0 with photos and place, through DialogRequestHandler) and a share reach the server, and the feed pages through them. */

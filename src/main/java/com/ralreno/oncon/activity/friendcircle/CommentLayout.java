@@ -28,7 +28,7 @@ public class CommentLayout extends LinearLayout {
         String who = replyName == null || replyName.length() == 0 ? name
                 : getContext().getString(R.string.fc_reply_line, name, replyName);
         text.setText(who + ": " + (content == null ? "" : content));
-        final String feedId = commentId;
+        final String feedId = ((FriendCircleActivity) getContext()).items.get(position).id;
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

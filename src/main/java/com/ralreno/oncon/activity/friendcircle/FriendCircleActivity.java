@@ -82,6 +82,7 @@ public class FriendCircleActivity extends BaseActivity implements AbsListView.On
                     if (like) {
                         LikeUser user = new LikeUser();
                         user.userId = me;
+                        user.phone = AccountManager.getInstance().getMobile();
                         user.feedId = item.id;
                         item.likeUserList.add(user);
                     }
@@ -110,6 +111,7 @@ public class FriendCircleActivity extends BaseActivity implements AbsListView.On
                                 public void run() {
                                     CommentItem comment = new CommentItem();
                                     comment.userId = AccountManager.getInstance().getUserId();
+                                    comment.mobile = AccountManager.getInstance().getMobile();
                                     comment.toUserId = replyUserId;
                                     comment.content = text;
                                     comment.createTime = String.valueOf(System.currentTimeMillis());
