@@ -85,7 +85,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * - groups live in the MUC service conference.&lt;domain&gt;: an invitation sent to a room makes the invitees
  *   members, and the management sender 900 tells every member ("m1_chatroom_msg", opt=invite); an owner's
  *   removal of a member (muc#admin affiliation "none") is told the same way (opt=kick); the member query
- *   (muc#admin get of the owners or members) is answered from the room's member list;
+ *   (muc#admin get of the owners or members) is answered from the room's member list, or held back
+ *   as a slow server's until released (holdMemberQueries);
  * - notice(sender, user, body) sends a message of a system sender (900, 901) to a user.
  */
 public class XmppServer {
@@ -105,6 +106,8 @@ public class XmppServer {
     private final DefaultServerRuntimeContext context;
     /** room node -> member (user node) -> "owner" or "member", in the order they came */
     private final Map<String, Map<String, String>> rooms = new ConcurrentHashMap<String, Map<String, String>>();
+    /** the answers to member queries held back while holdMemberQueries() is in force, else null */
+    private List<Stanza> heldAnswers;
     /** "user|message id" of the chat messages delivered so far */
     private final Set<String> delivered = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
@@ -219,6 +222,28 @@ public class XmppServer {
                 MessageStanzaType.CHAT, null, body).addAttribute("id", id).build();
         relay(message);
         return id;
+    }
+
+    /** A slow server: the answers to member queries wait from now until releaseMemberQueries(). */
+    public synchronized void holdMemberQueries() {
+        heldAnswers = new ArrayList<Stanza>();
+    }
+
+    /** How many member queries wait for their answer. */
+    public synchronized int heldMemberQueries() {
+        return heldAnswers == null ? 0 : heldAnswers.size();
+    }
+
+    /** Answers the held member queries; later ones are answered at once again. */
+    public void releaseMemberQueries() {
+        List<Stanza> answers;
+        synchronized (this) {
+            answers = heldAnswers;
+            heldAnswers = null;
+        }
+        for (Stanza answer : answers) {
+            relay(answer);
+        }
     }
 
     /** The members of a room in the order they came, user (node) -> "owner" or "member". */
@@ -439,7 +464,14 @@ public class XmppServer {
                     }
                 }
             }
-            relay(result.endInnerElement().build());
+            Stanza answer = result.endInnerElement().build();
+            synchronized (this) {
+                if (heldAnswers != null) {
+                    heldAnswers.add(answer);
+                    return true;
+                }
+            }
+            relay(answer);
             return true;
         }
         if (IQStanzaType.SET.value().equals(stanza.getAttributeValue("type")) && item != null

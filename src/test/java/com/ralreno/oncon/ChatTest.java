@@ -546,7 +546,7 @@ public class ChatTest extends FlowTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** The group chat (J-chat-list in group mode) and J-at-member-picker: Li Si's group message shows with his name; an "@" typed opens the picker over the members the server holds; the tapped member is mentioned; the text goes to the room. */
+    /** The group chat (J-chat-list in group mode) and J-at-member-picker: the title bar shows the unnamed group's id; Li Si's group message shows with his name; an "@" typed opens the picker over the members the server holds; the tapped member is mentioned; the text goes to the room. */
     @Test
     public void groupChatShowsConversationAndMentionsPickedMember() throws Exception {
         startXmppAndLogin();
@@ -558,6 +558,8 @@ public class ChatTest extends FlowTest {
         assertNotNull(waitFor(() -> room.getOccupantsCount() == 2));
         Activity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
                 new Intent(app, IMGroupMessageListActivity.class).putExtra("data", "g7")).setup().get();
+        // a group made by invitation only has no name: the title bar shows its id
+        assertEquals(true, shows(chat.findViewById(R.id.title), "g7"));
         room.sendMessage("hi group");
         // after the invitation's notice
         assertNotNull(waitFor(() -> rows(chat) == 2));
@@ -597,12 +599,13 @@ public class ChatTest extends FlowTest {
         assertEquals("thanks @李四 ", peerWaitsFor("thanks").getBody());
     }
 
-    /** The main screen's message tab lists the conversations as the message list does; a tap opens one, a group's in the group chat screen. */
+    /** The main screen's message tab lists the conversations as the message list does, a group's under its name; a tap opens one, a group's in the group chat screen. */
     @Test
     public void mainScreenMessageTabListsConversations() throws Exception {
         startXmppAndLogin();
         SIXmppGroupInfo group = new SIXmppGroupInfo();
         group.groupid = "g901";
+        group.name = "Trek Club";
         IMDataDB.getInstance().group_insertGroup(group);
         IMDataDB.getInstance().insertMessage("g901", received("t0", SIXmppMessage.ContentType.TYPE_TEXT, "team lunch", System.currentTimeMillis() - 1000), true);
         IMDataDB.getInstance().insertMessage(PEER, received("t1", SIXmppMessage.ContentType.TYPE_TEXT, "see you", System.currentTimeMillis()), true);
@@ -621,5 +624,7 @@ public class ChatTest extends FlowTest {
         }
         assertEquals("see you " + PEER + " .app.im.ui.IMMessageListActivity", opened[0]);
         assertEquals("team lunch g901 .app.im.ui.IMGroupMessageListActivity", opened[1]);
+        // the group's conversation under the group's name, as its chat title shows it
+        assertEquals("Trek Club", ((TextView) threads.getAdapter().getView(1, null, threads).findViewById(android.R.id.text1)).getText().toString());
     }
 }

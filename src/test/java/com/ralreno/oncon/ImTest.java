@@ -235,17 +235,24 @@ public class ImTest extends FlowTest {
         assertEquals("0", got.onconArrived);
     }
 
-    /** J-im-group-mng and a group message both ways: invited by 900, the app joins, stores the members, talks, follows the subject and leaves when kicked. */
+    /** J-im-group-mng and a group message both ways: invited by 900, the app joins, stores the members, keeps the subject set while it asked for them, talks and leaves when kicked. */
     @Test
     public void groupInviteMessagesSubjectAndKick() throws Exception {
         peer = peer(PEER, "lisi2024");
         MultiUserChat room = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat("g1@conference.127.0.0.1");
         room.join(PEER + "_pc");
+        xmpp.holdMemberQueries();
         room.invite(ME + "@127.0.0.1", "");
+        // the subject is stored while the app's member query waits for the server's answer
+        assertNotNull(waitFor(() -> xmpp.heldMemberQueries() == 1));
+        room.changeSubject("Trek Club");
+        assertNotNull(waitFor(() -> "Trek Club".equals(IMDataDB.getInstance().getGroupById("g1").name)));
+        xmpp.releaseMemberQueries();
         assertNotNull(waitFor(() -> {
             GroupInfo g = IMDataDB.getInstance().getGroupById("g1");
             return g != null && g.owners.equals(Arrays.asList(PEER)) && g.members.equals(Arrays.asList(ME));
         }));
+        assertEquals("Trek Club", IMDataDB.getInstance().getGroupById("g1").name);
         assertNotNull(waitFor(() -> room.getOccupantsCount() == 2));
         room.sendMessage("hi group");
         SIXmppMessage got = told("hi group");
@@ -254,8 +261,6 @@ public class ImTest extends FlowTest {
         Message out = send("g1", "g1@conference.127.0.0.1", Message.Type.groupchat, "hi all");
         assertEquals("hi all", peerWaitsFor("hi all").getBody());
         waitForStatus("g1", out.getStanzaId(), SendStatus.STATUS_ARRIVED);
-        room.changeSubject("Team");
-        assertNotNull(waitFor(() -> "Team".equals(IMDataDB.getInstance().getGroupById("g1").name)));
         room.revokeMembership(ME + "@127.0.0.1");
         assertNotNull(waitFor(() -> IMDataDB.getInstance().getGroupById("g1") == null));
         assertNotNull(waitFor(() -> room.getOccupantsCount() == 1));

@@ -10,6 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
@@ -95,7 +96,8 @@ public class IMListFragmentActivity extends FragmentBaseActivity {
 			for (String thread : IMDataDB.getInstance().queryThreads()) {
 				ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMessagesOfThread(thread);
 				HashMap<String, CharSequence> row = new HashMap<String, CharSequence>();
-				row.put("name", names.getDisplayName(thread));
+				SIXmppGroupInfo group = ConnectionManager2.getInstance().getGroupInfo(thread);
+				row.put("name", group != null && !StringUtils2.isEmpty(group.name) ? group.name : names.getDisplayName(thread));
 				row.put("last", ImMessageUtils.buildMessagePreview(messages.get(messages.size() - 1), names, false));
 				threads.add(thread);
 				rows.add(row);

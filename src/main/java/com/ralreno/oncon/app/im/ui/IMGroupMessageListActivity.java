@@ -2,6 +2,7 @@ package com.ralreno.oncon.app.im.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -36,7 +37,7 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
         if (group == null) {
             group = new SIXmppGroupInfo();
             group.groupid = room;
-        } else if (group.name != null && getIntent().getStringExtra("entrance") == null) {
+        } else if (!TextUtils.isEmpty(group.name) && getIntent().getStringExtra("entrance") == null) {
             setTitle(group.name);
         }
         titleView.setRightValue(getString(R.string.group));

@@ -201,6 +201,16 @@ public class IMDataDB extends SQLiteOpenHelper {
 		getWritableDatabase().replace("im_group", null, values);
 	}
 
+	/** Stores only the group's owners and members: its name and the rest stay as stored (a group not stored yet is stored whole). */
+	public void group_updateMembers(SIXmppGroupInfo group) {
+		ContentValues values = new ContentValues();
+		values.put("owners", TextUtils.join(",", group.owners));
+		values.put("members", TextUtils.join(",", group.members));
+		if (getWritableDatabase().update("im_group", values, "groupid = ?", new String[] { group.groupid }) == 0) {
+			group_insertGroup(group);
+		}
+	}
+
 	public void group_deleteGroup(String groupId) {
 		getWritableDatabase().delete("im_group", "groupid = ?", new String[] { groupId });
 	}

@@ -71,7 +71,7 @@ public class GroupManager {
 		for (Affiliate a : members) {
 			group.addMember(a.getJid().split("@")[0]);
 		}
-		IMDataDB.getInstance().group_insertGroup(group);
+		IMDataDB.getInstance().group_updateMembers(group);
 		GroupManager.notify(group.groupid, "members");
 	}
 
