@@ -766,7 +766,6 @@ public class ContactDao {
 			database.execSQL("delete from myapp");
 			database.execSQL("delete from current");
 			database.execSQL("delete from attention");
-			database.execSQL("delete from recommend");
 			database.execSQL("delete from member");
 			database.execSQL("delete from department");
 			database.execSQL("delete from org");

@@ -377,12 +377,24 @@ public class ContactsTest extends FlowTest {
         assertEquals("Acme Ltd", saved.optString("client_name"));
     }
 
-    /** The friend row lists the members the recommend rows name (all colleagues but the user); a tap opens the detail. */
+    /** After the first login (its recommend task, then its full sync) the friend row lists the members the recommend rows name (all colleagues but the user); a tap opens the detail. */
     @Test
     public void friendRowListsRecommendedMembersAndOpensDetail() throws Exception {
-        loginAndSync();
-        Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 1);
-        assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getValue(AccountManager.getInstance().getMobile()) != null));
+        saveAddresses();
+        new StartLoginTest.Login(null).as("zhangsan", "123456");
+        assertEquals(FragmentMainActivity.class, nextActivity());
+        // the services the login started, in its order, each run to its end
+        for (Intent started = waitFor(() -> shadowOf(app).getNextStartedService()); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (NewRecommendAttentionService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(NewRecommendAttentionService.class, started).create().startCommand(0, 1);
+                assertNotNull(waitFor(() -> !MyApplication.getInstance().preferences.getValue(AccountManager.getInstance().getMobile()).isEmpty()));
+            } else if (SynService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(SynService.class, started).create().startCommand(0, 1);
+                assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
+            }
+        }
+        assertEquals(1, server.count("get_recommend_attention"));
+        assertEquals(1, server.count("sync_contacts"));
         Intent open = openRow(contactsTab(), R.string.friend);
         assertEquals(FriendActivity.class.getName(), open.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(FriendActivity.class, open).setup().get();
