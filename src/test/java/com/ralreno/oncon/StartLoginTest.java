@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.EditableSpinner;
@@ -109,6 +111,23 @@ public class StartLoginTest extends FlowTest {
         assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
         assertEquals(1, server.count("sync_contacts"));
         assertEquals("zhangsan", new Login(null).username.getValue());
+    }
+
+    /** A video-conference link while the company forces the login: the login screen hands its room on, and the main screen joins that live conference. */
+    @Test
+    public void videoConferenceLinkJoinsTheRoomAfterTheForcedLogin() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oncon://VideoConf?roomid=v5001")).setClass(app, LoadingActivity.class);
+        Robolectric.buildActivity(LoadingActivity.class, link).setup();
+        Intent login = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(AppConstants.forcedToLogin);
+        new Login(login).as("zhangsan", "123456");
+        Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(FragmentMainActivity.class, main).setup();
+        Intent live = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ConfLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("v5001", live.getStringExtra("confid"));
     }
 
     /** J-login: a wrong password shows the server's message and stays. */

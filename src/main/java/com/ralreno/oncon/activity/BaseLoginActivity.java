@@ -943,6 +943,9 @@ public class BaseLoginActivity extends BaseActivity implements
         if (getIntent().hasExtra("encryptInfo")) {
             intent.putExtra("encryptInfo", getIntent().getStringExtra("encryptInfo"));
         }
+        if (getIntent().hasExtra("video_conf_roomid")) {
+            intent.putExtra("video_conf_roomid", getIntent().getStringExtra("video_conf_roomid"));
+        }
     }
 
 
