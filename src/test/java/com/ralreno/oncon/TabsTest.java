@@ -234,6 +234,31 @@ public class TabsTest extends FlowTest {
         assertEquals(page, again.getStringExtra("url"));
     }
 
+    /** J-app-open: a tap on a native app that isn't installed, confirmed, leads to its details, whose button downloads the .apk and hands it to the installer. */
+    @Test
+    public void nativeAppNotInstalledIsDownloadedAndInstalledFromItsDetails() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Scanner")));
+        tile(grid, "Scanner").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity detail = Robolectric.buildActivity(MoreAppDetailActivity.class, started(MoreAppDetailActivity.class)).setup().get();
+        assertTrue(tap(detail.getWindow().getDecorView(), detail.getString(R.string.moreapp_open)));
+        Intent install = waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        assertTrue(install.getData().getPath().endsWith("/app/scanner.apk"));
+        File apk = new File(MoreAppManager.appDir, "scanner.apk");
+        assertEquals("package scanner.apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
     /** J-app-center: the company's apps in several groups show as the grid's sections, each under its group's title. */
     @Test
     public void appsInSeveralGroupsShowUnderTheirGroupTitles() throws Exception {

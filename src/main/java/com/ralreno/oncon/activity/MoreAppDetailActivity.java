@@ -13,6 +13,7 @@ import com.ralreno.oncon.R;
 import unnamed.AccountManager;
 import unnamed.AppInfo;
 import unnamed.AppRequestParams;
+import unnamed.DownloadListener2;
 import unnamed.MoreAppManager;
 
 /**
@@ -39,7 +40,32 @@ public class MoreAppDetailActivity extends Activity {
 			public void onClick(View v) {
 				AppRequestParams params = new AppRequestParams();
 				params.mobile = AccountManager.getInstance().getMobile();
-				new MoreAppManager(MoreAppDetailActivity.this).open(app, params);
+				final MoreAppManager manager = new MoreAppManager(MoreAppDetailActivity.this);
+				// a native app that isn't installed is downloaded and installed here; open would only ask again
+				if (!"native".equals(app.appType) || manager.getPackageInfo(app) != null) {
+					manager.open(app, params);
+					return;
+				}
+				manager.downloadApp(app, new DownloadListener2() {
+					public void onStart(int total) {
+						app.totalSize = total;
+						app.downloadedSize = 0;
+					}
+
+					public void onProgress(int pos, int op) {
+						if (op == 2) {
+							app.downloading.set(false);
+							manager.showToast(R.string.download_failed);
+							return;
+						}
+						app.downloadedSize = op == 0 ? app.downloadedSize + pos : pos;
+						if (app.downloadedSize >= app.totalSize) {
+							app.downloading.set(false);
+							manager.as.remove(app.downloadUrl);
+							manager.installer.install(app.filePath);
+						}
+					}
+				}, false);
 			}
 		});
 		LinearLayout layout = new LinearLayout(this);
