@@ -40,6 +40,7 @@ import com.ralreno.oncon.activity.RegisterActivity3;
 import com.ralreno.oncon.activity.SettingAreaActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.WorkNoLoginActivity;
+import com.ralreno.oncon.activity.connections.PrivateConfigActivity;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,6 +222,15 @@ public class AccountTest extends FlowTest {
         Activity about = open(AboutActivity.class, next(AboutActivity.class));
         View shown = ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("OnCon 1.0", ((android.widget.TextView) shown).getText().toString());
+    }
+
+    /** J-settings, private config: the screen's title back button closes it. */
+    @Test
+    public void privateConfigClosesOnTheTitlesBackButton() throws Exception {
+        open(SettingActivity.class, null).findViewById(R.id.setting_private_config).performClick();
+        PrivateConfigActivity config = open(PrivateConfigActivity.class, next(PrivateConfigActivity.class));
+        assertTrue(config.findViewById(R.id.common_title_TV_left).performClick());
+        assertTrue(config.isFinishing());
     }
 
     /** J-settings, change account: confirming logs out (login state "0", no token) and leaves the page. */

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.AppPreferences;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
@@ -78,7 +79,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
+    /** The title's back button (TitleView hands its clicks here) closes a screen that has no onClick of its own. */
     public void onClick(View v) {
+        try {
+            if (v.getId() == R.id.common_title_TV_left && getClass().getMethod("onClick", View.class).getDeclaringClass() == BaseActivity.class) {
+                finish();
+            }
+        } catch (NoSuchMethodException e) {
+        }
     }
 
     /** The language code the server's interfaces take: "zh" or "en". */

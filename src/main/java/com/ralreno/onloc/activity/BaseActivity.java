@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ralreno.oncon.R;
 import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
@@ -44,8 +45,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public abstract void setKeyCodeBackAnim();
 
-    /** Clicks of the title bar's buttons and of views whose layout says android:onClick="onClick". */
+    /**
+     * Clicks of the title bar's buttons and of views whose layout says android:onClick="onClick".
+     * The title's back button closes a screen that has no onClick of its own.
+     */
     public void onClick(View view) {
+        try {
+            if (view.getId() == R.id.common_title_TV_left && getClass().getMethod("onClick", View.class).getDeclaringClass() == BaseActivity.class) {
+                finish();
+            }
+        } catch (NoSuchMethodException e) {
+        }
     }
 
     /** Reloads the screen's data after a successful request. */

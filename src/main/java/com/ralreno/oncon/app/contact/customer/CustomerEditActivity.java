@@ -58,6 +58,9 @@ public class CustomerEditActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
         if (v.getId() != R.id.save) {
             return;
         }
