@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +29,7 @@ import com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity;
 import com.ralreno.oncon.app.cnf.ui.MeetingActivity;
 import com.ralreno.oncon.app.cnf.ui.MeetingMemberActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
+import com.ralreno.oncon.service.SynService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import backend.ConfArea;
 import unnamed.AccountManager;
 import unnamed.ConferenceApi;
 import unnamed.ContactManager;
+import unnamed.DatabaseHelper;
 import unnamed.UserAccount;
 
 /** Phone meetings (list, create, run, end, member calls) and live video conference member actions. */
@@ -149,22 +154,25 @@ public class ConfTest extends FlowTest {
         controller.destroy();
     }
 
+    /** The create screen's add tile: the picker (launch 5) ticks colleagues and hands them back to it (singleTask, onNewIntent). */
     @Test
     public void createMeetingCallsPickedMembersAndOpensIt() throws Exception {
+        loginAndSync();
         ActivityController<CreateMeetingActivity> controller = Robolectric.buildActivity(CreateMeetingActivity.class).setup();
         CreateMeetingActivity create = controller.get();
         AdapterView<?> grid = create.findViewById(R.id.meeting_members_GV);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        assertEquals(ContactMsgCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        ContactManager.getInstance().getSelectedContacts().add("13800000002", "Li Si");
-        ContactManager.getInstance().getSelectedContacts().add("13800000005", "Sun Qi");
-        controller.pause().newIntent(new Intent(app, CreateMeetingActivity.class).putExtra("launch", 5)).resume();
-        assertEquals(4, grid.getAdapter().getCount());
+        controller.pause();
+        pick(shadowOf(app).getNextStartedActivity(), "Li Si", "Zhao Liu", "Sun Qi");
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(CreateMeetingActivity.class.getName(), back.getComponent().getClassName());
+        controller.newIntent(back).resume();
+        assertEquals(5, grid.getAdapter().getCount());
         // the user has no delete button; a picked member is dropped with it
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.delmem).getVisibility());
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.delmem).performClick();
-        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.delmem).performClick();
+        assertEquals(4, grid.getAdapter().getCount());
 
         ((TextView) create.findViewById(R.id.meeting_subject_ET)).setText("Budget");
         create.findViewById(R.id.create_meeting_Btn).performClick();
@@ -174,7 +182,32 @@ public class ConfTest extends FlowTest {
         assertEquals("Budget", made.getString("subject"));
         assertEquals("13800000001", made.getString("host"));
         assertEquals("1", member(made, "username", "13800000002").getString("status"));
+        assertEquals("1", member(made, "username", "13800000004").getString("status"));
         assertNull(member(made, "username", "13800000005"));
+        // the meeting screen shows them (the add tile, then the members but the user)
+        ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, open).setup();
+        AdapterView<?> members = meeting.get().findViewById(R.id.meeting_members);
+        assertEquals(3, members.getAdapter().getCount());
+        assertEquals("Li Si", ((TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.name)).getText().toString());
+        assertEquals("Zhao Liu", ((TextView) members.getAdapter().getView(2, null, members).findViewById(R.id.name)).getText().toString());
+        meeting.destroy();
+    }
+
+    /** The meeting screen closed while its call-status poll is answered: the late redraw does not crash the app. */
+    @Test
+    public void meetingClosedWhileItsPollIsAnsweredDoesNotCrash() throws Exception {
+        new ConferenceApi().listConferences(UserAccount.getInstance());
+        AsyncTask<?, ?, ?> poll;
+        synchronized (conf) {
+            // the server holds the answer of the first poll until the screen is gone
+            ActivityController<MeetingActivity> controller = Robolectric.buildActivity(MeetingActivity.class,
+                    new Intent(app, MeetingActivity.class).putExtra("confid", "c9001")).setup();
+            poll = ReflectionHelpers.getField(controller.get(), "pollMeetingTask");
+            assertNotNull(waitFor(() -> poll.getStatus() == AsyncTask.Status.RUNNING));
+            controller.destroy();
+        }
+        assertNotNull(waitFor(() -> poll.getStatus() == AsyncTask.Status.FINISHED));
+        idleFor(100);
     }
 
     @Test
@@ -257,15 +290,65 @@ public class ConfTest extends FlowTest {
         tap(latestPopup(), live.getString(R.string.conf_remove));
         assertNotNull(waitFor(() -> member(conf.state("v5001"), "mobile", "13800000003") == null));
         assertNotNull(waitFor(() -> row(root, "13800000003") == null));
+    }
 
-        // contacts picked in the message center are called in, as one list
+    /** The live conference's title button: colleagues ticked in the picker (launch 24) are called in, as one list; none ticked calls nobody. */
+    @Test
+    public void liveConferenceTitleButtonCallsPickedColleagues() throws Exception {
+        loginAndSync();
+        ActivityController<ConfLiveActivity> controller = Robolectric.buildActivity(ConfLiveActivity.class,
+                new Intent(app, ConfLiveActivity.class).putExtra("confid", "v5001")).setup();
+        ConfLiveActivity live = controller.get();
+        int calls = server.count("video_conference");
         live.findViewById(R.id.common_title_TV_right).performClick();
-        assertEquals(24, shadowOf(app).getNextStartedActivity().getIntExtra("launch", 0));
-        ContactManager.getInstance().getSelectedContacts().add("13800000004", "Zhao Liu");
-        ContactManager.getInstance().getSelectedContacts().add("13800000005", "Sun Qi");
-        controller.pause().resume();
-        assertNotNull(waitFor(() -> member(conf.state("v5001"), "mobile", "13800000005") != null));
+        controller.pause();
+        pick(shadowOf(app).getNextStartedActivity());
+        controller.resume();
+        live.findViewById(R.id.common_title_TV_right).performClick();
+        controller.pause();
+        pick(shadowOf(app).getNextStartedActivity(), "Zhao Liu", "Sun Qi");
+        controller.resume();
+        assertNotNull(waitFor(() -> member(conf.state("v5001"), "mobile", "13800000005") != null && server.count("video_conference") > calls));
         assertEquals("1", member(conf.state("v5001"), "mobile", "13800000004").getString("call_status"));
+        assertEquals(calls + 1, server.count("video_conference"));
+    }
+
+    /** zhangsan logs in as a user would, and the contact sync stores the company's members (the contacts tab's store). */
+    void loginAndSync() throws Exception {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        saveAddresses();
+        new StartLoginTest.Login(null).as("zhangsan", "123456");
+        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
+        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen the login opened
+        }
+    }
+
+    /** The contact picker that intent opens: ticks the named colleagues and confirms. */
+    static void pick(Intent intent, String... names) throws Exception {
+        assertEquals(ContactMsgCenterActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ContactMsgCenterActivity> controller = Robolectric.buildActivity(ContactMsgCenterActivity.class, intent).setup();
+        Activity picker = controller.get();
+        View root = picker.getWindow().getDecorView();
+        RecyclerView list = find(root, RecyclerView.class);
+        assertNotNull(waitFor(() -> row(root, "Li Si")));
+        for (String name : names) {
+            // scrolled to, as a user would
+            for (int i = 0; row(root, name) == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                idleFor(20);
+            }
+            row(root, name).performClick();
+            idleFor(20);
+        }
+        assertTrue(tap(root, picker.getString(android.R.string.ok)));
+        assertTrue(picker.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     static android.widget.PopupWindow latestPopup() {

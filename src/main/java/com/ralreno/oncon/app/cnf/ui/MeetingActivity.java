@@ -422,6 +422,10 @@ public class MeetingActivity extends BaseActivity implements
 
         public void handleMessage(Message message) {
             MeetingActivity mtactivity = (MeetingActivity) activityRef.get();
+            // a late poll or task answer redraws no closed screen
+            if (mtactivity == null || mtactivity.isDestroyed()) {
+                return;
+            }
             // What 1 redraws the host and members, and what 2 redraws the message text.
             if (message.what == 1) {
                 mtactivity.updateHost();
