@@ -281,7 +281,9 @@ public class ContactsTest extends FlowTest {
         loginAndSync();
         ContactDetailActivity screen = detailOf(liSi());
         ImageView top = screen.findViewById(R.id.per_detail_add_Top_contact);
-        idleFor(500);
+        // the screen's own top-contact query is answered before the tap: a late answer would flip the icon back
+        assertNotNull(waitFor(() -> server.count("query_top_contact") == 1 && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ContactDetailActivity.class.getName())))));
         top.performClick();
         ServerConfig config = new ServerConfig(screen);
         assertNotNull(waitFor(() -> shadowOf(top.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel));
