@@ -29,7 +29,6 @@ import com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity;
 import com.ralreno.oncon.app.cnf.ui.MeetingActivity;
 import com.ralreno.oncon.app.cnf.ui.MeetingMemberActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
-import com.ralreno.oncon.service.SynService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,17 +315,7 @@ public class ConfTest extends FlowTest {
     /** zhangsan logs in as a user would, and the contact sync stores the company's members (the contacts tab's store). */
     void loginAndSync() throws Exception {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        saveAddresses();
-        new StartLoginTest.Login(null).as("zhangsan", "123456");
-        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
-        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
-            sync = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
-        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the main screen the login opened
-        }
+        loginAndSync("zhangsan", "123456");
     }
 
     /** The contact picker that intent opens: ticks the named colleagues and confirms. */

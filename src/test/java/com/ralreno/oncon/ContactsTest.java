@@ -94,18 +94,7 @@ public class ContactsTest extends FlowTest {
 
     /** Logs in as zhangsan (manager of E100) and lets SynService store the company's contacts. */
     void loginAndSync() throws Exception {
-        saveAddresses();
-        new StartLoginTest.Login(null).as("zhangsan", "123456");
-        assertEquals(FragmentMainActivity.class, nextActivity());
-        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
-        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
-            sync = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
-        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the main screen's own starts are not this test's
-        }
+        loginAndSync("zhangsan", "123456");
     }
 
     /** The contacts tab (CategoryFragment) on its own screen, as the skin button opens it. */

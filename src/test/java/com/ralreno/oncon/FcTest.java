@@ -20,7 +20,6 @@ import backend.FcArea;
 import com.ralreno.oncon.activity.LocationQueryActivity;
 import com.ralreno.oncon.activity.friendcircle.FriendCircleActivity;
 import com.ralreno.oncon.activity.friendcircle.image.Fc_ImageBatchShowActivity;
-import com.ralreno.oncon.service.SynService;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,17 +48,7 @@ public class FcTest extends FlowTest {
     }
 
     private void login(String account, String password) throws Exception {
-        saveAddresses();
-        new StartLoginTest.Login(null).as(account, password);
-        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
-        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
-            sync = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
-        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the main screen the login opened
-        }
+        loginAndSync(account, password);
         AppConstants.fileUrlPrefix = server.url() + "/photo/";
         AppConstants.PHOTO_SERVER_URL = server.url() + "/photo/";
     }

@@ -1,5 +1,7 @@
 package com.ralreno.oncon;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,11 +17,13 @@ import com.android.okhttp.internal.tls.OkHostnameVerifier;
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.receiver.ScreenOrHomeReceiver;
+import com.ralreno.oncon.service.SynService;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
@@ -85,6 +89,22 @@ public abstract class FlowTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Logs in through the login screen as a user would, then lets SynService store the company's contacts. */
+    void loginAndSync(String account, String password) throws Exception {
+        saveAddresses();
+        new StartLoginTest.Login(null).as(account, password);
+        assertEquals(com.ralreno.oncon.activity.FragmentMainActivity.class, nextActivity());
+        Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
+        while (sync != null && !SynService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
+        assertNotNull(waitFor(() -> "1".equals(AccountManager.getInstance().getSyncState())));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen's own starts are not the test's
+        }
     }
 
     /** The next activity the app starts (waiting for it), as its class. */
