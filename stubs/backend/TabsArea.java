@@ -10,7 +10,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -164,7 +167,39 @@ public class TabsArea implements BackendServer.Area {
         return BackendServer.ok().put("list", list);
     }
 
-    /** /apps/<name>.zip: a web app (webprofile.json and index.html); .apk: a native app's package; icon/*: a picture. */
+    /** The company app (with a package name) downloaded from /apps/<name>, or null. */
+    private JSONObject appOfFile(String name) throws Exception {
+        for (JSONArray apps : myApps.values()) {
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app.has("packageName") && app.optString("downloadUrl").endsWith("/apps/" + name)) {
+                    return app;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A package that the platform can read: the manifest of the package at the version (?version= else the app's), with one activity, packed by aapt. */
+    private static byte[] apk(String packageName, String version) throws Exception {
+        Path dir = Files.createTempDirectory("apk");
+        Path manifest = dir.resolve("AndroidManifest.xml"), apk = dir.resolve("app.apk");
+        Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
+                + "\" android:versionName=\"" + version + "\"><application><activity android:name=\".MainActivity\" /></application></manifest>")
+                .getBytes("UTF-8"));
+        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.toString()).inheritIO().start();
+        if (p.waitFor() != 0) {
+            throw new IOException("aapt failed");
+        }
+        byte[] body = Files.readAllBytes(apk);
+        Files.delete(apk);
+        Files.delete(manifest);
+        Files.delete(dir);
+        return body;
+    }
+
+    /** /apps/<name>.zip: a web app (webprofile.json and index.html); .apk: a company app's package (as at ?version=); icon/*: a picture. */
     private void serveFile(HttpExchange ex) {
         try {
             String name = ex.getRequestURI().getPath().substring("/apps/".length());
@@ -179,7 +214,10 @@ public class TabsArea implements BackendServer.Area {
                 zip.close();
                 body = bos.toByteArray();
             } else if (name.endsWith(".apk")) {
-                body = ("package " + name).getBytes("UTF-8");
+                JSONObject app = appOfFile(name);
+                body = app == null ? ("package " + name).getBytes("UTF-8")
+                        : apk(app.getString("packageName"), ex.getRequestURI().getQuery() == null ? app.optString("version")
+                                : ex.getRequestURI().getQuery().replace("version=", ""));
             } else if (name.startsWith("icon/")) {
                 BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g = image.createGraphics();

@@ -441,7 +441,7 @@ public class MoreAppManager extends BaseManager {
 	}
 
 	public List<PackageInfo> getInstalledPackages2() {
-		return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
+		return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_ACTIVITIES);
 	}
 
 	private PackageInfo loadWebPackageInfo(AppInfo appInfo) {

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import dalvik.system.DexClassLoader;
@@ -32,8 +35,21 @@ public class DLPluginManager {
         return instance;
     }
 
-    /** Returns null when the file is not a readable APK. */
-    public DLPluginPackage loadApk(String dexPath) {
+    /**
+     * Returns null when the file is not a readable APK. Each state of the file is read from a copy
+     * of its own (the host keeps what it once read under a path), so a replaced APK loads anew.
+     */
+    public DLPluginPackage loadApk(String path) {
+        File apk = new File(path);
+        File copy = new File(context.getDir("plugins", Context.MODE_PRIVATE), apk.lastModified() + "_" + apk.length() + "_" + apk.getName());
+        try {
+            if (!copy.exists()) {
+                Files.copy(apk.toPath(), copy.toPath());
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        String dexPath = copy.getPath();
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(dexPath,
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
         if (info == null) {

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -195,7 +200,7 @@ public class TabsTest extends FlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> !shows(root, "Notices")));
         assertEquals(main.getString(R.string.delete_app_seccess), ShadowToast.getTextOfLatestToast());
-        assertEquals(8, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
+        assertEquals(9, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
     /** J-app-notice: each app-notice push for an app adds one to the badge on its tile. */
@@ -234,29 +239,103 @@ public class TabsTest extends FlowTest {
         assertEquals(page, again.getStringExtra("url"));
     }
 
-    /** J-app-open: a tap on a native app that isn't installed, confirmed, leads to its details, whose button downloads the .apk and hands it to the installer. */
+    /**
+     * J-app-open: a tap on a native app that isn't installed, or whose installed version is older
+     * than the server's, confirmed, leads to its details, whose button downloads the .apk and hands
+     * it to the installer, which the app may ask for.
+     */
     @Test
-    public void nativeAppNotInstalledIsDownloadedAndInstalledFromItsDetails() throws Exception {
+    public void nativeAppMissingOrOlderIsDownloadedAndInstalledFromItsDetails() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View grid = shown(main).getView().findViewById(R.id.myapp);
         assertNotNull(waitFor(() -> tile(grid, "Scanner")));
+        for (String installed : new String[] {null, "1.0"}) {
+            if (installed != null) {
+                install("com.example.scanner", installed);
+            }
+            confirmAndTapDetails(grid, "Scanner");
+            Intent install = waitFor(() -> {
+                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                    if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                        return i;
+                    }
+                }
+                return null;
+            });
+            assertTrue(install.getData().getPath().endsWith("/app/scanner.apk"));
+            File apk = new File(MoreAppManager.appDir, "scanner.apk");
+            assertEquals("2.0", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionName);
+        }
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains("android.permission.REQUEST_INSTALL_PACKAGES"));
+    }
+
+    /** J-app-open: the tile of an installed native app as new as the server's starts its activity with the app's and the company's values. */
+    @Test
+    public void installedNativeAppOpensFromItsTile() throws Exception {
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Scanner")));
+        install("com.example.scanner", "2.0");
         tile(grid, "Scanner").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent open = started("com.example.scanner.MainActivity");
+        assertEquals("com.example.scanner", open.getComponent().getPackageName());
+        assertEquals("a3", open.getStringExtra("appid"));
+        assertEquals("k_a3", open.getStringExtra("key"));
+        assertEquals("E100", open.getStringExtra("enter_code"));
+    }
+
+    /**
+     * J-app-open: a plugin app that isn't downloaded yet, and then one whose downloaded package is
+     * older than the server's, confirmed, leads to its details, whose button downloads the package
+     * and opens the plugin's activity.
+     */
+    @Test
+    public void pluginAppMissingOrOlderIsDownloadedAndOpenedFromItsDetails() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View grid = shown(main).getView().findViewById(R.id.myapp);
+        assertNotNull(waitFor(() -> tile(grid, "Expenses")));
+        File apk = new File(MoreAppManager.appDir, "expenses.apk");
+        apk.delete();
+        for (int i = 0; i < 2; i++) {
+            confirmAndTapDetails(grid, "Expenses");
+            Intent open = started("com.example.expenses.MainActivity");
+            assertEquals("a4", open.getStringExtra("appid"));
+            // an older package in its place
+            try (java.io.InputStream in = new java.net.URL(server.url() + "/apps/expenses.apk?version=1.0").openStream()) {
+                java.nio.file.Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** Installs a package at the version on the device, with one activity (<package>.MainActivity). */
+    void install(String packageName, String version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ActivityInfo activity = new ActivityInfo();
+        activity.name = packageName + ".MainActivity";
+        activity.packageName = packageName;
+        activity.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[] {activity};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Taps the app's tile, confirms the dialog that it shows, and taps the details screen's button. */
+    void confirmAndTapDetails(View grid, String name) throws Exception {
+        tile(grid, name).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity detail = Robolectric.buildActivity(MoreAppDetailActivity.class, started(MoreAppDetailActivity.class)).setup().get();
         assertTrue(tap(detail.getWindow().getDecorView(), detail.getString(R.string.moreapp_open)));
-        Intent install = waitFor(() -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (Intent.ACTION_VIEW.equals(i.getAction())) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        assertTrue(install.getData().getPath().endsWith("/app/scanner.apk"));
-        File apk = new File(MoreAppManager.appDir, "scanner.apk");
-        assertEquals("package scanner.apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     /** J-app-center: the company's apps in several groups show as the grid's sections, each under its group's title. */
@@ -305,9 +384,13 @@ public class TabsTest extends FlowTest {
 
     /** The next started activity of the class (skipping others), waiting for it. */
     Intent started(Class<?> cls) throws Exception {
+        return started(cls.getName());
+    }
+
+    Intent started(String className) throws Exception {
         return waitFor(() -> {
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
                     return i;
                 }
             }

@@ -38,11 +38,13 @@ public class MoreAppDetailActivity extends Activity {
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppRequestParams params = new AppRequestParams();
+				final AppRequestParams params = new AppRequestParams();
 				params.mobile = AccountManager.getInstance().getMobile();
 				final MoreAppManager manager = new MoreAppManager(MoreAppDetailActivity.this);
-				// a native app that isn't installed is downloaded and installed here; open would only ask again
-				if (!"native".equals(app.appType) || manager.getPackageInfo(app) != null) {
+				// a native app or a plugin package that is missing or older than the server's is fetched here; open would only ask again
+				final boolean isNative = "native".equals(app.appType);
+				if (!isNative && !("plugin".equals(app.appType) && manager.hasPageUrl(app))
+						|| manager.getPackageInfo(app) != null && !manager.needsUpgrade(app, manager.getInstalledPackages2())) {
 					manager.open(app, params);
 					return;
 				}
@@ -62,7 +64,15 @@ public class MoreAppDetailActivity extends Activity {
 						if (app.downloadedSize >= app.totalSize) {
 							app.downloading.set(false);
 							manager.as.remove(app.downloadUrl);
-							manager.installer.install(app.filePath);
+							if (isNative) {
+								manager.installer.install(app.filePath);
+							} else {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										manager.open(app, params);
+									}
+								});
+							}
 						}
 					}
 				}, false);
