@@ -114,7 +114,7 @@ public class FcTest extends FlowTest {
         assertTrue(texts, texts.contains("Zhang San") && texts.contains("Wang Wu") && !texts.contains("u100"));
     }
 
-    /** J-friend-feed, like and comment: the row's popup likes, the comment dialog sends, both kept by the server and shown. */
+    /** J-friend-feed, like and comment: the row's popup likes, the comment dialog sends, both kept by the server and shown as the reopened feed shows them. */
     @Test
     public void likeAndCommentReachTheServer() throws Exception {
         login();
@@ -136,11 +136,13 @@ public class FcTest extends FlowTest {
         ((TextView) shadowOf(dialog).getView()).setText("Congrats");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> fc().blog("F1").getJSONArray("commentList").toString().contains("Congrats")));
-        assertNotNull(waitFor(() -> "Congrats".equals(feed.items.get(0).commentList.get(0).content)));
-        assertTrue(OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_comment_ll)).contains("Zhang San: Congrats"));
+        assertNotNull(waitFor(() -> feed.items.get(0).commentList.size() == 2));
+        String open = OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_comment_ll));
+        assertTrue(open, open.startsWith("Zhang San: Congrats"));
+        assertEquals(OnlocTest.texts(row(openFeed(), 0).findViewById(R.id.fc_item_comment_ll)), open);
     }
 
-    /** J-friend-feed, reply: a tap on another's comment replies to its author on the same feed. */
+    /** J-friend-feed, reply: a tap on another's comment replies to its author on the same feed, shown "me reply author" as after reopening. */
     @Test
     public void replyToACommentReachesItsFeed() throws Exception {
         login("lisi", "lisi2024");
@@ -155,8 +157,10 @@ public class FcTest extends FlowTest {
         JSONObject reply = fc().blog("F1").getJSONArray("commentList").getJSONObject(1);
         assertEquals("Thanks", reply.getString("content"));
         assertEquals("u1001", reply.getString("toUserId"));
-        assertNotNull(waitFor(() -> "Thanks".equals(feed.items.get(0).commentList.get(0).content)));
-        assertTrue(OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_comment_ll)).contains("Li Si: Thanks"));
+        assertNotNull(waitFor(() -> feed.items.get(0).commentList.size() == 2));
+        String open = OnlocTest.texts(row(feed, 0).findViewById(R.id.fc_item_comment_ll));
+        assertTrue(open, open.startsWith("Li Si reply Zhang San: Thanks"));
+        assertEquals(OnlocTest.texts(row(openFeed(), 0).findViewById(R.id.fc_item_comment_ll)), open);
     }
 
     /** J-blog-api: a post (3.0 with photos and place, through DialogRequestHandler) and a share reach the server, and the feed pages through them. */

@@ -112,14 +112,23 @@ public class FriendCircleActivity extends BaseActivity implements AbsListView.On
                                     CommentItem comment = new CommentItem();
                                     comment.userId = AccountManager.getInstance().getUserId();
                                     comment.mobile = AccountManager.getInstance().getMobile();
-                                    comment.toUserId = replyUserId;
+                                    // as the server keeps it: a reply to the poster is a plain comment
+                                    comment.toUserId = to.equals(item.userId) ? "" : to;
+                                    comment.toMobile = "";
                                     comment.content = text;
                                     comment.createTime = String.valueOf(System.currentTimeMillis());
                                     comment.feedId = item.id;
                                     if (item.commentList == null) {
                                         item.commentList = new ArrayList<CommentItem>();
                                     }
-                                    item.commentList.add(0, comment);
+                                    // the replied-to author's mobile, from the tapped comment's author
+                                    for (CommentItem c : item.commentList) {
+                                        if (comment.toUserId.length() > 0 && comment.toUserId.equals(c.userId)) {
+                                            comment.toMobile = c.mobile;
+                                        }
+                                    }
+                                    // the server keeps comments oldest first (the adapter shows the last at the top)
+                                    item.commentList.add(comment);
                                 }
                             });
                         }
