@@ -15,7 +15,8 @@ import java.util.Map;
  * Phone meetings (conference_*): a member's status is "0" hung up, "1" being called (an invite or
  * a new meeting), "2" in the call (the host, and whoever the phone network connects). Live video
  * conferences (video_conference, video_conf_*): members with call_status and speak; every change of
- * the member list bumps serialize_num, and a removal must name the current one.
+ * the member list bumps serialize_num, and a removal must name the current one. With im set, each
+ * change is told to the conference's members (and one removed) over IM from sender 901 (type 45).
  */
 public class ConfArea implements BackendServer.Area {
     static final int MAX_MEMBERS = 16;
@@ -25,6 +26,8 @@ public class ConfArea implements BackendServer.Area {
     private final Map<String, JSONObject> videoConfs = new LinkedHashMap<String, JSONObject>();
     /** Invitation notices sent by IM (conf_id, tousername, notify_type), in order. */
     public final List<JSONObject> notices = new ArrayList<JSONObject>();
+    /** The IM server the live-conference notices go through (null: none are sent). */
+    public volatile XmppServer im;
     private int serial = 9100;
 
     ConfArea(BackendServer server) throws Exception {
@@ -223,6 +226,7 @@ public class ConfArea implements BackendServer.Area {
                         break;
                     }
                 }
+                tell(v, member);
                 return bump(v);
             }
             case "video_conf_invite_notify":
@@ -252,9 +256,20 @@ public class ConfArea implements BackendServer.Area {
         return member;
     }
 
-    private static JSONObject bump(JSONObject v) throws Exception {
+    private JSONObject bump(JSONObject v) throws Exception {
         v.put("serialize_num", String.valueOf(Integer.parseInt(v.getString("serialize_num")) + 1));
+        JSONArray members = v.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            tell(v, members.getJSONObject(i));
+        }
         return BackendServer.ok();
+    }
+
+    /** The conference server's notice that the live conference's member list changed (type 45). */
+    private void tell(JSONObject v, JSONObject member) throws Exception {
+        if (im != null) {
+            im.notice("901", member.getString("mobile"), "m1_extend_msg" + XmppServer.TOKEN + "|||type=45|||conf_id=" + v.getString("conf_id"));
+        }
     }
 
     private static JSONObject byField(JSONObject v, String field, String value) {

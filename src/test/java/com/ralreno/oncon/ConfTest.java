@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.LoadingActivity;
+import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
 import com.ralreno.oncon.app.cnf.ui.CreateMeetingActivity;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 
 import backend.ConfArea;
+import backend.XmppServer;
 import unnamed.AccountManager;
+import unnamed.ChatDataCleaner;
 import unnamed.ConferenceApi;
 import unnamed.ContactManager;
 import unnamed.DatabaseHelper;
@@ -56,6 +61,7 @@ import unnamed.UserAccount;
 @RunWith(RobolectricTestRunner.class)
 public class ConfTest extends FlowTest {
     ConfArea conf;
+    XmppServer xmpp;
 
     @Before
     public void signIn() {
@@ -67,6 +73,16 @@ public class ConfTest extends FlowTest {
         conf = server.area(ConfArea.class);
         // as the list screen sets it before any meeting call
         UserAccount.getInstance().userName = "13800000001";
+    }
+
+    @After
+    public void stopXmpp() throws Exception {
+        if (xmpp != null) {
+            ChatDataCleaner.releaseClient();
+            ConnectionManager.getInstance().logout(true, null);
+            Thread.sleep(500); // the client's own logout runs on a thread of its own
+            xmpp.stop();
+        }
     }
 
     @Test
@@ -291,10 +307,16 @@ public class ConfTest extends FlowTest {
         assertNotNull(waitFor(() -> row(root, "13800000003") == null));
     }
 
-    /** The live conference's title button: colleagues ticked in the picker (launch 24) are called in, as one list; none ticked calls nobody. */
+    /** The live conference's title button: colleagues ticked in the picker (launch 24) are called in, as one list; none ticked calls nobody. The conference server's IM notice brings them onto the open list. */
     @Test
     public void liveConferenceTitleButtonCallsPickedColleagues() throws Exception {
+        xmpp = startXmpp();
+        conf.im = xmpp;
+        Robolectric.buildActivity(LoadingActivity.class).setup(); // the launcher fetches the server addresses, the IM host among them
+        assertEquals(LoginActivity.class, nextActivity());
         loginAndSync();
+        for (int i = 0; i < 3 && waitFor(() -> ConnectionManager.getInstance().isConnected()) == null; i++) ; // the first TLS set-up is slow
+        assertTrue(ConnectionManager.getInstance().isConnected());
         ActivityController<ConfLiveActivity> controller = Robolectric.buildActivity(ConfLiveActivity.class,
                 new Intent(app, ConfLiveActivity.class).putExtra("confid", "v5001")).setup();
         ConfLiveActivity live = controller.get();
@@ -310,6 +332,7 @@ public class ConfTest extends FlowTest {
         assertNotNull(waitFor(() -> member(conf.state("v5001"), "mobile", "13800000005") != null && server.count("video_conference") > calls));
         assertEquals("1", member(conf.state("v5001"), "mobile", "13800000004").getString("call_status"));
         assertEquals(calls + 1, server.count("video_conference"));
+        assertNotNull(waitFor(() -> row(live.getWindow().getDecorView(), "Sun Qi")));
     }
 
     /** zhangsan logs in as a user would, and the contact sync stores the company's members (the contacts tab's store). */
