@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.BackendServer;
+import backend.ConfArea;
+import backend.LuckyArea;
 import backend.XmppServer;
 import com.ralreno.oncon.widget.EditableSpinner;
 import java.io.File;
@@ -52,6 +54,8 @@ public class StartRun {
     public void run() throws Exception {
         BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 18080));
         XmppServer xmpp = FlowTest.startXmpp();
+        server.area(LuckyArea.class).im = xmpp; // the coupon and conference servers send their notices by IM
+        server.area(ConfArea.class).im = xmpp;
         try {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("oncon_preferences", 0).edit().putString("baseUrl", server.url())
