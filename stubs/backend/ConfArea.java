@@ -16,7 +16,8 @@ import java.util.Map;
  * a new meeting), "2" in the call (the host, and whoever the phone network connects). Live video
  * conferences (video_conference, video_conf_*): members with call_status and speak; every change of
  * the member list bumps serialize_num, and a removal must name the current one. With im set, each
- * change is told to the conference's members (and one removed) over IM from sender 901 (type 45).
+ * change (a member's mute, unmute or kick too) is told to the conference's members (and one
+ * removed) over IM from sender 901 (type 45).
  */
 public class ConfArea implements BackendServer.Area {
     static final int MAX_MEMBERS = 16;
@@ -206,6 +207,7 @@ public class ConfArea implements BackendServer.Area {
                 } else {
                     return BackendServer.fail("1", "Unknown operation");
                 }
+                tellAll(v);
                 return BackendServer.ok();
             }
             case "video_conf_member_manage": {
@@ -258,11 +260,15 @@ public class ConfArea implements BackendServer.Area {
 
     private JSONObject bump(JSONObject v) throws Exception {
         v.put("serialize_num", String.valueOf(Integer.parseInt(v.getString("serialize_num")) + 1));
+        tellAll(v);
+        return BackendServer.ok();
+    }
+
+    private void tellAll(JSONObject v) throws Exception {
         JSONArray members = v.getJSONArray("members");
         for (int i = 0; i < members.length(); i++) {
             tell(v, members.getJSONObject(i));
         }
-        return BackendServer.ok();
     }
 
     /** The conference server's notice that the live conference's member list changed (type 45). */

@@ -333,6 +333,41 @@ public class ConfTest extends FlowTest {
         assertEquals("1", member(conf.state("v5001"), "mobile", "13800000004").getString("call_status"));
         assertEquals(calls + 1, server.count("video_conference"));
         assertNotNull(waitFor(() -> row(live.getWindow().getDecorView(), "Sun Qi")));
+
+        // a mute, an unmute and a kick reach the open list the same way: the member's menu follows them
+        waitFor(() -> idleRow(live, "Li Si")).performClick();
+        tap(latestPopup(), live.getString(R.string.conf_speak_not_allowed));
+        assertNotNull(waitFor(() -> offers(live, "Li Si", live.getString(R.string.conf_speak_allowed))));
+        waitFor(() -> idleRow(live, "Li Si")).performClick();
+        tap(latestPopup(), live.getString(R.string.conf_speak_allowed));
+        assertNotNull(waitFor(() -> offers(live, "Li Si", live.getString(R.string.conf_speak_not_allowed))));
+        waitFor(() -> idleRow(live, "Li Si")).performClick();
+        tap(latestPopup(), live.getString(R.string.conf_kick_out));
+        assertNotNull(waitFor(() -> offers(live, "Li Si", live.getString(R.string.conf_noti))));
+        waitFor(() -> idleRow(live, "Li Si")).performClick();
+        assertNotNull(row(latestPopup().getContentView(), live.getString(R.string.conf_call)));
+        assertNotNull(row(latestPopup().getContentView(), live.getString(R.string.conf_remove)));
+        latestPopup().dismiss();
+    }
+
+    /** The named member's row, once no read of the conference runs (it refills the member list that a tap reads). */
+    static View idleRow(ConfLiveActivity live, String name) {
+        Object presenter = ReflectionHelpers.getField(live, "presenter");
+        boolean refreshing = ReflectionHelpers.<java.util.concurrent.atomic.AtomicBoolean>getField(presenter, "refreshing").get();
+        return refreshing ? null : row(live.getWindow().getDecorView(), name);
+    }
+
+    /** Whether the named member's menu, opened now, offers that action. */
+    static boolean offers(ConfLiveActivity live, String name, String action) {
+        View row = idleRow(live, name);
+        if (row == null) {
+            return false;
+        }
+        row.performClick();
+        android.widget.PopupWindow menu = latestPopup();
+        boolean offered = row(menu.getContentView(), action) != null;
+        menu.dismiss();
+        return offered;
     }
 
     /** zhangsan logs in as a user would, and the contact sync stores the company's members (the contacts tab's store). */
