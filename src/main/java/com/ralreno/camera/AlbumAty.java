@@ -57,10 +57,9 @@ public class AlbumAty extends Activity {
 	}
 
 	private String copy(Uri uri) {
-		try {
-			File file = new File(getCacheDir(), "video_" + System.currentTimeMillis() + ".mp4");
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+		File file = new File(getCacheDir(), "video_" + System.currentTimeMillis() + ".mp4");
+		try (InputStream in = getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
@@ -70,6 +69,7 @@ public class AlbumAty extends Activity {
 			out.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
+			file.delete();
 			return null;
 		}
 	}
