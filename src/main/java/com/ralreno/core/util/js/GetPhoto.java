@@ -72,19 +72,25 @@ public class GetPhoto {
 		try {
 			File file = new File(ctx.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
 			OutputStream out = new FileOutputStream(file);
-			Uri uri = data.getData();
-			if (uri != null) {
-				InputStream in = ctx.getContentResolver().openInputStream(uri);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
+			try {
+				Uri uri = data.getData();
+				if (uri != null) {
+					InputStream in = ctx.getContentResolver().openInputStream(uri);
+					try {
+						byte[] buf = new byte[4096];
+						int n;
+						while ((n = in.read(buf)) != -1) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						in.close();
+					}
+				} else {
+					((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
 				}
-				in.close();
-			} else {
-				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
 			}
-			out.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			return null;
