@@ -95,8 +95,9 @@ public class GetRecord implements Serializable {
 		if (f == null) {
 			return null;
 		}
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = new FileInputStream(f);
+			stream = new FileInputStream(f);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[1000];
 			int n;
@@ -107,6 +108,13 @@ public class GetRecord implements Serializable {
 			out.close();
 			return out.toByteArray();
 		} catch (IOException e) {
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
