@@ -402,6 +402,7 @@ public class JSApi {
                 mHandler.obtainMessage(SET_TITLE, js1).sendToTarget();
             } else if (FUNC_GET_PHOTO.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
                 JSONObject params = js1.getJSONObject("params");
+                String source = params.getString("source");
                 GetPhoto getPhoto = GetPhoto.getInstance(mContext, new GetPhoto.GetPhotoListener() {
                     @Override
                     public void getPhoto(String res, String s) {
@@ -419,9 +420,10 @@ public class JSApi {
                         GetPhoto.clear();
                     }
                 });
-                getPhoto.getPhoto(params.getString("source"));
+                getPhoto.getPhoto(source);
             } else if (FUNC_GET_PHOTO_FILE.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
                 JSONObject params = js1.getJSONObject("params");
+                String source = params.getString("source");
                 GetPhoto getPhotoFile = GetPhoto.getInstance(mContext,
                         new GetPhoto.GetPhotoListener() {
                             @Override
@@ -477,7 +479,7 @@ public class JSApi {
                                 GetPhoto.clear();
                             }
                         });
-                getPhotoFile.getPhoto(params.getString("source"));
+                getPhotoFile.getPhoto(source);
             } else if (FUNC_GET_VIDEO.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
                 GetVideo getVideo = GetVideo.getInstance(mContext, new GetVideo.GetVideoListener() {
                     @Override
@@ -929,7 +931,7 @@ public class JSApi {
                 List<String> paraList = new ArrayList<String>();
                 if (paraJsonArray != null && paraJsonArray.length() > 0) {
                     for (int i = 0; i < paraJsonArray.length(); i++) {
-                        paraList.add((String) paraJsonArray.get(i));
+                        paraList.add(paraJsonArray.getString(i));
                     }
                 }
                 p1.put(
@@ -960,7 +962,7 @@ public class JSApi {
                 List<String> paraList = new ArrayList<String>();
                 if (paraJsonArray != null && paraJsonArray.length() > 0) {
                     for (int i = 0; i < paraJsonArray.length(); i++) {
-                        paraList.add((String) paraJsonArray.get(i));
+                        paraList.add(paraJsonArray.getString(i));
                     }
                 }
                 p1.put(
@@ -1359,6 +1361,19 @@ public class JSApi {
             } 
         } catch (Exception e) {
             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+            if (jso.has(PARAMS_CALLBACK_ID)) {
+                try {
+                    JSONObject p1 = new JSONObject();
+                    p1.put(PARAMS_ERR_MSG, "{\"status\":\"0\"}");
+                    jso.put(PARAMS_PARAMS, p1);
+                    Message msgr = Message.obtain();
+                    msgr.what = 1;
+                    msgr.obj = jso;
+                    mHandler.sendMessage(msgr);
+                } catch (JSONException e2) {
+                    Log.e(AppConstants.LOG_TAG, e2.getMessage(), e2);
+                }
+            }
         }
     }
     
@@ -1375,7 +1390,7 @@ public class JSApi {
         System.out.println(s);
     }
     
-    private void getPhotoFileLocal (JSONObject params, final JSONObject jso) {
+    private void getPhotoFileLocal (JSONObject params, final JSONObject jso) throws JSONException {
         try {
             GetPhoto.getInstance(mContext,
                 new GetPhoto.GetPhotoListener() {
@@ -1433,10 +1448,12 @@ public class JSApi {
                 }).getPhoto(params.getString("source"));
         } catch (JSONException e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+            GetPhoto.clear();
+            throw e;
         }
     }
     
-    private void getVideoFileLocal (JSONObject params, final JSONObject jso) {
+    private void getVideoFileLocal (JSONObject params, final JSONObject jso) throws JSONException {
         try {
             GetVideo.getInstance(mContext, new GetVideo.GetVideoListener() {
                 @Override
@@ -1496,6 +1513,8 @@ public class JSApi {
             }).getVideoLocal(params.getString("source"));
         } catch (JSONException e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+            GetVideo.clear();
+            throw e;
         }
     }
     
@@ -1670,7 +1689,7 @@ public class JSApi {
             HashMap<String, AppFormBg> itemsmap = appFormBgDao
                         .findByAppAndFn(mAppId, funcode);
             for (int i = 0; i < itemArray.length(); i++) {
-                AppFormBg appFormBg = itemsmap.get((String)itemArray.get(i));
+                AppFormBg appFormBg = itemsmap.get(itemArray.getString(i));
                 if (appFormBg != null) {
                     JSONObject itemObj = new JSONObject();
                     itemObj.put("itemid", appFormBg.itemId);
@@ -2082,7 +2101,8 @@ public class JSApi {
                         } else {
                             Toast.makeText(mContext, "url is empty", Toast.LENGTH_SHORT).show();
                         }
-                        dealRes(jso, p1, jso1, "1");
+                        dealRes(jso, p1, jso1, (paramForNewWebView.isNull("url")
+                                || TextUtils.isEmpty(paramForNewWebView.getString("url"))) ? "0" : "1");
                         Log.d(AppConstants.LOG_TAG, "JSApi.deal.res:" + jso);
                         mWebView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin("
                                 + jso.toString() + ");");
