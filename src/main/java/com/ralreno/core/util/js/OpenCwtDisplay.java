@@ -48,6 +48,10 @@ public class OpenCwtDisplay implements Serializable {
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			if (mOpenCwtDisplayListener != null) {
+				mOpenCwtDisplayListener.openCwtDisplay("{\"status\":\"0\"}");
+			}
+			return;
 		}
 		Intent intent = new Intent(ctx, clazz);
 		// Every argument goes through nullToEmpty before being put, so the activity gets all five
