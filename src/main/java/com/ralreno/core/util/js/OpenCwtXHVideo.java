@@ -49,6 +49,10 @@ public class OpenCwtXHVideo implements Serializable {
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			if (mOpenCwtXHVideoListener != null) {
+				mOpenCwtXHVideoListener.openCwtXHVideo("{\"status\":\"0\"}");
+			}
+			return;
 		}
 		Intent intent = new Intent(ctx, clazz);
 		// All thirteen arguments go through nullToEmpty and are put under their own names, so the
