@@ -56,13 +56,18 @@ public class NotificationActivity extends BaseActivity {
         Log.d(AppConstants.LOG_TAG, resultResponse);
         // Incoming status "0" means success. It is reported as returnResult(0, ...), which the
         // listener receives as status "1".
+        SXTalteRex rex = SXTalteRex.getInstance();
         if ("0".equals(payStatus)) {
-            // Needs SXTalteRex to be initialised before this activity starts, because getInstance()
-            // returns null otherwise.
-            SXTalteRex.getInstance().returnResult(0, payInfo);
+            // getInstance() returns null if SXTalteRex was not initialised before this activity
+            // started; nothing is reported then.
+            if (rex != null) {
+                rex.returnResult(0, payInfo);
+            }
         } else {
             toastToMessage("支付失败");
-            SXTalteRex.getInstance().returnResult(1, "");
+            if (rex != null) {
+                rex.returnResult(1, "");
+            }
         }
         // Cleared after reporting so the next payment creates a fresh instance with its own
         // listener.
