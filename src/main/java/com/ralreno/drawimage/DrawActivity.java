@@ -143,7 +143,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
                 afd.close();
             } catch (IOException e) {
             }
-            if (requestCode == 1 || requestCode == 3) {
+            if (bitmap != null && (requestCode == 1 || requestCode == 3)) {
                 drawView.setBackgroundImage(bitmap, false);
             }
 
