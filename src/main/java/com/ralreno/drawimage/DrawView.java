@@ -167,8 +167,6 @@ public class DrawView extends View implements Runnable {
 		if(scale > scale2) {
 		}
 		
-		// exportImage assumes this offset: horizontally centred, y = 120. Both must change
-		// together.
 		paperBitmap = paper;
 		
 		// Integer division. Screen 1080 with paper 800 gives x = 140, and wider paper gives a
@@ -283,11 +281,11 @@ public class DrawView extends View implements Runnable {
 		
 		snapCanvas.drawBitmap(paperBitmap, 0, 0, null);
 
-		// p and 120 mirror the offset from setBackgroundImage. With the paper at (0,0), the paint
-		// layer is shifted by minus that offset to line up.
-		int p = (DrawConfig.screenWidth - paperBitmap.getWidth())/2;
+		// The paint layer and geometry use screen coordinates. With the paper at (0,0), they are
+		// shifted by minus the current paper offset to line up.
+		snapCanvas.translate(-offset.x, -offset.y);
 
-		snapCanvas.drawBitmap(paintBitmap, 0-p, 0-120, null);
+		snapCanvas.drawBitmap(paintBitmap, 0, 0, null);
 
 	
 		if(geometry != null) geometry.draw(snapCanvas);
