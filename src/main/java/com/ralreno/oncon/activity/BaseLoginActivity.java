@@ -372,7 +372,7 @@ public class BaseLoginActivity extends BaseActivity implements
                             for (int i = 0; i < jarray.length(); i++) {
                                 JSONObject jobj2 = (JSONObject) jarray.get(i);
                                 if ("2".equals(jobj2.getString("opt"))) {
-                                    password = jobj.getString("pwd");
+                                    password = jobj2.getString("pwd");
                                     username = jobj2.getString("account");
                                 }
                             }
