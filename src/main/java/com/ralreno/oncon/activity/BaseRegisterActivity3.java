@@ -189,6 +189,9 @@ public class BaseRegisterActivity3 extends BaseActivity implements LoginManager.
     	@Override
     	public void handleMessage(Message msg) {
     		BaseRegisterActivity3 activity = ref.get();
+    		if (activity == null) {
+    			return;
+    		}
     		switch (msg.what) {
     		case REGISTER_SUCCESS:
     		case REGISTER_FAIL_8:
