@@ -158,6 +158,9 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements LoginManage
         @Override
         public void handleMessage(Message msg) {
             BaseWorkNoLoginActivity activity = ref.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // 登陆成功后
                 case LOGIN_SUCCESS:
