@@ -152,7 +152,9 @@ public class ContactDetailActivity
 					String desText = getString(R.string.detail_name)
 							+ memberInfo.name + "\t\t" + memberInfo.position + "\n"
 							+ getString(R.string.detail_phone_number)
-							+ memberInfo.mobile + "\n"
+							+ ("0".equals(memberInfo.mobileHidden)
+									? memberInfo.mobile
+									: getString(R.string.unpublic)) + "\n"
 							+ getString(R.string.detail_email) + memberInfo.email;
 
 					Intent intent = new Intent();
@@ -167,11 +169,11 @@ public class ContactDetailActivity
 				}
 			} else if (id == R.id.saveToLoacalContact) {
 				try {
-					// Only non-null fields are put into the insert form, so missing ones stay
-					// blank for the user to fill.
+					// Only non-null fields, and a hidden mobile not at all, are put into the
+					// insert form, so missing ones stay blank for the user to fill.
 					Intent intent = new Intent(Intent.ACTION_INSERT,
 							ContactsContract.Contacts.CONTENT_URI);
-					if (memberInfo.mobile != null) {
+					if (memberInfo.mobile != null && "0".equals(memberInfo.mobileHidden)) {
 						intent.putExtra(ContactsContract.Intents.Insert.PHONE,
 								memberInfo.mobile);
 					}
@@ -181,6 +183,7 @@ public class ContactDetailActivity
 					}
 					startActivityForResult(intent, 1234);
 				} catch (Exception e) {
+					toastToMessage(R.string.fail);
 				}
 			}
 
