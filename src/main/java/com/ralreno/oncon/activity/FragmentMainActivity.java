@@ -63,6 +63,16 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         setContentView(R.layout.activity_fragment_main);
         loadMenus();
         fragments = new Fragment[menus.size()];
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (fragments[i] != null) {
+                    restored.hide(fragments[i]);
+                }
+            }
+            restored.commitNow();
+        }
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         int first = 0;
         String menuTag = getIntent().getStringExtra("menu_tag");
@@ -167,7 +177,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         }
         if (fragments[index] == null) {
             fragments[index] = createFragment(menus.get(index));
-            ft.add(R.id.main_content, fragments[index]);
+            ft.add(R.id.main_content, fragments[index], "tab" + index);
         } else {
             ft.show(fragments[index]);
         }
