@@ -56,6 +56,7 @@ public class GestureLockSetActivity extends Activity {
 					startActivity(main);
 				} else {
 					Intent lock = new Intent(GestureLockSetActivity.this, LockPatternActivity.class);
+					lock.putExtras(main);
 					lock.putExtra("activity", main.getComponent().getClassName());
 					startActivity(lock);
 				}
