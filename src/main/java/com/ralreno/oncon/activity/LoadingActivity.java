@@ -51,6 +51,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
      */
     private boolean hasAutoLogin;
     private Runnable delayedEnterTask;
+    private boolean navigationStarted;
 
 
     public static int defaultImageRes = R.drawable.bg_load;
@@ -271,6 +272,10 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
      * 自动登录用户
      */
     private void navigateNext() {
+        if (navigationStarted) {
+            return;
+        }
+        navigationStarted = true;
         // With no stored account: a non-forced login enters the default page; otherwise the guide
         // is shown if due, else the login screen or a server lookup is chosen. With an account,
         // login is attempted unless forced login is on and auto login was not chosen.
@@ -456,6 +461,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
                         AppLifecycleManager.startSynServiceWithUpdateAlert(false, false);
                     }
                 } catch (Exception e) {
+                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                 }
                 try {
                     // The contact sync flag is stored per user, keyed as user id plus
