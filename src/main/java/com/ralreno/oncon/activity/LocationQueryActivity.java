@@ -48,8 +48,8 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 	 * Empty defaults make showLocation fall back to live positioning when any extra is absent.
 	 */
 	private String longitude = "", latitude = "", address = "";// 定位传过来的位置信息
-	static Button collButton = null;
-	static View popupView = null;
+	Button collButton = null;
+	View popupView = null;
 	/**
 	 * Set by the mere presence of the COLL key, whatever its value. It enables the collect button,
 	 * the save objects and the loading dialog.
@@ -102,6 +102,8 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 			TextView detailinfo = (TextView) popupView.findViewById(R.id.detailloc);
 			detailinfo.setText(address);
 			mapView.showInfoWindow(location, R.drawable.ic_loc1, popupView);
+			myLocation = location;
+			handler.sendEmptyMessage(301);
 		}else{
 			mapView.addOverlay(locationListener);
 		}
@@ -119,7 +121,8 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 			if (pushListenerExtras.containsKey("ADDRESS")) {
 			    address = pushListenerExtras.getString("ADDRESS");
 			}
-			// The loading dialog opened here is closed by message 301 after a fix arrives.
+			// The loading dialog opened here is closed by message 301 after a fix arrives or the
+			// given point is shown.
 			if (pushListenerExtras.containsKey("COLL")) {
 			    fromColl = true;
 				collMessage  = new SIXmppMessage();
@@ -147,6 +150,9 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onDestroy() {
+		if(loadingDialog != null && loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 		// Unregistering stops MapConfig from calling back into a finished activity.
 		MapConfig.getInstance().stop(locationListener);
