@@ -588,9 +588,10 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         if (!StringUtils2.isEmpty(uri)) {
                             if(packageName.equals(uri.split("/")[0])){
                                 item.installed = isInstalled;
-                                // Every matching item in every category is updated. newPos keeps
-                                // the last category with a match, and only that category's adapter
-                                // and height are refreshed.
+                                // Every matching item in every category is updated, and each
+                                // category with a match has its adapter and height refreshed.
+                                adapters.get(i).notifyDataSetChanged();
+                                ListViewUtil.updateHeight(((ElasticScrollView) pageViews.get(i)).listView);
                                 newPos = i;
                                 changed = true;
                             }
