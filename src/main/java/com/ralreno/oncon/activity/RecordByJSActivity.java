@@ -49,6 +49,9 @@ public class RecordByJSActivity extends FragmentBaseActivity {
 			recorder.start();
 			recordButton.setText(R.string.record_stop);
 		} catch (Exception e) {
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 			Toast.makeText(this, R.string.record_fail, Toast.LENGTH_SHORT).show();
 		}
@@ -58,6 +61,11 @@ public class RecordByJSActivity extends FragmentBaseActivity {
 		try {
 			recorder.stop();
 		} catch (Exception e) {
+			recorder.release();
+			recorder = null;
+			recordButton.setText(R.string.record_start);
+			Toast.makeText(this, R.string.record_fail, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		recorder.release();
 		recorder = null;
