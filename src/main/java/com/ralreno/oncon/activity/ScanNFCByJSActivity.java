@@ -96,7 +96,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
      * Set while a card callback is being handled. A callback for the same card type that arrives
      * while this is set is dropped.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
     // ----------------------------------
     // Enumeration for supported cards and tags
@@ -434,10 +434,12 @@ public class ScanNFCByJSActivity extends BaseActivity {
                     // Returns at once. This callback does not finish the screen on this path;
                     // readNtagData does.
                     runNtagTest(nTag213215216F);
+                    return;
                 } else {
                     mainData.uid = "";
                     mainData.tagName = "";
                     mainData.vendor = "";
+                    nTag213215216F.getReader().close();
                     finishWithResult(false);
                 }
             } catch (Exception e) {
@@ -454,7 +456,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
                     finishWithResult(false);
                 }
             }
-            // The background read started above may still be running when this flag clears.
+            // Reached only when no background read was started; readNtagData clears it otherwise.
             busy = false;
         }
 
@@ -784,6 +786,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
                 Logger.debug(AppConstants.LOG_TAG, "ReaderException - Check logcat!");
                 finishWithResult(false);
             }
+            busy = false;
         }
     }
 
