@@ -44,7 +44,11 @@ public class SearchContactFragment extends Fragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ContactItem item = found.get(holder.getAdapterPosition());
+                        int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        ContactItem item = found.get(position);
                         AtMessageData atData = new AtMessageData();
                         atData.memberId = item.getId();
                         atData.text = "@" + item.getName() + " ";
