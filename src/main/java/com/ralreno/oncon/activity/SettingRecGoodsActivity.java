@@ -146,9 +146,11 @@ public class SettingRecGoodsActivity extends BaseActivity{
                 if ("0".equals(event.getStatus())) {
                     Message msg = Message.obtain();
                     msg.obj = event;
-                    // The row index at long-press time, used by code 3 to remove the item without
+                    // The deleted address id, used by code 3 to remove the item without
                     // fetching the list again.
-                    msg.arg1 = position;
+                    Bundle data = new Bundle();
+                    data.putString("addressId", addressId);
+                    msg.setData(data);
                     msg.what = 3;
                     handler.sendMessage(msg);
                 } else {
@@ -191,6 +193,9 @@ public class SettingRecGoodsActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final SettingRecGoodsActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             ApiResult event = (ApiResult) msg.obj;
             switch (msg.what) {
                 case 1:
@@ -220,9 +225,15 @@ public class SettingRecGoodsActivity extends BaseActivity{
                 // 删除成功
                 case 3:
                 	if (activity.addressItems != null && activity.addressItems.size() >= 0) {
-                        // Removes the row at the index sent with the delete, then refreshes the
+                        // Removes the row whose id was sent with the delete, then refreshes the
                         // adapter with the same list.
-                        activity.addressItems.remove(msg.arg1);
+                        String deletedId = msg.getData().getString("addressId");
+                        for (int i = 0; i < activity.addressItems.size(); i++) {
+                            if (TextUtils.equals(activity.addressItems.get(i).addressId, deletedId)) {
+                                activity.addressItems.remove(i);
+                                break;
+                            }
+                        }
                         activity.addressAdapter.update(activity.addressItems);
                     } else {
                         activity.toastToMessage(activity.getResources().getString(R.string.no_data));
