@@ -147,6 +147,7 @@ v.getId();
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 // Back closes the viewer directly instead of passing the key on.
 if (keyCode == KeyEvent.KEYCODE_BACK) {
+	setResult(20, new Intent());
 	finish();
 	return true;
 } else {
