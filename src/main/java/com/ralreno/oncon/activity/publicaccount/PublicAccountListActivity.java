@@ -149,9 +149,9 @@ public class PublicAccountListActivity extends BaseActivity {
 					handler.obtainMessage(5).sendToTarget();
 
 					// Code 5, sent just above, queues its own code 6 with the first industry's
-					// code. That message runs after this one, so the first industry's code is what
-					// the adapter keeps.
-					handler.obtainMessage(6, "1").sendToTarget();
+					// code. This message carries the same code, so the first industry's code is
+					// what the adapter keeps whichever runs last.
+					handler.obtainMessage(6, industries.get(0).code).sendToTarget();
 					
 					handler.obtainMessage(8).sendToTarget();
 				} catch (Exception e) {
@@ -168,6 +168,9 @@ public class PublicAccountListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (adapter == null || position >= adapter.getCount()) {
+					return;
+				}
 				PublicAccount temp = (PublicAccount) adapter.getItem(position);
 				// Only "1" opens the followed-account page; any other value, including "", opens
 				// the other page.
