@@ -77,6 +77,9 @@ public class PublicAccountSearchActivity extends BaseActivity {
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(adapter == null || position >= adapter.getCount()){
+					return;
+				}
 				PublicAccount temp = (PublicAccount) adapter.getItem(position);
 				if("1".equals(temp.isAttend)){
 					Intent intent = new Intent(PublicAccountSearchActivity.this, PublicAccAttentionActivity.class);
@@ -135,6 +138,13 @@ public class PublicAccountSearchActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		searchOpened = true;
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
@@ -186,6 +196,9 @@ public class PublicAccountSearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
+					if(searchOpened){
+						break;
+					}
 					titleView.setVisibility(View.GONE);
 					Intent intent = new Intent(PublicAccountSearchActivity.this, PublicAccountSubSearchActivity.class);
 					startActivityForResult(intent, 1000);
