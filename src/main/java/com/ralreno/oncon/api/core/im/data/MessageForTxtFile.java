@@ -61,10 +61,18 @@ public class MessageForTxtFile implements Comparable<MessageForTxtFile> {
 
     @Override
     public int compareTo(MessageForTxtFile another) {
-        // Messages whose time cannot be parsed sort as the moment of comparison.
-        long t1 = getTime();
-        long t2 = another.getTime();
+        // Messages whose time cannot be parsed sort after all others.
+        long t1 = sortTime();
+        long t2 = another.sortTime();
         return t1 > t2 ? 1 : (t1 < t2 ? -1 : 0);
+    }
+
+    private long sortTime() {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        } catch (ParseException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
 
