@@ -83,7 +83,7 @@ public class LuckyPacketMsgDealer extends BaseMsgDealer {
             }
 
             sixmppMessage.chatType = thisThreadType;
-            if (ConnectionManager.getInstance().getUsername().equals(realOnconId)) {
+            if (ConnectionManager.getInstance().getUsername().equals(onconId)) {
                 sixmppMessage.sourceType = SIXmppMessage.SourceType.SEND_MESSAGE;
                 sixmppMessage.status = SIXmppMessage.SendStatus.STATUS_NULL;
             } else {
@@ -115,7 +115,7 @@ public class LuckyPacketMsgDealer extends BaseMsgDealer {
                 }
             }
 
-            if (ConnectionManager.getInstance().getUsername().equals(realOnconId)) {
+            if (ConnectionManager.getInstance().getUsername().equals(onconId)) {
                 sixmppMessage.sourceType = SIXmppMessage.SourceType.SEND_MESSAGE;
                 sixmppMessage.status = SIXmppMessage.SendStatus.STATUS_NULL;
             } else {
