@@ -39,7 +39,7 @@ public class PingThread extends Thread{
      * Checked only at the top of the loop, so a pass already sleeping (60 s or timeDelay) finishes
      * its sleep first unless the thread is interrupted.
      */
-    private boolean willStop = false;
+    private volatile boolean willStop = false;
 
     /**
      * Taken from the OnconIMCore singleton when this object is constructed, not when it starts
