@@ -23,7 +23,7 @@ public class ManageThread extends Thread {
 
     List<Message> messages;
 
-    public boolean stopThread = false;
+    public volatile boolean stopThread = false;
     /**
      * MsgPacketListener.process overwrites this cap with its count before start.
      */
@@ -101,8 +101,8 @@ public class ManageThread extends Thread {
                         p2pChatMsgDealer.handleP2PMessage(ms);
 
                         long useTime = System.currentTimeMillis() - startTime;
-                        if (useTime > max.get()) {
-                            max.set(useTime);
+                        long prevMax;
+                        while (useTime > (prevMax = max.get()) && !max.compareAndSet(prevMax, useTime)) {
                         }
                         total.getAndAdd(useTime);
 
@@ -120,8 +120,8 @@ public class ManageThread extends Thread {
                         groupChatMsgDealer.handleGroupMessage(ms);
 
                         long useTime = System.currentTimeMillis() - startTime;
-                        if (useTime > max.get()) {
-                            max.set(useTime);
+                        long prevMax;
+                        while (useTime > (prevMax = max.get()) && !max.compareAndSet(prevMax, useTime)) {
                         }
                         total.getAndAdd(useTime);
 
@@ -147,8 +147,8 @@ public class ManageThread extends Thread {
                         }
 
                         long useTime = System.currentTimeMillis() - startTime;
-                        if (useTime > max.get()) {
-                            max.set(useTime);
+                        long prevMax;
+                        while (useTime > (prevMax = max.get()) && !max.compareAndSet(prevMax, useTime)) {
                         }
                         total.getAndAdd(useTime);
 
@@ -169,8 +169,8 @@ public class ManageThread extends Thread {
                         groupMNGMsgDealer.handleGroupSubjectMsg(ms);
 
                         long useTime = System.currentTimeMillis() - startTime;
-                        if (useTime > max.get()) {
-                            max.set(useTime);
+                        long prevMax;
+                        while (useTime > (prevMax = max.get()) && !max.compareAndSet(prevMax, useTime)) {
                         }
                         total.getAndAdd(useTime);
 
