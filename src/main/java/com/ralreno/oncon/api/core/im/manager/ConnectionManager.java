@@ -218,6 +218,16 @@ public class ConnectionManager extends BaseManager {
 	        		.setResource(getAccount().resource)
 	        		.build();
 	        
+          	if (mConnection != null) {
+          		ReconnectionManager.getInstanceFor(mConnection).disableAutomaticReconnection();
+          		if (mChatListener != null) {
+          			((ChatPacketListener) mChatListener).stop();
+          		}
+          		if (mGroupChatListener != null) {
+          			((GroupChatPacketListener) mGroupChatListener).stop();
+          		}
+          		mConnection.disconnect();
+          	}
           	mConnection = new XMPPTCPConnection(configuration);
 			
 			// 生成不同的过滤器
@@ -423,7 +433,8 @@ public class ConnectionManager extends BaseManager {
 
 		// Connected means both connected and authenticated; a connected but unauthenticated socket
 		// goes on to connect, where AlreadyConnectedException leads to login.
-		if (isConnected()) { // 已经登陆.不需要重复登陆
+		if (isConnected() && mConnection.getConfiguration().getUsername().equals(account.getUsername())
+				&& mConnection.getConfiguration().getPassword().equals(account.getPassword())) { // 已经登陆.不需要重复登陆
 			notifyStatusChanged(0);
 			connTimes = 0;
 			loginoutSuccess(imlistener);
@@ -441,9 +452,13 @@ public class ConnectionManager extends BaseManager {
 	 * login listener. isLogining is cleared on every exit so a later login can proceed.
 	 */
 	private void mConnectionConnect(){
+		XMPPTCPConnection connection = mConnection;
 		try {
+			if (connection == null) {
+				return;
+			}
 			notifyStatusChanged(2);
-			mConnection.connect();
+			connection.connect();
 		} catch (SmackException.AlreadyConnectedException e) {
 			// 已经是连接状态，跳到登陆
 			mConnectionLogin();
@@ -539,9 +554,12 @@ public class ConnectionManager extends BaseManager {
 
 			if (mConnection != null && mConnection.isConnected()) {
 				synchronized (mConnection) {
-					// 网络不可用时不执行断开操作
+					// 网络不可用时不发送下线消息,直接关闭连接
 					if(NetworkStatusCheck.isNetworkConnected(mContext)) {
 						mConnection.disconnect();
+					} else {
+						ReconnectionManager.getInstanceFor(mConnection).disableAutomaticReconnection();
+						mConnection.instantShutdown();
 					}
 					
 				}
@@ -599,6 +617,12 @@ public class ConnectionManager extends BaseManager {
 			} else {
 				new Thread() {
 					public void run() {
+						synchronized (ConnectionManager.this) {
+							if (isLogining || mConnection == null) {
+								return;
+							}
+							isLogining = true;
+						}
 						mConnectionConnect();
 					}
 				}.start();
