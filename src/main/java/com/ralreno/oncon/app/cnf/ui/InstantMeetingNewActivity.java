@@ -105,6 +105,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements
         // Removes the listener added in initData, so the shared account no longer calls back into
         // this destroyed screen.
         UserAccount.getInstance().listeners.remove(this);
+        this.refreshTimer.cancel();
     }
 
     public void initLayout() {
@@ -134,9 +135,9 @@ public class InstantMeetingNewActivity extends BaseActivity implements
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The row position is looked up in the shared conference list. It lines up with the rows
-        // because updateMeetingList copies that list in the same order.
-        Conference conference = UserAccount.getInstance().conferences.get(i);
+        // The row position is looked up in the adapter's own list, which holds the rows as they
+        // are shown.
+        Conference conference = this.meetings.get(i);
         Intent intent = new Intent(this, MeetingActivity.class);
         intent.putExtra("confid", conference.conferenceName);
         startActivity(intent);
@@ -162,7 +163,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements
     public void onConferencesUpdated(List<Conference> list) {
     }
 
-    private void startSyncTask() {
+    private synchronized void startSyncTask() {
         if (this.syncMeetingListTask != null) {
             if (this.syncMeetingListTask.getStatus() == AsyncTask.Status.RUNNING) {
                 return;
