@@ -156,6 +156,8 @@ public class MeetingActivity extends BaseActivity implements
 
     protected void onDestroy() {
         super.onDestroy();
+        this.pollTimer.cancel();
+        this.durationTimer.cancel();
         if (this.pollTimerTask == null) {
             return;
         }
@@ -283,13 +285,15 @@ public class MeetingActivity extends BaseActivity implements
         // Messages are kept newest first and joined by newlines, with no newline after the last
         // one.
         StringBuffer sb = new StringBuffer();
-        int size = this.messages.size();
-        int n = 0;
-        for (String message : this.messages) {
-            sb.append(message);
-            if (n != size - 1)
-                sb.append("\n");
-            n++;
+        synchronized (this.messages) {
+            int size = this.messages.size();
+            int n = 0;
+            for (String message : this.messages) {
+                sb.append(message);
+                if (n != size - 1)
+                    sb.append("\n");
+                n++;
+            }
         }
         this.messagesView.setText(sb.toString());
     }
@@ -375,7 +379,9 @@ public class MeetingActivity extends BaseActivity implements
         // character, are kept.
         if (SIXmppMessage.ContentType.TYPE_CONFERENCE == message.contentType && message.textContent.indexOf("confid=" + confId) > 0) {
             // New messages go to the front so the newest is shown on top.
-            this.messages.add(0, SpannableTextBuilder.build(message));
+            synchronized (this.messages) {
+                this.messages.add(0, SpannableTextBuilder.build(message));
+            }
             // The handler was created with the activity, so the text refresh runs on that thread
             // rather than the caller's.
             this.uiHandler.sendEmptyMessage(2);
