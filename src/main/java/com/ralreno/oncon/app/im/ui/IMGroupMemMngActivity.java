@@ -170,8 +170,10 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 
 			public void run() {
 				try {
-					loadOwners();
-					loadMembers();
+					synchronized (ownerRows) {
+						loadOwners();
+						loadMembers();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -203,18 +205,25 @@ public class IMGroupMemMngActivity extends BaseActivity implements MyLetterListV
 
 				ArrayList rows = new ArrayList();
 
+				ArrayList<String[]> owners;
+				ArrayList<String[]> members;
+				synchronized (ownerRows) {
+					owners = new ArrayList<String[]>(ownerRows);
+					members = new ArrayList<String[]>(memberRows);
+				}
+
 				try {
 					if (TextUtils.isEmpty(text)) {
-						rows.addAll(ownerRows);
-						rows.addAll(memberRows);
+						rows.addAll(owners);
+						rows.addAll(members);
 					} else {
-						for (String[] owner : ownerRows) {
+						for (String[] owner : owners) {
 							if (owner[0].indexOf(text) > -1 || owner[1].indexOf(text) > -1) {
 								rows.add(owner);
 							}
 						}
 
-						for (String[] member : memberRows) {
+						for (String[] member : members) {
 							if (member[0].indexOf(text) > -1 || member[1].indexOf(text) > -1) {
 								rows.add(member);
 							}
