@@ -202,10 +202,12 @@ public class IMMessageListActivity extends BaseActivity {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
+        File file = new File(getCacheDir(), "pic_" + System.currentTimeMillis() + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            File file = new File(getCacheDir(), "pic_" + System.currentTimeMillis() + ".jpg");
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
@@ -214,7 +216,11 @@ public class IMMessageListActivity extends BaseActivity {
             out.close();
             return file.getPath();
         } catch (Exception e) {
+            file.delete();
             return null;
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
         }
     }
 
