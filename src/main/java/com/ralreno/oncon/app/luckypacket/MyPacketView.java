@@ -34,6 +34,7 @@ public abstract class MyPacketView extends FrameLayout {
     private final LuckyPacketHelper helper;
     private final String type;
     private int page = 1;
+    private int pendingPage = 1;
     private int total;
     private boolean loading;
 
@@ -69,7 +70,7 @@ public abstract class MyPacketView extends FrameLayout {
 
     private void load(int pageNum) {
         loading = true;
-        page = pageNum;
+        pendingPage = pageNum;
         helper.loadPacketStatus(type, String.valueOf(pageNum));
     }
 
@@ -78,6 +79,7 @@ public abstract class MyPacketView extends FrameLayout {
         loading = false;
         listView.onRefreshComplete();
         if (result == null) return;
+        page = pendingPage;
         if (page == 1) packets.clear();
         packets.addAll(result.coupons);
         try {
