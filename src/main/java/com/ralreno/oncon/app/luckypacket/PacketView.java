@@ -18,8 +18,10 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,7 +151,8 @@ public abstract class PacketView extends LinearLayout {
                             return;
                         }
                     } catch (Throwable e) {
-
+                        ((BaseActivity) getContext()).toastToMessage(R.string.luckypacket_please_set_money);
+                        return;
                     }
                 } else {
                     try {
@@ -172,7 +175,8 @@ public abstract class PacketView extends LinearLayout {
                             return;
                         }
                     } catch (Throwable e) {
-
+                        ((BaseActivity) getContext()).toastToMessage(R.string.luckypacket_please_set_money);
+                        return;
                     }
                 }
 
@@ -257,7 +261,7 @@ public abstract class PacketView extends LinearLayout {
                         return "";
                     } else {
                         // The text already has a dot, so a second one is rejected.
-                        if (".".equals(source.toString())) {
+                        if (input.contains(".")) {
                             return "";
                         }
                         int index = content.indexOf(".");
@@ -286,8 +290,8 @@ public abstract class PacketView extends LinearLayout {
                 if (Double.parseDouble(content + input) > Integer.MAX_VALUE) {//数值不能超过Integer.MAX_VALUE
                     return dest.subSequence(dstart, dend);
                 }
-                // For a plain insertion dstart equals dend, so this is just the input.
-                return dest.subSequence(dstart, dend) + input;
+                // Returning null keeps the input as typed, replacing any selection.
+                return null;
             }
         }
     }
@@ -337,9 +341,9 @@ public abstract class PacketView extends LinearLayout {
                 resultView.setText(getResources().getString(R.string.luckypacket_delive, ""));
             } else {
                 try {
-                    float number = Float.parseFloat(count);
-                    float amount = Float.parseFloat(amountString);
-                    float result;
+                    double number = Double.parseDouble(count);
+                    double amount = Double.parseDouble(amountString);
+                    double result;
                     // Mode "2" treats the input as the amount per person. For example, 3 × 5.00
                     // gives a label of 15.00.
                     if (receiveMode.equals("2")) {//单个金额乘以人数
@@ -348,7 +352,8 @@ public abstract class PacketView extends LinearLayout {
                         result = amount;
                     }
 
-                    DecimalFormat format = new DecimalFormat("0.00");
+                    // A dot in every locale, as the submit handler parses the label back.
+                    DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     String resultString = format.format(result);
                     // A total that rounds to 0.00 shows no amount, so submit sees it as empty.
                     if ("0.00".equals(resultString)) {
