@@ -107,6 +107,9 @@ public class SearchGroupMemberListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ContactItem item = filteredMembers.get(position);
                     String userId = item.getId();
                     // The user's own number is never toggled into the selection.
