@@ -150,9 +150,15 @@ public class GoogleLocation implements GoogleApiClient.ConnectionCallbacks,
                         apiClient, locationRequest, this);
             }
         } else {
-            // With no current activity, no permission check runs before updates are requested.
-            LocationServices.FusedLocationApi.requestLocationUpdates(
-                    apiClient, locationRequest, this);
+            // With no current activity, updates are requested only when a location permission
+            // is already granted.
+            if (ContextCompat.checkSelfPermission(MyApplication.getInstance(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(MyApplication.getInstance(),
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(
+                        apiClient, locationRequest, this);
+            }
         }
     }
 
@@ -176,6 +182,7 @@ public class GoogleLocation implements GoogleApiClient.ConnectionCallbacks,
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,this);
             apiClient.disconnect();
         }
+        listener = null;
     }
 
     @Override
