@@ -62,6 +62,9 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 	 */
 	public int lastVisibleIndex;
 	private boolean hasMorePages = false;
+	/** Bumped on every edit of the query; results tagged with an older value are dropped. */
+	private int searchGeneration = 0;
+	private boolean loadingMore = false;
 	private ArrayList<SongItem> songs = new ArrayList<SongItem>();
 	private ArrayList<SongItem> moreSongs = new ArrayList<SongItem>();
 	
@@ -75,6 +78,9 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1001:
+				if (msg.arg1 != searchGeneration) {
+					break;
+				}
 				songs = (ArrayList<SongItem>) msg.obj;
 				if (songs != null && songs.size() > 0) {
 					songAdapter = new SongListAdapter(ChooseSongActivity.this, songs);
@@ -97,6 +103,10 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 				}
 				break;
 			case 1002:
+				if (msg.arg1 != searchGeneration) {
+					break;
+				}
+				loadingMore = false;
 				// The footer comes off first and is added back after the new rows only if this
 				// page was full as well.
 				removeFooter(listView);
@@ -117,6 +127,10 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 				}
 				break;
 			case 1003:
+				if (msg.arg1 != searchGeneration) {
+					break;
+				}
+				loadingMore = false;
 				// A failed page only hides the footer; pageIndex and hasMorePages keep their
 				// values.
 				removeFooter(listView);
@@ -171,6 +185,8 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every non-blank edit restarts at page 1. Text that is empty after trimming
 				// clears the list instead of searching.
+				searchGeneration++;
+				loadingMore = false;
 				if (!StringUtils2.isEmpty(StringUtils2.trim(s.toString()))) {
 					removeFooter(listView);
 					pageIndex = 1;
@@ -252,6 +268,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 			searchThread.interrupt();
 			songSearchClient.cancel();
 		}
+		final int generation = searchGeneration;
 		searchThread = new Thread(new Runnable() {
 			
 			@Override
@@ -267,6 +284,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 					if ("0".equals(result.getStatus())) {
 						Message message = new Message();
 						message.what = 1001;
+						message.arg1 = generation;
 						message.obj = result.getValue();
 						messageHandler.sendMessage(message);
 					}
@@ -281,6 +299,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 	 * footer is always taken down.
 	 */
 	public void loadMoreSongs(final String pageIndex, final String pageSize) {
+		final int generation = searchGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -292,13 +311,14 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 					if ("0".equals(result.getStatus())) {
 						Message message = new Message();
 						message.what = 1002;
+						message.arg1 = generation;
 						message.obj = result.getValue();
 						messageHandler.sendMessage(message);
 					} else {
-						messageHandler.sendEmptyMessage(1003);
+						messageHandler.obtainMessage(1003, generation, 0).sendToTarget();
 					}
 				} else {
-					messageHandler.sendEmptyMessage(1003);
+					messageHandler.obtainMessage(1003, generation, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -325,7 +345,8 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// scrolled to the footer: load the next page
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == songs.size() + 1) {
-			if (hasMorePages) {
+			if (hasMorePages && !loadingMore) {
+				loadingMore = true;
 				loadMoreSongs(pageIndex + "", pageSize + "");
 			}
 		}
