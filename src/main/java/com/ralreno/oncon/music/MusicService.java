@@ -101,19 +101,22 @@ public class MusicService extends Service {
 				// Returns at once; playback starts in preparedListener.
 				mediaPlayer.prepareAsync();
 				autoPlay = true;
+				Intent intent = new Intent("buffering");
+				sendBroadcast(intent);
+				playState = PlayState.BUFFERING;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				stop();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				stop();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				stop();
 			} catch (IOException e) {
 				e.printStackTrace();
+				stop();
 			}
-			
-			Intent intent = new Intent("buffering");
-			sendBroadcast(intent);
-			playState = PlayState.BUFFERING;
 		}
 	}
 	
