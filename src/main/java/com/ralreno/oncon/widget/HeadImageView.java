@@ -22,6 +22,7 @@ public class HeadImageView extends ImageView {
 
     public void setMobile(String mobile) {
         if (mobile == null || mobile.length() == 0) {
+            Glide.clear(this);
             setImageResource(R.drawable.default_head);
             return;
         }
