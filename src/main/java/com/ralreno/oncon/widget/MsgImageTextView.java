@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,6 +143,13 @@ public class MsgImageTextView extends LinearLayout {
 			});
 
 		} catch (Exception e) {
+			Log.e("MsgImageTextView", "setMessage failed", e);
+			title.setText("");
+			brief.setText("");
+			authorLL.setVisibility(View.GONE);
+			image.setImageResource(R.drawable.file_post);
+			content.setOnClickListener(null);
+			authorLL.setOnClickListener(null);
 		}
 	}
 
