@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -125,6 +126,8 @@ public class MsgImageView extends LinearLayout {
 
 		loadImage(target, downurl);
 		} catch (Exception e) {
+			Log.e("MsgImageView", "setMessage failed", e);
+			showPlaceholder();
 		}
 	}
 
