@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
@@ -101,8 +102,8 @@ public class MsgLinkView extends LinearLayout {
 				content.setBackgroundResource(R.drawable.bg_msg_incoming);
 				sourceLL.setGravity(Gravity.LEFT);
 			}
-			// A load starts only when img_url is present. Otherwise the image view is left
-			// untouched.
+			// A load starts only when img_url is present. Otherwise the image view shows the
+			// placeholder.
 			if (!TextUtils.isEmpty(imageUrl)) {
 				String url = imageUrl;
 				String fileName = TextUtils.isEmpty(imageUrl) ? "" : ImMessageUtils.getFileName(imageUrl);
@@ -110,6 +111,9 @@ public class MsgLinkView extends LinearLayout {
 				// from the URL.
 				String localPath = ImagePathConfig.imageCacheDir + msgId + fileName;
 				ImageLoader.load(getContext(), url, localPath, R.drawable.file_post, image);
+			} else {
+				Glide.clear(image);
+				image.setImageResource(R.drawable.file_post);
 			}
 			content.setOnClickListener(new OnClickListener() {
 
@@ -124,6 +128,15 @@ public class MsgLinkView extends LinearLayout {
 			});
 
 		} catch (Exception e) {
+			titleText = "";
+			title.setText(titleText);
+			descText = "";
+			desc.setText(descText);
+			sourceLL.setVisibility(View.GONE);
+			linkUrl = "";
+			imageUrl = "";
+			image.setImageResource(R.drawable.file_post);
+			content.setOnClickListener(null);
 		}
 	}
 
