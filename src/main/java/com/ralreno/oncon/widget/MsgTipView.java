@@ -24,6 +24,7 @@ public class MsgTipView extends LinearLayout {
 	private SIXmppMessage message;
 	private int urgedPosition = -1;
 	private long urgedTime = 0;
+	private final Handler hideHandler = new Handler();
 
 	public MsgTipView(Context context) {
 		super(context);
@@ -83,6 +84,7 @@ public class MsgTipView extends LinearLayout {
 	 * URGE has no case here, so the tip keeps the VISIBLE state set by the caller.
 	 */
 	private void updateUrgeVisibility() {
+		hideHandler.removeCallbacksAndMessages(null);
 		switch(message.urgestatus) {
 			case UNURGE://未催
 				// The tip is shown once per setting. Position and time are recorded so a recycled
@@ -94,7 +96,7 @@ public class MsgTipView extends LinearLayout {
 					MyApplication.getInstance().preferences.setUrgeTipShown();
 					// Handler() binds to the calling thread's Looper, so this must run on a looper
 					// thread. The tip hides after 4000 ms.
-					new Handler().postDelayed(new Runnable() {
+					hideHandler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -106,7 +108,7 @@ public class MsgTipView extends LinearLayout {
 					if(position == urgedPosition && urgedTime != 0 && urgedTime < System.currentTimeMillis() && System.currentTimeMillis() - urgedTime < 4000) {
 						setVisibility(View.VISIBLE);
 						MyApplication.getInstance().preferences.setUrgeTipShown();
-						new Handler().postDelayed(new Runnable() {
+						hideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
