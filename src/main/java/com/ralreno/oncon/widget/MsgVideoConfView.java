@@ -117,10 +117,14 @@ public class MsgVideoConfView extends LinearLayout {
 			// The room id is all the text after the fixed marker in the message body.
 			roomId = content.substring(content.indexOf("1b5764c3687efbdf?roomid=") + "1b5764c3687efbdf?roomid=".length());
 			// The returned value is shown at once; onLoaded later replaces it and posts a refresh
-			// to the handler's thread.
+			// to the handler's thread, unless the view has since been bound to another message.
+			final String loadId = message.id;
 			videoConf = confLoader.loadConf(message.id, roomId, new StringUtils3.ConfLoadListener() {
 				@Override
 				public void onLoaded(VideoConf video) {
+					if (!TextUtils.equals(loadId, messageId)) {
+						return;
+					}
 					videoConf = video;
 					refreshHandler.sendEmptyMessage(0);
 				}
@@ -138,7 +142,12 @@ public class MsgVideoConfView extends LinearLayout {
 
 
 		} catch (Exception e) {
-
+			videoConf = null;
+			roomId = null;
+			enterView.setOnClickListener(null);
+			titleView.setText("");
+			contentView.setText("");
+			imageView.setImageResource(R.drawable.ic_msg_videoconf);
 		}
 	}
 
