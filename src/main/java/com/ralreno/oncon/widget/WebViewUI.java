@@ -543,8 +543,9 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 			fileAlreadyExists = false;
 			
 			// 存入sdcard
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[2048];
 				int len = 0;
 				while ((len = is.read(buf)) != -1) {
@@ -554,8 +555,18 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 				fos.close();
 			} catch (FileNotFoundException e) {
 				Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+				file.delete();
 			} catch (IOException e) {
 				Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+				file.delete();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+					}
+				}
 			}
 
 		} else {
@@ -619,6 +630,9 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {// 如果返回200，则把文件下载到存储器
 					// 存入sdcard
 					saveStream(fileName, is);
+					if (!file.exists()) {
+						return null;
+					}
 				} else {
 					return null;
 				}
