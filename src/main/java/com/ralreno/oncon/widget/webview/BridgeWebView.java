@@ -117,6 +117,7 @@ public class BridgeWebView extends WebView {
     public void dispatchMessage(BridgeMessage message) {
         String messageJson = message.toJson().replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
         messageJson = messageJson.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+        messageJson = messageJson.replace("'", "\\'");
         String javascriptCommand = String.format("javascript:YixinJSBridge._handleMessageFromNative('%s');", messageJson);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (Build.VERSION.SDK_INT < 19) {
@@ -151,8 +152,10 @@ public class BridgeWebView extends WebView {
                             if (!TextUtils.isEmpty(responseId)) {
                                 ResponseCallback function = responseCallbacks.get(responseId);
                                 String responseData = message.getResponseData();
-                                function.onResult(responseData);
-                                responseCallbacks.remove(responseId);
+                                if (function != null) {
+                                    function.onResult(responseData);
+                                    responseCallbacks.remove(responseId);
+                                }
                             } else {
                                 ResponseCallback responseFunction = null;
                                 final String callbackId = message.getCallbackId();
@@ -312,6 +315,7 @@ public class BridgeWebView extends WebView {
             public void handle(String data, final ResponseCallback callBack) {
                 try {
                     JSONObject js = new JSONObject(data);
+                    String source = js.getString("source");
                     GetPhoto.getInstance(getContext(), new GetPhoto.GetPhotoListener() {
 
                         @Override
@@ -325,9 +329,10 @@ public class BridgeWebView extends WebView {
                             runCallbackOnUiThread(callBack, js1.toString());
                             GetPhoto.clear();
                         }
-                    }).getPhoto(js.getString("source"));
+                    }).getPhoto(source);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onResult("{\"err_msg\":" + JSONObject.quote("{\"status\":\"0\"}") + "}");
                 }
             }
         });
@@ -338,6 +343,7 @@ public class BridgeWebView extends WebView {
             public void handle(String data, final ResponseCallback callBack) {
                 try {
                     JSONObject js = new JSONObject(data);
+                    String source = js.getString("source");
                     GetPhoto.getInstance(getContext(), new GetPhoto.GetPhotoListener() {
 
                         @Override
@@ -379,9 +385,10 @@ public class BridgeWebView extends WebView {
                                 }
                             }).start();
                         }
-                    }).getPhoto(js.getString("source"));
+                    }).getPhoto(source);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onResult("{\"err_msg\":" + JSONObject.quote("{\"status\":\"0\"}") + "}");
                 }
             }
         });
