@@ -281,7 +281,7 @@ public class MyWebView extends LinearLayout {
                             }
                         } else {
                             webView.goBackOrForward(-(stepBack + 1));// 返回到指定index的history
-                            cidx = cidx - stepBack;
+                            cidx = cidx - (stepBack + 1);
                         }
                     } else {
                         webView.goBack();
