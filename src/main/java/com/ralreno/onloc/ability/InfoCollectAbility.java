@@ -134,7 +134,10 @@ public class InfoCollectAbility extends BaseAbility {
 
 	@Override
 	public void onDestroy() {
-
+		mUIHandler.removeMessages(RELOC);
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 	public boolean deleteData(long nid) {
@@ -286,6 +289,7 @@ public class InfoCollectAbility extends BaseAbility {
 			}
 			return data;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -420,7 +424,7 @@ public class InfoCollectAbility extends BaseAbility {
 								SimpleEditTextEntry entry = new SimpleEditTextEntry(
 										infoname,
 										StringUtil.repNull(customlist.get(i)
-												.getValue()), extInfoList
+												.getValue()), customlist
 												.get(i).getId(), mActivity,
 										null, null);
 								extEntry.add(entry);
@@ -433,6 +437,8 @@ public class InfoCollectAbility extends BaseAbility {
 				if (cursor != null) {
 					cursor.close();
 				}
+			} else {
+				cursor.close();
 			}
 		}
 		return editentry;
