@@ -66,6 +66,13 @@ public class InfoOfCollAddUpdateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ability.stopLocationListener();
+        ability.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200102 && resultCode == RESULT_OK && data != null) {
