@@ -246,6 +246,8 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 		try {
 			if (mPoiSearch != null)
 				mPoiSearch.destroy();
+			if (mRoutePlanSearch != null)
+				mRoutePlanSearch.setListener(null);
 			if (mMapView != null)
 				mMapView.onDestroy();
 		} catch (Throwable e) {
