@@ -355,11 +355,13 @@ public class InfoOfCollAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Long.parseLong throws NumberFormatException when the NID is null or not numeric.
+				// A null or empty NID is reported as a failed delete; Long.parseLong throws
+				// NumberFormatException when the NID is not numeric.
 				// The activity's ability must be an InfoCollectAbility or the cast fails. Only a
 				// successful delete reloads the list through onRefresh; a failure leaves the list
 				// as it was.
-				if (((InfoCollectAbility) activity.mAbility).deleteData(Long
+				if (!StringUtil.isNull(mInfoCollect.getNid())
+						&& ((InfoCollectAbility) activity.mAbility).deleteData(Long
 						.parseLong(mInfoCollect.getNid()))) {
 					Toast.makeText(activity,
 							activity.getString(R.string.info_coll_del_succ),
