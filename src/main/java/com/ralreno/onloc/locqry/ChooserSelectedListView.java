@@ -55,7 +55,7 @@ public class ChooserSelectedListView extends LinearLayout implements
 	}
 
     public ChooserSelectedListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         this.mContext = context;
         initView();
     }
