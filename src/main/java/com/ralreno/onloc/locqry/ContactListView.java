@@ -121,6 +121,7 @@ public class ContactListView extends LinearLayout {
 		datas.clear();
 		datas.addAll(rootDept.depts);
 		datas.addAll(rootDept.members);
+		adapter.notifyDataSetChanged();
 		updSelectAllStatus();
 	}
 
