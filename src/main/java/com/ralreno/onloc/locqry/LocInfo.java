@@ -44,13 +44,13 @@ public class LocInfo implements ClusterItem, com.google.maps.android.clustering.
 	public String poiName;
 	public String formattedAddress;
 
-	public Object bdBig;
-	public Object bd;
+	public transient Object bdBig;
+	public transient Object bd;
 
 	/**
 	 * One generator per point, reused for every Google icon this point renders.
 	 */
-	private final IconGenerator mIconGenerator = new IconGenerator(MyApplication.getInstance());
+	private transient IconGenerator mIconGenerator = new IconGenerator(MyApplication.getInstance());
 
 	@Override
 	public Object getPosition() {
@@ -209,6 +209,9 @@ public class LocInfo implements ClusterItem, com.google.maps.android.clustering.
 		if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
 			bitmapDescriptor = BitmapDescriptorFactory.fromView(view);
 		} else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+			if (mIconGenerator == null) {
+				mIconGenerator = new IconGenerator(MyApplication.getInstance());
+			}
 			// Clearing the background leaves only the given view in the icon.
 			mIconGenerator.setBackground(null);
 			mIconGenerator.setContentView(view);
