@@ -143,7 +143,7 @@ public class LocInfoMenu extends LinearLayout {
 			name.setText(locInfo.empName);
 			head.setText(locInfo.getShowName());
 			infoa.setText(TextUtils.isEmpty(locInfo.poiName)? getResources().getString(R.string.just_no_dataa): locInfo.poiName);
-			infob.setText(TextUtils.isEmpty(locInfo.formattedAddress)? getResources().getString(R.string.just_no_dataa): locInfo.formattedAddress);
+			infob.setText(TextUtils.isEmpty(locInfo.formattedAddress)? getResources().getString(R.string.just_no_datab): locInfo.formattedAddress);
 			infoc.setText(locInfo.getLocDesc());
 		}
 	}
