@@ -325,6 +325,7 @@ public class LocQryActivity extends BaseActivity implements
             noLocLL.setVisibility(View.GONE);
             noLocMobiles.clear();
             positionInfoHaveLoc.clear();
+            locMenu.setLocInfos(positionInfoHaveLoc);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
