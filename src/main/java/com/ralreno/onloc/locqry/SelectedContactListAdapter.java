@@ -86,10 +86,12 @@ public class SelectedContactListAdapter extends BaseAdapter {
             h.head.setText("");
             h.delete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    // A number with no member is removed from this list only. ContactChooserData
-                    // is not told.
+                    // A number with no member is removed from this list and from the
+                    // ContactChooserData numbers.
                     datas.remove(mobile);
+                    ContactChooserData.getInstance().removeMember(mobile);
                     notifyDataSetChanged();
+                    ContactChooserData.getInstance().afterSelectedMembersChange();
                 }
             });
         }
