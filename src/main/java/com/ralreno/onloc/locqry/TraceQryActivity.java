@@ -278,6 +278,10 @@ public class TraceQryActivity extends BaseActivity implements
         calendarView.setOnDateClickListener(new CalendarView.b() {
             @Override
             public void onDateClick(Date date) {
+                if (isLoading) {
+                    toastToMessage(R.string.loading_wait);
+                    return;
+                }
                 // Same yyyy-MM-dd pattern that the previous/next buttons parse and that
                 // positionLogQuery turns into yyyyMMdd by removing the dashes.
                 final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -289,6 +293,10 @@ public class TraceQryActivity extends BaseActivity implements
         lastDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isLoading) {
+                    toastToMessage(R.string.loading_wait);
+                    return;
+                }
                 try {
                     // The calendar is closed first so the shown day and the open calendar never
                     // disagree.
@@ -312,6 +320,10 @@ public class TraceQryActivity extends BaseActivity implements
         nextDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isLoading) {
+                    toastToMessage(R.string.loading_wait);
+                    return;
+                }
                 try {
                     if (calendarView.getVisibility() == View.VISIBLE) {
                         closeCalendarView();
@@ -531,26 +543,28 @@ public class TraceQryActivity extends BaseActivity implements
 
                     // Only status "1" replaces positionLog. An empty result still sends
                     // MESSAGE_QRY_LOG so the menu shows the member with no position. Any other
-                    // status sends MESSAGE_QRY_FAIL, which the handler ignores.
+                    // status (a failed request comes back as status "0") sends
+                    // MESSAGE_QRY_NO_DATA, so the menu shows the no-data texts.
                     if ("1".equals(status
                             .getStatus())) {
-                        positionLog.clear();
+                        List<LocInfo> log = new ArrayList<LocInfo>();
                         List<LocInfo> list = (List<LocInfo>) status
                                 .getObj();
                         if (list != null && list.size() > 0) {
                             for (LocInfo LocInfo : list) {
-                                positionLog.add(LocInfo);
+                                log.add(LocInfo);
                             }
-                            mUIHandler.sendEmptyMessage(MESSAGE_QRY_LOG);
+                            mUIHandler.obtainMessage(MESSAGE_QRY_LOG, log).sendToTarget();
                         } else {
-                            mUIHandler.sendEmptyMessage(MESSAGE_QRY_LOG);
+                            mUIHandler.obtainMessage(MESSAGE_QRY_LOG, log).sendToTarget();
                         }
                     } else {
-                        mUIHandler.sendEmptyMessage(MESSAGE_QRY_FAIL);
+                        mUIHandler.sendEmptyMessage(MESSAGE_QRY_NO_DATA);
                     }
 
                 } catch (Throwable e) {
                     Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                    mUIHandler.sendEmptyMessage(MESSAGE_QRY_NO_DATA);
                 } finally {
                     isLoading = false;
                     mUIHandler.sendEmptyMessage(MESSAGE_END_LOADING_ANIM);
@@ -666,6 +680,7 @@ public class TraceQryActivity extends BaseActivity implements
                     break;
 
                 case TraceQryActivity.MESSAGE_QRY_LOG:
+                    activity.positionLog = (List<LocInfo>) msg.obj;
                     if (activity.positionLog.size() > 0) {
                         // Clustering is turned off whenever the day has points.
                         activity.mClusterManager.setClusterEnabled(false);
@@ -789,7 +804,9 @@ public class TraceQryActivity extends BaseActivity implements
         List<String> list = (List<String>) CacheStore.get(AccountManager.getInstance().getUserId()+LocQryActivity.cacheKey, MyApplication.getInstance());
 
         toMobiles.clear();
-        toMobiles.addAll(list);
+        if (list != null) {
+            toMobiles.addAll(list);
+        }
     }
 
     /**
