@@ -83,6 +83,7 @@ public class WSearchContactFragment extends Fragment {
      */
     class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ContactViewHolder> implements Filterable {
         public List<MemberData> items = new ArrayList<MemberData>();
+        private Filter mFilter;
 
         /**
          * items is a separate copy, so filtering never changes mDatas.
@@ -146,12 +147,15 @@ public class WSearchContactFragment extends Fragment {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (mFilter != null) {
+                return mFilter;
+            }
+            mFilter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     ArrayList<MemberData> values = new ArrayList<>();
                     for (MemberData member : mDatas) {
-                        if (member.name.contains(charSequence) //关键字
+                        if (member.name.toLowerCase().contains(charSequence) //关键字
                                 || member.mobile.startsWith(charSequence.toString())) {//电话号码前缀，满足一个条件即可
                             values.add(member);
                         }
@@ -175,6 +179,7 @@ public class WSearchContactFragment extends Fragment {
                     notifyDataSetChanged();
                 }
             };
+            return mFilter;
         }
 
         class ContactViewHolder extends RecyclerView.ViewHolder {
