@@ -118,7 +118,7 @@ public class DepartmentData implements Serializable {
         // Compared against newCount, so computeMemNum must already have run.
         boolean isAll = selectedMemCount == newCount;
         if (parentDept != null) {
-            parentDept.updSelectedMemCountByMemSelected(isAll);
+            parentDept.updSelectedMemCountByMemSelected(isSelected);
         }
     }
 
