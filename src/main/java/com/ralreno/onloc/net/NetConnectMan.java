@@ -59,8 +59,8 @@ public class NetConnectMan {
         }
         this.app = app;
         try {
-            final DatagramSocket s = new DatagramSocket();
             final InetAddress host = InetAddress.getByName(UDP_HOST);
+            final DatagramSocket s = new DatagramSocket();
             final int port = UDP_PORT;
             socket = s;
             Thread heartbeat = new Thread(new Runnable() {
@@ -72,7 +72,14 @@ public class NetConnectMan {
                             s.send(new DatagramPacket(b, b.length, host, port));
                             Thread.sleep(HEART_BEAT_INTERVAL);
                         } catch (Exception e) {
-                            return;
+                            if (s.isClosed()) {
+                                return;
+                            }
+                            try {
+                                Thread.sleep(HEART_BEAT_INTERVAL);
+                            } catch (InterruptedException ie) {
+                                return;
+                            }
                         }
                     }
                 }
@@ -85,6 +92,9 @@ public class NetConnectMan {
                         try {
                             DatagramPacket p = new DatagramPacket(buf, buf.length);
                             s.receive(p);
+                            if (!host.equals(p.getAddress())) {
+                                continue;
+                            }
                             Intent intent = new Intent(getApp(), OnLocReceiver.class);
                             intent.setAction(OnLocReceiver.BROAD_ONCON_APP_MSG);
                             intent.putExtra("msg", new String(p.getData(), 0, p.getLength(), "GBK"));
