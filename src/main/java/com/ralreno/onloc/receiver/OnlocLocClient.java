@@ -102,11 +102,11 @@ public class OnlocLocClient implements LocaClient {
 				msg.setLongitude(location.longitude + "");
 				msg.setAccuracy(location.getRadius() + "");
 				Log.d(AppConstants.LOG_TAG, "location.getLocType()=" + location.getLocType());
-				// Only codes 61 and 63 set a type. Any other successful code leaves the type
+				// Only codes 61 and 161 set a type. Any other successful code leaves the type
 				// unset.
 				if(location.getLocType()==61){
 					msg.setType("GPS");
-				} else if(location.getLocType()==63){
+				} else if(location.getLocType()==161){
 					msg.setType("LBS");
 				} 			
 				msg.setLocationStatus("0");
@@ -239,6 +239,7 @@ public class OnlocLocClient implements LocaClient {
 		boolean isok = true;
 		try { 
 			isFirstLoc = true;//设置为第一次定位
+			isRetry = true;
 			MyApplication.getInstance().preferences.getGpsLocTime();			
 			// Only sort reaches MapConfig here: 1 for a normal request, 2 for the retry.
 			InitOptionAndStartLocation(MyApplication.getInstance().locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER),1);
