@@ -128,6 +128,10 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 		//积分账号余额
 		advPayResp = i.getStringExtra("advPayResp");
 		orderInfo = parseOrder(advPayXml);
+		if (orderInfo == null) {
+			finish();
+			return;
+		}
 		try {
 			JSONObject jsStr = new JSONObject(advPayResp);
 			if(jsStr.has("payTypes"))
@@ -482,17 +486,21 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
             @Override  
             public void run() {  
                 SmsCodeRequest smsCodeRequest=new SmsCodeRequest(PaymentModeActivity.this);
+                String tip = "验证码已发送到"+userId;
 				try {
 					smsCodeRequest.requestSmsCode(smsRequest);
 				} catch (JSONException e) {
+					tip = "验证码发送失败";
 					e.printStackTrace();
 				} catch (PayException e) {
+					tip = "验证码发送失败";
 					e.printStackTrace();
 				}
+                final String toastText = tip;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(PaymentModeActivity.this, "验证码已发送到"+userId, Toast.LENGTH_LONG).show();  
+                        Toast.makeText(PaymentModeActivity.this, toastText, Toast.LENGTH_LONG).show();  
                     }
                 });
             }  
@@ -642,6 +650,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 					}
 					Log.e("去支付参数","mpointNumber:"+pointNumber+"mmoneyDiscount:"+moneyDiscount+"mpayMoney:"+payMoney.toString());			
 					msg = payProcessor.pay(selectedPayType, orderInfo);
+					if (msg == null) msg = "";
 					Log.e("msg", msg);
 					if((msg==null || msg.length()==0 || msg.contains("timeout")) && submitPay(advPayXml)==false)//预下单失败
 					{
@@ -801,6 +810,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 					catch (Exception e) {
 						e.printStackTrace();
 						LogUtil.debug(PaymentModeActivity.class.getSimpleName(), e.getMessage());
+						messageHelper.showToast("JSON转换错误");
 					}
 				}
 				else if(OrderInfo.PayType.alipay.equals(selectedPayType) || OrderInfo.PayType.huafei.equals(selectedPayType)) {
@@ -846,12 +856,17 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 		setContentView(ResourceUtil.getLayoutId(this, "activity_payment_mode"));
 		activityContext=this;
 		initData();
+		if (orderInfo == null) {
+			return;
+		}
 		initViews();
 	}
 	
 	@Override
 	protected void onDestroy() {
-	    unregisterReceiver(resultReceiver); 
+	    if (orderInfo != null) {
+	        unregisterReceiver(resultReceiver); 
+	    }
 	    super.onDestroy();
 	}
 	
