@@ -81,7 +81,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setAppCacheEnabled(false);
 		// 银联支付时url为页面内容而非地址
@@ -98,6 +98,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				if(unionPayUrls != null && !unionPayUrls.contains(url))
+					unionPayUrls.add(url);
 				if(loadingDialog != null)
 					loadingDialog.dismissDialog();
 			}
@@ -134,6 +136,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 					activity.startActivity(intent);
 					activity.setResult(RESULT_OK);
 					activity.finish();
+					return true;
 				}else
 					view.loadUrl(url);
 				return false;
