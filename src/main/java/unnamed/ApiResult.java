@@ -40,8 +40,8 @@ public class ApiResult {
     }
 
     /**
-     * singleValue wins over values whenever both are set. Neither field is ever cleared, so a
-     * one-argument call hides any later multi-argument call.
+     * singleValue wins over values whenever both are set. A multi-argument call clears
+     * singleValue, so getValue returns what the latest call stored.
      */
     public Object getValue() {
         if(singleValue != null){
@@ -60,6 +60,7 @@ public class ApiResult {
             if(vals.length == 1){
                 singleValue = vals[0];
             } else{
+                singleValue = null;
                 values = vals;
             }
         }
