@@ -262,6 +262,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                 holder.icon.setNoti("0");
             }
             final ViewHolder target = holder;
+            target.newVersion.setTag(appInfo);
             // The version check runs on a new thread for every bind so that getView stays fast.
             // The result is applied through runOnUiThread, which requires context to be an
             // Activity.
@@ -271,6 +272,9 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                             appInfo, packages);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
+                            if (target.newVersion.getTag() != appInfo) {
+                                return;
+                            }
                             if (hasUpdate) {
                                 target.newVersion.setVisibility(View.VISIBLE);
                             } else {
