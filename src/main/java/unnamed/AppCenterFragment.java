@@ -496,8 +496,8 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         } else if (v.getId() == R.id.yxTitle_Left_LL_TV) {
             if (webLayout.getVisibility() == View.VISIBLE) {
                 // The left title text rewinds the whole web history to its first page.
-                while (webView.canGoBack()) {
-                    webView.reloadPage();
+                if (webView.canGoBack()) {
+                    webView.webView.goBackOrForward(-webView.webView.copyBackForwardList().getCurrentIndex());
                 }
             }
         } else if (v.getId() == R.id.app_add) {
@@ -640,11 +640,13 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // The request is skipped while a previous banner load is still running. The
-                    // finally block clears the flag, so a failed load does not block later ones.
+                // The request is skipped while a previous banner load is still running. The
+                // finally block clears the flag, so a failed load does not block later ones.
+                synchronized (AppCenterFragment.this) {
                     if (loadingBanner) return;
                     loadingBanner = true;
+                }
+                try {
 
                     ApiResult appsResult = new ApiEndpoints(host).fetchApps(MyApplication.getInstance().preferences.getCompanyId(), "100");
 
@@ -655,12 +657,18 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                             // banners.
                             if (appsResult.getValue() != null && ((ArrayList<BannerItem>) appsResult.getValue()).size() > 0) {
 
-                                bannerList.clear();
-                                bannerList.addAll((ArrayList<BannerItem>) appsResult.getValue());
+                                final ArrayList<BannerItem> banners = (ArrayList<BannerItem>) appsResult.getValue();
+                                host.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        bannerList.clear();
+                                        bannerList.addAll(banners);
+                                    }
+                                });
 
                                 statsReporter.clearBanners();
 
-                                for (BannerItem item : bannerList) {
+                                for (BannerItem item : banners) {
                                     statsReporter.saveBanner(item);
                                 }
                             }
@@ -682,7 +690,9 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                 } catch (Exception e) {
                     Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 } finally {
-                    loadingBanner = false;
+                    synchronized (AppCenterFragment.this) {
+                        loadingBanner = false;
+                    }
                 }
             }
         }).start();
@@ -779,9 +789,11 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                synchronized (AppCenterFragment.this) {
                     if (loadingClasses) return;
                     loadingClasses = true;
+                }
+                try {
 
                     ApiResult appsResult = new ApiEndpoints(host).fetchClasses();
 
@@ -789,10 +801,16 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                         try {
                             if (appsResult.getValue() != null && ((ArrayList<ClassItem>) appsResult.getValue()).size() > 0) {
 
-                                classList.clear();
-                                classList.addAll((ArrayList<ClassItem>) appsResult.getValue());
+                                final ArrayList<ClassItem> classes = (ArrayList<ClassItem>) appsResult.getValue();
+                                host.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        classList.clear();
+                                        classList.addAll(classes);
+                                    }
+                                });
 
-                                for (ClassItem item : classList) {
+                                for (ClassItem item : classes) {
                                     statsReporter.saveClass(item);
                                 }
                             }
@@ -807,7 +825,9 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                 } catch (Exception e) {
                     Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 } finally {
-                    loadingClasses = false;
+                    synchronized (AppCenterFragment.this) {
+                        loadingClasses = false;
+                    }
                 }
             }
         }).start();
@@ -822,8 +842,14 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                 public void run() {
                     try {
                         System.out.println(AppCenterFragment.class.getName() + ":getInstallPackage==============1");
-                        installedPackages.clear();
-                        installedPackages.addAll(appManager.getInstalledPackages2());
+                        final List<PackageInfo> packages = appManager.getInstalledPackages2();
+                        host.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                installedPackages.clear();
+                                installedPackages.addAll(packages);
+                            }
+                        });
                         System.out.println(AppCenterFragment.class.getName() + ":getInstallPackage==============2");
                         // Message 9 rebuilds the grid on the handler's thread once
                         // installedPackages holds the new result.
