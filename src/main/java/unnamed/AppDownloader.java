@@ -43,8 +43,8 @@ public class AppDownloader {
 		}
 		dir.mkdirs();
 		finished = false;
-		fileCache.add(url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		fileCache.add(url);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				fileCache.remove(url);
@@ -76,6 +76,9 @@ public class AppDownloader {
 				return false;
 			}
 			return true;
+		} catch (IOException e) {
+			fileCache.remove(url);
+			throw e;
 		} finally {
 			conn.disconnect();
 		}
