@@ -136,9 +136,13 @@ public class AppStatsReporter {
 				new String[] { classCode, listType, keyword, String.valueOf(size), String.valueOf(page * size) });
 		try {
 			while (c.moveToNext()) {
-				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)));
-				list.add((AppInfo) in.readObject());
-				in.close();
+				try {
+					ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)));
+					list.add((AppInfo) in.readObject());
+					in.close();
+				} catch (Exception e) {
+					Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+				}
 			}
 		} catch (Exception e) {
 			Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
