@@ -185,6 +185,10 @@ public class AudioRecordTouchListener implements View.OnTouchListener {
             // when the user dragged to cancel.
             if(recorder != null && recorder.getRecordDuration()/1000 < 1){
                 uiHandler.sendEmptyMessage(1);
+                if (recordFilePath != null) {
+                    new File(recordFilePath).delete();
+                    recordFilePath = null;
+                }
                 recording = false;
                 if(!cancelled) {
                     Toast.makeText(context, context.getResources().getString(R.string.record_time_short), Toast.LENGTH_LONG).show();
