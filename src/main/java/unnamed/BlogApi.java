@@ -907,9 +907,9 @@ public class BlogApi extends ApiClient {
                                             // Long.parseLong(blog.createTime), so createTime must
                                             // hold a numeric string. A missing createTime was
                                             // stored as "" above, and parsing "" throws
-                                            // NumberFormatException. That is not a JSONException,
-                                            // so the catch at the end of this method does not
-                                            // handle it. Blogs with equal labels share one list.
+                                            // NumberFormatException, which the catch at the end of
+                                            // this method handles by dropping the whole page.
+                                            // Blogs with equal labels share one list.
                                             if (groups.containsKey(date)) {
                                                 ArrayList<AppNotice> blogs = groups.get(date);
                                                 blogs.add(blog);
@@ -960,6 +960,9 @@ public class BlogApi extends ApiClient {
         } catch (JSONException e) {
             // As in getBlogList, a JSONException drops the whole page while a status of "0" may
             // already be set.
+            e.printStackTrace();
+            Logger.debug(AppConstants.LOG_TAG, e.toString());
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             Logger.debug(AppConstants.LOG_TAG, e.toString());
         }
