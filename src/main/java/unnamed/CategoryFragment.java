@@ -75,7 +75,7 @@ public class CategoryFragment extends LockGuardFragment implements
 			if (caption.equals("recommend_notitle")) {
 				holder.titleView.setVisibility(View.GONE);
 			} else {
-				holder.titleView.setVisibility(View.GONE);
+				holder.titleView.setVisibility(View.VISIBLE);
 				holder.titleView.setText(caption);
 			}
 			return convertView;
@@ -484,7 +484,8 @@ public class CategoryFragment extends LockGuardFragment implements
 
 			@Override
 			public int compare(Object s, Object t1) {
-				return ((OrgRecord) s).sortOrder > ((OrgRecord) t1).sortOrder ? 1 : -1;
+				return ((OrgRecord) s).sortOrder > ((OrgRecord) t1).sortOrder ? 1
+						: (((OrgRecord) s).sortOrder == ((OrgRecord) t1).sortOrder ? 0 : -1);
 			}
 		});
 
