@@ -108,6 +108,7 @@ public class CollectionListAdapter extends BaseAdapter  {
 			holder = new ViewHolder();
 			switch (type) {
 			case textType:
+			default:
 				convertView = inflater.inflate(
 						R.layout.mycoll_lv_textitem, parent, false);
 				holder.icon = (ImageView) convertView.findViewById(R.id.image);
