@@ -73,6 +73,10 @@ public class ConnectionsAdapter extends BaseAdapter {
 					viewHolder.avatarTextView.setVisibility(View.GONE);
 					viewHolder.avatarView.setImageResource(R.drawable.avatar_img_loading);
 				}
+			}else {
+				viewHolder.avatarView.setVisibility(View.VISIBLE);
+				viewHolder.avatarTextView.setVisibility(View.GONE);
+				viewHolder.avatarView.setImageResource(R.drawable.avatar_img_loading);
 			}
 		}else {
 			viewHolder.avatarView.setVisibility(View.VISIBLE);
@@ -84,6 +88,8 @@ public class ConnectionsAdapter extends BaseAdapter {
 		//名字
 		if (!TextUtils.isEmpty(connectionsInfo.name)) {
 			viewHolder.topText.setText(connectionsInfo.name);
+		}else {
+			viewHolder.topText.setText("");
 		}
 		//手机号
 		StringBuilder sb1 = new StringBuilder(connectionsInfo.phone);
