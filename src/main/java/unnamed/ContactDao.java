@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -170,6 +171,7 @@ public class ContactDao {
 				// uses 103 parameters.
 				int dealCount = depts.size() / 50 + (depts.size() % 50 > 0 ? 1 : 0);
 				int index = 0;
+				HashSet<String> seen = new HashSet<String>();
 				for (int i = 0; i < dealCount; i++) {
 					ArrayList<String> params = new ArrayList<String>();
 					StringBuffer deptSql = new StringBuffer();
@@ -191,12 +193,17 @@ public class ContactDao {
 					String sql = new StringBuilder().append("select m.* ,d.").append("deptname")
 							.append(" from member m left join department d on m.")
 							.append("deptid").append(" = ").append("d.").append("deptid")
+							.append(" and m.").append("enter_code").append(" = d.").append("enter_code")
 							.append(" where ").append("m.").append("hide").append("='0'")
 							.append(" and (m.").append("name").append(" like ? or m.")
 							.append("mobile").append(" like ? ")
 							.append(deptSql).append(" or m.").append("enterid").append(" like ?)")
 							.append(" order by cast(ifnull(m.").append("empseq").append(", 1) as integer)").toString();
-					members.addAll(queryMembers(sql, keyword, params));
+					for (AppRequestParams m : queryMembers(sql, keyword, params)) {
+						if (seen.add(m.enterCode + "|" + m.empid)) {
+							members.add(m);
+						}
+					}
 				}
 			} else {
 				ArrayList<String> params = new ArrayList<String>();
@@ -210,6 +217,7 @@ public class ContactDao {
 				String sql = new StringBuilder().append("select m.* ,d.").append("deptname")
 						.append(" from member m left join department d on m.")
 						.append("deptid").append(" = ").append("d.").append("deptid")
+						.append(" and m.").append("enter_code").append(" = d.").append("enter_code")
 						.append(" where ").append("m.").append("hide").append("=")
 						.append("'").append("0").append("'")
 						.append(" and (m.").append("name").append(" like ? or m.")
@@ -222,6 +230,7 @@ public class ContactDao {
 			String sql = new StringBuilder().append("select m.* ,d.").append("deptname")
 					.append(" from member m left join department d on m.")
 					.append("deptid").append(" = ").append("d.").append("deptid")
+					.append(" and m.").append("enter_code").append(" = d.").append("enter_code")
 					.append(" where ").append("m.").append("hide").append("=")
 					.append("'").append("0").append("'")
 					.append(" and (m.").append("name").append(" like ? or m.")
@@ -421,7 +430,7 @@ public class ContactDao {
 		try {
 			cursor = database
 					.rawQuery(
-							"select m.* ,d.deptname from member m left join department d on m.deptid = d.deptid where m.enter_code=? and m.deptid=? and m.hide='0' order by cast(ifnull(m.empseq, 1) as integer)",
+							"select m.* ,d.deptname from member m left join department d on m.deptid = d.deptid and m.enter_code = d.enter_code where m.enter_code=? and m.deptid=? and m.hide='0' order by cast(ifnull(m.empseq, 1) as integer)",
 							new String[] {
 									enterCode, deptid
 							});
@@ -583,25 +592,32 @@ public class ContactDao {
 		// Everything, including refreshMemberCounts, runs in one transaction. An exception thrown
 		// here rolls the whole sync back and returns false. The delete helpers and
 		// refreshMemberCounts catch their own errors, so those failures still commit.
+		SQLiteStatement insertOrg = null;
+		SQLiteStatement updateOrg = null;
+		SQLiteStatement insertEnterpriseDept = null;
+		SQLiteStatement insertPersonalDept = null;
+		SQLiteStatement updateDept = null;
+		SQLiteStatement insertMember = null;
+		SQLiteStatement updateMember = null;
 		try {
 			Logger.info(AppConstants.LOG_TAG, "syn enter contact start");
 			database.beginTransaction();
 			Iterator<String> iterator = map.keySet().iterator();
 			// Each statement is compiled once and reused for every row. Every bind overwrites the
 			// value from the row before.
-			SQLiteStatement insertOrg = database
+			insertOrg = database
 					.compileStatement("insert into org(enter_code, enter_name, real_name, additional) values(?,?,?,?)");
-			SQLiteStatement updateOrg = database
+			updateOrg = database
 					.compileStatement("update org set enter_name=?, real_name=?, additional=? where enter_code = ?");
-			SQLiteStatement insertEnterpriseDept = database
+			insertEnterpriseDept = database
 					.compileStatement("insert into department (deptid, deptname, deptab, enter_code, parentid, deptseq) values (?,?,?,?,?,?)");
-			SQLiteStatement insertPersonalDept = database
+			insertPersonalDept = database
 					.compileStatement("insert into department (deptid, deptname, deptab, enter_code, parentid, deptseq, mem_num) values (?,?,?,?,?,?,?)");
-			SQLiteStatement updateDept = database
+			updateDept = database
 					.compileStatement("update department set deptname = ?, deptab = ?, parentid = ?, deptseq = ? where deptid = ? and enter_code = ?");
-			SQLiteStatement insertMember = database
+			insertMember = database
 					.compileStatement("insert into member (name, sex, position, mobile, office, email, fax, empid, enter_code, enter_name, deptid, deptab, deptname, parentid, deptseq, enterid, empseq, op, visible) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-			SQLiteStatement updateMember = database
+			updateMember = database
 					.compileStatement("update member set name = ?, sex = ?, position = ?, mobile = ?, office = ?, email = ?, fax = ?, enter_name = ?, deptid = ?, deptab = ?, deptname = ?, parentid = ?, deptseq = ?, enterid = ?, empseq = ?, op = ?, visible = ? where empid = ? and enter_code = ?");
 			while (iterator.hasNext()) {
 				String key = iterator.next();
@@ -750,7 +766,24 @@ public class ContactDao {
 			return false;
 		} finally {
 			Logger.info(AppConstants.LOG_TAG, "syn enter contact end");
+			closeStatement(insertOrg);
+			closeStatement(updateOrg);
+			closeStatement(insertEnterpriseDept);
+			closeStatement(insertPersonalDept);
+			closeStatement(updateDept);
+			closeStatement(insertMember);
+			closeStatement(updateMember);
 			database.endTransaction();
+		}
+	}
+
+	private static void closeStatement(SQLiteStatement statement) {
+		if (statement != null) {
+			try {
+				statement.close();
+			} catch (Throwable e) {
+				Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+			}
 		}
 	}
 

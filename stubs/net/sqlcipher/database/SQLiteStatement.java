@@ -27,4 +27,8 @@ public class SQLiteStatement {
     public int executeUpdateDelete() {
         return st.executeUpdateDelete();
     }
+
+    public void close() {
+        st.close();
+    }
 }
