@@ -57,6 +57,10 @@ public class ContactNameCache {
             synchronized (names) {
                 names.put(key, name);
             }
+        } else {
+            synchronized (names) {
+                names.remove(key);
+            }
         }
         return name;
     }
