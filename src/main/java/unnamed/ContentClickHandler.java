@@ -51,6 +51,14 @@ public class ContentClickHandler implements View.OnClickListener {
                     mp.start();
                 }
             });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (player == mp) {
+                        player = null;
+                    }
+                }
+            });
             player.prepareAsync();
         } catch (Exception e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
