@@ -15,6 +15,9 @@ final class CurrentSceneHolder {
      * tag.
      */
     static void setCurrentScene(View root, CurrentSceneHolder scene) {
+        if (scene != null && root instanceof ViewGroup) {
+            scene.sceneRoot = (ViewGroup) root;
+        }
         root.setTag(R.id.transition_current_scene, scene);
     }
 
