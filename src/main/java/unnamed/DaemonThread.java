@@ -6,7 +6,7 @@ package unnamed;
  */
 public class DaemonThread extends Thread {
 
-    public boolean willStop = false;
+    public volatile boolean willStop = false;
     
     private long sleepInterval = 5*60*1000;
     
