@@ -16,8 +16,13 @@ public class DateParser {
 
     /** Now as year, month and day joined by dateSep, then hours, minutes and seconds joined by timeSep. */
     public static String getCurrentTime(String dateSep, String timeSep) {
-        return new SimpleDateFormat("yyyy'" + dateSep + "'MM'" + dateSep + "'dd HH'" + timeSep + "'mm'" + timeSep + "'ss",
+        return new SimpleDateFormat("yyyy" + quote(dateSep) + "MM" + quote(dateSep) + "dd HH" + quote(timeSep) + "mm" + quote(timeSep) + "ss",
                 Locale.US).format(new Date());
+    }
+
+    /** A separator as quoted pattern text; an empty one adds nothing. */
+    private static String quote(String sep) {
+        return "".equals(sep) ? "" : "'" + sep + "'";
     }
 
     public static String formatTime(long millis) {
@@ -45,6 +50,6 @@ public class DateParser {
 
     /** A date as year, month and day joined by dateSep, then "HH:mm". */
     public static String formatDate(Date date, String dateSep) {
-        return new SimpleDateFormat("yyyy'" + dateSep + "'MM'" + dateSep + "'dd HH:mm", Locale.US).format(date);
+        return new SimpleDateFormat("yyyy" + quote(dateSep) + "MM" + quote(dateSep) + "dd HH:mm", Locale.US).format(date);
     }
 }
