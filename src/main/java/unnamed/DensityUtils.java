@@ -78,14 +78,22 @@ public class DensityUtils {
     }
 
     private static boolean write(String path, InputStream in) {
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
             out.close();
             return true;
         } catch (Exception e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+                new File(path).delete();
+            }
             return false;
         }
     }
