@@ -705,8 +705,9 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
      */
     private void execute(final RequestTask task) {
         if (task != null) {
+            final boolean showDialog = dismissOnFinish;
             try {
-                if (dismissOnFinish) {
+                if (showDialog) {
                     // A loadingTip of 1 or 2 swaps in a register or login text and resets to 0, so
                     // the swap happens once. The swapped text stays on the dialog for later calls.
                     if(loadingTip == 1) {
@@ -738,10 +739,9 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                                 callback.onResult(result);
                             }
                         }
-                        // The flag is read again here, after the callback returns. A change made
-                        // while the request is running therefore decides whether the dialog is
-                        // dismissed.
-                        if (dismissOnFinish) {
+                        // The flag value taken when this request started decides whether the
+                        // dialog is dismissed, after the callback returns.
+                        if (showDialog) {
                             progressDialog.dismiss();
                         }
                     }
