@@ -186,7 +186,7 @@ public class FileDownloadFetcher implements DataFetcher {
 
             File file = new File(target.path);
 
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
 
                 fos = new FileOutputStream(file);
@@ -210,9 +210,17 @@ public class FileDownloadFetcher implements DataFetcher {
 
             } catch (IOException e) {
 
-                // Write errors are only logged. downloadToFile still returns true, and loadStream
-                // then opens whatever is on disk.
+                // Write errors are logged and the partial file is removed. downloadToFile still
+                // returns true, and loadStream then fails to find the file.
                 Logger.error(AppConstants.DOWNLOAD_TAG, e.getMessage(), e);
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ex) {
+                        Logger.error(AppConstants.DOWNLOAD_TAG, ex.getMessage(), ex);
+                    }
+                }
+                file.delete();
 
             }
 
