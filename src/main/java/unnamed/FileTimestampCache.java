@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class FileTimestampCache {
 
-	private static FileTimestampCache instance = null;
+	private static volatile FileTimestampCache instance = null;
 	private final static Object LOCK = new Object();
 
 	private static int maxEntries = 200;
@@ -94,10 +94,12 @@ public class FileTimestampCache {
 	}
 
 	private void put(String url, String value) {
-		if (timestamps.size() >= maxEntries) {
-			timestamps.remove(timestamps.keySet().iterator().next());
+		synchronized (timestamps) {
+			if (timestamps.size() >= maxEntries) {
+				timestamps.remove(timestamps.keySet().iterator().next());
+			}
+			timestamps.put(url, value);
 		}
-		timestamps.put(url, value);
 	}
 
 	/**
