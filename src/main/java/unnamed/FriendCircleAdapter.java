@@ -128,6 +128,7 @@ public class FriendCircleAdapter extends BaseAdapter{
                 holder.username.setOnClickListener(userNameClickListener);
             } else {
                 holder.username.setText(appFeedItem.userId);
+                holder.username.setOnClickListener(null);
             }
             holder.username.setTextColor(context.getResources().getColor(R.color.friendc_textlink_color));
             
@@ -140,6 +141,8 @@ public class FriendCircleAdapter extends BaseAdapter{
             }else if ("1".equals(tag)) {
                 holder.sexIcon.setVisibility(View.VISIBLE);
                 holder.sexIcon.setImageResource(R.drawable.ic_male);
+            }else {
+                holder.sexIcon.setVisibility(View.GONE);
             }
         }
 		
@@ -171,6 +174,7 @@ public class FriendCircleAdapter extends BaseAdapter{
                         
                         @Override
                         public void onClick(View v) {
+                            if(appFeedItem.club == null) return;
                             String url = appFeedItem.club.url;
                             String cid = appFeedItem.club.id;
                             // A direct url wins, and the literal string "null" counts as missing.
@@ -189,6 +193,7 @@ public class FriendCircleAdapter extends BaseAdapter{
                     });
 			    }else{
 			        holder.typeIcon.setVisibility(View.GONE);
+			        holder.fromText.setVisibility(View.GONE);
 			    }
 			}else {
 				holder.typeIcon.setVisibility(View.GONE);
@@ -209,6 +214,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 	                    
 	                    @Override
 	                    public void onClick(View v) {
+	                        if(appFeedItem.club == null) return;
 	                        String url = appFeedItem.club.url;
 	                        String cid = appFeedItem.club.id;
 	                        if(!StringUtils2.isEmpty(url) && !url.equalsIgnoreCase("null")) {
@@ -224,6 +230,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 	                });
 	            }else{
 	                holder.typeIcon.setVisibility(View.GONE);
+	                holder.fromText.setVisibility(View.GONE);
 	            }
 			}else{
 				holder.typeIcon.setVisibility(View.GONE);
@@ -254,11 +261,13 @@ public class FriendCircleAdapter extends BaseAdapter{
 		if(!StringUtils2.isEmpty(appFeedItem.createTime)){
 			// time must be a decimal string that parses as a long.
 			holder.time.setText(DateGrouper.format(context, Long.valueOf(appFeedItem.createTime)));
+		}else{
+			holder.time.setText("");
 		}
 		
 
 		//负责用户删除自己的动态，删除权限：自己的ID与mem_id一致
-	 	if (appFeedItem.userId.equals(AccountManager.getInstance().getUserId())) {
+	 	if (appFeedItem.userId != null && appFeedItem.userId.equals(AccountManager.getInstance().getUserId())) {
 			holder.deleteText.setVisibility(View.VISIBLE);
 			// The position is captured now and later used as the index removed from items.
 			holder.deleteText.setOnClickListener(new DeleteClickListener(context, appFeedItem.id, position));
@@ -450,6 +459,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 	                shownHolder.content.setMaxLines(5);
 	                shownHolder.content.requestLayout();
 	                appFeedItem.expanded = false;
+	                shownHolder.showFullText.setText(R.string.expand);
 	        	}else{
 	        	    shownHolder.showFullText.setVisibility(View.GONE);
 	        	    appFeedItem.expanded = false;
