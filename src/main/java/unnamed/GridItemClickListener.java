@@ -77,7 +77,7 @@ public class GridItemClickListener implements
             format = "wmv";
         }
         
-        if(name.indexOf("http://") != -1){
+        if(name.indexOf("http://") != -1 || name.indexOf("https://") != -1){
             Uri uri = Uri.parse(name);
             intent.setDataAndType(uri, "video/" + format);
             context.startActivity(intent);
