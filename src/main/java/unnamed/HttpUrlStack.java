@@ -95,15 +95,21 @@ public class HttpUrlStack implements HttpStack {
             // http 500和http404会出现异常
             in = connection.getErrorStream();
         }
+        if (in == null) {
+            return new byte[0];
+        }
         byte[] buffer = new byte[1024];
         int count;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-            out.flush();
+        try {
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+                out.flush();
+            }
+        } finally {
+            in.close();
         }
         byte[] result = out.toByteArray();
-        in.close();
         out.close();
         return result;
     }
