@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -272,7 +273,7 @@ public class ImMessageUtils {
             // Cutoff for the weekday format, set on Sunday of the current week as Calendar's week
             // rules place it.
             Calendar startOfWeekCal = Calendar.getInstance();
-            startOfWeekCal.set(Calendar.HOUR, 0);
+            startOfWeekCal.set(Calendar.HOUR_OF_DAY, 0);
             startOfWeekCal.set(Calendar.MINUTE, 0);
             startOfWeekCal.set(Calendar.SECOND, 0);
             startOfWeekCal.set(Calendar.MILLISECOND, 0);
@@ -334,7 +335,7 @@ public class ImMessageUtils {
         Calendar yesterdayCal = Calendar.getInstance();
         yesterdayCal.add(Calendar.DATE, -1);
         Calendar startOfWeekCal = Calendar.getInstance();
-        startOfWeekCal.set(Calendar.HOUR, 0);
+        startOfWeekCal.set(Calendar.HOUR_OF_DAY, 0);
         startOfWeekCal.set(Calendar.MINUTE, 0);
         startOfWeekCal.set(Calendar.SECOND, 0);
         startOfWeekCal.set(Calendar.MILLISECOND, 0);
@@ -717,14 +718,18 @@ public class ImMessageUtils {
                 break;
             case TYPE_INVOKE_OFFLINE_WEBAPP:
                 // map is the variable declared in the TYPE_LINK_MSG case, because all cases of
-                // this switch share one scope; moving or removing that case breaks this one. There
-                // is no try here, so a missing or malformed content field throws out of the
-                // method.
+                // this switch share one scope; moving or removing that case breaks this one. A
+                // missing or malformed content field leaves the text after the app name empty.
                 map = OnconIMMessage.parseExtMsg(message.textContent);
                 String appId = map.get("appid1");
                 String path = map.get("path");
                 String content = map.get("content");
-                String contentStr = new String(Base64.decode(content, Base64.NO_WRAP));
+                String contentStr = "";
+                try {
+                    contentStr = new String(Base64.decode(content, Base64.NO_WRAP));
+                } catch (Exception e) {
+                    Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
+                }
                 AppDatabase appDatabase = new AppDatabase(AccountManager.getInstance().getUserId());
                 AppInfo appInfo = appDatabase.getApp(appId);
                 // Falls back to the app id when the local app database has no record for it.
@@ -944,9 +949,9 @@ public class ImMessageUtils {
                         memberNameSB.append(sipContact.getDisplayName(memberJidArray[i]));
                     }
                     // At most four names are listed. After index 3 the etc string is appended when
-                    // the array holds more than three entries, so five jids show four names plus
+                    // the array holds more than four entries, so five jids show four names plus
                     // etc.
-                    if (i == 3 && memberJidArray.length > 3) {
+                    if (i == 3 && memberJidArray.length > 4) {
                         memberNameSB.append(MyApplication.getInstance().getString(R.string.etc));
                         break;
                     }
@@ -964,7 +969,7 @@ public class ImMessageUtils {
                     } else {
                         failNames.append(sipContact.getDisplayName(faild[i]));
                     }
-                    if (i == 3 && faild.length > 3) {
+                    if (i == 3 && faild.length > 4) {
                         failNames.append(MyApplication.getInstance().getString(R.string.etc));
                         break;
                     }
@@ -1013,7 +1018,7 @@ public class ImMessageUtils {
                     }
                     // Same four-name cap as the invite list, but empty entries are not skipped
                     // here.
-                    if (i == 3 && memberJidArray.length > 3) {
+                    if (i == 3 && memberJidArray.length > 4) {
                         memberNameSB.append(MyApplication.getInstance().getString(R.string.etc));
                         break;
                     }
@@ -1075,7 +1080,7 @@ public class ImMessageUtils {
                     } else {
                         memberNameSB.append(sipContact.getDisplayName(memberJidArray[i]));
                     }
-                    if (i == 3 && memberJidArray.length > 3) {
+                    if (i == 3 && memberJidArray.length > 4) {
                         memberNameSB.append(MyApplication.getInstance().getString(R.string.etc));
                         break;
                     }
@@ -1298,8 +1303,8 @@ public class ImMessageUtils {
      */
     public static String getDisplayNameFromUri(Uri uri) {
         // Returns null for a null uri, a null or empty cursor, or any query error. All columns are
-        // queried and the value at index 1 of the first row is returned, so the result depends on
-        // the provider's column order. The cursor is closed on every path.
+        // queried and the display name column of the first row is returned; a provider without
+        // that column gives null. The cursor is closed on every path.
         if (uri == null) {
             return null;
         }
@@ -1311,7 +1316,7 @@ public class ImMessageUtils {
                 return null;
             }
             if (cursor.moveToFirst()) {
-                return cursor.getString(1);
+                return cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
             }
         } catch (Exception e) {
 
