@@ -33,9 +33,12 @@ public class ImageDownloader {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            out.close();
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } finally {
+                out.close();
+            }
             in.close();
             return file.length() > 0;
         } catch (Exception e) {
