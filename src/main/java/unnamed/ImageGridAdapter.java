@@ -65,8 +65,8 @@ public class ImageGridAdapter extends BaseAdapter {
                 && items.get(position).path.equals(addFlag)) {
             holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_add));
         } else {
-            // A null path sets no image. A failed load is printed, and the cell keeps whatever
-            // image it already had.
+            // A null path or a failed load leaves the cell empty. A failed load is printed.
+            holder.image.setImageBitmap(null);
             try {
                 if (items.get(position).path != null) {
                     holder.image.setImageBitmap(BitmapLoader.loadLocal(items.get(
