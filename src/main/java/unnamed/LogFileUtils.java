@@ -58,9 +58,16 @@ class LogFileUtils {
 		String tag = type+"_"+((imei==null||"".equals(imei))?DeviceInfo.getDeviceId2(context):imei);
 		String dir = getLogDir(context) + File.separator + type
 				+ File.separator;
-		String fullPath = dir+tag+"_"+DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS")+".txt";
-		File f = new File(fullPath);
-		return f.exists();
+		File d = new File(dir);
+		String[] fileNames = d.list();
+		if(fileNames!=null){
+			for(String s:fileNames){
+				if(s.startsWith(tag) && s.endsWith(".txt") && s.contains("_")){
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -198,8 +205,8 @@ class LogFileUtils {
 					
 				}
 				
-			} catch (Throwable e) {
-				
+			} catch (Exception e) {
+				Logger.error(AppConstants.LOG_TAG,e.getMessage(),e);
 			}
 			
 		}	
