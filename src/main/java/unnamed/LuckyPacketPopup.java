@@ -29,6 +29,7 @@ public class LuckyPacketPopup extends PopupWindow {
 
     TextView openButton;
     TextView operateButton;
+    private CharSequence defaultOperateText;
 
     LuckyPacketHelper actionHandler;
     ContactNameCache nameFormatter;
@@ -50,6 +51,7 @@ public class LuckyPacketPopup extends PopupWindow {
         wishingView = (TextView) contentView.findViewById(R.id.wishing);
         openButton = (TextView) contentView.findViewById(R.id.open);
         operateButton = (TextView) contentView.findViewById(R.id.operate);
+        defaultOperateText = operateButton.getText();
 
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -111,10 +113,12 @@ public class LuckyPacketPopup extends PopupWindow {
         typeView.setText(packet.getTypeName());
         wishingView.setText(packet.wishing);
 
-        // Only group lucky packets change the operate label; other packets keep the text the
-        // button already has.
+        // Only group lucky packets change the operate label; other packets get the layout's
+        // original text back.
         if (LuckyPacketInfo.TO_TYPE_GROUP.equals(packet.toType) && LuckyPacketInfo.COUPON_TYPE_LUCKY.equals(packet.couponType)) {
             operateButton.setText(R.string.luckypacket_please_op_view_lucky);
+        } else {
+            operateButton.setText(defaultOperateText);
         }
 
         openButton.setOnClickListener(new View.OnClickListener() {
