@@ -74,14 +74,19 @@ public class MapConfig {
 		}
 		if (lm == null) {
 			lm = (LocationManager) (context == null ? MyApplication.getInstance() : context).getSystemService(Context.LOCATION_SERVICE);
+			boolean requested = false;
 			for (String p : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 				try {
 					if (lm.isProviderEnabled(p)) {
 						lm.requestLocationUpdates(p, 5000, 0, platformListener, Looper.getMainLooper());
+						requested = true;
 					}
 				} catch (SecurityException e) {
 					Logger.error(AppConstants.LOG_TAG, "no location permission", e);
 				}
+			}
+			if (!requested) {
+				lm = null;
 			}
 		}
 	}
