@@ -56,12 +56,16 @@ public class MediaFileUtil {
         filename = path + File.separator + filename;
         try {
             FileOutputStream fos = new FileOutputStream(filename);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            // Saved at full JPEG quality. If writing fails, an empty string is returned instead of
-            // a path.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                // Saved at full JPEG quality. If writing fails, an empty string is returned instead of
+                // a path.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+                bos.close();
+            } finally {
+                fos.close();
+            }
         }  catch (IOException e) {
             e.printStackTrace();
             filename = "";
@@ -76,10 +80,14 @@ public class MediaFileUtil {
         String thumbPath = path + File.separator + videoPath.replace("mp4", "jpg");
         try {
             FileOutputStream fos = new FileOutputStream(thumbPath);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+                bos.close();
+            } finally {
+                fos.close();
+            }
         }  catch (IOException e) {
             e.printStackTrace();
             thumbPath = "";
