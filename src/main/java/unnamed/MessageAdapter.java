@@ -128,19 +128,19 @@ public class MessageAdapter extends BaseAdapter {
         // Unlike getCount, this does not guard against a null list. It is only safe for positions
         // below getCount.
         SIXmppMessage m = messages.get(position);
-        // A null entry gets type -1. getView returns the convertView unchanged for such entries.
+        // A null entry gets type -1. getView returns an empty view for such entries.
         if (m == null) return -1;
         // SIP消息
         if (SpannableTextBuilder.SIP_MESSAGE_TEXT.equals(m.textContent) || SpannableTextBuilder.SIP_MESSAGE_ALT_TEXT.equals(m.textContent)) {
             // The SIP texts are checked first, so they override whatever contentType the message
             // has.
-            return -2;
+            return SIXmppMessage.ContentType.values().length;
         }
         // 视频会议邀请消息
         if (StringUtils3.isVideoConfInvite(m.textContent)) {
             // Special text also overrides contentType, but only when it is not one of the SIP
             // texts.
-            return -3;
+            return SIXmppMessage.ContentType.values().length + 1;
         }
         // Every other message is typed by its contentType ordinal, which lies in
         // 0..values().length-1.
@@ -158,11 +158,11 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A null entry produces no row of its own. Whatever convertView was passed in, possibly
-        // null, is returned as is.
+        // A null entry produces no row of its own. A passed-in convertView is returned as is,
+        // otherwise an empty view is returned.
         SIXmppMessage model = messages.get(position);
         if (null == model) {
-            return convertView;
+            return convertView != null ? convertView : new View(parent.getContext());
         }
         // Both if-chains below test this type in the same order. Adding or reordering a branch in
         // one chain must be mirrored in the other, or the holder casts further down will fail.
@@ -170,8 +170,8 @@ public class MessageAdapter extends BaseAdapter {
         BaseItemHolder holder;
         // convertView为空，创建新的convertView
         if (convertView == null) {
-            // This is the same test that makes getItemViewType return -2. It is repeated here
-            // instead of comparing layoutType.
+            // This is the same test that makes getItemViewType return the SIP type. It is repeated
+            // here instead of comparing layoutType.
             boolean iSysMsg = SpannableTextBuilder.SIP_MESSAGE_TEXT.equals(model.textContent)
                     ||
                     SpannableTextBuilder.SIP_MESSAGE_ALT_TEXT
@@ -185,7 +185,7 @@ public class MessageAdapter extends BaseAdapter {
                 binder.initHolder(sipHolder, convertView);
                 holder = sipHolder;
                 // 会议邀请消息
-            } else if (layoutType == -3) {
+            } else if (layoutType == SIXmppMessage.ContentType.values().length + 1) {
                 VideoConfHolder videoConfHolder = new VideoConfHolder();
                 convertView = inflater.inflate(R.layout.app_im_message_listitem_videoconfmsg, null);
                 binder.initHolder(videoConfHolder, convertView);
@@ -354,7 +354,7 @@ public class MessageAdapter extends BaseAdapter {
             // SIP, system, SIP call and news rows are bound without a position. Every other row
             // type also passes the position.
             binder.bindMessage(model, (SipHolder) holder);
-        } else if (layoutType == -3) {
+        } else if (layoutType == SIXmppMessage.ContentType.values().length + 1) {
             VideoConfHolder videoConfHolder = (VideoConfHolder) holder;
             videoConfHolder.videoConfView.setTag(R.id.tag_position, position);
             videoConfHolder.videoConfView.setOnLongClickListener(longClickListener);
