@@ -245,7 +245,7 @@ public class MoreAppAdapter extends BaseAdapter {
                     downloadDir = new File(Environment.getExternalStorageDirectory() + "/"
                             + context.getPackageName() + "/downloadApp");
                     try {
-                        downloader.download(apkUrl, downloadDir, new DownloadListener2() {
+                        downloader.download(appInfo.apkUrl, downloadDir, new DownloadListener2() {
                             @Override
                             public void onStart(int total) {
                                 final int targetLength = total;
@@ -385,9 +385,9 @@ public class MoreAppAdapter extends BaseAdapter {
                     synchronized (this) {
                         if (progressBar.getProgress() == progressBar.getMax()) {
                             progressBar.setProgress(0);
-                            fileCache.remove(apkUrl);
+                            fileCache.remove(appInfo.apkUrl);
                             progressBar.setVisibility(View.GONE);
-                            File file = new File(downloadDir, getFileName(apkUrl));
+                            File file = new File(downloadDir, getFileName(appInfo.apkUrl));
                             if ("native".equals(appInfo.type)) {
                                 appInstaller.installApk(file);
                             } else if ("plugin".equals(appInfo.type)) {
@@ -397,6 +397,8 @@ public class MoreAppAdapter extends BaseAdapter {
                                     PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, it, 0);
                                     pi.send();
                                 } catch (Exception e) {
+                                    e.printStackTrace();
+                                    MyApplication.getInstance().sendBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
                                 }
 
                                 {
