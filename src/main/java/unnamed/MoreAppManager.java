@@ -197,7 +197,7 @@ public class MoreAppManager extends BaseManager {
 					intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
 				} else {
 					intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-					intent.setDataAndType(Uri.fromFile(file), "android/vnd.android.package-archive");// 设置Uri和类型
+					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");// 设置Uri和类型
 				}
 			}
 
@@ -511,7 +511,8 @@ public class MoreAppManager extends BaseManager {
 		if ("plugin".equals(appInfo.appType)) {
 			String localPath = getLocalPath(appInfo);
 			if (FileUtils.exists(localPath)) {
-				return DLPluginManager.getInstance(context).loadApk(localPath).packageInfo;
+				DLPluginPackage pluginInfo = DLPluginManager.getInstance(context).loadApk(localPath);
+				return pluginInfo != null ? pluginInfo.packageInfo : null;
 			}
 		}
 		PackageInfo packageInfo = null;
