@@ -50,9 +50,9 @@ public class MoreFragment extends LockGuardFragment implements
 		PhotoUploadListener {
 
 	/**
-	 * Static, so the handler writes to the view bound by the most recently inflated instance.
+	 * Bound in bindViews; the handler writes to the view of this instance.
 	 */
-	private static TextView nicknameView;
+	private TextView nicknameView;
 	private TextView telView;
 	private RoundAngleImageView avatarView;
 	private View rootView; // 缓存Fragment view
@@ -290,10 +290,12 @@ public class MoreFragment extends LockGuardFragment implements
 	/**
 	 * Only the first app with a non-empty children list is used; its appKeys are appended to
 	 * itemNames. The checkApps data then replaces that same children list. categories and
-	 * itemNames are fields, so values from earlier calls carry over, and this runs on worker
-	 * threads.
+	 * itemNames are fields, reset at the start of each call; calls are serialized since this
+	 * runs on worker threads.
 	 */
-	public void mergeCategories(ArrayList<AppInfo> sectionApps) {
+	public synchronized void mergeCategories(ArrayList<AppInfo> sectionApps) {
+		categories = null;
+		itemNames.clear();
 		for (int i=0; i<sectionApps.size(); i++) {
 			AppInfo childInfo = sectionApps.get(i);
 			if (childInfo.children != null && childInfo.children.size() > 0) {
