@@ -23,6 +23,8 @@ public class MoreFuncDao {
 	 * 保存应用信息
 	 */
 	public void saveApps(ArrayList<AppInfo> apps) {
+		db.beginTransaction();
+		try {
 		for (AppInfo app : apps) {
 			ContentValues values = new ContentValues();
 			values.put("appid", app.appId);
@@ -35,12 +37,16 @@ public class MoreFuncDao {
 			values.put("app_logo", app.appLogo);
 			values.put("packagename", app.packageName);
 			// A sort value that is not a valid integer throws NumberFormatException and stops the
-			// loop, but the apps inserted before it stay saved.
+			// loop, and the apps inserted before it are rolled back.
 			values.put("sort", Integer.parseInt(app.sort));
 			values.put("biz_code", app.bizCode);
 			values.put("app_version", app.appVersion);
 			values.put("upd_time", System.currentTimeMillis());
 			db.insert("msgmorefunc", null, values);
+		}
+		db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
