@@ -15,6 +15,8 @@ public class MusicPlayManager {
     private static final MusicPlayManager instance = new MusicPlayManager();
     private String playingMsgId;
     private MusicService service;
+    private boolean bound;
+    private String pendingUrl;
 
     public static MusicPlayManager getInstance() {
         return instance;
@@ -36,10 +38,15 @@ public class MusicPlayManager {
             service.play(url);
             return;
         }
+        pendingUrl = url;
+        if (bound) {
+            return;
+        }
+        bound = true;
         context.getApplicationContext().bindService(new Intent(context, MusicService.class), new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 service = ((MusicService.MusicBinder) binder).getService();
-                service.play(url);
+                service.play(pendingUrl);
             }
 
             public void onServiceDisconnected(ComponentName name) {
