@@ -72,9 +72,9 @@ public class MyMeetingAdapter extends BaseAdapter {
 		Conference meeting = meetings.get(position);
 
 		holder.subject.setText(meeting.subject);
-		// At most four display names are joined with "、". Once the fourth is appended, the etc
-		// string is added and the loop stops. Six members give "A、B、C、D" plus etc. Four members
-		// also get etc. Fewer than four give only the names.
+		// At most four display names are joined with "、". Once the fourth is appended and more
+		// remain, the etc string is added and the loop stops. Six members give "A、B、C、D" plus etc.
+		// Four or fewer give only the names.
 		StringBuffer names = new StringBuffer();
 		ConferenceMember member;  
 		int memberAmount = meeting.members.size();
@@ -84,7 +84,7 @@ public class MyMeetingAdapter extends BaseAdapter {
 				names.append("、");
 			}
 			names.append(nameFormatter.getDisplayName(member.userName));	
-			if(i+1 >=4){//列表显示人数
+			if(i+1 >=4 && memberAmount > 4){//列表显示人数
 				names.append(context.getString(R.string.etc));
 				break;
 			}
