@@ -142,7 +142,7 @@ public class OrgDao {
 							.getColumnIndex("real_name"));
 					org.additional = cursor.getString(cursor
 							.getColumnIndex("additional"));
-					org.memberCount = String.valueOf(cursor.getCount());
+					org.memberCount = String.valueOf(countMembers(org.enterCode, null));
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {
