@@ -27,6 +27,7 @@ public class PaymentCore {
     private OrderInfo.PayType selectPaymentType;// 支付方式
     private final String defaultCode = "00";
     private PayDispatcher payDispatcher;// 统一支付调用
+    private boolean receiverRegistered;
     private Handler handler = new Handler() {
         private String jsonStr;
 
@@ -44,12 +45,14 @@ public class PaymentCore {
                             ResourceUtil.getStringId(context, "please_download_wechat_app"),
                             context.getString(ResourceUtil.getStringId(context, "download_wechat_app_positive")),
                             context.getString(ResourceUtil.getStringId(context, "download_wechat_app_negative")));
+                    unregisterResultReceiver();
 
                     break;
                 case 2:// 其他类型支付跳转到支付结果页面
                     launchResultActivity((String) msg.obj);
                     break;
                 case 3:
+                    unregisterResultReceiver();
                     break;
                 case 4:// 调起对应的支付方式
                     if (OrderInfo.PayType.cmpay.equals(selectPaymentType)) {
@@ -91,6 +94,7 @@ public class PaymentCore {
                     String wechat_success = context.getString(ResourceUtil.getStringId(context, "send_wechat_client_success"));
                     if (!wechat_success.equals(str)) {
                         toastHelper.showToast((String) msg.obj);
+                        unregisterResultReceiver();
                     }
                     break;
             }
@@ -129,6 +133,7 @@ public class PaymentCore {
             } else {
                 context.registerReceiver(resultReceiver, filter);
             }
+            receiverRegistered = true;
         }
     }
 
@@ -278,6 +283,13 @@ public class PaymentCore {
         toastHelper.cancelToast();
         // 取消注册广播接收器
         if (OrderInfo.PayType.wechatpay.equals(selectPaymentType) && (resultReceiver != null)) {
+            unregisterResultReceiver();
+        }
+    }
+
+    private void unregisterResultReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
             context.unregisterReceiver(resultReceiver);
         }
     }
