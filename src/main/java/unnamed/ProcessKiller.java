@@ -63,6 +63,13 @@ public class ProcessKiller {
                 }
             } catch (Exception e) {
             }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (Exception e) {
+                }
+                process.destroy();
+            }
         }
         return result;
     }
@@ -103,6 +110,13 @@ public class ProcessKiller {
                     bufferedReader.close();
                 }
             } catch (Exception e) {
+            }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (Exception e) {
+                }
+                process.destroy();
             }
         }
         return result;
