@@ -372,7 +372,7 @@ class SamCard extends SamBase implements SamInterface {
 
     public byte[] transceive(byte[] data)
     {
-        SamLog.debug("Sam", "Final Command  --->" + ByteUtils2.toHex(data) + "Length " + data.length);
+        SamLog.debug("Sam", "Final Command  ---> Length " + data.length);
         data[0] = (byte) (cla - 0x80);
         byte ins = data[1];
         byte p1 = data[2];
@@ -716,6 +716,7 @@ class SamCard extends SamBase implements SamInterface {
         {
             SamLog.error("Sam",e.getMessage(),e);
             SamLog.debug("Sam", "SAM transcieve failed. " + e.getMessage());
+            throw new SamException("SAM transceive failed. " + e.getMessage(), 1);
         }
         byte[] finalResponse=result;
         if (samAvMode == 1)
@@ -807,12 +808,12 @@ class SamCard extends SamBase implements SamInterface {
                         {
                             throw new SamException("SAM response length error", 1);
                         }
+                        iv = respIv;
                         if (last == 0)
                         {
                             SamLog.debug("Sam", "last command");
-                            System.arraycopy(respIv, wRxLength - 16, respIv, 0, respIv.length);
+                            respIv = Arrays.copyOfRange(finalResponse, wRxLength - 18, wRxLength - 2);
                         }
-                        iv = respIv;
                         SamLog.debug("Sam", "Before decrypt :" + ByteUtils2.toHex(finalResponse));
                         byte[] decryptedData = decryptData(ByteUtils2.subArray(finalResponse, 0, wRxLength - 2));
                         SamLog.debug("Sam", "After decrypt :" + ByteUtils2.toHex(decryptedData) + "Length :" + wRxLength);
@@ -914,6 +915,7 @@ class SamCard extends SamBase implements SamInterface {
             } catch (SamException ex)
             {
                 SamLog.error("Sam", ex.getMessage(), ex);
+                throw ex;
             }
             cmdLcLength -= maxCmdLcLength;
             currentDataOffSet += maxCmdLcLength;
@@ -928,6 +930,7 @@ class SamCard extends SamBase implements SamInterface {
             } catch (SamException ex)
             {
                 SamLog.error("Sam", ex.getMessage(), ex);
+                throw ex;
             }
             SamLog.debug("Sam", "verifyMac Success");
         }
@@ -1475,7 +1478,7 @@ class SamCard extends SamBase implements SamInterface {
             } else {
                 resultAdData = ByteUtils2.concat(resultAdData, lastMac);
             }
-        } else if (mLePresent == 1) {
+        } else {
             pendingCommandData = buffer;
         }
         return resultAdData;
@@ -1701,8 +1704,8 @@ class SamCard extends SamBase implements SamInterface {
         int keyParams[] = getKeyParams(keyType, 0);
         int crcLength = keyParams[3];
         SamLog.debug("Sam", "Option1");
-        byte crc32;
-        byte crc16;
+        int crc32;
+        int crc16;
         byte[] buffer = null;
         try {
             finalData = decryptData(dataArr);
@@ -1711,21 +1714,24 @@ class SamCard extends SamBase implements SamInterface {
         } catch (GeneralSecurityException e) {
             SamLog.error("Sam", e.getMessage(), e);
         }
+        if (finalData == null) {
+            return null;
+        }
         if (crcLength == 2) {
-            crc16 = (byte) (dataArr[6] | (dataArr[7] << 8));
+            crc16 = (finalData[6] & 0xFF) | ((finalData[7] & 0xFF) << 8);
             crc32 = 0;
         } else {
-            crc32 = (byte) (dataArr[6] | (dataArr[7] << 8) | (dataArr[8] << 16) | (dataArr[9] << 24));
+            crc32 = (finalData[6] & 0xFF) | ((finalData[7] & 0xFF) << 8) | ((finalData[8] & 0xFF) << 16) | ((finalData[9] & 0xFF) << 24);
             crc16 = 0;
         }
         buffer = new byte[6];
         if (crcLength == 2) {
-            System.arraycopy(dataArr, 0, buffer, 0, buffer.length);
+            System.arraycopy(finalData, 0, buffer, 0, buffer.length);
             if (ByteUtils2.crc16(buffer) != crc16) {
                 finalData = null;
             }
         } else {
-            System.arraycopy(dataArr, 0, buffer, 0, buffer.length);
+            System.arraycopy(finalData, 0, buffer, 0, buffer.length);
             if (ByteUtils2.crc32(buffer) != crc32) {
                 finalData = null;
             }
@@ -1754,8 +1760,10 @@ class SamCard extends SamBase implements SamInterface {
             response = getKeyEntry(keyNo);
         } catch (SamException ex) {
             SamLog.error("Sam", ex.getMessage(), ex);
+            return false;
         } catch (IOException e) {
             SamLog.error("Sam", e.getMessage(), e);
+            return false;
         }
         byte[] keepIvData = null;
         if (samAvMode == 2) {
@@ -1812,11 +1820,11 @@ class SamCard extends SamBase implements SamInterface {
 
         if (dataLength >= 10) {
             // Get received mac
-            System.arraycopy(dataArr, dataLength - 8, mRecMac, 0, 8);
+            System.arraycopy(dataArr, dataLength - 10, mRecMac, 0, 8);
             dataLength -= 8;
 
             try {
-                mCalcMac=generateCmacAes(dataArr);
+                mCalcMac=generateCmacAes(Arrays.copyOfRange(dataArr, 0, dataLength - 2));
             } catch (GeneralSecurityException e) {
                 SamLog.error("Sam", e.getMessage(), e);
             }
@@ -1837,7 +1845,9 @@ class SamCard extends SamBase implements SamInterface {
 
         SamLog.debug("Sam", "pLengthOut " + dataLength);
         SamLog.debug("Sam", "bRecMac " + ByteUtils2.toHex(mRecMac));
-        finalData = mRecMac;
+        if (dataArr.length >= 10) {
+            finalData = ByteUtils2.concat(Arrays.copyOfRange(dataArr, 0, dataLength - 2), Arrays.copyOfRange(dataArr, dataArr.length - 2, dataArr.length));
+        }
         return finalData;
     }
 
