@@ -18,7 +18,7 @@ import com.ralreno.oncon.widget.HeadImageView;
 import java.util.List;
 
 /**
- * Grid adapter with the "add" tile first and members after it, capped at 20 slots.
+ * Grid adapter with the "add" tile first and members after it.
  */
 public class SelectedMemberAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -42,14 +42,11 @@ public class SelectedMemberAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A null list gives 0 rows. Under 20 members, one slot is added for the add tile, so 5
-		// members give 6 rows. At 20 or more no slot is added.
+		// A null list gives 0 rows. One slot is added for the add tile, so 5 members give 6 rows.
 		int size = 0;
 		if (members != null) {
 			size = members.size();
-			if (size < 20) {
-				size++;  //＋1
-			}
+			size++;  //＋1
 		}
 
 		return size;
