@@ -413,7 +413,7 @@ public class SharePanel {
 					messageHandler.sendEmptyMessage(MESSAGE_TEMPLATE_FAIL_I);
 				}
 			}
-		}).runSingleRequestE(mode + "");
+		}).runSingleRequestE(getChannelType(activity.getString(R.string.share_sms)) + "");
 	}
 
 	/**
