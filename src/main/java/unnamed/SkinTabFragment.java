@@ -59,9 +59,13 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
      */
     private String pageUrl;// url请求入口地址
     /**
-     * The last button passed to setupTitleButton; every right-slot click launches this one.
+     * The last button passed to setupTitleButton; a right-slot click launches it when no button
+     * was set for that slot.
      */
     private SkinButtonBean currentButton;
+    private SkinButtonBean leftSlotButton;
+    private SkinButtonBean centerSlotButton;
+    private SkinButtonBean rightSlotButton;
     private MoreAppManager urlLoader;
 
     /**
@@ -124,7 +128,9 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
         // A throw in any step skips the steps after it; errors are only printed.
         try {
             super.onDestroy();
-            webView.clearWebData();
+            if (webView != null) {
+                webView.clearWebData();
+            }
             MyApplication.getInstance().removeListener("LISTENER_SYNC_WEB_APP", this);
             MyApplication.getInstance().removeListener("LISTENER_WEBVIEW", this);
             activity.unregisterReceiver(notiReceiver);
@@ -304,19 +310,23 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
      * @param bn
      */
     private void setupTitleButton(SkinButtonBean bn) {
-        // Overwritten on each call, so only the last configured button receives clicks.
+        // Overwritten on each call; each right slot also keeps the button set for it.
         currentButton = bn;
         // A left position wins over any rightSlot. rightSlot is checked before a right position,
         // and a right position falls back to the right-most slot.
         if (TabTypes.POSITION_LEFT.equals(bn.position)) {
             titleView.setLeftViewOfLeftLL(R.drawable.custom_webtitle_left_img);
         } else if (TabTypes.SLOT_LEFT.equals(bn.rightSlot)) {
+            leftSlotButton = bn;
             titleView.setLeftViewOfRightLL(R.drawable.custom_webtitle_right_img_left);
         } else if (TabTypes.SLOT_CENTER.equals(bn.rightSlot)) {
+            centerSlotButton = bn;
             titleView.setCenterViewOfRightLL(R.drawable.custom_webtitle_right_img_center);
         } else if (TabTypes.SLOT_RIGHT.equals(bn.rightSlot)) {
+            rightSlotButton = bn;
             titleView.setRightViewOfRightLL(R.drawable.custom_webtitle_right_img_right);
         } else if (TabTypes.POSITION_RIGHT.equals(bn.position)) {
+            rightSlotButton = bn;
             titleView.setRightViewOfRightLL(R.drawable.custom_webtitle_right_img_right);
         }
         // 消息个数
@@ -388,20 +398,22 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                 if (AppConstants.nfcEnabled) {
                     showScanMenu();
                 } else {
-                    launchButton(currentButton);
+                    launchButton(rightSlotButton != null ? rightSlotButton : currentButton);
                 }
                 break;
             case R.id.yxTitle_Right_LL_RLLeft:
+                launchButton(leftSlotButton != null ? leftSlotButton : currentButton);
+                break;
             case R.id.yxTitle_Right_LL_RLCenter:
-                launchButton(currentButton);
+                launchButton(centerSlotButton != null ? centerSlotButton : currentButton);
                 break;
             /** 左边按钮 */
             case R.id.yxTitle_Left_LL_RL:
                 webView.reloadPage();
                 break;
             case R.id.yxTitle_Left_LL_TV:
-                while (webView.canGoBack()) {
-                    webView.reloadPage();
+                if (webView.canGoBack()) {
+                    webView.webView.goBackOrForward(-webView.webView.copyBackForwardList().getCurrentIndex());
                 }
                 break;
             case R.id.yxTitle_Center_Txt: // 标题
