@@ -37,6 +37,9 @@ class TaskWorker extends Thread {
 					return;
 				else
 					continue;
+			} catch (RuntimeException e) {
+				// 任务执行异常不影响后续任务
+				continue;
 			}
 			try {
 				// Exceptions from finish are swallowed so the next take still runs.
