@@ -14,8 +14,14 @@ public class ZipUtils2 {
     /** Writes a zip at dst holding the file src under its own name. */
     public static void zip(String src, String dst) throws IOException {
         File file = new File(src);
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dst));
         InputStream in = new FileInputStream(file);
+        ZipOutputStream out;
+        try {
+            out = new ZipOutputStream(new FileOutputStream(dst));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             out.putNextEntry(new ZipEntry(file.getName()));
             byte[] buf = new byte[8192];
