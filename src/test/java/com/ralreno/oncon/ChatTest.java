@@ -260,6 +260,19 @@ public class ChatTest extends FlowTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    /** J-collections: a collected file message lists too, under its sender's name. */
+    @Test
+    public void collectionsListAFileMessage() throws Exception {
+        startXmppAndLogin();
+        new CollectionDao(AccountManager.getInstance().getUserId()).saveMessage(PEER, false, message("f1", SIXmppMessage.ContentType.TYPE_FILE,
+                "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=8|||url=group1/M00/plan.pdf|||name=plan.pdf|||size=2048"));
+        MyCollectionsActivity screen = Robolectric.buildActivity(MyCollectionsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.mycoll_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(new ContactNameCache(app).getDisplayName(PEER),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
+    }
+
     static SIXmppMessage received(String id, SIXmppMessage.ContentType type, String text, long time) {
         SIXmppMessage m = message(id, type, text);
         m.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
