@@ -401,6 +401,18 @@ public class ChatTest extends FlowTest {
         assertEquals(java.util.Arrays.asList("buffering", "playing", "stoped"), told.subList(told.size() - 3, told.size()));
     }
 
+    /** J-music-playback: a song whose address can't be opened is told stopped, not left buffering. */
+    @Test
+    public void musicServiceStopsWhenTheSongCannotBeOpened() throws Exception {
+        String url = server.url() + "/music/missing.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("not found"));
+        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        music.play(url);
+        assertEquals(MusicService.PlayState.STOPED, music.playState);
+        java.util.List<Intent> told = shadowOf(app).getBroadcastIntents();
+        assertEquals("stoped", told.get(told.size() - 1).getAction());
+    }
+
     /** The chat's music entry: the song picked in ChooseSongActivity goes to Li Si as a music message; a tap on its row plays it through MusicService, another stops it. */
     @Test
     public void musicEntrySendsSongWhoseRowPlaysAndStops() throws Exception {
