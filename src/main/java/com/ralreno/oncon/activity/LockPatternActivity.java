@@ -154,7 +154,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
             try {
                 // An unknown class name is only logged. The caller still finishes, so nothing
                 // opens.
-                startActivity(new Intent(this, Class.forName(getIntent().getExtras().getString("activity"))));
+                startActivity(new Intent(this, Class.forName(getIntent().getExtras().getString("activity"))).putExtras(getIntent()));
             } catch (ClassNotFoundException e) {
                 Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
             }
