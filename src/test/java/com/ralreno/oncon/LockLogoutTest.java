@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.GestureLockSetActivity;
 import com.ralreno.oncon.activity.LockPatternActivity;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.application.MyApplication;
@@ -43,6 +44,22 @@ public class LockLogoutTest extends FlowTest {
         assertEquals(FragmentMainActivity.class, nextActivity());
         assertTrue(lock.isFinishing());
         assertTrue(new LockPatternStore(app).getSavedPattern().length() > 0);
+    }
+
+    /** J-gesture-lock, set after the guide: turning the lock on goes through the lock screen, and the main screen still gets the start's extras. */
+    @Test
+    public void lockTurnedOnAfterTheGuideKeepsTheStartsExtras() throws Exception {
+        Intent start = new Intent(app, GestureLockSetActivity.class).putExtra("menu_tag", "tab_contacts");
+        Activity set = Robolectric.buildActivity(GestureLockSetActivity.class, start).setup().get();
+        set.findViewById(2).performClick();
+        Intent lock = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(LockPatternActivity.class.getName(), lock.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(LockPatternActivity.class, lock).setup().get();
+        draw(screen, PATTERN);
+        draw(screen, PATTERN);
+        Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("tab_contacts", main.getStringExtra("menu_tag"));
     }
 
     /** J-lock-guard: the tab locks at start, not on a quick return, and again after 5 minutes away. */
