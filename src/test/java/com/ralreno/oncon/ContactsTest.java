@@ -55,6 +55,9 @@ import com.ralreno.oncon.widget.PublicAccSearchBar;
 import com.ralreno.oncon.widget.SearchBar;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,6 +80,7 @@ import unnamed.CustomerApi;
 import unnamed.CustomerInfo;
 import unnamed.CustomerTreeAdapter;
 import unnamed.DatabaseHelper;
+import unnamed.DepartmentRecord;
 import unnamed.DeptNode;
 import unnamed.MemberInfo;
 import unnamed.PublicAccount;
@@ -169,6 +173,25 @@ public class ContactsTest extends FlowTest {
         ArrayList<AppRequestParams> research = dao.findMembersByDepartment("E100", "D2");
         assertEquals(Arrays.asList("Li Si", "Zhao Liu"), Arrays.asList(research.get(0).name, research.get(1).name));
         assertEquals("Research", research.get(0).deptname);
+    }
+
+    /** J-contacts-db, a second company with a department of the same id: a department still lists its own members once, under its own name. */
+    @Test
+    public void sameDepartmentIdInTwoCompaniesKeepsItsOwnMembers() throws Exception {
+        loginAndSync();
+        String userId = AccountManager.getInstance().getUserId();
+        DepartmentRecord sales = new DepartmentRecord();
+        sales.deptid = "D2";
+        sales.deptname = "Sales";
+        sales.enterCode = "E200";
+        sales.parentid = "0";
+        sales.deptseq = "1";
+        Map<String, List<Object>> map = new HashMap<String, List<Object>>();
+        map.put("4", Arrays.<Object>asList(sales));
+        assertTrue(ContactDao.syncContacts(DatabaseHelper.getInstance().getDatabase(userId), map, "1"));
+        ArrayList<AppRequestParams> research = new ContactDao(userId).findMembersByDepartment("E100", "D2");
+        assertEquals(2, research.size());
+        assertEquals("Research", research.get(1).deptname);
     }
 
     /** J-dept-members: the contacts tab's company lists its departments; a department's members come from the DB; a tap opens the chat; at top level the title button opens the management page. */
