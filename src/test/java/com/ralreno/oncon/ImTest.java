@@ -295,6 +295,15 @@ public class ImTest extends FlowTest {
         assertEquals("c1", ((LuckyPackeSendMessage) told.getSerializableExtra("message")).couponid);
     }
 
+    /** J-im-lucky-packet: the 901 notice that Li Si took the user's own packet lands in Li Si's thread as the user's own message. */
+    @Test
+    public void ownPacketTakenNoticeIsStoredAsSent() throws Exception {
+        String id = xmpp.notice("901", ME, "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=1001|||subtype=10|||couponid=c3|||coupon_type=1"
+                + "|||coupon_payto=" + PEER + "|||coupon_sender=" + ME + "|||ntfy_recv_type=0|||ntfy_recv=" + PEER);
+        SIXmppMessage stored = waitFor(() -> IMDataDB.getInstance().queryMessageOfThreadById(PEER, id));
+        assertEquals(SIXmppMessage.SourceType.SEND_MESSAGE, stored.sourceType);
+    }
+
     /** J-im-history-import: the server's records are stored once, a packet record in its packet thread at the record's time. */
     @Test
     public void historyRecordsAreImportedOnce() throws Exception {
