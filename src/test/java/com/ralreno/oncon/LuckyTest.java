@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.LuckyArea;
@@ -284,6 +285,20 @@ public class LuckyTest extends FlowTest {
         assertTrue(c.getBoolean("paid"));
         assertEquals(LISI, c.getJSONArray("receivers").join(",").replace("\"", ""));
         assertTrue(peerWaitsFor("subtype=9").contains("coupon_amount=0.88"));
+    }
+
+    /** J-send-person-packet, the amount field: a pasted "1.5" after "2.3" is refused; a selected amount is overwritten by the typed digit. */
+    @Test
+    public void amountFieldRefusesASecondDotAndOverwritesASelection() throws Exception {
+        Activity screen = Robolectric.buildActivity(LuckyPacketPersonActivity.class,
+                new Intent(app, LuckyPacketPersonActivity.class).putExtra("data", LISI)).setup().get();
+        EditText money = screen.findViewById(R.id.money);
+        money.setText("2.3");
+        money.getText().insert(3, "1.5");
+        assertEquals("2.3", money.getText().toString());
+        money.setText("12");
+        money.getText().replace(0, 2, "5");
+        assertEquals("5", money.getText().toString());
     }
 
     /** J-lp-special-noti, J-lp-open: Li Si's exclusive packet notice comes over IM; the open chat with him pops it up; the popup opens the packet, the bound account is synced, the grab pays 5.00, the detail shows it; tapped again it opens the detail only. */
