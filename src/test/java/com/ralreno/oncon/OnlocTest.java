@@ -377,6 +377,20 @@ public class OnlocTest extends FlowTest {
         assertEquals(30.0, map.googleDelegate.trace.get(0).latitude, 1e-6);
     }
 
+    /** J-trace-day: when the day's query fails, the menu no longer shows the point of the day before. */
+    @Test
+    public void failedTraceQueryDropsTheShownPoint() throws Exception {
+        CustomMapView map = openTrace();
+        assertTrue(waitFor(() -> map.googleDelegate.trace.size() == 2));
+        Activity trace = (Activity) map.getContext();
+        TextView desc = trace.findViewById(R.id.loc_menu).findViewById(R.id.loc_info_c);
+        assertTrue(!app.getString(R.string.just_no_datac).equals(desc.getText().toString()));
+        Thread.sleep(200);
+        NetConnectMan.HTTP_ADDRESS = "http://127.0.0.1:1/onloc";
+        trace.findViewById(R.id.last_day).performClick();
+        assertTrue(waitFor(() -> app.getString(R.string.just_no_datac).equals(desc.getText().toString())));
+    }
+
     /** J-trace-list: the day's points are listed; a tapped row brings the panned-away map back to that point. */
     @Test
     public void traceListRowMovesTheMapToItsPoint() throws Exception {
