@@ -179,6 +179,29 @@ public class OnlocTest extends FlowTest {
         assertTrue(waitFor(() -> onloc.fixes(OPENED_PHONE).size() == 2));
     }
 
+    /** J-loc-client: a network fix is uploaded with the network type. */
+    @Test
+    public void networkFixIsUploadedAsLbs() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        startService(OPENED_PHONE);
+        assertNotNull(waitFor(() -> OnLocService.mDemoService.mLocationMan.mLocaClient.isStart()));
+        for (double lat : new double[] {39.9, 39.91}) {
+            Location l = new Location(LocationManager.NETWORK_PROVIDER);
+            l.setLatitude(lat);
+            l.setLongitude(116.4);
+            l.setAccuracy(200);
+            l.setTime(System.currentTimeMillis());
+            idleFor(6000);
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+            idleFor(10);
+        }
+        assertTrue(waitFor(() -> onloc.fixes(OPENED_PHONE).size() == 1));
+        assertEquals("LBS", onloc.fixes(OPENED_PHONE).get(0).optString("locationType"));
+    }
+
     /** J-onloc-alarm: the alarm starts the scheduled fix and re-arms itself two minutes ahead. */
     @Test
     public void alarmStartsTheScheduledFixAndRearms() {
