@@ -209,6 +209,23 @@ public class FcTest extends FlowTest {
         assertNotNull(waitFor(() -> cached.length() > 0));
     }
 
+    /** J-feed-media-tap: a tap on a post whose video is an https link opens the player on that link. */
+    @Test
+    public void httpsVideoTapOpensThePlayer() throws Exception {
+        login();
+        String video = "https://127.0.0.1/fc/clip.mp4";
+        ApiResult posted = new unnamed.BlogApi(app).postBlogV3(AccountManager.getInstance().getMobile(), "Clip", "fc/clip.png", "[\"" + video + "\"]", 0, "blog", "", null, null);
+        assertEquals("0", posted.getStatus());
+        FriendCircleActivity feed = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        assertNotNull(waitFor(() -> feed.items.size() == 3));
+        GridView grid = row(feed, 0).findViewById(R.id.fc_item_gridview);
+        grid.performItemClick(null, 0, 0);
+        Intent play = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(video, play.getDataString());
+        assertEquals("video/mp4", play.getType());
+    }
+
     /** J-misc-utils (MediaFileUtil): a camera picture is saved as a JPEG under Files/Cameras/Image, a video's thumbnail beside the name. */
     @Test
     public void cameraImagesAndThumbnailsAreSaved() throws Exception {
