@@ -143,6 +143,24 @@ public class LibTest extends FlowTest {
         assertEquals(Arrays.asList("high", "normal1", "normal2", "low"), order);
     }
 
+    /** J-task-queue: a task that throws does not stop the worker; the task after it still runs. */
+    @Test
+    public void aFailingTaskLeavesTheQueueRunning() throws Exception {
+        List<String> order = Collections.synchronizedList(new ArrayList<String>());
+        TaskScheduler scheduler = new TaskScheduler(ctx);
+        scheduler.submit(new Task() {
+            @Override
+            protected void execute() {
+                throw new IllegalStateException("failed");
+            }
+        });
+        scheduler.submit(task(order, "next", Task.Priority.NORMAL));
+        scheduler.start2();
+        Object ran = waitFor(() -> order.size() == 1);
+        scheduler.stop();
+        assertNotNull(ran);
+    }
+
     /** J-log-upload: the push's log-upload command (2222=7002) zips and uploads the ONLOC logs, then deletes them. */
     @Test
     public void logUploadPushUploadsTheZippedLogs() throws Exception {
