@@ -132,9 +132,14 @@ public class TabsTest extends FlowTest {
         tapTab(main, main.getString(R.string.tab_contacts));
         assertTrue(shown(main) instanceof CategoryFragment);
         View contacts = shown(main).getView();
-        assertNotNull(waitFor(() -> shows(contacts, "Ralreno Tech")));
+        assertNotNull(waitFor(() -> shows(contacts, main.getString(R.string.personal_title))));
         assertTrue(shows(contacts, main.getString(R.string.friend)) && shows(contacts, main.getString(R.string.top_contact)));
         ListView list = contacts.findViewById(R.id.org_listview);
+        // the departments' section comes after the personal one, below the fold
+        assertNotNull(waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return shows(contacts, main.getString(R.string.category_title)) && shows(contacts, "Ralreno Tech");
+        }));
         int org = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             org = list.getAdapter().getItem(i) instanceof OrgRecord ? i : org;
