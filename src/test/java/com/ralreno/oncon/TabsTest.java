@@ -208,6 +208,27 @@ public class TabsTest extends FlowTest {
         assertEquals(9, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
+    /** J-app-center: the web app centre's title text takes its history back to the first page, also when that page was opened again and again. */
+    @Test
+    public void titleTextTakesTheWebAppCentreBackToItsFirstPage() throws Exception {
+        AppConstants.appCenterUrl = server.url() + "/web/appcenter.html";
+        FragmentMainActivity main = start();
+        tapTab(main, main.getString(R.string.tab_apps));
+        View root = shown(main).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.appcenter_webLayout).getVisibility());
+        WebView web = (WebView) ((MyWebView) root.findViewById(R.id.webview)).webView.getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(web).pushEntryToHistory(AppConstants.appCenterUrl);
+        }
+        // on a thread of its own, so that a tap that never returns fails the case instead of stopping the run
+        Thread tap = new Thread(() -> root.findViewById(R.id.yxTitle_Left_LL_TV).performClick());
+        tap.setDaemon(true);
+        tap.start();
+        tap.join(5000);
+        assertFalse(tap.isAlive());
+        assertEquals(0, web.copyBackForwardList().getCurrentIndex());
+    }
+
     /** J-app-notice: each app-notice push for an app adds one to the badge on its tile. */
     @Test
     public void appNoticePushesCountOnTheAppsBadge() throws Exception {
