@@ -13,10 +13,12 @@ public class WebFragmentActivity extends FragmentBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
+        content.setId(android.R.id.primary);
         setContentView(content);
-        Fragment fragment = new SkinTabFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new SkinTabFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
+        }
     }
 }
