@@ -160,6 +160,27 @@ public class TabsTest extends FlowTest {
         assertTrue(shown(main) instanceof MoreFragment);
     }
 
+    /** J-main-tabs: the main screen recreated (e.g. turned) shows one tab, not the restored one under a new one; the contacts screen of a skin button survives it too. */
+    @Test
+    public void recreatedScreensShowTheirTabOnce() throws Exception {
+        start();
+        org.robolectric.android.controller.ActivityController<FragmentMainActivity> controller =
+                Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        tapTab(controller.get(), controller.get().getString(R.string.tab_contacts));
+        controller.recreate();
+        FragmentMainActivity main = controller.get();
+        int shownCount = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            shownCount += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shownCount);
+
+        org.robolectric.android.controller.ActivityController<com.ralreno.oncon.activity.OrganizationFragmentActivity> contacts =
+                Robolectric.buildActivity(com.ralreno.oncon.activity.OrganizationFragmentActivity.class).setup();
+        contacts.recreate();
+        assertEquals(1, contacts.get().getSupportFragmentManager().getFragments().size());
+    }
+
     /** The tile of the app centre's grid that shows name. */
     static View tile(View grid, String name) {
         for (int r = 0; r < ((ViewGroup) grid).getChildCount(); r++) {
