@@ -295,6 +295,27 @@ public class DeviceTest {
         assertTrue(red > 100);
     }
 
+    /** J-draw: on the default paper (no background picture) a stroke is saved where it was drawn. */
+    @Test
+    public void strokeOnTheDefaultPaperIsSavedWhereDrawn() throws Exception {
+        DrawActivity activity = Robolectric.buildActivity(DrawActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tools = (ViewGroup) ((HorizontalScrollView) activity.findViewById(R.id.clorlist)).getChildAt(0);
+        tools.getChildAt(1).performClick();
+        stroke(activity.findViewById(R.id.drawview), 20, 150, 80, 150);
+        activity.findViewById(R.id.save_tv).performClick();
+        byte[] image = FileUtils.readBytes(SelectedOrgs.selectedMap.keySet().iterator().next());
+        Bitmap saved = BitmapFactory.decodeByteArray(image, 0, image.length);
+        int red = 0;
+        for (int x = 0; x < 100; x++) {
+            for (int y = 140; y < 160; y++) {
+                int c = saved.getPixel(x, y);
+                red += Color.red(c) > 0xd0 && Color.green(c) < 0x40 && Color.blue(c) < 0x40 ? 1 : 0;
+            }
+        }
+        assertTrue(red > 100);
+    }
+
     private static void stroke(View view, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
