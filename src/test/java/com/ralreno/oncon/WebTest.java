@@ -441,6 +441,15 @@ public class WebTest extends FlowTest {
         assertTrue(call("executeQuerySql", p("appid", "a", "sql", "select name from t where name = ?", "parameter", new JSONArray().put("O'Neil"))).contains("O'Neil"));
     }
 
+    /** J-js-sql: a number among the parameters is bound like a string, and the page gets its answer. */
+    @Test
+    public void sqlWithANumberParameter() throws Exception {
+        open("home.html", null);
+        call("executeSql", p("appid", "n", "sql", "create table t (name text, age integer)"));
+        call("executeSql", p("appid", "n", "sql", "insert into t values (?, ?)", "parameter", new JSONArray().put("Li").put(30)));
+        assertTrue(call("executeQuerySql", p("appid", "n", "sql", "select name from t where age = ?", "parameter", new JSONArray().put(30))).contains("Li"));
+    }
+
     /** J-js-savetext */
     @Test
     public void saveText() throws Exception {
