@@ -621,6 +621,16 @@ public class WebTest extends FlowTest {
         assertEquals("Fleet", ((android.widget.TextView) ((android.view.ViewGroup) page.findViewById(R.id.bridge_title)).getChildAt(2)).getText().toString());
     }
 
+    /** J-jsb-photo: a getPhoto call without its source is answered with status 0; the next call still gets its photo. */
+    @Test
+    public void bridgePhotoWithoutSourceIsAnswered() throws Exception {
+        openBridge();
+        assertEquals("0", json(bridge("getPhoto", p())).getString("status"));
+        send("getPhoto", p("source", "1"), "jsb_ph2");
+        result(page, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("e.jpg", "E"))));
+        assertEquals("1", json(bridgeAnswer("jsb_ph2")).getString("status"));
+    }
+
     /** J-jsb-position */
     @Test
     public void bridgePosition() throws Exception {
