@@ -259,6 +259,18 @@ public class WebTest extends FlowTest {
         assertTrue(page.isFinishing());
     }
 
+    /** Back over a page that stands twice in the history lands on the page before it, and the title is that page's. */
+    @Test
+    public void backOverARepeatedPageShowsItsTitle() throws Exception {
+        open("home.html", null);
+        sw().pushEntryToHistory(url("home.html"));
+        sw().pushEntryToHistory(url("list.html"));
+        sw().pushEntryToHistory(url("list.html"));
+        page.onBackPressed();
+        assertEquals(0, web.copyBackForwardList().getCurrentIndex());
+        assertEquals(url("home.html"), ((CustomWebTitleView) page.findViewById(R.id.web_title)).titleTextView.getText().toString());
+    }
+
     // ---- JSApi calls ----
 
     /** J-js-netinfo */
