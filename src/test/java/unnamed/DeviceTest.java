@@ -140,7 +140,7 @@ public class DeviceTest {
         return tag;
     }
 
-    /** J-scan-nfc: an NTAG215 read for a page: UID, name, vendor, sizes and user memory (Base64) come back. */
+    /** An NTAG215 read for a page: UID, name, vendor, sizes and user memory (Base64) come back. */
     @Test
     public void ntagIsReadForThePage() throws Exception {
         Tag tag = tag(new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_ULTRALIGHT},
@@ -163,7 +163,7 @@ public class DeviceTest {
         assertEquals(0, memory[20]);
     }
 
-    /** J-scan-nfc: another card (by foreground dispatch) is not supported; with NFC off a dialog leads to the settings. */
+    /** Another card (by foreground dispatch) is not supported; with NFC off a dialog leads to the settings. */
     @Test
     public void otherCardIsNotSupportedAndNfcOffLeadsToSettings() throws Exception {
         Tag classic = tag(new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC}, null);
@@ -182,7 +182,7 @@ public class DeviceTest {
         assertEquals(Settings.ACTION_NFC_SETTINGS, settings.getAction());
     }
 
-    /** J-sam-av2: a key entry written into the SAM and read back; MAC, encipher and decipher under its key. */
+    /** A key entry written into the SAM and read back; MAC, encipher and decipher under its key. */
     @Test
     public void samKeyEntryMacAndCipher() throws Exception {
         byte[][] keys = new byte[3][16];
@@ -219,7 +219,7 @@ public class DeviceTest {
         assertArrayEquals(message, sam.decipherDataChunked(enciphered, enciphered.length));
     }
 
-    /** J-sam-av2: data longer than one frame (240 bytes) goes out in chained frames and comes back whole. */
+    /** Data longer than one frame (240 bytes) goes out in chained frames and comes back whole. */
     @Test
     public void samDeciphersChainedFrames() throws Exception {
         SamProvider.getInstance().getKeyStore().setKey(7, (byte) 0, KeyType.KEYSTORE_KEY_TYPE_AES128, new byte[16]);
@@ -235,7 +235,7 @@ public class DeviceTest {
         assertArrayEquals(message, sam.decipherDataChunked(enciphered, enciphered.length));
     }
 
-    /** J-draw: strokes, brush colour, eraser and a stamp on the background picture; save keeps the path and answers OK. */
+    /** Strokes, brush colour, eraser and a stamp on the background picture; save keeps the path and answers OK. */
     @Test
     public void drawingIsSaved() throws Exception {
         File background = new File(app().getCacheDir(), "bg.png");
@@ -268,7 +268,7 @@ public class DeviceTest {
         controller.pause().stop().destroy();
     }
 
-    /** J-draw: a colour stroke shows in the saved picture in the brush's colour. */
+    /** A colour stroke shows in the saved picture in the brush's colour. */
     @Test
     public void colourStrokeIsInTheSavedPicture() throws Exception {
         File background = new File(app().getCacheDir(), "bg.png");
@@ -295,7 +295,7 @@ public class DeviceTest {
         assertTrue(red > 100);
     }
 
-    /** J-draw: on the default paper (no background picture) a stroke is saved where it was drawn. */
+    /** On the default paper (no background picture) a stroke is saved where it was drawn. */
     @Test
     public void strokeOnTheDefaultPaperIsSavedWhereDrawn() throws Exception {
         DrawActivity activity = Robolectric.buildActivity(DrawActivity.class).setup().get();
@@ -324,7 +324,7 @@ public class DeviceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** J-perm-probe: the microphone gives samples (1) or nothing (-2); the camera opens. */
+    /** The microphone gives samples (1) or nothing (-2); the camera opens. */
     @Test
     public void permissionProbes() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

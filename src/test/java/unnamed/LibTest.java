@@ -69,7 +69,7 @@ public class LibTest extends FlowTest {
         AnalyticsConfig.imei = null;
     }
 
-    /** J-glide-models, J-avatar-images: a head on a screen is fetched from the photo server into the cache file and shown. */
+    /** A head on a screen is fetched from the photo server into the cache file and shown. */
     @Test
     public void headOnScreenIsDownloadedCachedAndShown() throws Exception {
         LuckyPacketInfo packet = new LuckyPacketInfo();
@@ -82,7 +82,7 @@ public class LibTest extends FlowTest {
         assertTrue(new File(BitmapCache.getInstance().getFilePath("13800000002")).length() > 0);
     }
 
-    /** J-avatar-images: fixed ids and org codes get their bundled icons; an unknown head gives no stream. */
+    /** Fixed ids and org codes get their bundled icons; an unknown head gives no stream. */
     @Test
     public void fixedIdsAndOrgCodesGetBundledIcons() throws Exception {
         DatabaseHelper.getInstance().getDatabase(AccountManager.getInstance().getUserId())
@@ -94,7 +94,7 @@ public class LibTest extends FlowTest {
                 .getResourceFetcher(new ImageUrl("13900000000"), 0, 0).loadData(Priority.NORMAL));
     }
 
-    /** J-glide-download, J-photo-uri-glide, J-avatar-images: a DownloadTarget is saved to its path; a PhotoUriModel url and a NamedImageUrl's named head are streamed. */
+    /** A DownloadTarget is saved to its path; a PhotoUriModel url and a NamedImageUrl's named head are streamed. */
     @Test
     public void downloadTargetPhotoUriAndNamedImageLoadThroughTheModule() throws Exception {
         byte[] head = java.nio.file.Files.readAllBytes(new File("stubs/backend/lib_head.png").toPath());
@@ -113,7 +113,7 @@ public class LibTest extends FlowTest {
                 .getResourceFetcher(named, 0, 0).loadData(Priority.NORMAL)));
     }
 
-    /** J-file-timestamp: stored stamps are kept up to 200; the oldest goes first and is read again from its file. */
+    /** Stored stamps are kept up to 200; the oldest goes first and is read again from its file. */
     @Test
     public void timestampCacheEvictsTheOldestBeyond200() throws Exception {
         FileTimestampCache cache = FileTimestampCache.getInstance();
@@ -128,7 +128,7 @@ public class LibTest extends FlowTest {
         assertEquals("" + file.lastModified(), cache.getTimestamp("ts-first"));
     }
 
-    /** J-task-queue: one worker runs the queued tasks by priority, then in the order they came. */
+    /** One worker runs the queued tasks by priority, then in the order they came. */
     @Test
     public void tasksRunByPriorityThenInOrder() throws Exception {
         List<String> order = Collections.synchronizedList(new ArrayList<String>());
@@ -143,7 +143,7 @@ public class LibTest extends FlowTest {
         assertEquals(Arrays.asList("high", "normal1", "normal2", "low"), order);
     }
 
-    /** J-task-queue: a task that throws does not stop the worker; the task after it still runs. */
+    /** A task that throws does not stop the worker; the task after it still runs. */
     @Test
     public void aFailingTaskLeavesTheQueueRunning() throws Exception {
         List<String> order = Collections.synchronizedList(new ArrayList<String>());
@@ -161,7 +161,7 @@ public class LibTest extends FlowTest {
         assertNotNull(ran);
     }
 
-    /** J-log-upload: the push's log-upload command (2222=7002) zips and uploads the ONLOC logs, then deletes them. */
+    /** The push's log-upload command (2222=7002) zips and uploads the ONLOC logs, then deletes them. */
     @Test
     public void logUploadPushUploadsTheZippedLogs() throws Exception {
         LogFileUtils.appendLog(ctx, LogType.ONLOC.getCode(), IMEI, "a record");
@@ -177,7 +177,7 @@ public class LibTest extends FlowTest {
         assertNotNull(waitFor(() -> dir.list().length == 0));
     }
 
-    /** J-log-upload: errno 1 when every upload fails (the log stays, zipped), 2 when the type has no log directory. */
+    /** Errno 1 when every upload fails (the log stays, zipped), 2 when the type has no log directory. */
     @Test
     public void uploadReportsErrnoThroughTheCallback() throws Exception {
         AnalyticsConfig.uploadUrl = "http://127.0.0.1:1/analytics/upload";
@@ -192,7 +192,7 @@ public class LibTest extends FlowTest {
         assertTrue(new File(LogFileUtils.getLogDir(ctx), "2").list()[0].endsWith(".zip"));
     }
 
-    /** J-analytics-daemon: the daemon uploads the logs older than 3 days and keeps the newer ones. */
+    /** The daemon uploads the logs older than 3 days and keeps the newer ones. */
     @Test
     public void daemonUploadsLogsOlderThanThreeDays() throws Exception {
         File dir = new File(LogFileUtils.getLogDir(ctx), "1");
@@ -209,7 +209,7 @@ public class LibTest extends FlowTest {
         daemon.willStop = true;
     }
 
-    /** J-analytics-record, J-device-info: records go one a line to the type's log, with the signal the phone reported. */
+    /** Records go one a line to the type's log, with the signal the phone reported. */
     @Test
     public void recordsCarryDeviceFactsAndTheReportedSignal() throws Exception {
         AnalyticsConfig.imei = IMEI;
@@ -233,7 +233,7 @@ public class LibTest extends FlowTest {
         assertEquals(Build.MODEL, fields.get(10));
     }
 
-    /** J-net-url-store: saved name-url pairs are read back. */
+    /** Saved name-url pairs are read back. */
     @Test
     public void urlStoreKeepsNamedUrls() {
         Map<String, String> urls = new HashMap<String, String>();

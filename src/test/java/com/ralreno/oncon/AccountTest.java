@@ -91,7 +91,7 @@ public class AccountTest extends FlowTest {
         return server.area(AccountArea.class).smsCode(mobile);
     }
 
-    /** J-register-verify and J-register-profile: code, then nickname and own password; the new user logs in and reaches the main screen. */
+    /** Code, then nickname and own password; the new user logs in and reaches the main screen. */
     @Test
     public void registerWithTheSmsCodeMakesAUserWhoLogsIn() throws Exception {
         RegisterActivity2 verify = codeStep(R.id.login_Btn_register, "13900000009");
@@ -110,7 +110,7 @@ public class AccountTest extends FlowTest {
         assertEquals("13900000009", AccountManager.getInstance().getMobile());
     }
 
-    /** J-register-verify: a wrong code is refused and nothing is registered; resend asks for a new code; the carrier's one-key register (a stand-in) fails. */
+    /** A wrong code is refused and nothing is registered; resend asks for a new code; the carrier's one-key register (a stand-in) fails. */
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         RegisterActivity2 verify = codeStep(R.id.login_Btn_register, "13900000008");
@@ -127,7 +127,7 @@ public class AccountTest extends FlowTest {
         assertEquals(0, server.count("login"));
     }
 
-    /** J-mobile-verify, find password: the code of a known mobile lets the user set a new password, which then logs in. */
+    /** Find password: the code of a known mobile lets the user set a new password, which then logs in. */
     @Test
     public void findPasswordByCodeLogsIn() throws Exception {
         RegisterActivity2 verify = codeStep(R.id.login_TV_Btn_findpwd, "13800000002");
@@ -148,7 +148,7 @@ public class AccountTest extends FlowTest {
         next(FragmentMainActivity.class);
     }
 
-    /** J-worknum-login: work number and password open the main screen; a wrong password shows the server's message. */
+    /** Work number and password open the main screen; a wrong password shows the server's message. */
     @Test
     public void workNumberLogin() throws Exception {
         saveAddresses();
@@ -163,7 +163,7 @@ public class AccountTest extends FlowTest {
         assertEquals("u1003", AccountManager.getInstance().getUserId());
     }
 
-    /** J-pick-area: region, province, city, county; the result carries the names and the county's code. */
+    /** Region, province, city, county; the result carries the names and the county's code. */
     @Test
     public void pickAreaReturnsNamesAndCode() throws Exception {
         SettingAreaActivity picker = open(SettingAreaActivity.class, null);
@@ -188,7 +188,7 @@ public class AccountTest extends FlowTest {
         next(FragmentMainActivity.class);
     }
 
-    /** J-settings: the location-monitor row shows for a user the server allows, its switch is saved there; auto-update flips locally; exit (keep-data box unticked) broadcasts com.exit.app. */
+    /** The location-monitor row shows for a user the server allows, its switch is saved there; auto-update flips locally; exit (keep-data box unticked) broadcasts com.exit.app. */
     @Test
     public void settingsHub() throws Exception {
         loginAsZhangsan();
@@ -215,7 +215,7 @@ public class AccountTest extends FlowTest {
         assertEquals("", AccountManager.getInstance().getSessionToken());
     }
 
-    /** J-settings, about: the About screen shows the app's name and version. */
+    /** About: the About screen shows the app's name and version. */
     @Test
     public void aboutShowsTheVersion() throws Exception {
         open(SettingActivity.class, null).findViewById(R.id.setting_about).performClick();
@@ -224,7 +224,7 @@ public class AccountTest extends FlowTest {
         assertEquals("OnCon 1.0", ((android.widget.TextView) shown).getText().toString());
     }
 
-    /** J-settings, private config: the screen's title back button closes it. */
+    /** Private config: the screen's title back button closes it. */
     @Test
     public void privateConfigClosesOnTheTitlesBackButton() throws Exception {
         open(SettingActivity.class, null).findViewById(R.id.setting_private_config).performClick();
@@ -233,7 +233,7 @@ public class AccountTest extends FlowTest {
         assertTrue(config.isFinishing());
     }
 
-    /** J-settings, change account: confirming logs out (login state "0", no token) and leaves the page. */
+    /** Change account: confirming logs out (login state "0", no token) and leaves the page. */
     @Test
     public void changeAccountLogsOut() throws Exception {
         loginAsZhangsan();
@@ -247,7 +247,7 @@ public class AccountTest extends FlowTest {
         assertEquals("", AccountManager.getInstance().getSessionToken());
     }
 
-    /** J-delivery-addresses, from the user's own info: the list, a long-press delete on the server, an add with a picked area. */
+    /** Delivery addresses, from the user's own info: the list, a long-press delete on the server, an add with a picked area. */
     @Test
     public void deliveryAddresses() throws Exception {
         loginAsZhangsan();
@@ -273,7 +273,7 @@ public class AccountTest extends FlowTest {
         assertEquals("Li Lei", ((AddressItem) again.getAdapter().getItem(1)).name);
         assertEquals("330106", ((AddressItem) again.getAdapter().getItem(1)).areaCode);
     }
-    /** J-mobile-verify, change mobile from settings: the new number's code and the password move the account; the relogin dialog shows. */
+    /** Change mobile from settings: the new number's code and the password move the account; the relogin dialog shows. */
     @Test
     public void changeMobileFromSettings() throws Exception {
         loginAsZhangsan();
@@ -291,7 +291,7 @@ public class AccountTest extends FlowTest {
         assertEquals("u1001", server.area(AccountArea.class).userOfMobile("13900000005").optString("userid"));
         assertNull(server.area(AccountArea.class).userOfMobile("13800000001"));
     }
-    /** J-register-verify, third-party bind, and J-dialog-request: the code binds the mobile through DialogRequestHandler and the new account logs in. */
+    /** Third-party bind: the code binds the mobile through DialogRequestHandler and the new account logs in. */
     @Test
     public void thirdPartyBindRegistersTheMobile() throws Exception {
         saveAddresses();
@@ -307,7 +307,7 @@ public class AccountTest extends FlowTest {
         assertEquals("r13900000006", AccountManager.getInstance().getUserId());
     }
 
-    /** J-recommend-attention-refresh: after login the service fetches the recommended follows once a day. */
+    /** After login the service fetches the recommended follows once a day. */
     @Test
     public void recommendedFollowsRefreshOncePerDay() throws Exception {
         loginAsZhangsan();
@@ -319,7 +319,7 @@ public class AccountTest extends FlowTest {
         assertEquals(fetched, server.count("get_recommend_attention"));
     }
 
-    /** J-anti-phishing-toast: a screen that stops while the app is in the background starts AppStatusService, which warns. */
+    /** A screen that stops while the app is in the background starts AppStatusService, which warns. */
     @Test
     public void leavingTheAppWarnsAgainstPhishing() throws Exception {
         Activity screen = Robolectric.buildActivity(SettingAreaActivity.class).setup().stop().get();
@@ -340,7 +340,7 @@ public class AccountTest extends FlowTest {
         assertEquals(screen.getString(R.string.anti_phishing_memo), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J-locale: a chosen language reaches the services; following the system again gives them the system's. */
+    /** A chosen language reaches the services; following the system again gives them the system's. */
     @Test
     public void servicesFollowTheChosenLanguage() throws Exception {
         Locale system = Locale.getDefault();
@@ -359,7 +359,7 @@ public class AccountTest extends FlowTest {
         }
     }
 
-    /** J-telecom-sms-verify: the sent code gives the account's login password; another code is refused. */
+    /** The sent code gives the account's login password; another code is refused. */
     @Test
     public void telecomSmsVerify() throws Exception {
         TelecomVerifyRequest telecom = new TelecomVerifyRequest(app);
@@ -372,7 +372,7 @@ public class AccountTest extends FlowTest {
         assertEquals("ww@pass", right.getValue());
     }
 
-    /** J-qr-contact: a contact QR code carried through login opens "add friend" for a number that is not a contact. */
+    /** A contact QR code carried through login opens "add friend" for a number that is not a contact. */
     @Test
     public void qrCodeOfANewContactOpensAddFriend() throws Exception {
         saveAddresses();

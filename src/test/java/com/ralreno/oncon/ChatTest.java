@@ -177,7 +177,7 @@ public class ChatTest extends FlowTest {
         return false;
     }
 
-    /** J-chat-list, J-msg-text: the title bar names Li Si; his message shows up in the open conversation; a typed text is shown, sent to him and confirmed by the server. */
+    /** The title bar names Li Si; his message shows up in the open conversation; a typed text is shown, sent to him and confirmed by the server. */
     @Test
     public void conversationShowsReceivedAndSendsText() throws Exception {
         startXmppAndLogin();
@@ -198,7 +198,7 @@ public class ChatTest extends FlowTest {
                 == SIXmppMessage.SendStatus.STATUS_SENT));
     }
 
-    /** J-msg-image-video: a picked picture goes to the file server and to Li Si as its file id; his picture shows, its thumbnail fetched from the file server into the temp folder. */
+    /** A picked picture goes to the file server and to Li Si as its file id; his picture shows, its thumbnail fetched from the file server into the temp folder. */
     @Test
     public void picturesAreSentAndReceivedThroughTheFileServer() throws Exception {
         startXmppAndLogin();
@@ -231,7 +231,7 @@ public class ChatTest extends FlowTest {
         return m;
     }
 
-    /** J-collections: collected items list newest first; a long press deletes one, then clears all. */
+    /** Collected items list newest first; a long press deletes one, then clears all. */
     @Test
     public void collectionsListNewestFirstDeleteAndClear() throws Exception {
         startXmppAndLogin();
@@ -260,7 +260,7 @@ public class ChatTest extends FlowTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** J-collections: a collected file message lists too, under its sender's name. */
+    /** A collected file message lists too, under its sender's name. */
     @Test
     public void collectionsListAFileMessage() throws Exception {
         startXmppAndLogin();
@@ -281,8 +281,7 @@ public class ChatTest extends FlowTest {
     }
 
     /**
-     * J-msg-link-card, J-msg-luckypacket-notice, J-msg-videoconf-card, J-msg-urge, J-msg-news-card:
-     * the message list opens the conversation, whose rows draw each kind through its widget; the
+     * The message list opens the conversation, whose rows draw each kind through its widget; the
      * cards' taps open the page, the live conference, the urge screen and the news.
      */
     @Test
@@ -350,7 +349,7 @@ public class ChatTest extends FlowTest {
         assertEquals("http://127.0.0.1:1/news", detail.getStringExtra("key_news_url"));
     }
 
-    /** J-collections from a message: a long press on a row collects it, and My favourites lists it. */
+    /** From a message: a long press on a row collects it, and My favourites lists it. */
     @Test
     public void longPressCollectsAMessage() throws Exception {
         startXmppAndLogin();
@@ -364,7 +363,7 @@ public class ChatTest extends FlowTest {
         assertEquals("the code is 4711", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
     }
 
-    /** J-choose-song: typing searches the songs on the server; a picked song goes to SendMusicActivity, and its OK comes back to the caller. */
+    /** Typing searches the songs on the server; a picked song goes to SendMusicActivity, and its OK comes back to the caller. */
     @Test
     public void songSearchPickAndResult() throws Exception {
         ChooseSongActivity choose = Robolectric.buildActivity(ChooseSongActivity.class).setup().get();
@@ -382,7 +381,7 @@ public class ChatTest extends FlowTest {
         assertEquals("s101", shadowOf(choose).getResultIntent().getStringExtra("songId"));
     }
 
-    /** J-music-playback: the music service buffers, plays and stops a song's URL, telling each state by broadcast. */
+    /** The music service buffers, plays and stops a song's URL, telling each state by broadcast. */
     @Test
     public void musicServicePlaysAndStops() throws Exception {
         String url = server.url() + "/music/s101.mp3";
@@ -401,7 +400,7 @@ public class ChatTest extends FlowTest {
         assertEquals(java.util.Arrays.asList("buffering", "playing", "stoped"), told.subList(told.size() - 3, told.size()));
     }
 
-    /** J-music-playback: a song whose address can't be opened is told stopped, not left buffering. */
+    /** A song whose address can't be opened is told stopped, not left buffering. */
     @Test
     public void musicServiceStopsWhenTheSongCannotBeOpened() throws Exception {
         String url = server.url() + "/music/missing.mp3";
@@ -438,7 +437,7 @@ public class ChatTest extends FlowTest {
         assertNotNull(waitFor(() -> !row(chat, 0).findViewById(R.id.music).isSelected()));
     }
 
-    /** J-group-members-manage: the group chat's title bar names the group and opens its members: the owners, then the members by name, each section headed; searching keeps the matching ids or names. */
+    /** The group chat's title bar names the group and opens its members: the owners, then the members by name, each section headed; searching keeps the matching ids or names. */
     @Test
     public void groupMembersListOwnersFirstAndSearch() throws Exception {
         startXmppAndLogin();
@@ -480,7 +479,7 @@ public class ChatTest extends FlowTest {
     }
 
     /**
-     * J-voice-record: holding the talk button records; let go after 2 s it goes to Li Si as a
+     * Holding the talk button records; let go after 2 s it goes to Li Si as a
      * voice message through the file server; under 1 s it is not sent; let go in the cancel zone,
      * the recording is deleted.
      */
@@ -513,7 +512,7 @@ public class ChatTest extends FlowTest {
         assertEquals(View.GONE, chat.findViewById(R.id.cancel_send_mic).getVisibility());
     }
 
-    /** J-chat-input-dismiss: a touch on the conversation closes the input bar's open panel. */
+    /** A touch on the conversation closes the input bar's open panel. */
     @Test
     public void touchingTheConversationClosesThePanels() throws Exception {
         startXmppAndLogin();
@@ -525,7 +524,7 @@ public class ChatTest extends FlowTest {
         assertEquals(View.GONE, more.getVisibility());
     }
 
-    /** J-audio-route: the speaker in normal mode, or the earpiece in communication mode. */
+    /** The speaker in normal mode, or the earpiece in communication mode. */
     @Test
     public void audioRoutesToSpeakerOrEarpiece() {
         AudioRouter router = new AudioRouter(app);
@@ -546,7 +545,7 @@ public class ChatTest extends FlowTest {
         }
     }
 
-    /** J-group-videoconf-bar: in a group chat the bar shows who is in the group's video conference while it runs; a tap joins it. */
+    /** In a group chat the bar shows who is in the group's video conference while it runs; a tap joins it. */
     @Test
     public void groupVideoConfBarShowsRunningConferenceAndJoins() throws Exception {
         startXmppAndLogin();
@@ -571,7 +570,7 @@ public class ChatTest extends FlowTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** The group chat (J-chat-list in group mode) and J-at-member-picker: the title bar shows the unnamed group's id; Li Si's group message shows with his name; an "@" typed opens the picker over the members the server holds; the tapped member is mentioned; the text goes to the room. */
+    /** The group chat: the title bar shows the unnamed group's id; Li Si's group message shows with his name; an "@" typed opens the picker over the members the server holds; the tapped member is mentioned; the text goes to the room. */
     @Test
     public void groupChatShowsConversationAndMentionsPickedMember() throws Exception {
         startXmppAndLogin();

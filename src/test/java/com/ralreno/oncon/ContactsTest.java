@@ -163,7 +163,7 @@ public class ContactsTest extends FlowTest {
         return waitFor(() -> shadowOf(screen).getNextStartedActivity());
     }
 
-    /** J-contacts-db: the synced company is found by mobile, keyword and department. */
+    /** The synced company is found by mobile, keyword and department. */
     @Test
     public void syncedContactsAreFoundByMobileKeywordAndDepartment() throws Exception {
         loginAndSync();
@@ -175,7 +175,7 @@ public class ContactsTest extends FlowTest {
         assertEquals("Research", research.get(0).deptname);
     }
 
-    /** J-contacts-db, a second company with a department of the same id: a department still lists its own members once, under its own name. */
+    /** A second company with a department of the same id: a department still lists its own members once, under its own name. */
     @Test
     public void sameDepartmentIdInTwoCompaniesKeepsItsOwnMembers() throws Exception {
         loginAndSync();
@@ -194,7 +194,7 @@ public class ContactsTest extends FlowTest {
         assertEquals("Research", research.get(1).deptname);
     }
 
-    /** J-dept-members: the contacts tab's company lists its departments; a department's members come from the DB; a tap opens the chat; at top level the title button opens the management page. */
+    /** The contacts tab's company lists its departments; a department's members come from the DB; a tap opens the chat; at top level the title button opens the management page. */
     @Test
     public void departmentMembersOpenChatAndManagementPage() throws Exception {
         loginAndSync();
@@ -219,7 +219,7 @@ public class ContactsTest extends FlowTest {
         assertEquals("E100", manage.getStringExtra("manageentercode"));
     }
 
-    /** J-dept-members below the top level: the circle room is asked once, kept, and offered to join. */
+    /** A department below the top level: the circle room is asked once, kept, and offered to join. */
     @Test
     public void subDepartmentCircleIsQueriedOnceAndOffered() throws Exception {
         loginAndSync();
@@ -261,7 +261,7 @@ public class ContactsTest extends FlowTest {
         return Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("memberToDetail", m)).setup().get();
     }
 
-    /** J-contact-detail: profile, server detail rows, album thumbnails, network badge, chat for a user, office dial without the extension. */
+    /** Profile, server detail rows, album thumbnails, network badge, chat for a user, office dial without the extension. */
     @Test
     public void contactDetailShowsProfileRowsAlbumAndChat() throws Exception {
         loginAndSync();
@@ -287,7 +287,7 @@ public class ContactsTest extends FlowTest {
         assertNotNull(waitFor(() -> ((ViewGroup) album.findViewById(R.id.list)).getChildCount() == 2));
     }
 
-    /** J-contact-detail: an unregistered number is offered an invite; set then cancel the top contact on the server. */
+    /** An unregistered number is offered an invite; set then cancel the top contact on the server. */
     @Test
     public void topContactIsSetAndCancelled() throws Exception {
         loginAndSync();
@@ -310,7 +310,7 @@ public class ContactsTest extends FlowTest {
         assertEquals(other.getString(R.string.invite), invite.getText().toString());
     }
 
-    /** J-public-accounts and J-public-account-store: fetched once, kept 24 h by industry, fetched again when stale. */
+    /** Public accounts: fetched once, kept 24 h by industry, fetched again when stale. */
     @Test
     public void publicAccountsAreCachedForADay() throws Exception {
         loginAndSync();
@@ -336,7 +336,7 @@ public class ContactsTest extends FlowTest {
         assertEquals(PublicAccAttentionActivity.class.getName(), started(screen).getComponent().getClassName());
     }
 
-    /** J-public-account-search: the sub page returns the keyword (1001) and the server's matches are listed. */
+    /** The sub page returns the keyword (1001) and the server's matches are listed. */
     @Test
     public void publicAccountSearchListsTheServersMatches() throws Exception {
         loginAndSync();
@@ -357,7 +357,7 @@ public class ContactsTest extends FlowTest {
         assertEquals("Ralreno Pay", ((PublicAccount) list.getItemAtPosition(1)).name);
     }
 
-    /** J-customer-dir: a manager lists a department's customers, edits one (request 100) and the server keeps it. */
+    /** A manager lists a department's customers, edits one (request 100) and the server keeps it. */
     @Test
     public void customerDirectoryListsAndUpdatesCustomers() throws Exception {
         loginAndSync();
@@ -566,7 +566,7 @@ public class ContactsTest extends FlowTest {
         assertEquals("13999999999", ((MemberInfo) started(screen).getSerializableExtra("memberToDetail")).mobile);
     }
 
-    /** J-connections: a row shows the name's last character, the number marked as a user, and the relation. */
+    /** A row shows the name's last character, the number marked as a user, and the relation. */
     @Test
     public void connectionRowShowsInitialNumberAndRelation() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -584,7 +584,7 @@ public class ContactsTest extends FlowTest {
                 ((TextView) row.findViewById(R.id.connections_list_item_bottom_txt)).getText().toString());
     }
 
-    /** J-check-list: in single mode a tap selects that row alone and reports it. */
+    /** In single mode a tap selects that row alone and reports it. */
     @Test
     public void singleModeCheckListSelectsTheTappedRow() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

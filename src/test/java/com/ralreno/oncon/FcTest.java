@@ -77,7 +77,7 @@ public class FcTest extends FlowTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** J-friend-feed: rows show text, photos, location and the share card; only one's own post can be deleted, and deleting reaches the server. */
+    /** Rows show text, photos, location and the share card; only one's own post can be deleted, and deleting reaches the server. */
     @Test
     public void feedShowsPostsAndDeletesOwnPost() throws Exception {
         login();
@@ -104,7 +104,7 @@ public class FcTest extends FlowTest {
         assertNotNull(fc().blog("F1"));
     }
 
-    /** J-friend-feed: the poster, the commenter and the liker show under their contact names. */
+    /** The poster, the commenter and the liker show under their contact names. */
     @Test
     public void feedShowsContactNames() throws Exception {
         login();
@@ -114,7 +114,7 @@ public class FcTest extends FlowTest {
         assertTrue(texts, texts.contains("Zhang San") && texts.contains("Wang Wu") && !texts.contains("u100"));
     }
 
-    /** J-friend-feed, like and comment: the row's popup likes, the comment dialog sends, both kept by the server and shown as the reopened feed shows them. */
+    /** Like and comment: the row's popup likes, the comment dialog sends, both kept by the server and shown as the reopened feed shows them. */
     @Test
     public void likeAndCommentReachTheServer() throws Exception {
         login();
@@ -142,7 +142,7 @@ public class FcTest extends FlowTest {
         assertEquals(OnlocTest.texts(row(openFeed(), 0).findViewById(R.id.fc_item_comment_ll)), open);
     }
 
-    /** J-friend-feed, reply: a tap on another's comment replies to its author on the same feed, shown "me reply author" as after reopening. */
+    /** Reply: a tap on another's comment replies to its author on the same feed, shown "me reply author" as after reopening. */
     @Test
     public void replyToACommentReachesItsFeed() throws Exception {
         login("lisi", "lisi2024");
@@ -163,7 +163,7 @@ public class FcTest extends FlowTest {
         assertEquals(OnlocTest.texts(row(openFeed(), 0).findViewById(R.id.fc_item_comment_ll)), open);
     }
 
-    /** J-blog-api: a post (3.0 with photos and place, through DialogRequestHandler) and a share reach the server, and the feed pages through them. */
+    /** A post (3.0 with photos and place, through DialogRequestHandler) and a share reach the server, and the feed pages through them. */
     @Test
     public void postAndShareThenPageThroughTheFeed() throws Exception {
         login();
@@ -192,7 +192,7 @@ public class FcTest extends FlowTest {
         assertEquals(1, page2.size());
     }
 
-    /** J-feed-media-tap and J-image-viewer: a photo tap opens the viewer at that photo, which downloads it from the server. */
+    /** A photo tap opens the viewer at that photo, which downloads it from the server. */
     @Test
     public void photoTapOpensTheViewerWhichDownloadsThePhoto() throws Exception {
         login();
@@ -209,7 +209,7 @@ public class FcTest extends FlowTest {
         assertNotNull(waitFor(() -> cached.length() > 0));
     }
 
-    /** J-feed-media-tap: a tap on a post whose video is an https link opens the player on that link. */
+    /** A tap on a post whose video is an https link opens the player on that link. */
     @Test
     public void httpsVideoTapOpensThePlayer() throws Exception {
         login();
@@ -226,7 +226,7 @@ public class FcTest extends FlowTest {
         assertEquals("video/mp4", play.getType());
     }
 
-    /** J-misc-utils (MediaFileUtil): a camera picture is saved as a JPEG under Files/Cameras/Image, a video's thumbnail beside the name. */
+    /** MediaFileUtil: a camera picture is saved as a JPEG under Files/Cameras/Image, a video's thumbnail beside the name. */
     @Test
     public void cameraImagesAndThumbnailsAreSaved() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

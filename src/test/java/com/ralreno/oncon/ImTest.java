@@ -170,7 +170,7 @@ public class ImTest extends FlowTest {
         throw new AssertionError("no message " + bodyStart);
     }
 
-    /** J-xmpp-connection: login connects as the logged-in user (connecting, then connected); logout disconnects. */
+    /** Login connects as the logged-in user (connecting, then connected); logout disconnects. */
     @Test
     public void loginConnectsAndLogoutDisconnects() throws Exception {
         assertEquals(ME, ConnectionManager.getInstance().getUsername());
@@ -180,7 +180,7 @@ public class ImTest extends FlowTest {
         assertNotNull(waitFor(() -> !ConnectionManager.getInstance().isConnected()));
     }
 
-    /** J-im-incoming-chat, J-xmpp-inbound-dispatch, J-im-dispatch: Li Si's message is stored, told to the app, and its sender hears it arrived. */
+    /** Li Si's message is stored, told to the app, and its sender hears it arrived. */
     @Test
     public void oneToOneMessageIsStoredNotifiedAndAcknowledged() throws Exception {
         peer = peer(PEER, "lisi2024");
@@ -213,7 +213,7 @@ public class ImTest extends FlowTest {
         waitForStatus(PEER, out.getStanzaId(), SendStatus.STATUS_READED);
     }
 
-    /** J-im-message-codec: a picture's body built by the app comes back from Li Si and is read into the same picture, with the server's extensions. */
+    /** A picture's body built by the app comes back from Li Si and is read into the same picture, with the server's extensions. */
     @Test
     public void pictureBodyGoesBothWays() throws Exception {
         peer = peer(PEER, "lisi2024");
@@ -235,7 +235,7 @@ public class ImTest extends FlowTest {
         assertEquals("0", got.onconArrived);
     }
 
-    /** J-im-group-mng and a group message both ways: invited by 900, the app joins, stores the members, keeps the subject set while it asked for them, talks and leaves when kicked. */
+    /** Group management and a group message both ways: invited by 900, the app joins, stores the members, keeps the subject set while it asked for them, talks and leaves when kicked. */
     @Test
     public void groupInviteMessagesSubjectAndKick() throws Exception {
         peer = peer(PEER, "lisi2024");
@@ -266,7 +266,7 @@ public class ImTest extends FlowTest {
         assertNotNull(waitFor(() -> room.getOccupantsCount() == 1));
     }
 
-    /** J-im-text: the previews and notices the app shows for what it received. */
+    /** The previews and notices the app shows for what it received. */
     @Test
     public void previewsOfTextAndGroupNotice() throws Exception {
         peer = peer(PEER, "lisi2024");
@@ -282,7 +282,7 @@ public class ImTest extends FlowTest {
         assertTrue(notice, notice.contains(app.getString(R.string.you)));
     }
 
-    /** J-im-lucky-packet: the 901 notice of a packet Li Si sent lands in Li Si's thread and is told to the packet screens. */
+    /** The 901 notice of a packet Li Si sent lands in Li Si's thread and is told to the packet screens. */
     @Test
     public void luckyPacketNoticeIsStoredAndBroadcast() throws Exception {
         String id = xmpp.notice("901", ME, "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=1001|||subtype=9|||couponid=c1|||coupon_type=1"
@@ -295,7 +295,7 @@ public class ImTest extends FlowTest {
         assertEquals("c1", ((LuckyPackeSendMessage) told.getSerializableExtra("message")).couponid);
     }
 
-    /** J-im-lucky-packet: the 901 notice that Li Si took the user's own packet lands in Li Si's thread as the user's own message. */
+    /** The 901 notice that Li Si took the user's own packet lands in Li Si's thread as the user's own message. */
     @Test
     public void ownPacketTakenNoticeIsStoredAsSent() throws Exception {
         String id = xmpp.notice("901", ME, "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=1001|||subtype=10|||couponid=c3|||coupon_type=1"
@@ -304,7 +304,7 @@ public class ImTest extends FlowTest {
         assertEquals(SIXmppMessage.SourceType.SEND_MESSAGE, stored.sourceType);
     }
 
-    /** J-im-history-import: the server's records are stored once, a packet record in its packet thread at the record's time. */
+    /** The server's records are stored once, a packet record in its packet thread at the record's time. */
     @Test
     public void historyRecordsAreImportedOnce() throws Exception {
         MessageForTxtFile record = new MessageForTxtFile();
@@ -322,7 +322,7 @@ public class ImTest extends FlowTest {
         assertNull(OnconIMMessageFromTxt.createSIXmppFromTxt(record));
     }
 
-    /** J-roster-presence: Li Si shows online while his client is connected, offline after. */
+    /** Li Si shows online while his client is connected, offline after. */
     @Test
     public void colleaguePresenceFollowsTheirClient() throws Exception {
         peer = peer(PEER, "lisi2024");
@@ -331,7 +331,7 @@ public class ImTest extends FlowTest {
         assertNotNull(waitFor(() -> RosterData.getInstance().getStatus(PEER) == SIXmppPresence.Status.OFFLINE));
     }
 
-    /** J-im-keepalive: the keepalive runs once logged in, logs in again after the server came back, and ends at logout. */
+    /** The keepalive runs once logged in, logs in again after the server came back, and ends at logout. */
     @Test
     public void keepaliveLogsInAgainAfterTheServerCameBack() throws Exception {
         PingThread ping = waitFor(() -> Thread.getAllStackTraces().keySet().stream()
@@ -343,7 +343,7 @@ public class ImTest extends FlowTest {
         assertNotNull(waitFor(() -> !ping.isAlive()));
     }
 
-    /** J-im-heartbeat-service: after login MyService runs its alarm and job; the alarm's heartbeat reconnects; the job finishes and keeps its process. */
+    /** After login MyService runs its alarm and job; the alarm's heartbeat reconnects; the job finishes and keeps its process. */
     @Test
     public void heartbeatAlarmReconnectsAndTheJobKeepsRunning() throws Exception {
         Intent start = waitFor(() -> shadowOf(app).getNextStartedService());

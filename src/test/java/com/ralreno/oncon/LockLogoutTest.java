@@ -33,7 +33,7 @@ import unnamed.LockPatternStore;
 public class LockLogoutTest extends FlowTest {
     static final int[] PATTERN = {0, 1, 2, 5};
 
-    /** J-gesture-lock: with no saved pattern, drawing it twice saves it and opens the requested screen. */
+    /** With no saved pattern, drawing it twice saves it and opens the requested screen. */
     @Test
     public void patternDrawnTwiceIsSavedAndOpensTheScreen() throws Exception {
         Intent intent = new Intent(app, LockPatternActivity.class).putExtra("activity", FragmentMainActivity.class.getName());
@@ -46,7 +46,7 @@ public class LockLogoutTest extends FlowTest {
         assertTrue(new LockPatternStore(app).getSavedPattern().length() > 0);
     }
 
-    /** J-gesture-lock, set after the guide: turning the lock on goes through the lock screen, and the main screen still gets the start's extras. */
+    /** Set after the guide: turning the lock on goes through the lock screen, and the main screen still gets the start's extras. */
     @Test
     public void lockTurnedOnAfterTheGuideKeepsTheStartsExtras() throws Exception {
         Intent start = new Intent(app, GestureLockSetActivity.class).putExtra("menu_tag", "tab_contacts");
@@ -62,7 +62,7 @@ public class LockLogoutTest extends FlowTest {
         assertEquals("tab_contacts", main.getStringExtra("menu_tag"));
     }
 
-    /** J-lock-guard: the tab locks at start, not on a quick return, and again after 5 minutes away. */
+    /** The tab locks at start, not on a quick return, and again after 5 minutes away. */
     @Test
     public void tabLocksAtStartAndAfterFiveMinutesAway() throws Exception {
         app.getSharedPreferences("gesture_lock", Context.MODE_PRIVATE).edit().putInt("mode", 0).commit();
@@ -84,7 +84,7 @@ public class LockLogoutTest extends FlowTest {
         assertEquals(LockPatternActivity.class, nextActivity());
     }
 
-    /** J-gesture-lock "go2login" and J-logout: logoutInBackground ends on the login screen, the session and pattern gone. */
+    /** The lock's "go2login": logoutInBackground ends on the login screen, the session and pattern gone. */
     @Test
     public void go2loginLogsOutToTheLoginScreen() throws Exception {
         AccountManager.getInstance().setAccount("zhangsan");
@@ -100,7 +100,7 @@ public class LockLogoutTest extends FlowTest {
         assertEquals("", new LockPatternStore(app).getSavedPattern());
     }
 
-    /** J-logout, exit: back and confirm on the login screen send com.exit.app, which closes the screens. */
+    /** Exit: back and confirm on the login screen send com.exit.app, which closes the screens. */
     @Test
     public void exitBroadcastClosesTheScreens() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -195,7 +195,7 @@ public class LuckyTest extends FlowTest {
         return shadowOf(chat).getNextStartedActivity();
     }
 
-    /** J-send-group-packet (random page), from the group chat's entry: 0.05 for 6 is refused; 1.00 for 3 is ordered, paid, checked, split in 3, and its notice reaches the group. */
+    /** The group packet's random page, from the group chat's entry: 0.05 for 6 is refused; 1.00 for 3 is ordered, paid, checked, split in 3, and its notice reaches the group. */
     @Test
     public void groupLuckyPacketIsPaidSplitAndAnnounced() throws Exception {
         group();
@@ -226,7 +226,7 @@ public class LuckyTest extends FlowTest {
         assertNotNull(waitFor(() -> IMDataDB.getInstance().queryMessageOfThreadById("g1", lucky.notices.get(0)) != null));
     }
 
-    /** J-send-group-packet (exclusive page) with J-packet-member-select: Wang Wu is picked by search (not oneself), 2.00 a head goes to him alone. */
+    /** The group packet's exclusive page with the member picker: Wang Wu is picked by search (not oneself), 2.00 a head goes to him alone. */
     @Test
     public void exclusivePacketGoesToThePickedMember() throws Exception {
         group();
@@ -263,7 +263,7 @@ public class LuckyTest extends FlowTest {
         assertEquals(WANGWU, c.getJSONArray("receivers").join(",").replace("\"", ""));
     }
 
-    /** J-send-person-packet, from the chat with Li Si's entry: unpaid (the pay stand-in's default) nothing is sent and the screen stays; paid, Li Si gets the packet. */
+    /** From the chat with Li Si's entry: unpaid (the pay stand-in's default) nothing is sent and the screen stays; paid, Li Si gets the packet. */
     @Test
     public void personPacketIsSentOnlyWhenPaid() throws Exception {
         unnamed.ChatOpener.open(app, LISI);
@@ -287,7 +287,7 @@ public class LuckyTest extends FlowTest {
         assertTrue(peerWaitsFor("subtype=9").contains("coupon_amount=0.88"));
     }
 
-    /** J-send-person-packet, the amount field: a pasted "1.5" after "2.3" is refused; a selected amount is overwritten by the typed digit. */
+    /** The amount field: a pasted "1.5" after "2.3" is refused; a selected amount is overwritten by the typed digit. */
     @Test
     public void amountFieldRefusesASecondDotAndOverwritesASelection() throws Exception {
         Activity screen = Robolectric.buildActivity(LuckyPacketPersonActivity.class,
@@ -301,7 +301,7 @@ public class LuckyTest extends FlowTest {
         assertEquals("5", money.getText().toString());
     }
 
-    /** J-lp-special-noti, J-lp-open: Li Si's exclusive packet notice comes over IM; the open chat with him pops it up; the popup opens the packet, the bound account is synced, the grab pays 5.00, the detail shows it; tapped again it opens the detail only. */
+    /** Li Si's exclusive packet notice comes over IM; the open chat with him pops it up; the popup opens the packet, the bound account is synced, the grab pays 5.00, the detail shows it; tapped again it opens the detail only. */
     @Test
     public void specialPacketNoticeOpensAndGrabsOnce() throws Exception {
         BlockingQueue<LuckyPackeSendMessage> notices = new LinkedBlockingQueue<LuckyPackeSendMessage>();
@@ -335,7 +335,7 @@ public class LuckyTest extends FlowTest {
         assertEquals(1, c.getJSONArray("payto").length());
     }
 
-    /** J-lp-open from the chat: Li Si's packet message comes over IM into the conversation; a tap on its row opens the packet popup, whose open grabs it and shows the detail. */
+    /** From the chat: Li Si's packet message comes over IM into the conversation; a tap on its row opens the packet popup, whose open grabs it and shows the detail. */
     @Test
     public void packetRowInChatOpensThePacket() throws Exception {
         lucky.bound.put("u1001", "2088000000000001");
@@ -357,7 +357,7 @@ public class LuckyTest extends FlowTest {
         return views.isEmpty() ? new View(a) : views.get(views.size() - 1);
     }
 
-    /** J-lp-bind: cancelled Alipay auth binds nothing; an authorized one is reported, stored and shown. */
+    /** Cancelled Alipay auth binds nothing; an authorized one is reported, stored and shown. */
     @Test
     public void bindAlipayAccount() throws Exception {
         Activity screen = Robolectric.buildActivity(MyPacketActivity.class).setup().get();
@@ -373,7 +373,7 @@ public class LuckyTest extends FlowTest {
         assertEquals("2088000000000009", lucky.bound.get("u1001"));
     }
 
-    /** J-my-packets, J-lp-mylist, J-nickname-dao, J-lp-util (help): the me tab's entry opens my packets: my nickname, received packets, and the sent ones page by page. */
+    /** The me tab's entry opens my packets: my nickname, received packets, and the sent ones page by page. */
     @Test
     public void myPacketsFromTheMeTab() throws Exception {
         contacts();

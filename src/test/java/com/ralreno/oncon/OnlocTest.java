@@ -132,7 +132,7 @@ public class OnlocTest extends FlowTest {
         idleFor(10);
     }
 
-    /** J-loc-bootstrap: a phone without a location account opens one, loads the rule, locates in the foreground and joins the push. */
+    /** A phone without a location account opens one, loads the rule, locates in the foreground and joins the push. */
     @Test
     public void serviceOpensTheAccountAndLoadsTheRule() throws Exception {
         startService(NEW_PHONE);
@@ -144,7 +144,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(waitFor(() -> onloc.isOnline(NEW_PHONE)));
     }
 
-    /** J-loc-bootstrap after a login by account name: the location calls carry the user's mobile. */
+    /** After a login by account name: the location calls carry the user's mobile. */
     @Test
     public void serviceUsesTheMobileAfterALoginByName() throws Exception {
         saveAddresses();
@@ -158,7 +158,7 @@ public class OnlocTest extends FlowTest {
         assertNotNull(waitFor(() -> MyApplication.getInstance().preferences.getLocationRule()));
     }
 
-    /** J-loc-client and J-loc-scheduled: the first fix after a request is dropped, the next is uploaded; a due rule makes one more request. */
+    /** The first fix after a request is dropped, the next is uploaded; a due rule makes one more request. */
     @Test
     public void fixesAreUploadedOncePerRequest() throws Exception {
         startService(OPENED_PHONE);
@@ -179,7 +179,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(waitFor(() -> onloc.fixes(OPENED_PHONE).size() == 2));
     }
 
-    /** J-loc-client: a network fix is uploaded with the network type. */
+    /** A network fix is uploaded with the network type. */
     @Test
     public void networkFixIsUploadedAsLbs() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -202,7 +202,7 @@ public class OnlocTest extends FlowTest {
         assertEquals("LBS", onloc.fixes(OPENED_PHONE).get(0).optString("locationType"));
     }
 
-    /** J-onloc-alarm: the alarm starts the scheduled fix and re-arms itself two minutes ahead. */
+    /** The alarm starts the scheduled fix and re-arms itself two minutes ahead. */
     @Test
     public void alarmStartsTheScheduledFixAndRearms() {
         new OnLocReceiver().onReceive(app, new Intent(OnLocReceiver.LOC_ACTION_ALARM));
@@ -212,7 +212,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(at > 100000 && at <= 120000);
     }
 
-    /** J-scheduled-scan: the scan keeps locating running and reports the phone's state. */
+    /** The scan keeps locating running and reports the phone's state. */
     @Test
     public void scanReportsThePhoneState() throws Exception {
         AccountManager.getInstance().setAccount(OPENED_PHONE);
@@ -227,7 +227,7 @@ public class OnlocTest extends FlowTest {
         assertEquals(OnLocService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J-onloc-push: a new-rule push over UDP loads the rule and notifies with the location screen. */
+    /** A new-rule push over UDP loads the rule and notifies with the location screen. */
     @Test
     public void pushedRuleIsLoadedAndNotified() throws Exception {
         startService(OPENED_PHONE);
@@ -244,7 +244,7 @@ public class OnlocTest extends FlowTest {
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J-http-post: the GBK body reaches the server and each reply line comes back after a newline. */
+    /** The GBK body reaches the server and each reply line comes back after a newline. */
     @Test
     public void postSendsGbkAndReadsTheReply() throws Exception {
         String reply = new HttpPostCoreJava().sendPost(server.url() + "/onloc",
@@ -253,7 +253,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(reply.contains("\"status\":\"1\""));
     }
 
-    /** J-wgs2gcj: WGS-84 to GCJ-02 as the reference transform gives, and the string form. */
+    /** WGS-84 to GCJ-02 as the reference transform gives, and the string form. */
     @Test
     public void wgsConvertsToGcj() {
         double[] gcj = Wgs2Mars.convert(121.5272106, 31.1774276);
@@ -262,7 +262,7 @@ public class OnlocTest extends FlowTest {
         assertEquals("121.53154,31.17530;", Wgs2Mars.latlon84To02("121.5272106,31.1774276"));
     }
 
-    /** J-loc-man: the refresh fetches the rule, and the rule row shows it. */
+    /** The refresh fetches the rule, and the rule row shows it. */
     @Test
     public void locationManagementRefreshesAndShowsTheRule() throws Exception {
         AccountManager.getInstance().setAccount(OPENED_PHONE);
@@ -276,7 +276,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(texts(shown.getWindow().getDecorView()).contains("0000"));
     }
 
-    /** J-loc-permission: the choice is submitted and kept; the title fetch shows the server's choice. */
+    /** The choice is submitted and kept; the title fetch shows the server's choice. */
     @Test
     public void consentIsSubmittedAndFetched() throws Exception {
         AccountManager.getInstance().setAccount(OPENED_PHONE);
@@ -333,7 +333,7 @@ public class OnlocTest extends FlowTest {
         return chooser;
     }
 
-    /** J-contact-pick: the company tree comes from the server; choosing a department returns its members' mobiles. */
+    /** The company tree comes from the server; choosing a department returns its members' mobiles. */
     @Test
     public void chooserReturnsTheChosenDepartmentsMobiles() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -343,7 +343,7 @@ public class OnlocTest extends FlowTest {
         assertEquals(Arrays.asList("13800000003"), shadowOf(chooser).getResultIntent().getSerializableExtra("contacts"));
     }
 
-    /** J-selected-review: the chosen people are listed for review, and clearing there empties the choice. */
+    /** The chosen people are listed for review, and clearing there empties the choice. */
     @Test
     public void reviewListsTheChoiceAndClearsIt() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -359,7 +359,7 @@ public class OnlocTest extends FlowTest {
         assertEquals(0, ContactChooserData.getInstance().getMemberCount());
     }
 
-    /** J-loctype-help: the question mark by the location type opens its explanation. */
+    /** The question mark by the location type opens its explanation. */
     @Test
     public void locationTypeHelpOpensFromTheMenu() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -372,7 +372,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(help.isFinishing());
     }
 
-    /** J-colleague-locate: the people chosen show on the map where they last were. */
+    /** The people chosen show on the map where they last were. */
     @Test
     public void chosenColleaguesShowOnTheMap() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -387,7 +387,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(texts(screen.findViewById(R.id.loc_menu)).contains("Wang Wu"));
     }
 
-    /** J-trace-day: the chosen colleague's points of the day show as a trace; the previous day has its own. */
+    /** The chosen colleague's points of the day show as a trace; the previous day has its own. */
     @Test
     public void traceShowsTheDaysPointsAndTheDayBefore() throws Exception {
         CustomMapView map = openTrace();
@@ -400,7 +400,7 @@ public class OnlocTest extends FlowTest {
         assertEquals(30.0, map.googleDelegate.trace.get(0).latitude, 1e-6);
     }
 
-    /** J-trace-day: when the day's query fails, the menu no longer shows the point of the day before. */
+    /** When the day's query fails, the menu no longer shows the point of the day before. */
     @Test
     public void failedTraceQueryDropsTheShownPoint() throws Exception {
         CustomMapView map = openTrace();
@@ -414,7 +414,7 @@ public class OnlocTest extends FlowTest {
         assertTrue(waitFor(() -> app.getString(R.string.just_no_datac).equals(desc.getText().toString())));
     }
 
-    /** J-trace-list: the day's points are listed; a tapped row brings the panned-away map back to that point. */
+    /** The day's points are listed; a tapped row brings the panned-away map back to that point. */
     @Test
     public void traceListRowMovesTheMapToItsPoint() throws Exception {
         CustomMapView map = openTrace();
@@ -454,7 +454,7 @@ public class OnlocTest extends FlowTest {
         return trace.findViewById(R.id.bmapView);
     }
 
-    /** J-poi-route: the screen opens the location account, finds hotels near the fix and plans the walk and drive to one. */
+    /** The screen opens the location account, finds hotels near the fix and plans the walk and drive to one. */
     @Test
     public void nearbyPlacesAreFoundAndRoutesPlanned() throws Exception {
         loginAs(NEW_PHONE, "u1001");
@@ -482,7 +482,7 @@ public class OnlocTest extends FlowTest {
         assertEquals(31.24, ((DriveRoute) map.googleDelegate.route).points.get(1).latitude, 1e-6);
     }
 
-    /** J-google-location: each fused fix goes through the address service and is handed over (the host's geocoder knows no address). */
+    /** Each fused fix goes through the address service and is handed over (the host's geocoder knows no address). */
     @Test
     public void googleFixIsHandedOverAfterGeocoding() throws Exception {
         Object[] got = new Object[2];
@@ -501,7 +501,7 @@ public class OnlocTest extends FlowTest {
         GoogleLocation.getInstance().stopLocating();
     }
 
-    /** J-jobplan-pick: tapping a customer row asks the host to select it (3009), and once chosen, to unselect it (3010). */
+    /** Tapping a customer row asks the host to select it (3009), and once chosen, to unselect it (3010). */
     @Test
     public void jobPlanRowsAskToSelectAndUnselect() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -541,7 +541,7 @@ public class OnlocTest extends FlowTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** J-infocoll-form: a record of the pushed template is filled in, located, photographed and saved. */
+    /** A record of the pushed template is filled in, located, photographed and saved. */
     @Test
     public void collectedRecordIsSavedWithPlacePhotoAndFields() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -573,7 +573,7 @@ public class OnlocTest extends FlowTest {
         assertEquals("Corner Shop", saved.getInfoTemplateList().getInfoTemplateList().get(0).getValue());
     }
 
-    /** J-onloc-push: the information-template push notifies with the form of the template it fetched. */
+    /** The information-template push notifies with the form of the template it fetched. */
     @Test
     public void templatePushOpensTheFormOfTheFetchedTemplate() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -588,7 +588,7 @@ public class OnlocTest extends FlowTest {
         assertNotNull(formRow(form.findViewById(R.id.info_coll_form), "Shop name"));
     }
 
-    /** J-infocoll-list: an unsent record lists with its fields; edit opens it in the form, delete removes it. */
+    /** An unsent record lists with its fields; edit opens it in the form, delete removes it. */
     @Test
     public void recordsListWithEditAndDelete() throws Exception {
         loginAs(OPENED_PHONE, "u1002");
@@ -640,7 +640,7 @@ public class OnlocTest extends FlowTest {
         return sb.toString();
     }
 
-    /** J-view-location: a shared place (a feed's location tap) shows on the map with its address in the popup. */
+    /** A shared place (a feed's location tap) shows on the map with its address in the popup. */
     @Test
     public void sharedPlaceShowsWithItsAddress() throws Exception {
         Intent intent = new Intent(app, com.ralreno.oncon.activity.LocationQueryActivity.class)
@@ -651,7 +651,7 @@ public class OnlocTest extends FlowTest {
         assertEquals("Research building", popup.getText().toString());
     }
 
-    /** J-collect-location: with COLL the screen locates the device, and the collect tap stores the place as a favourite. */
+    /** With COLL the screen locates the device, and the collect tap stores the place as a favourite. */
     @Test
     public void collectedPlaceIsStoredAsAFavourite() throws Exception {
         AccountManager.getInstance().setUserId("u1001");

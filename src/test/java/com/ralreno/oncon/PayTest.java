@@ -163,8 +163,6 @@ public class PayTest extends FlowTest {
         view(a, id).performClick();
     }
 
-    // ---- J-js-talterexpay, J-pay-unified-order, J-pay-mode, J-choose-pay, J-alipay, J-pay-result ----
-
     /** pay_talterex: the order goes to unified-pay, the cashier lists the server's types; Alipay cancels, then pays; the result screen answers the page. */
     @Test
     public void talterexPayThroughTheCashierAnswersThePage() throws Exception {
@@ -204,7 +202,7 @@ public class PayTest extends FlowTest {
         assertEquals("hostUrl is empty", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J-pay-direct, J-pay-dispatch: a PayType in the order pays at once; the WeChat answer comes as the broadcast ----
+    // ---- A PayType in the order pays at once; the WeChat answer comes as the broadcast ----
 
     /** An order naming PayType 4 goes straight to WeChat; its paid answer reaches PaymentCore's receiver and the page. */
     @Test
@@ -218,7 +216,7 @@ public class PayTest extends FlowTest {
         assertEquals("1", answer("d1").getString("status"));
     }
 
-    // ---- J-js-wechatpay, J-js-alipay: the channels' own answers to the page ----
+    // ---- The channels' own answers to the page ----
 
     /** pay_webchatpay: WeChat answers through WXPayEntryActivity, cancelled unless a test pays. */
     @Test
@@ -246,8 +244,6 @@ public class PayTest extends FlowTest {
         ask("pay_alipay", new JSONObject().put("payInfo", ""), "a2");
         assertEquals("0", answer("a2").getString("status"));
     }
-
-    // ---- J-points-discount, J-pay-sms-code ----
 
     /** Points pay the whole order: DiscountActivity picks them, the SMS code (60 s countdown) is checked by the server. */
     @Test
@@ -281,7 +277,7 @@ public class PayTest extends FlowTest {
         assertEquals(5000 - 833, pay.points(MOBILE));
     }
 
-    // ---- J-web-pay: tenpay's page until the return URL ----
+    // ---- Tenpay's page until the return URL ----
 
     /** Tenpay opens the server's pay page in WebActivity; reaching the order's return URL is the paid result. */
     @Test
@@ -301,8 +297,6 @@ public class PayTest extends FlowTest {
         screen(NotificationActivity.class);
         assertEquals("1", answer("cashier").getString("status"));
     }
-
-    // ---- J-cmpay-wallet, J-cmcc-wallet-cb ----
 
     /** 和包: without the wallet app a toast says so; with it, the wallet answers through MocamOpenPayEntry. */
     @Test
@@ -338,8 +332,6 @@ public class PayTest extends FlowTest {
         assertEquals("1", answer("cashier").getString("status"));
     }
 
-    // ---- J-wechat-download-prompt ----
-
     /** WeChat pay on a phone without WeChat: the dialog's positive button opens the download page. */
     @Test
     public void wechatMissingPromptsTheDownload() throws Exception {
@@ -355,8 +347,6 @@ public class PayTest extends FlowTest {
         assertEquals("http://weixin.qq.com/m", open.getDataString());
     }
 
-    // ---- J-alipay-seccfg ----
-
     /** The security SDK's config: encrypted in prefs, or as JSON in a System property and <external>/.SystemConfig/<file>. */
     @Test
     public void securityConfigIsStoredEncrypted() throws Exception {
@@ -371,8 +361,6 @@ public class PayTest extends FlowTest {
         System.clearProperty("wxcasxx");
         assertEquals("U-7", a.a("wxcasxx", "utdid"));
     }
-
-    // ---- J-pay-order-parse, J-http-stack, J-pay-state-store ----
 
     /** MergeInfo sums its orders; the server's errcode and a dead server come back as PayExceptions; the state survives in prefs. */
     @Test

@@ -33,7 +33,7 @@ import unnamed.ImagePathConfig;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest extends FlowTest {
 
-    /** J-splash-autologin and J-server-config, first start: no server -> retry/exit dialog; retry once it is up -> its addresses are kept, login screen. */
+    /** First start: no server -> retry/exit dialog; retry once it is up -> its addresses are kept, login screen. */
     @Test
     public void firstStartRetriesTheServerAddressesThenOpensLogin() throws Exception {
         ApiEndpoints.baseUrl = CLOSED;
@@ -48,7 +48,7 @@ public class StartLoginTest extends FlowTest {
         assertEquals(server.url(), ApiEndpoints.baseUrl);
     }
 
-    /** J-splash-autologin: Exit on the fail dialog closes the splash. */
+    /** Exit on the fail dialog closes the splash. */
     @Test
     public void exitOnTheFailDialogClosesTheSplash() throws Exception {
         ApiEndpoints.baseUrl = CLOSED;
@@ -57,7 +57,7 @@ public class StartLoginTest extends FlowTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J-splash-autologin with saved addresses: the countdown runs down and enters when it ends. */
+    /** With saved addresses: the countdown runs down and enters when it ends. */
     @Test
     public void countdownEntersAfterFiveSeconds() throws Exception {
         saveAddresses();
@@ -72,7 +72,7 @@ public class StartLoginTest extends FlowTest {
         assertTrue(Robolectric.buildActivity(FragmentMainActivity.class).setup().get().findViewById(R.id.im_list_empty).isShown());
     }
 
-    /** J-splash-autologin: a tap on restTime enters at once, and the 5 s timer does not enter a second time. */
+    /** A tap on restTime enters at once, and the 5 s timer does not enter a second time. */
     @Test
     public void skipTapEntersOnce() throws Exception {
         saveAddresses();
@@ -83,7 +83,7 @@ public class StartLoginTest extends FlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J-splash-autologin, a later start with a saved account: auto-login straight to the main screen. */
+    /** A later start with a saved account: auto-login straight to the main screen. */
     @Test
     public void savedAccountLogsInAutomatically() throws Exception {
         saveAddresses();
@@ -97,7 +97,7 @@ public class StartLoginTest extends FlowTest {
         assertEquals(1, server.count("login"));
     }
 
-    /** J-login and J-sync-start: the right password opens the main screen, syncs the contacts and is offered next time. */
+    /** The right password opens the main screen, syncs the contacts and is offered next time. */
     @Test
     public void loginEntersMainScreenAndSyncs() throws Exception {
         saveAddresses();
@@ -130,7 +130,7 @@ public class StartLoginTest extends FlowTest {
         assertEquals("v5001", live.getStringExtra("confid"));
     }
 
-    /** J-login: a wrong password shows the server's message and stays. */
+    /** A wrong password shows the server's message and stays. */
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         saveAddresses();
@@ -139,7 +139,7 @@ public class StartLoginTest extends FlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J-login: an empty password is asked for before any request. */
+    /** An empty password is asked for before any request. */
     @Test
     public void emptyPasswordIsAskedFor() throws Exception {
         saveAddresses();
@@ -150,7 +150,7 @@ public class StartLoginTest extends FlowTest {
         assertEquals(0, server.count("login"));
     }
 
-    /** J-login, third party: the UMeng stand-in answers no login, so the screen stays and asks the server nothing. */
+    /** Third party: the UMeng stand-in answers no login, so the screen stays and asks the server nothing. */
     @Test
     public void thirdPartyLoginThatIsCancelledStaysOnTheLoginScreen() throws Exception {
         saveAddresses();

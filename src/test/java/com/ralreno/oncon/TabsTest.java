@@ -123,7 +123,7 @@ public class TabsTest extends FlowTest {
         return false;
     }
 
-    /** J-main-tabs and J-contacts-category: the built-in tabs; a tap on Contacts shows the company from the local contacts, Me the "me" tab. */
+    /** The built-in tabs; a tap on Contacts shows the company from the local contacts, Me the "me" tab. */
     @Test
     public void tabsSwitchByTapAndContactsShowTheCompany() throws Exception {
         FragmentMainActivity main = start();
@@ -160,7 +160,7 @@ public class TabsTest extends FlowTest {
         assertTrue(shown(main) instanceof MoreFragment);
     }
 
-    /** J-main-tabs: the main screen recreated (e.g. turned) shows one tab, not the restored one under a new one; the contacts screen of a skin button survives it too. */
+    /** The main screen recreated (e.g. turned) shows one tab, not the restored one under a new one; the contacts screen of a skin button survives it too. */
     @Test
     public void recreatedScreensShowTheirTabOnce() throws Exception {
         start();
@@ -195,7 +195,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-app-center: with no company yet the Apps tab shows the web app centre; the app sync brings
+     * With no company yet the Apps tab shows the web app centre; the app sync brings
      * the company's store (banner, the grid by section); pull to refresh ends; a long press deletes
      * an app on the server after confirming.
      */
@@ -229,7 +229,7 @@ public class TabsTest extends FlowTest {
         assertEquals(9, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
-    /** J-app-center: the web app centre's title text takes its history back to the first page, also when that page was opened again and again. */
+    /** The web app centre's title text takes its history back to the first page, also when that page was opened again and again. */
     @Test
     public void titleTextTakesTheWebAppCentreBackToItsFirstPage() throws Exception {
         AppConstants.appCenterUrl = server.url() + "/web/appcenter.html";
@@ -250,7 +250,7 @@ public class TabsTest extends FlowTest {
         assertEquals(0, web.copyBackForwardList().getCurrentIndex());
     }
 
-    /** J-app-notice: each app-notice push for an app adds one to the badge on its tile. */
+    /** Each app-notice push for an app adds one to the badge on its tile. */
     @Test
     public void appNoticePushesCountOnTheAppsBadge() throws Exception {
         AppConstants.appCenterUrl = server.url() + "/web/appcenter.html";
@@ -265,7 +265,7 @@ public class TabsTest extends FlowTest {
         }
     }
 
-    /** J-app-center, J-app-open: a tap on a web app downloads and unpacks it, then opens its page in the web container; the next tap opens it without a download. */
+    /** A tap on a web app downloads and unpacks it, then opens its page in the web container; the next tap opens it without a download. */
     @Test
     public void tapOnAWebAppOpensItsPageAndTheNextTapNeedsNoDownload() throws Exception {
         // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
@@ -287,7 +287,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-app-open: a tap on a native app that isn't installed, or whose installed version is older
+     * A tap on a native app that isn't installed, or whose installed version is older
      * than the server's, confirmed, leads to its details, whose button downloads the .apk and hands
      * it to the installer, which the app may ask for.
      */
@@ -319,7 +319,7 @@ public class TabsTest extends FlowTest {
                 .requestedPermissions).contains("android.permission.REQUEST_INSTALL_PACKAGES"));
     }
 
-    /** J-app-open: the tile of an installed native app as new as the server's starts its activity with the app's and the company's values. */
+    /** The tile of an installed native app as new as the server's starts its activity with the app's and the company's values. */
     @Test
     public void installedNativeAppOpensFromItsTile() throws Exception {
         FragmentMainActivity main = start();
@@ -336,7 +336,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-app-open: a plugin app that isn't downloaded yet, and then one whose downloaded package is
+     * A plugin app that isn't downloaded yet, and then one whose downloaded package is
      * older than the server's, confirmed, leads to its details, whose button downloads the package
      * and opens the plugin's activity.
      */
@@ -385,7 +385,7 @@ public class TabsTest extends FlowTest {
         assertTrue(tap(detail.getWindow().getDecorView(), detail.getString(R.string.moreapp_open)));
     }
 
-    /** J-app-center: the company's apps in several groups show as the grid's sections, each under its group's title. */
+    /** The company's apps in several groups show as the grid's sections, each under its group's title. */
     @Test
     public void appsInSeveralGroupsShowUnderTheirGroupTitles() throws Exception {
         FragmentMainActivity main = start();
@@ -407,7 +407,7 @@ public class TabsTest extends FlowTest {
         assertTrue(shown.indexOf("Field work") < shown.indexOf("Info collection"));
     }
 
-    /** J-app-open: the app centre's plugin tiles open the app's own screens (meetings, location, friend circle). */
+    /** The app centre's plugin tiles open the app's own screens (meetings, location, friend circle). */
     @Test
     public void pluginTilesOpenTheAppsOwnScreens() throws Exception {
         FragmentMainActivity main = start();
@@ -446,7 +446,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-app-store-by-class, J-app-store-row and J-app-open: the app centre's store opens with the
+     * The app centre's store opens with the
      * class tabs; a page of 10, load more, pull to refresh; a free app's button is inactive, a
      * bought one's opens the app's page; a tap opens the details, whose result comes back.
      */
@@ -493,7 +493,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-me-tab: the "me" tab shows the nickname from the server, the phone, and the server's menu
+     * The "me" tab shows the nickname from the server, the phone, and the server's menu
      * (its web entry's apps checked with check_apps); an item opens its screen.
      */
     @Test
@@ -526,7 +526,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-share-panel and J-share-umeng: "tell friends" opens the share grid (WeChat hidden while it
+     * "tell friends" opens the share grid (WeChat hidden while it
      * is not installed, the last item left out); a channel fetches the share template and shares
      * it through UMeng, whose stand-in answers cancelled, so no share is reported.
      */
@@ -563,7 +563,7 @@ public class TabsTest extends FlowTest {
         return gridIndex(grid, name) >= 0;
     }
 
-    /** J-share-invite-sms and J-sms-compose: an invitation fetches the template and opens the SMS composer with its title and link. */
+    /** An invitation fetches the template and opens the SMS composer with its title and link. */
     @Test
     public void smsInviteOpensTheComposerWithTheTemplate() throws Exception {
         FragmentMainActivity main = start();
@@ -584,7 +584,7 @@ public class TabsTest extends FlowTest {
     }
 
     /**
-     * J-skin-tab-web and J-res-by-name: with a downloaded skin the tab bar is the skin's menus (titles
+     * With a downloaded skin the tab bar is the skin's menus (titles
      * looked up by name); its link tab loads its page, its title button carries the unread count
      * and opens the message list; the skin setting goes back to the default tabs.
      */
@@ -633,7 +633,7 @@ public class TabsTest extends FlowTest {
         return a;
     }
 
-    /** J-morefunc-store (no caller yet): the chat's "more functions" apps are kept per biz code, in sort order, until cleared. */
+    /** The chat's "more functions" apps are kept per biz code, in sort order, until cleared. */
     @Test
     public void moreFunctionsAreStoredByBizCodeInSortOrder() throws Exception {
         MoreFuncDao dao = new MoreFuncDao("u1001");
@@ -645,7 +645,7 @@ public class TabsTest extends FlowTest {
         assertEquals(0, dao.queryAppsByBizCode("chat").size());
     }
 
-    /** J-pop-menu (no caller yet): a tap on a popup menu row closes the popup and runs the row's action. */
+    /** A tap on a popup menu row closes the popup and runs the row's action. */
     @Test
     public void popMenuRowClosesThePopupAndRunsItsAction() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -660,7 +660,7 @@ public class TabsTest extends FlowTest {
         assertTrue(ran[0] && !popup.isShowing());
     }
 
-    /** J-app-center, choosing the company: the user's companies from the server; a tap makes it the app centre's company. */
+    /** Choosing the company: the user's companies from the server; a tap makes it the app centre's company. */
     @Test
     public void choosingTheCompanyKeepsItForTheAppCentre() throws Exception {
         start();

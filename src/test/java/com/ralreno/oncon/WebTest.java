@@ -165,7 +165,7 @@ public class WebTest extends FlowTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    // ---- J-web-container ----
+    // ---- web container ----
 
     /** The page loads with the JSApi bridge, its page side and the title bar set up; the stand-in serves it. */
     @Test
@@ -273,7 +273,6 @@ public class WebTest extends FlowTest {
 
     // ---- JSApi calls ----
 
-    /** J-js-netinfo */
     @Test
     public void networkInfo() throws Exception {
         open("home.html", null);
@@ -282,7 +281,7 @@ public class WebTest extends FlowTest {
         assertTrue(json(call("getWifiStatus", p())).getString("wifi_status").matches("on|off"));
     }
 
-    /** J-js-position: the first fix answers with its coordinates. */
+    /** The first fix answers with its coordinates. */
     @Test
     public void currentPosition() throws Exception {
         locate(LocationManager.GPS_PROVIDER, false);
@@ -310,7 +309,7 @@ public class WebTest extends FlowTest {
         shadowOf(lm).simulateLocation(at);
     }
 
-    /** J-js-identity: the user's mobile and the page's app id. */
+    /** The user's mobile and the page's app id. */
     @Test
     public void userInfoAndAppId() throws Exception {
         open("home.html", "app7");
@@ -319,7 +318,7 @@ public class WebTest extends FlowTest {
         assertNotNull(call("getbaseappid", p()));
     }
 
-    /** J-js-idcard: the page hears the fields of the card on the reader. */
+    /** The page hears the fields of the card on the reader. */
     @Test
     public void idCard() throws Exception {
         open("home.html", null);
@@ -337,7 +336,7 @@ public class WebTest extends FlowTest {
         }
     }
 
-    /** J-js-nfc: the call opens ScanNFCByJSActivity, whose reading comes back to the page. */
+    /** The call opens ScanNFCByJSActivity, whose reading comes back to the page. */
     @Test
     public void nfcReadingComesBack() throws Exception {
         open("home.html", null);
@@ -347,7 +346,7 @@ public class WebTest extends FlowTest {
         assertEquals("0102", json(answer("cb_nfc")).getString("mainData"));
     }
 
-    /** J-js-photo: a picked photo is uploaded to FastDFS (the page gets its address) or kept in the app's photos. */
+    /** A picked photo is uploaded to FastDFS (the page gets its address) or kept in the app's photos. */
     @Test
     public void photoUploadedAndSaved() throws Exception {
         open("home.html", null);
@@ -363,7 +362,7 @@ public class WebTest extends FlowTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/oncon/photos/" + name).isFile());
     }
 
-    /** J-js-video: the camera screen records, the page gets the video's path. */
+    /** The camera screen records, the page gets the video's path. */
     @Test
     public void videoRecorded() throws Exception {
         open("home.html", null);
@@ -375,7 +374,7 @@ public class WebTest extends FlowTest {
         assertTrue(new File(video.getString("videoPath")).isFile());
     }
 
-    /** J-js-record: the record screen records (the test writes what the microphone gives), the page gets it in Base64. */
+    /** The record screen records (the test writes what the microphone gives), the page gets it in Base64. */
     @Test
     public void soundRecorded() throws Exception {
         open("home.html", null);
@@ -395,7 +394,7 @@ public class WebTest extends FlowTest {
         return id;
     }
 
-    /** J-js-upload: a local file goes to the page-given address; an empty path answers 0. */
+    /** A local file goes to the page-given address; an empty path answers 0. */
     @Test
     public void fileUpload() throws Exception {
         open("home.html", null);
@@ -405,7 +404,7 @@ public class WebTest extends FlowTest {
         assertEquals("0", json(call("fileUpload", p("file_path", ""))).getString("status"));
     }
 
-    /** J-js-scan: the scanner's text comes back to the page. */
+    /** The scanner's text comes back to the page. */
     @Test
     public void scan() throws Exception {
         open("home.html", null);
@@ -414,7 +413,7 @@ public class WebTest extends FlowTest {
         assertEquals("QR-1", json(answer("cb_q")).getString("result"));
     }
 
-    /** J-js-share: the share panel opens over the page. */
+    /** The share panel opens over the page. */
     @Test
     public void share() throws Exception {
         open("home.html", null);
@@ -422,7 +421,7 @@ public class WebTest extends FlowTest {
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** J-js-contacts: the contact editor's result comes back. */
+    /** The contact editor's result comes back. */
     @Test
     public void editContacts() throws Exception {
         open("home.html", null);
@@ -431,7 +430,7 @@ public class WebTest extends FlowTest {
         assertEquals("1", json(answer("cb_c")).getString("status"));
     }
 
-    /** J-js-sessstore and J-js-localstore: per-app stores keep what a page sets. */
+    /** Per-app stores keep what a page sets. */
     @Test
     public void sessionAndLocalStores() throws Exception {
         open("home.html", null);
@@ -444,7 +443,7 @@ public class WebTest extends FlowTest {
         assertFalse(call("getLocalItem", p("appid", "a", "key", "k")).contains("v2"));
     }
 
-    /** J-js-sql: a page's own database, values bound as parameters. */
+    /** A page's own database, values bound as parameters. */
     @Test
     public void sqlWithParameters() throws Exception {
         open("home.html", null);
@@ -453,7 +452,7 @@ public class WebTest extends FlowTest {
         assertTrue(call("executeQuerySql", p("appid", "a", "sql", "select name from t where name = ?", "parameter", new JSONArray().put("O'Neil"))).contains("O'Neil"));
     }
 
-    /** J-js-sql: a number among the parameters is bound like a string, and the page gets its answer. */
+    /** A number among the parameters is bound like a string, and the page gets its answer. */
     @Test
     public void sqlWithANumberParameter() throws Exception {
         open("home.html", null);
@@ -462,7 +461,6 @@ public class WebTest extends FlowTest {
         assertTrue(call("executeQuerySql", p("appid", "n", "sql", "select name from t where age = ?", "parameter", new JSONArray().put(30))).contains("Li"));
     }
 
-    /** J-js-savetext */
     @Test
     public void saveText() throws Exception {
         open("home.html", null);
@@ -470,7 +468,7 @@ public class WebTest extends FlowTest {
         assertTrue(app.getSharedPreferences("coll_text", Context.MODE_PRIVATE).getString("items", "").contains("note"));
     }
 
-    /** J-js-formcache: saved items are listed, paged and read back; deleting with status 0 clears only this form. */
+    /** Saved items are listed, paged and read back; deleting with status 0 clears only this form. */
     @Test
     public void formCache() throws Exception {
         open("home.html", "forms");
@@ -487,7 +485,7 @@ public class WebTest extends FlowTest {
         assertEquals(1, json(call("selectLCacheindex", p("fncode", "f2", "itemstatus", "0"))).getJSONArray("itemlist").length());
     }
 
-    /** J-js-titlebar: title text, hide/show (no Title key needed), help and home buttons. */
+    /** Title text, hide/show (no Title key needed), help and home buttons. */
     @Test
     public void titleBar() throws Exception {
         open("home.html", null);
@@ -505,7 +503,7 @@ public class WebTest extends FlowTest {
         assertEquals("1", json(call("hideBrowseMenu", p("browseMenu", "hide"))).getString("status"));
     }
 
-    /** J-js-navigate: a new web screen, settings, then closing the page. */
+    /** A new web screen, settings, then closing the page. */
     @Test
     public void navigate() throws Exception {
         open("home.html", null);
@@ -518,7 +516,7 @@ public class WebTest extends FlowTest {
         assertTrue(page.isFinishing());
     }
 
-    /** J-js-logout: the custom menu's confirm logs out and tells the app to exit. */
+    /** The custom menu's confirm logs out and tells the app to exit. */
     @Test
     public void logoutFromPage() throws Exception {
         MyApplication.getInstance().preferences.setLoginState("1");
@@ -529,7 +527,7 @@ public class WebTest extends FlowTest {
         assertEquals("0", MyApplication.getInstance().preferences.getLoginState());
     }
 
-    /** J-js-print, J-js-viewpics: the print and picture screens get the page's data. */
+    /** The print and picture screens get the page's data. */
     @Test
     public void printAndViewPictures() throws Exception {
         open("home.html", null);
@@ -542,7 +540,7 @@ public class WebTest extends FlowTest {
         assertEquals("0", json(call("viewIPicFile", p("index", "x"))).getString("status"));
     }
 
-    /** J-js-cwtvideo: the video screen opens with the page's values and tells the page. */
+    /** The video screen opens with the page's values and tells the page. */
     @Test
     public void vehicleVideo() throws Exception {
         open("home.html", null);
@@ -553,7 +551,7 @@ public class WebTest extends FlowTest {
         assertEquals("1", json(answer("cb_x")).getString("status"));
     }
 
-    /** J-js-notify: only the location web app may set the notification text. */
+    /** Only the location web app may set the notification text. */
     @Test
     public void notifyInfo() throws Exception {
         open("home.html", "other");
@@ -622,7 +620,6 @@ public class WebTest extends FlowTest {
         return bridgeAnswer(id);
     }
 
-    /** J-jsb-netType, J-jsb-userInfo, J-jsb-idCard, J-jsb-setTitle */
     @Test
     public void bridgeInfoCallsAndTitle() throws Exception {
         openBridge();
@@ -633,7 +630,7 @@ public class WebTest extends FlowTest {
         assertEquals("Fleet", ((android.widget.TextView) ((android.view.ViewGroup) page.findViewById(R.id.bridge_title)).getChildAt(2)).getText().toString());
     }
 
-    /** J-jsb-photo: a getPhoto call without its source is answered with status 0; the next call still gets its photo. */
+    /** A getPhoto call without its source is answered with status 0; the next call still gets its photo. */
     @Test
     public void bridgePhotoWithoutSourceIsAnswered() throws Exception {
         openBridge();
@@ -643,7 +640,6 @@ public class WebTest extends FlowTest {
         assertEquals("1", json(bridgeAnswer("jsb_ph2")).getString("status"));
     }
 
-    /** J-jsb-position */
     @Test
     public void bridgePosition() throws Exception {
         locate(LocationManager.NETWORK_PROVIDER, false);
@@ -653,7 +649,6 @@ public class WebTest extends FlowTest {
         assertEquals(116.4, json(bridgeAnswer("jsb_pos")).getDouble("lontitude"), 1e-6);
     }
 
-    /** J-jsb-photo and J-jsb-photoUpload */
     @Test
     public void bridgePhotoAndUpload() throws Exception {
         com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp.UPLOAD_URL = server.url() + "/fdfs/upload";
@@ -667,7 +662,6 @@ public class WebTest extends FlowTest {
         assertEquals("DDD", get(json(bridgeAnswer("jsb_up")).getString("imagePath")));
     }
 
-    /** J-jsb-video and J-jsb-sound */
     @Test
     public void bridgeVideoAndSound() throws Exception {
         openBridge();
@@ -681,7 +675,7 @@ public class WebTest extends FlowTest {
 
     // ---- launcher, cache cleaner, form upload ----
 
-    /** J-open-web-url: the placeholders are filled (AES with the app key) and the page loads with the login cookie. */
+    /** The placeholders are filled (AES with the app key) and the page loads with the login cookie. */
     @Test
     public void openUrlFillsPlaceholders() throws Exception {
         open("home.html", null);
@@ -694,7 +688,7 @@ public class WebTest extends FlowTest {
         assertEquals("app2", ui.jsapi.mAppId);
     }
 
-    /** J-web-cache-clear: the app's cache and the web view's folders are emptied, the cookies gone. */
+    /** The app's cache and the web view's folders are emptied, the cookies gone. */
     @Test
     public void webCacheCleared() throws Exception {
         File cached = new File(app.getCacheDir(), "x.tmp");
@@ -709,7 +703,7 @@ public class WebTest extends FlowTest {
         assertFalse(android.webkit.CookieManager.getInstance().hasCookies());
     }
 
-    /** J-form-cache-upload: each cached form is zipped with its readme and photo and posted to the stand-in. */
+    /** Each cached form is zipped with its readme and photo and posted to the stand-in. */
     @Test
     public void cachedFormsAreUploaded() throws Exception {
         open("home.html", "app1");
