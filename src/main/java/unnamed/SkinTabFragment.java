@@ -42,7 +42,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
     public CustomWebTitleView titleView;    // 封装的WebView的标题
 
     /**
-     * Taken from the fragment arguments under "skinparserbuttonbean" each time dismissPopup runs.
+     * Taken from the fragment arguments under "skinparserbuttonbean" each time loadButtonPage runs.
      */
     public SkinButtonBean buttonBean = null;
     private SkinConfig skinConfig = null;
@@ -108,14 +108,14 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
             }
         } else {
             // Runs once per fragment. Order matters: initViews binds titleView and webView, and
-            // urlLoader must exist before dismissPopup, whose download branch uses it.
+            // urlLoader must exist before loadButtonPage, whose download branch uses it.
             rootView = inflater.inflate(
                     R.layout.activity_tab_web, container, false);
 
             initViews(rootView);
             urlLoader = new MoreAppManager(getActivity());
             bindClickListeners();
-            dismissPopup();
+            loadButtonPage();
 
         }
         // 16 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
@@ -180,7 +180,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
     /**
      * 读取按钮配置，设置标题并加载对应页面
      */
-    public void dismissPopup() {
+    public void loadButtonPage() {
         // Reads the skin config and button arguments, sets the title and loads the page. Called
         // once from onCreateView and again on every DO_RESET. Any exception leaves the current
         // page as it is.
@@ -264,7 +264,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
      */
     public void loadTab(SkinConfig sc, String mTab) {
         // An empty tab id leaves the title buttons as they are. sc must be non-null here, or the
-        // call throws into dismissPopup's catch.
+        // call throws into loadButtonPage's catch.
         if (!StringUtils2.isEmpty(mTab)) {
             // 获取tab信息
             skinTab = sc.tabs.get(mTab);
@@ -371,7 +371,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                     ) {
 
                 Bundle bundle = new Bundle();
-                // Same key that dismissPopup reads, so the opened screen shows this button's page.
+                // Same key that loadButtonPage reads, so the opened screen shows this button's page.
                 bundle.putSerializable("skinparserbuttonbean", bn);
                 Intent intent = new Intent(getActivity(), WebFragmentActivity.class);
                 intent.putExtras(bundle);
@@ -491,7 +491,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                 case DO_RESET:
                     // Re-reads the config and reloads the page, then ends any pull refresh in
                     // progress.
-                    activity.dismissPopup();
+                    activity.loadButtonPage();
 
                     activity.webView.pullRefreshView.onRefreshComplete();
 
