@@ -163,7 +163,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		initViews(view);
 		setupListeners();
 		
-		dismissPopup();
+		initData();
 	    }
 		
 		return view;
@@ -192,7 +192,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		}
 	}
 
-	public void dismissPopup() {
+	public void initData() {
 	    
 		buildList();
 	}
