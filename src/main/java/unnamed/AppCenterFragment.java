@@ -125,7 +125,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
 
             bindViews(rootView);
             refreshData(false);
-            dismissPopup();
+            registerListeners();
             refreshWebOrStore();
         }
 
@@ -360,7 +360,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
     // This registers the four notification receivers, the package install/remove receiver, the two
     // application listeners and the click handlers. It runs only when rootView is first inflated,
     // so each is registered once per instance and is undone in onDestroy.
-    public void dismissPopup() {
+    public void registerListeners() {
         appChangeReceiver = new OnNotiReceiver();
         appChangeReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", AppCenterFragment.this);
 
