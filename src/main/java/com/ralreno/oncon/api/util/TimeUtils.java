@@ -8,7 +8,7 @@ import java.util.Locale;
 public class TimeUtils {
 
 	/** The stamped send time, or now when there is none (0): a message without a delay stamp is live. */
-	public static long getStringByTime(long millis) {
+	public static long sendTimeOrNow(long millis) {
 		return millis == 0 ? System.currentTimeMillis() : millis;
 	}
 

@@ -106,7 +106,7 @@ public class OnconIMMessage {
 		tempMessage.atList = AtPacket.getAtIdByMessage(message);
 
 		// 发送时间
-		tempMessage.time = TimeUtils.getStringByTime(getMessageSendTime(message));
+		tempMessage.time = TimeUtils.sendTimeOrNow(getMessageSendTime(message));
 
 
 		tempMessage.onconActive= getOnconActive(message);

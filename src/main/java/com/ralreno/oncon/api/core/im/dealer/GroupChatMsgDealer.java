@@ -36,7 +36,7 @@ public class GroupChatMsgDealer extends ChatMsgDealer {
                                 .getMessageSendTime(message);
                         if (sendTime != 0) {
                             sixmppMessage.time = TimeUtils
-                                    .getStringByTime(sendTime);
+                                    .sendTimeOrNow(sendTime);
                             IMDataDB.getInstance().updateMessageSendTime(
                                     from, message.getStanzaId(),
                                     sixmppMessage.time);
