@@ -57,7 +57,7 @@ public class ApiEndpoints {
     // ---- account and login ----
 
     /** The accounts bound to a third-party login (type, uid): {status, pwd, list:[{opt, account}]}. */
-    public JSONObject changePassword(String type, String uid, String mobile) {
+    public JSONObject queryThirdPartyAccount(String type, String uid, String mobile) {
         return call(baseUrl, "query_third_party_account", "1.0", "third_type", type, "uid", uid, "mobile", mobile);
     }
 

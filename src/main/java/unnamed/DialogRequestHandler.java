@@ -56,7 +56,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                JSONObject resJo = requester.changePassword(password, newPassword, null);
+                JSONObject resJo = requester.queryThirdPartyAccount(password, newPassword, null);
                 ApiResult result = new ApiResult();
                 try {
                     // A missing or null "status" is reported as "-1". The whole response object is
