@@ -68,7 +68,7 @@ public class ApiEndpoints {
     }
 
     /** Changes the password; returns the status ("" when there is no answer). */
-    public String checkAccount(String account, String password, String newPassword) {
+    public String changePassword(String account, String password, String newPassword) {
         return status(call(baseUrl, "change_password", "1.0", "account", account, "password", password, "new_password", newPassword));
     }
 

@@ -129,7 +129,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                String resJo = requester.checkAccount(account, password, newPassword);
+                String resJo = requester.changePassword(account, password, newPassword);
                 ApiResult result = new ApiResult();
                 // An empty response becomes status "1". Otherwise the raw response string itself
                 // is the status.
