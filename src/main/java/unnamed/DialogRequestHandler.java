@@ -48,7 +48,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         this.dismissOnFinish = dismiss;
     }
 
-    public void runJsonRequest(String password, String newPassword) {
+    public void queryThirdPartyAccount(String type, String uid) {
         // Stays false for all later calls on this handler, so after this call no request on it
         // shows the dialog until setDismissOnFinish(true) is called.
         this.dismissOnFinish = false;
@@ -56,7 +56,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                JSONObject resJo = requester.queryThirdPartyAccount(password, newPassword, null);
+                JSONObject resJo = requester.queryThirdPartyAccount(type, uid, null);
                 ApiResult result = new ApiResult();
                 try {
                     // A missing or null "status" is reported as "-1". The whole response object is
@@ -152,7 +152,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                         result.setStatus(resJo.getString("status"));
                         result.setValues(resJo);
                     } else {
-                        // Unlike runJsonRequest, a missing status or a parse error is reported as
+                        // Unlike queryThirdPartyAccount, a missing status or a parse error is reported as
                         // "1", not "-1".
                         result.setStatus("1");
                     }

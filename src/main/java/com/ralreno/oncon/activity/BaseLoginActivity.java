@@ -395,7 +395,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     }
                 }
             }
-        }).runJsonRequest(type, key);
+        }).queryThirdPartyAccount(type, key);
 
     }
 
