@@ -124,7 +124,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void runPlainRequest(String account, String password, String newPassword) {
+    public void changePassword(String account, String password, String newPassword) {
         execute(new RequestTask() {
 
             @Override

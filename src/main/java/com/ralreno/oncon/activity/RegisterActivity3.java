@@ -47,7 +47,7 @@ public class RegisterActivity3 extends BaseRegisterActivity3 {
                         toastToMessage(R.string.fail);
                     }
                 }
-            }).runPlainRequest(mobile, AccountManager.getInstance().getPassword(), password);
+            }).changePassword(mobile, AccountManager.getInstance().getPassword(), password);
         }
     }
 }
