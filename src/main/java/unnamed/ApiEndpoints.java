@@ -62,7 +62,7 @@ public class ApiEndpoints {
     }
 
     /** Binds a third-party login to a mobile number on that platform's bind server: {status, pwd}. */
-    public JSONObject requestWithServer(String mobile, String type, String serverUrl, String code) {
+    public JSONObject bindThirdParty(String mobile, String type, String serverUrl, String code) {
         String base = StringUtils2.isEmpty(serverUrl) ? baseUrl : serverUrl;
         return call(base, "bind_third_party", "1.0", "mobile", mobile, "third_type", type, "code", code);
     }

@@ -107,7 +107,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                     // ImagePathConfig.loginType is read on the worker thread when the task runs,
                     // not when this method is called. It is used both as the type and to pick the
                     // address.
-                    resJo = requester.requestWithServer(password, ImagePathConfig.loginType, getServerAddress(ImagePathConfig.loginType), newPassword);
+                    resJo = requester.bindThirdParty(password, ImagePathConfig.loginType, getServerAddress(ImagePathConfig.loginType), newPassword);
                     if (resJo != null && !resJo.isNull("status")) {
                         result.setStatus(resJo.getString("status"));
                         result.setValues(resJo);
