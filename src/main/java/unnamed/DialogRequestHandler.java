@@ -96,7 +96,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         return url;
     }
 
-    public void runMessageRequest(final String password, final String newPassword) {
+    public void bindThirdParty(final String mobile, final String code) {
         execute(new RequestTask() {
 
             @Override
@@ -107,7 +107,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                     // ImagePathConfig.loginType is read on the worker thread when the task runs,
                     // not when this method is called. It is used both as the type and to pick the
                     // address.
-                    resJo = requester.bindThirdParty(password, ImagePathConfig.loginType, getServerAddress(ImagePathConfig.loginType), newPassword);
+                    resJo = requester.bindThirdParty(mobile, ImagePathConfig.loginType, getServerAddress(ImagePathConfig.loginType), code);
                     if (resJo != null && !resJo.isNull("status")) {
                         result.setStatus(resJo.getString("status"));
                         result.setValues(resJo);

@@ -245,7 +245,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 							}
 						}
 					});
-					dialogRequestHandler.runMessageRequest(fullMobile,
+					dialogRequestHandler.bindThirdParty(fullMobile,
 							code);
 				} else {
 					// 验证手机
