@@ -208,7 +208,7 @@ public class ApiEndpoints {
     }
 
     /** Reports an app operation (type "0" install, "1" uninstall...). */
-    public ApiResult queryMembers(String userId, String deviceId, String token, String appId, String appType, String type) {
+    public ApiResult reportAppOperate(String userId, String deviceId, String token, String appId, String appType, String type) {
         ApiResult r = result(call(baseUrl, "app_operate", "1.0", "userid", userId, "device_id", deviceId, "token", token,
                 "appid", appId, "app_type", appType, "operate_type", type));
         JSONObject json = (JSONObject) r.getValue();

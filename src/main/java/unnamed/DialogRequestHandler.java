@@ -234,7 +234,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.queryMembers(leftOver, size, companyId, deptId, gender, city);
+                return requester.reportAppOperate(leftOver, size, companyId, deptId, gender, city);
             }
 
         });
