@@ -219,7 +219,7 @@ public class ApiEndpoints {
     }
 
     /** Reports an app download. */
-    public ApiResult queryMembersByFlag(String userId, String deviceId, String token, String appId, String appType, String type) {
+    public ApiResult reportAppDownload(String userId, String deviceId, String token, String appId, String appType, String type) {
         return result(call(baseUrl, "app_download_report", "1.0", "userid", userId, "device_id", deviceId, "token", token,
                 "appid", appId, "app_type", appType, "operate_type", type));
     }

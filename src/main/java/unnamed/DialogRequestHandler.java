@@ -245,7 +245,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.queryMembersByFlag(flag, companyId, deptId, gender, leftOver, size);
+                return requester.reportAppDownload(flag, companyId, deptId, gender, leftOver, size);
             }
 
         });
