@@ -229,12 +229,12 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void runBatchRequest(final String leftOver, final String size, final String companyId, final String deptId, final String gender, final String city) {
+    public void reportAppOperate(final String userId, final String deviceId, final String token, final String appId, final String appType, final String type) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.reportAppOperate(leftOver, size, companyId, deptId, gender, city);
+                return requester.reportAppOperate(userId, deviceId, token, appId, appType, type);
             }
 
         });

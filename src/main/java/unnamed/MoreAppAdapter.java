@@ -208,7 +208,7 @@ public class MoreAppAdapter extends BaseAdapter {
             }
         });
         handler.setDismissOnFinish(false);
-        handler.runBatchRequest(AccountManager.getInstance().getUserId(), MyApplication.getInstance().preferences.getDeviceId(),
+        handler.reportAppOperate(AccountManager.getInstance().getUserId(), MyApplication.getInstance().preferences.getDeviceId(),
                 AccountManager.getInstance().getSessionToken(), appInfo.appId, appInfo.type, type);
     }
     
