@@ -240,12 +240,12 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void runBatchRequestAlt(final String flag, final String companyId, final String deptId, final String gender, final String leftOver, final String size) {
+    public void reportAppDownload(final String userId, final String deviceId, final String token, final String appId, final String appType, final String type) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.reportAppDownload(flag, companyId, deptId, gender, leftOver, size);
+                return requester.reportAppDownload(userId, deviceId, token, appId, appType, type);
             }
 
         });

@@ -223,7 +223,7 @@ public class MoreAppAdapter extends BaseAdapter {
             }
         });
         handler.setDismissOnFinish(false);
-        handler.runBatchRequestAlt(AccountManager.getInstance().getUserId(), MyApplication.getInstance().preferences.getDeviceId(),
+        handler.reportAppDownload(AccountManager.getInstance().getUserId(), MyApplication.getInstance().preferences.getDeviceId(),
                 AccountManager.getInstance().getSessionToken(), appInfo.appId, appInfo.type, "1");
     }
     
