@@ -289,7 +289,7 @@ public class ApiEndpoints {
     }
 
     /** The share template of a channel (value: ShareTemplate). */
-    public ApiResult queryGroup(String channelType) {
+    public ApiResult getShareTemplate(String channelType) {
         JSONObject json = call(baseUrl, "get_share_template", "1.0", "channel_type", channelType);
         ApiResult r = result(json);
         if (json != null && json.optJSONObject("template") != null) {

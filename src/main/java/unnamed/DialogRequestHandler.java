@@ -540,7 +540,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.queryGroup(groupId);
+                return requester.getShareTemplate(groupId);
             }
         });
 
