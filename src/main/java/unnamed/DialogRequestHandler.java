@@ -535,12 +535,12 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
     }
 
-    public void runSingleRequestE(final String groupId) {
+    public void getShareTemplate(final String channelType) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.getShareTemplate(groupId);
+                return requester.getShareTemplate(channelType);
             }
         });
 

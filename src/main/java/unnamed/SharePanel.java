@@ -251,7 +251,7 @@ public class SharePanel {
 					messageHandler.sendEmptyMessage(MESSAGE_TEMPLATE_FAIL_E);
 				}
 			}
-		}).runSingleRequestE(channelType + "");
+		}).getShareTemplate(channelType + "");
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class SharePanel {
 					messageHandler.sendEmptyMessage(MESSAGE_TEMPLATE_FAIL_I);
 				}
 			}
-		}).runSingleRequestE(getChannelType(activity.getString(R.string.share_sms)) + "");
+		}).getShareTemplate(getChannelType(activity.getString(R.string.share_sms)) + "");
 	}
 
 	/**
