@@ -352,7 +352,7 @@ public class ApiEndpoints {
     // ---- share ----
 
     /** The address to share for a channel (value: String). */
-    public ApiResult queryByAccountKey(String channelType, String url) {
+    public ApiResult getShareUrl(String channelType, String url) {
         ApiResult r = result(call(baseUrl, "get_share_url", "1.0", "channel_type", channelType, "url", url));
         JSONObject json = (JSONObject) r.getValue();
         if (json != null) {

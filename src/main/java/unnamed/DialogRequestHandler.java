@@ -808,7 +808,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.queryByAccountKey(acot, key);
+                return requester.getShareUrl(acot, key);
             }
         });
     }
