@@ -803,12 +803,12 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void runPairRequestI(final String acot, final String key) {
+    public void getShareUrl(final String channelType, final String url) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.getShareUrl(acot, key);
+                return requester.getShareUrl(channelType, url);
             }
         });
     }

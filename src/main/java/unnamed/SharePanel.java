@@ -225,7 +225,7 @@ public class SharePanel {
 						messageHandler.sendEmptyMessage(MESSAGE_TEMPLATE_FAIL_I);
 					}
 				}
-			}).runPairRequestI(channelType + "", targetUrl);
+			}).getShareUrl(channelType + "", targetUrl);
 		} else {
 			messageHandler.obtainMessage(MESSAGE_WX_PLATFORM_SHARE_I,
 					new String[] { channel, targetUrl, title, description, imageUrl }).sendToTarget();
