@@ -335,7 +335,7 @@ public class ApiEndpoints {
     }
 
     /** Sets ("1") or cancels ("0") the members as top contacts; the value is the top contacts (MemberInfo) set. */
-    public ApiResult addMembers(ArrayList<MemberInfo> members, String flag) {
+    public ApiResult setTopContacts(ArrayList<MemberInfo> members, String flag) {
         JSONArray list = new JSONArray();
         for (MemberInfo m : members) {
             list.put(toJson(m));

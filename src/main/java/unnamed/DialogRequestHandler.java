@@ -662,7 +662,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
             @Override
             public ApiResult run2() {
-                return requester.addMembers(member, groupId);
+                return requester.setTopContacts(member, groupId);
             }
         });
     }
