@@ -657,12 +657,12 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void runMemberRequest(final ArrayList<MemberInfo> member, final String groupId) {
+    public void setTopContacts(final ArrayList<MemberInfo> members, final String flag) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.setTopContacts(member, groupId);
+                return requester.setTopContacts(members, flag);
             }
         });
     }

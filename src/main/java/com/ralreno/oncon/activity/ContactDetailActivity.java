@@ -878,7 +878,7 @@ public class ContactDetailActivity
 						activityHandler.obtainMessage(16, syncEvent1)
 								.sendToTarget();
 					}
-				}).runMemberRequest(members, value);
+				}).setTopContacts(members, value);
 	}
 
 	/*************************************************************************
