@@ -496,7 +496,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
             @Override
             public ApiResult run2() {
                 LegacyBlogApi requester = new LegacyBlogApi(context, null);
-                return requester.queryBlogFlag(flag, blogId);
+                return requester.deleteFeed(flag, blogId);
             }
         });
 

@@ -39,8 +39,8 @@ public class LegacyBlogApi extends LegacyApiClient {
         return request(put(newRequest("update_blog_flag"), "flag", flag, "blogId", blogId));
     }
 
-    public ApiResult queryBlogFlag(String flag, String blogId) {
-        return request(put(newRequest("query_blog_flag"), "flag", flag, "blogId", blogId));
+    public ApiResult deleteFeed(String feedId, String userId) {
+        return request(put(newRequest("query_blog_flag"), "flag", feedId, "blogId", userId));
     }
 
     /** The newest photos of a user's album: value ArrayList<PhotoItem> (url = the file name under AppConfig.CONTACT_AVATAR_URL). */
