@@ -490,13 +490,13 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
     }
 
-    public void runPairRequestE(final String flag, final String blogId) {
+    public void deleteFeed(final String feedId, final String userId) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
                 LegacyBlogApi requester = new LegacyBlogApi(context, null);
-                return requester.deleteFeed(flag, blogId);
+                return requester.deleteFeed(feedId, userId);
             }
         });
 

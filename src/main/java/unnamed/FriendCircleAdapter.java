@@ -587,7 +587,7 @@ public class FriendCircleAdapter extends BaseAdapter{
 							}
 						}
 					});
-			deleteFeedHandler.runPairRequestE(StringUtils2.nullToEmpty(feed_id),AccountManager.getInstance().getUserId());
+			deleteFeedHandler.deleteFeed(StringUtils2.nullToEmpty(feed_id),AccountManager.getInstance().getUserId());
 		} catch (Exception e) {
 			e.getStackTrace();
 			handler.sendEmptyMessage(19);
