@@ -419,15 +419,15 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void runOctoRequest(final String faceServerUrl, final String account,
-                               final String face, final String address, final String employees,
-                               final String website, final int hbAuthChild, final int cyFlag) {
+    public void queryAppsByClass(final String clientId, final String clientVersion,
+                               final String account, final String classCode, final String listType,
+                               final String keyword, final int page, final int size) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.queryAppsByClass(faceServerUrl, account, face, address, employees,
-                        website, hbAuthChild, cyFlag);
+                return requester.queryAppsByClass(clientId, clientVersion, account, classCode, listType,
+                        keyword, page, size);
             }
         });
 

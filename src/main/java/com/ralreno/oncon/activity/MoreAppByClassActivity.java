@@ -340,7 +340,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         // The dialog is dismissed when the request finishes. The callback then
                         // only posts to the handler.
                         mh.setDismissOnFinish(true);
-                        mh.runOctoRequest(
+                        mh.queryAppsByClass(
                                 MyApplication.getInstance().preferences.getClientId(),
                                 MyApplication.getInstance().preferences.getClientVersion(),
                                 AccountManager.getInstance().getAccount(), args[1], args[2], args[3],
