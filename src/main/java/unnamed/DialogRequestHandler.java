@@ -433,13 +433,13 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
     }
 
-    public void runQuintRequest(final String email, final String address,
-                                final String website, final int hbAuthChild, final int cyFlag) {
+    public void queryAppsByCode(final String clientId, final String code,
+                                final String account, final int page, final int size) {
         execute(new RequestTask() {
 
             @Override
             public ApiResult run2() {
-                return requester.queryAppsByCode(email, address, website, hbAuthChild, cyFlag);
+                return requester.queryAppsByCode(clientId, code, account, page, size);
             }
         });
 

@@ -362,7 +362,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                             }
                         });
                         mh.setDismissOnFinish(true);
-                        mh.runQuintRequest(
+                        mh.queryAppsByCode(
                                 MyApplication.getInstance().preferences.getClientId(), args[0],
                                 AccountManager.getInstance().getAccount(),pageIndexes.get(args[0]), pageSize);
                     }
