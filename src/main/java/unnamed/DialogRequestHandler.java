@@ -462,7 +462,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
     }
 
-    public void runSextRequest(final String message_id, final String key, final String sender,
+    public void sendMessage(final String message_id, final String key, final String sender,
                                final String receiver, final String message, final String message_class) {
         execute(new RequestTask() {
 

@@ -205,7 +205,7 @@ public class FriendCircleActivity extends BaseActivity implements AbsListView.On
                     }
                 });
             }
-        }).runSextRequest(feedId, key, AccountManager.getInstance().getUserId(), receiver, text, "blog");
+        }).sendMessage(feedId, key, AccountManager.getInstance().getUserId(), receiver, text, "blog");
     }
 
     @Override
