@@ -445,9 +445,9 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
     }
 
-    public void runComplexRequest(final String number_province, final String cell_flag,
-                                  final String acot, final String label1, final int total,
-                                  final String type, final String timestamp, final HashMap<String, Company> company, final Location2 location) {
+    public void postBlog(final String phone, final String content,
+                                  final String streams, final String videos, final int authorityBlog,
+                                  final String resType, final String clubId, final HashMap<String, Company> companyList, final Location2 location) {
         execute(new RequestTask() {
 
             @Override
@@ -455,8 +455,8 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
                 // This local client shadows the field, so onCancel's requester.cancel() does not
                 // reach this request.
                 BlogApi requester = new BlogApi(context);
-                return requester.postBlog(number_province, cell_flag, acot, label1, total, type,
-                        timestamp, company, location);
+                return requester.postBlog(phone, content, streams, videos, authorityBlog, resType,
+                        clubId, companyList, location);
             }
         });
 

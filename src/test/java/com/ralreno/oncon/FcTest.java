@@ -173,7 +173,7 @@ public class FcTest extends FlowTest {
         place.longitude = "116.1";
         place.latitude = "39.1";
         place.locationContent = "Office";
-        new DialogRequestHandler(app, r -> got[0] = r).runComplexRequest(mobile, "Lunch", "fc/lunch.png", "", 0, "blog", "", null, place);
+        new DialogRequestHandler(app, r -> got[0] = r).postBlog(mobile, "Lunch", "fc/lunch.png", "", 0, "blog", "", null, place);
         assertNotNull(waitFor(() -> got[0]));
         assertEquals("0", got[0].getStatus());
         ApiResult shared = new unnamed.BlogApi(app).shareBlog(mobile, "", "A good read", "See this", "1", "http://127.0.0.1/a", "", 0, null);
