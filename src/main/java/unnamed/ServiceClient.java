@@ -83,7 +83,7 @@ public class ServiceClient {
     }
 
     /** Checks an SMS code for a mobile: status "0"/"5" with the account's password. */
-    public ApiResult queryUser(String mobile, String code) {
+    public ApiResult checkVerifyCode(String mobile, String code) {
         return toResult(request("check_verify_code", fields("mobile", mobile, "code", code), 30000));
     }
 

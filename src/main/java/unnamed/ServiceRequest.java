@@ -19,7 +19,7 @@ public class ServiceRequest extends BaseServiceTask {
         execute(new Task() {
             @Override
             public ApiResult run() {
-                return dataSource.queryUser(version, mobile);
+                return dataSource.checkVerifyCode(version, mobile);
             }
         });
     }
