@@ -15,11 +15,11 @@ public class ServiceRequest extends BaseServiceTask {
         this.dataSource = new ServiceClient(context);
     }
 
-    public void runUserRequest(final String version, final String mobile) {
+    public void checkVerifyCode(final String mobile, final String code) {
         execute(new Task() {
             @Override
             public ApiResult run() {
-                return dataSource.checkVerifyCode(version, mobile);
+                return dataSource.checkVerifyCode(mobile, code);
             }
         });
     }

@@ -258,7 +258,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 											.sendToTarget();
 								}
 							});
-					request.runUserRequest(fullMobile, code);
+					request.checkVerifyCode(fullMobile, code);
 				}
 			}
 		}
