@@ -55,7 +55,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 JSONObject resJo = requester.queryThirdPartyAccount(type, uid, null);
                 ApiResult result = new ApiResult();
                 try {
@@ -100,7 +100,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 ApiResult result = new ApiResult();
                 JSONObject resJo = null;
                 try {
@@ -128,7 +128,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 String resJo = requester.changePassword(account, password, newPassword);
                 ApiResult result = new ApiResult();
                 // An empty response becomes status "1". Otherwise the raw response string itself
@@ -144,7 +144,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 JSONObject resJo = requester.loginAccount(version, num, password);
                 ApiResult result = new ApiResult();
                 try {
@@ -170,7 +170,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 String resJo = requester.fetch(url);
                 // Left null on an empty response. execute then reports status "1" to the callback.
                 ApiResult result = null;
@@ -193,7 +193,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 String resJo = requester.fetch(url);
                 ApiResult result = null;
                 if (!StringUtils2.isEmpty(resJo)) {
@@ -212,7 +212,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 String resJo = requester.fetch(url);
                 ApiResult result = null;
                 if (!StringUtils2.isEmpty(resJo)) {
@@ -233,7 +233,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.reportAppOperate(userId, deviceId, token, appId, appType, type);
             }
 
@@ -244,7 +244,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.reportAppDownload(userId, deviceId, token, appId, appType, type);
             }
 
@@ -255,7 +255,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.checkVersion(version);
             }
         });
@@ -266,7 +266,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 ApiResult result = new ApiResult();
                 String resJo = requester.updateProfile(type, nickName, face, companyTel);
                 if (!StringUtils2.isEmpty(resJo)) {
@@ -286,7 +286,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.deleteApp(userId, token, enterCode, appId);
             }
         });
@@ -296,7 +296,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.checkModuleVersion(modVersion, acot);
             }
         });
@@ -306,7 +306,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.submitImportOrder(importOrder);
             }
         });
@@ -316,7 +316,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryOrder(acot, order);
             }
         });
@@ -326,7 +326,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryNumber(num1);
             }
         });
@@ -336,7 +336,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.postParams(version, map);
             }
         });
@@ -346,7 +346,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryByKey(type, key, version);
             }
         });
@@ -356,7 +356,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryModule(acot, modVersion);
             }
         });
@@ -366,7 +366,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.loginByNumber(version, num, password);
             }
         });
@@ -376,7 +376,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryConfig();
             }
         });
@@ -389,7 +389,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryByNumber(num2);
             }
 
@@ -401,7 +401,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.updateFace(type, num, nickName, faceServerUrl);
             }
         });
@@ -413,7 +413,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.verifyPassword(type, acot, password);
             }
         });
@@ -425,7 +425,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryAppsByClass(clientId, clientVersion, account, classCode, listType,
                         keyword, page, size);
             }
@@ -438,7 +438,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryAppsByCode(clientId, code, account, page, size);
             }
         });
@@ -451,7 +451,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 // This local client shadows the field, so onCancel's requester.cancel() does not
                 // reach this request.
                 BlogApi requester = new BlogApi(context);
@@ -467,7 +467,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 // A new client is built for each call and is not the shared requester, so
                 // cancelling the dialog does not cancel it.
                 LegacyBlogApi requester = new LegacyBlogApi(context, null);
@@ -482,7 +482,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 LegacyBlogApi requester = new LegacyBlogApi(context, null);
                 return requester.updateBlogFlag(flag, blogId);
             }
@@ -494,7 +494,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 LegacyBlogApi requester = new LegacyBlogApi(context, null);
                 return requester.deleteFeed(feedId, userId);
             }
@@ -506,7 +506,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryList();
             }
         });
@@ -517,7 +517,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryPage(pageNum, pageSize);
             }
         });
@@ -528,7 +528,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryById(id);
             }
         });
@@ -539,7 +539,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.getShareTemplate(channelType);
             }
         });
@@ -550,7 +550,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.querySettings();
             }
         });
@@ -561,7 +561,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.submitAccount(account);
             }
         });
@@ -571,7 +571,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryGroups();
             }
         });
@@ -581,7 +581,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryItems();
             }
         });
@@ -591,7 +591,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.submitGroup(group);
             }
         });
@@ -601,7 +601,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.addItem(item);
             }
         });
@@ -611,7 +611,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.updateItem(item);
             }
         });
@@ -621,7 +621,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryByAccount(acot);
             }
         });
@@ -631,7 +631,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.addItemBean(itemBean);
             }
         });
@@ -641,7 +641,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.updateItemBean(itemBean);
             }
         });
@@ -651,7 +651,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryByVersion(version);
             }
         });
@@ -661,7 +661,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.setTopContacts(members, flag);
             }
         });
@@ -672,7 +672,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryCircles(enterCode, user, deptId, parentId);
             }
         });
@@ -682,7 +682,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.joinGroup(acot, groupId);
             }
         });
@@ -692,7 +692,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.renameGroup(acot, groupName);
             }
         });
@@ -723,9 +723,9 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
 
                     @Override
                     public void run() {
-                        // Anything thrown by run2 is not caught by the surrounding try. That try
+                        // Anything thrown by run is not caught by the surrounding try. That try
                         // only covers showing the dialog and starting the thread.
-                        ApiResult resJo = task.run2();
+                        ApiResult resJo = task.run();
                         if (resJo != null) {
                             if (callback != null) {
                                 callback.onResult(resJo);
@@ -753,10 +753,10 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * run2 runs off the caller's thread and may return null to signal failure.
+     * run runs off the caller's thread and may return null to signal failure.
      */
     interface RequestTask {
-        ApiResult run2();
+        ApiResult run();
     }
 
     @Override
@@ -797,7 +797,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.queryCloud(version, cloudType);
             }
         });
@@ -807,7 +807,7 @@ public class DialogRequestHandler implements DialogInterface.OnCancelListener {
         execute(new RequestTask() {
 
             @Override
-            public ApiResult run2() {
+            public ApiResult run() {
                 return requester.getShareUrl(channelType, url);
             }
         });
