@@ -38,7 +38,7 @@ public class ServerConfig {
     }
 
     /** Whether the location-monitor row is offered to this user: value "1" yes, "0" no. */
-    public ApiResult getAutoUpdateSetting(String userKey) {
+    public ApiResult getLocMoniterSetting(String userKey) {
         return call("get_loc_moniter_setting", "userkey", userKey);
     }
 

@@ -476,7 +476,7 @@ public class SettingActivity extends BaseActivity {
      * status hides the row; other values change nothing.
      */
     private void loadAutoUpdateSetting() {
-        ApiResult result = settingManager.getAutoUpdateSetting(currentUserKey);
+        ApiResult result = settingManager.getLocMoniterSetting(currentUserKey);
         if ("1".equalsIgnoreCase(result.getStatus())) {
             String state = (String) result.getValue();
             if ("0".equalsIgnoreCase(state)) {
