@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
                 if (AppConfig.autoUpdateEnabled) {
-                    loadAutoUpdateSetting();
+                    loadLocMoniterSetting();
                 }
             }
         }).start();
@@ -450,7 +450,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the caller's thread, a worker when reached from loadAutoUpdateSetting. Status "1"
+     * Runs on the caller's thread, a worker when reached from loadLocMoniterSetting. Status "1"
      * counts as success. Value "1" selects the toggle, "0" and "2" unselect it, and any other
      * value or status leaves it unchanged.
      */
@@ -475,7 +475,7 @@ public class SettingActivity extends BaseActivity {
      * is sent first, so the row is visible before the toggle updates. Value "0" or any other
      * status hides the row; other values change nothing.
      */
-    private void loadAutoUpdateSetting() {
+    private void loadLocMoniterSetting() {
         ApiResult result = settingManager.getLocMoniterSetting(currentUserKey);
         if ("1".equalsIgnoreCase(result.getStatus())) {
             String state = (String) result.getValue();
