@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Computed before loadAutoUpdateStatusAsync, whose worker thread reads it.
+        // Computed before loadLocMoniterSettingAsync, whose worker thread reads it.
         currentUserKey = StringUtils3.encode(AccountManager.getInstance().getUserId());
         settingManager = new ServerConfig(SettingActivity.this);
         exitOptions = new String[] {
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
         // The toggle shows the locally stored preference at once. The server query below never
         // changes it; it only decides whether the location row is visible.
         updateAutoUpdateToggle();
-        loadAutoUpdateStatusAsync();
+        loadLocMoniterSettingAsync();
     }
 
     // 布局
@@ -326,7 +326,7 @@ public class SettingActivity extends BaseActivity {
      * The server is queried only when AppConfig.autoUpdateEnabled is set. Otherwise the location
      * row keeps the visibility chosen in initViews. Results return through handler codes 4 and 5.
      */
-    private void loadAutoUpdateStatusAsync() {
+    private void loadLocMoniterSettingAsync() {
         new Thread(new Runnable() {
             public void run() {
                 if (AppConfig.autoUpdateEnabled) {
