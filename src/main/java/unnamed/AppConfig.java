@@ -17,7 +17,7 @@ public class AppConfig {
     public static String CONTACT_AVATAR_URL = AppConstants.setting("CONTACT_AVATAR_URL", "");
     public static String NETWORK_QUERY_URL = AppConstants.setting("NETWORK_QUERY_URL", "");
     public static String currentUserId = "";
-    public static boolean autoUpdateEnabled = true;
+    public static boolean locMoniterSettingEnabled = true;
     public static boolean locMoniterEnabled = false;
     public static boolean showPrivateConfig = true;
     public static boolean showOfflineMsgNotice = true;

@@ -323,13 +323,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * The server is queried only when AppConfig.autoUpdateEnabled is set. Otherwise the location
+     * The server is queried only when AppConfig.locMoniterSettingEnabled is set. Otherwise the location
      * row keeps the visibility chosen in initViews. Results return through handler codes 4 and 5.
      */
     private void loadLocMoniterSettingAsync() {
         new Thread(new Runnable() {
             public void run() {
-                if (AppConfig.autoUpdateEnabled) {
+                if (AppConfig.locMoniterSettingEnabled) {
                     loadLocMoniterSetting();
                 }
             }
