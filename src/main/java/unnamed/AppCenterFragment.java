@@ -489,7 +489,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
             // While the web page is shown, the left button goes back one page; otherwise it closes
             // the activity.
             if (webLayout.getVisibility() == View.VISIBLE) {
-                webView.reloadPage();
+                webView.goBackOrFinish();
             } else {
                 getActivity().finish();
             }

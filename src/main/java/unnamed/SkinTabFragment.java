@@ -409,7 +409,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
                 break;
             /** 左边按钮 */
             case R.id.yxTitle_Left_LL_RL:
-                webView.reloadPage();
+                webView.goBackOrFinish();
                 break;
             case R.id.yxTitle_Left_LL_TV:
                 if (webView.canGoBack()) {

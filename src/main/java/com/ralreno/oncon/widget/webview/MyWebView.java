@@ -321,7 +321,7 @@ public class MyWebView extends LinearLayout {
         }
     }
 
-    public void reloadPage() {
+    public void goBackOrFinish() {
         if (AppConstants.finishOnBack) {
             goBackOrFinish(true);
         } else {
