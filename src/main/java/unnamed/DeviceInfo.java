@@ -170,7 +170,7 @@ public class DeviceInfo {
 		return type;
 	}
 
-	public static String getDeviceId2(Context context){
+	public static String getDeviceId(Context context){
 		// Returns "" when context is null or the lookup throws, for example without
 		// READ_PHONE_STATE. getDeviceId itself may return null.
 		String id = "";

@@ -1227,7 +1227,7 @@ public class ImMessageUtils {
         String imei = "";
 
         try {
-            imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
+            imei = DeviceInfo.getDeviceId(MyApplication.getInstance());
             clientTag += "_" + imei.substring(imei.length() - 6);
         } catch (Exception e) {
         }
@@ -1444,7 +1444,7 @@ public class ImMessageUtils {
         String imei = "";  // 设备号
 
         try {
-			imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
+			imei = DeviceInfo.getDeviceId(MyApplication.getInstance());
             clientTag += "_" + imei.substring(imei.length() - 6);
         } catch (Exception e) {
             Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);

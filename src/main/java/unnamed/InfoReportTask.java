@@ -94,7 +94,7 @@ class InfoReportTask extends Task {
 				.append(separator)
 				.append(DeviceInfo.getAppVersion(context))
 				.append(separator)
-				.append(DeviceInfo.getDeviceId2(context))
+				.append(DeviceInfo.getDeviceId(context))
 				.append(separator)
 				.append(DeviceInfo.getModel())
 				.append(separator)

@@ -55,7 +55,7 @@ class LogFileUtils {
 	 * @return boolean
 	 */
 	public static boolean hasLogFile(Context context, int type,String imei) {
-		String tag = type+"_"+((imei==null||"".equals(imei))?DeviceInfo.getDeviceId2(context):imei);
+		String tag = type+"_"+((imei==null||"".equals(imei))?DeviceInfo.getDeviceId(context):imei);
 		String dir = getLogDir(context) + File.separator + type
 				+ File.separator;
 		File d = new File(dir);
@@ -82,7 +82,7 @@ class LogFileUtils {
 
 		// The id part falls back to the device id when imei is null or empty, giving names
 		// type_id_timestamp.txt.
-		String tag = type+"_"+((imei==null||"".equals(imei))?DeviceInfo.getDeviceId2(context):imei);
+		String tag = type+"_"+((imei==null||"".equals(imei))?DeviceInfo.getDeviceId(context):imei);
 		String dir = getLogDir(context) + File.separator
 				+ type;
 		File d = new File(dir);

@@ -540,7 +540,7 @@ public class LuckyPacketApi extends ApiClient {
     private String getDeviceId() {
         String deviceId = "";
         try {
-            deviceId = DeviceInfo.getDeviceId2(MyApplication.getInstance());
+            deviceId = DeviceInfo.getDeviceId(MyApplication.getInstance());
         } catch (Throwable e) {
             e.printStackTrace();
         }

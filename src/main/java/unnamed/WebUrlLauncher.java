@@ -105,7 +105,7 @@ public class WebUrlLauncher extends BaseManager {
                     String imei = "";
 
                     try {
-                        imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
+                        imei = DeviceInfo.getDeviceId(MyApplication.getInstance());
                     } catch (Exception e) {
 
                     }
@@ -196,7 +196,7 @@ public class WebUrlLauncher extends BaseManager {
 
             String url1 = url.replace("${mobileno}", mobile).replace("${e_mobileno}",
                     AesCipher.encrypt(mobile, urlParam));
-            String imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
+            String imei = DeviceInfo.getDeviceId(MyApplication.getInstance());
             String url2 = url1.replace("${e_imei}",
                     AesCipher.encrypt(imei, urlParam));
 

@@ -128,7 +128,7 @@ public class LocationQueryActivity extends BaseActivity implements unnamed.PoiSe
 				} else if ("2".equals(statusData.getStatus())) {
 					showNoOpenAccount(StringUtil.repNull(statusData.getMessage()));
 				} else if ("3".equals(statusData.getStatus())) {
-					String imei = DeviceInfo.getDeviceId2(LocationQueryActivity.this.context);
+					String imei = DeviceInfo.getDeviceId(LocationQueryActivity.this.context);
 					// The NetInterface is created only once and reused on later checks.
 					if (null == netInterface) {
 						netInterface = new NetInterface(LocationQueryActivity.this);

@@ -26,7 +26,7 @@ public class GetUserInfo {
 			String mobile = AccountManager.getInstance().getMobile();
 			jo.put("mobile", StringUtils2.nullToEmpty(mobile));
 			// imei
-			String imei = DeviceInfo.getDeviceId2(MyApplication.getInstance());
+			String imei = DeviceInfo.getDeviceId(MyApplication.getInstance());
 			jo.put("imei", StringUtils2.nullToEmpty(imei));
 			// version
 			jo.put("version", StringUtils2.nullToEmpty(AppConstants.APP_VERSION));
