@@ -37,7 +37,7 @@ public class DeviceInfo {
 	 */
 	public static int signalStrength = 0;
 	/**
-	 * Set as a side effect of getNetworkType2. It is null when no network is available.
+	 * Set as a side effect of getNetworkType. It is null when no network is available.
 	 */
 	public static String networkName;
 	/**
@@ -66,7 +66,7 @@ public class DeviceInfo {
 	 * @param ctx
 	 * @return int
 	 */
-	public static int getNetworkType2(Context ctx) {
+	public static int getNetworkType(Context ctx) {
 		// Returns 0 none, 1 WiFi, 2 direct, 3 proxied (wap). Every call also rewrites networkName.
 		int type = 2;
 		ConnectivityManager conn = (ConnectivityManager) ctx
@@ -246,7 +246,7 @@ public class DeviceInfo {
 		} catch (Exception e) {
 			// Any reflection failure falls back to "some network is active", which also refreshes
 			// networkName.
-			enabled = getNetworkType2(context)!=0;
+			enabled = getNetworkType(context)!=0;
 		}
 		return enabled;
 	}

@@ -192,8 +192,8 @@ class InfoReportTask extends Task {
 				.append(DeviceInfo.isWifiEnabled2(context)?1:0) // WiFi是否可用
 				.append(separator);
 		// 刷新网络名称
-		DeviceInfo.getNetworkType2(context);
-		// networkName reflects the getNetworkType2 call just above. isMobileDataEnabled may also
+		DeviceInfo.getNetworkType(context);
+		// networkName reflects the getNetworkType call just above. isMobileDataEnabled may also
 		// have set it.
 		String bizInfo = sb
 				.append(DeviceInfo.networkName) // 网络名称
