@@ -222,7 +222,7 @@ public class DeviceInfo {
 		// Returns the raw setting: 1 for on, 0 for off or unset.
 		return Settings.System.getInt(cr,Settings.System.AIRPLANE_MODE_ON, 0);
 	}
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wifi.isWifiEnabled();
 	}

@@ -189,7 +189,7 @@ class InfoReportTask extends Task {
 				.append(separator)
 				.append(DeviceInfo.isMobileDataEnabled(context)?1:0) // 移动网络是否可用
 				.append(separator)
-				.append(DeviceInfo.isWifiEnabled2(context)?1:0) // WiFi是否可用
+				.append(DeviceInfo.isWifiEnabled(context)?1:0) // WiFi是否可用
 				.append(separator);
 		// 刷新网络名称
 		DeviceInfo.getNetworkType(context);
