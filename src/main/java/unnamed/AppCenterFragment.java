@@ -842,7 +842,7 @@ public class AppCenterFragment extends LockGuardFragment implements AdapterView.
                 public void run() {
                     try {
                         System.out.println(AppCenterFragment.class.getName() + ":getInstallPackage==============1");
-                        final List<PackageInfo> packages = appManager.getInstalledPackages2();
+                        final List<PackageInfo> packages = appManager.getInstalledPackages();
                         host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

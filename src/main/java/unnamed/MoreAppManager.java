@@ -440,7 +440,7 @@ public class MoreAppManager extends BaseManager {
 		}
 	}
 
-	public List<PackageInfo> getInstalledPackages2() {
+	public List<PackageInfo> getInstalledPackages() {
 		return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_ACTIVITIES);
 	}
 
@@ -517,7 +517,7 @@ public class MoreAppManager extends BaseManager {
 		}
 		PackageInfo packageInfo = null;
 		if ("native".equals(appInfo.appType)) {
-			for (PackageInfo pi : getInstalledPackages2()) {
+			for (PackageInfo pi : getInstalledPackages()) {
 				if (pi.packageName.equals(appInfo.packageName)) {
 					return pi;
 				}
@@ -603,7 +603,7 @@ public class MoreAppManager extends BaseManager {
 					if (appInfo.installed) {
 						bt.setText(R.string.moreapp_open);
 					} else {
-						if (needsUpgrade(appInfo, getInstalledPackages2())) {
+						if (needsUpgrade(appInfo, getInstalledPackages())) {
 							bt.setText(R.string.upgrade);
 						} else {
 							bt.setText(R.string.download);
@@ -756,7 +756,7 @@ public class MoreAppManager extends BaseManager {
 					}
 				}
 			}, finishActivity);
-		} else if (needsUpgrade(app, getInstalledPackages2())) {
+		} else if (needsUpgrade(app, getInstalledPackages())) {
 			final AppRequestParams f = params;
 			final AppInfo finalApp = app;
 			showDialog(app,R.string.upgrade_message,

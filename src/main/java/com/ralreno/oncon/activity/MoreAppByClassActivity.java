@@ -631,7 +631,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
 
     private void applyPageData(int page, ArrayList<AppInfo> appList) {
         try {
-            List<PackageInfo> pis = packageHelper.getInstalledPackages2();
+            List<PackageInfo> pis = packageHelper.getInstalledPackages();
             String[] args = getCategoryArgs(page);
             if(args==null){
                 messageHandler.obtainMessage(MessageHandler.TOAST_NO_DATA, page, 0).sendToTarget();
@@ -683,7 +683,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
 
     private void appendPageData(int page, ArrayList<AppInfo> appList) {
         try {
-            List<PackageInfo> pis = packageHelper.getInstalledPackages2();
+            List<PackageInfo> pis = packageHelper.getInstalledPackages();
             String[] args = getCategoryArgs(page);
             // Appends to the list the adapter already holds, so rows from earlier pages stay in
             // front.

@@ -44,7 +44,7 @@ public class MoreAppDetailActivity extends Activity {
 				// a native app or a plugin package that is missing or older than the server's is fetched here; open would only ask again
 				final boolean isNative = "native".equals(app.appType);
 				if (!isNative && !("plugin".equals(app.appType) && manager.hasPageUrl(app))
-						|| manager.getPackageInfo(app) != null && !manager.needsUpgrade(app, manager.getInstalledPackages2())) {
+						|| manager.getPackageInfo(app) != null && !manager.needsUpgrade(app, manager.getInstalledPackages())) {
 					manager.open(app, params);
 					return;
 				}
