@@ -12,7 +12,7 @@ public class AnalyticsAgent {
     static synchronized TaskScheduler getScheduler() {
         if (scheduler == null) {
             scheduler = new TaskScheduler(MyApplication.getInstance());
-            scheduler.start2();
+            scheduler.start();
         }
         return scheduler;
     }
@@ -24,6 +24,6 @@ public class AnalyticsAgent {
 
     /** Starts a fresh worker on the same queue. */
     public static void restartScheduler() {
-        getScheduler().start2();
+        getScheduler().start();
     }
 }

@@ -27,7 +27,7 @@ class TaskScheduler {
 	}
 
 	/** 停止当前工作线程并启动新的工作线程，从队列头部取出任务执行 */
-	public void start2() {
+	public void start() {
 		// The new worker shares the same queue, so tasks still queued survive a restart.
 		stop();
 		worker = new TaskWorker(taskQueue);

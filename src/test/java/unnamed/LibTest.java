@@ -137,7 +137,7 @@ public class LibTest extends FlowTest {
         scheduler.submit(task(order, "normal1", Task.Priority.NORMAL));
         scheduler.submit(task(order, "high", Task.Priority.HIGH));
         scheduler.submit(task(order, "normal2", Task.Priority.NORMAL));
-        scheduler.start2();
+        scheduler.start();
         waitFor(() -> order.size() == 4);
         scheduler.stop();
         assertEquals(Arrays.asList("high", "normal1", "normal2", "low"), order);
@@ -155,7 +155,7 @@ public class LibTest extends FlowTest {
             }
         });
         scheduler.submit(task(order, "next", Task.Priority.NORMAL));
-        scheduler.start2();
+        scheduler.start();
         Object ran = waitFor(() -> order.size() == 1);
         scheduler.stop();
         assertNotNull(ran);
