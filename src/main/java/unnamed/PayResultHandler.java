@@ -128,7 +128,7 @@ public class PayResultHandler {
 		if (result2 == 2) {
 			Toast.makeText(context, "无效的支付方式", Toast.LENGTH_LONG).show();
 		} else if (result2 == 1) {
-			new PaymentCore(context, PayTypeName, advPayXml).start3();
+			new PaymentCore(context, PayTypeName, advPayXml).start();
 		} else if (isAvailable) {
 			intent = new Intent(context, PaymentModeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

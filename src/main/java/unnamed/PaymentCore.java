@@ -321,7 +321,7 @@ public class PaymentCore {
         }
     };
 
-    public void start3() {
+    public void start() {
         init();
         toastHelper = new ToastHelper(context);
         params = parseParams(source);
