@@ -758,7 +758,7 @@ public class InfoCollectAbility extends BaseAbility {
 		// locator. With GPS off, a dialog is requested through the handler instead.
 		if (OnlocContants.ONLY_GPS_LOC) {
 			if (GoogleGPSBuilder.isGPSOpen(mActivity)) {
-				GoogleGPSBuilder.getLocation1(mActivity, locationListener,
+				GoogleGPSBuilder.getLocation(mActivity, locationListener,
 						new GoogleGPSBuilder.OfflineLocationListener() {
 							@Override
 							public void offlineLocation(Location loc) {

@@ -21,7 +21,7 @@ public class GoogleGPSBuilder {
     }
 
     /** Asks GPS for fixes for the listener; the cached last fix, if any, goes to offline at once. */
-    public static void getLocation1(Context context, LocationListener listener, OfflineLocationListener offline) {
+    public static void getLocation(Context context, LocationListener listener, OfflineLocationListener offline) {
         LocationManager lm = manager(context);
         try {
             Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
