@@ -207,7 +207,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 						super.onReceivedError(view, errorCode, description, failingUrl);
 						CustomToast.makeText(context, context.getString(R.string.open_web_fail,errorCode+" "+description), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 						if(errorListener!=null){
-							errorListener.onReceivedError2(view, errorCode, description, failingUrl);
+							errorListener.onReceivedError(view, errorCode, description, failingUrl);
 						}
 					}else{
 						/***
@@ -217,7 +217,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 							super.onReceivedError(view, errorCode, description, failingUrl);
 							CustomToast.makeText(context, context.getString(R.string.open_web_fail,errorCode+" "+description), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 							if(errorListener!=null){
-								errorListener.onReceivedError2(view, errorCode, description, failingUrl);
+								errorListener.onReceivedError(view, errorCode, description, failingUrl);
 							}
 						}
 					}
@@ -269,7 +269,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 						CustomToast.makeText(context,context.getString(R.string.open_web_fail,errorResponse.getStatusCode()+" "+errorResponse.getReasonPhrase()), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT)
 							.show();
 						if(errorListener!=null) {
-							errorListener.onReceivedHttpError2(view, request, errorResponse);
+							errorListener.onReceivedHttpError(view, request, errorResponse);
 						}
 					}
 				} catch (Throwable t) {
@@ -293,7 +293,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 					
 					StatisticsUtil.recordUrl(url);
 					if (pageStartListener != null) {
-						pageStartListener.onPageStarted2(view, url, favicon);
+						pageStartListener.onPageStarted(view, url, favicon);
 					}
 					
 					pageStartTime = System.currentTimeMillis();
@@ -350,7 +350,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 							injectJsBridge();
 					}
 					if (pageLoadListener != null) {
-						pageLoadListener.onPageFinished2(view, url);
+						pageLoadListener.onPageFinished(view, url);
 					}
 					if (loadFinishListener != null) {
 						loadFinishListener.onLoadFinished();
@@ -743,17 +743,17 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 	}
 
 	public interface PageLoadListener{
-		public void onPageFinished2(WebView view, String url);
+		public void onPageFinished(WebView view, String url);
 	}
 	
 	public interface ErrorListener{
-		public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-		public void onReceivedHttpError2(WebView view, WebResourceRequest request, WebResourceResponse errorResponse);
+		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse);
 	}
 	
 	public interface PageStartListener{
-		public void onPageStarted2(WebView view, String url, Bitmap favicon);
+		public void onPageStarted(WebView view, String url, Bitmap favicon);
 	}
 	
 	public interface LoadFinishListener{

@@ -143,7 +143,7 @@ public class MyWebView extends LinearLayout {
 
         webView.errorListener = new WebViewUI.ErrorListener() {
             @Override
-            public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 view.stopLoading();
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 3016;
@@ -152,7 +152,7 @@ public class MyWebView extends LinearLayout {
             }
 
             @Override
-            public void onReceivedHttpError2(final WebView webView, WebResourceRequest webResourceRequest,
+            public void onReceivedHttpError(final WebView webView, WebResourceRequest webResourceRequest,
                     WebResourceResponse webResourceResponse) {
                 webView.stopLoading();
                 Message msg = uiHandler.obtainMessage();
@@ -165,7 +165,7 @@ public class MyWebView extends LinearLayout {
         webView.pageStartListener = new WebViewUI.PageStartListener() {
 
             @Override
-            public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 if (TextUtils.isEmpty(url)) {
                     pullRefreshView.setMode(Mode.DISABLED);
                 }
@@ -176,7 +176,7 @@ public class MyWebView extends LinearLayout {
         webView.pageLoadListener = new WebViewUI.PageLoadListener() {
 
             @Override
-            public void onPageFinished2(WebView webView, String url) {
+            public void onPageFinished(WebView webView, String url) {
                 if (webView.canGoBack()) {
                     if (customTitleView != null) {
                         customTitleView.setLeftViewOfLeftLL(R.drawable.ic_back);
