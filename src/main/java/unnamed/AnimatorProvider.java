@@ -7,9 +7,9 @@ import android.view.ViewGroup;
  * Tells whether a captured view is shown, and animates a view that appears or disappears.
  */
 interface AnimatorProvider {
-    boolean isVisible2(ViewState viewState);
+    boolean isVisible(ViewState viewState);
 
-    Animator onAppear2(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility);
+    Animator onAppear(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility);
 
-    Animator onDisappear2(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility);
+    Animator onDisappear(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility);
 }

@@ -26,17 +26,17 @@ class FadeTransition extends BaseTransition implements AnimatorProvider {
     }
 
     @Override
-    public boolean isVisible2(ViewState viewState) {
+    public boolean isVisible(ViewState viewState) {
         // The ViewState is converted with toValues before the platform Fade sees it. The same is
-        // done for both ViewStates in onAppear2 and onDisappear2.
+        // done for both ViewStates in onAppear and onDisappear.
         return ((Fade)transition).isVisible(toValues(viewState));
     }
     @Override
-    public Animator onAppear2(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility) {
+    public Animator onAppear(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility) {
         return ((Fade)transition).onAppear(sceneRoot, toValues(startValues), startVisibility, toValues(endValues), endVisibility);
     }
     @Override
-    public Animator onDisappear2(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility) {
+    public Animator onDisappear(ViewGroup sceneRoot, ViewState startValues, int startVisibility, ViewState endValues, int endVisibility) {
         return ((Fade)transition).onDisappear(sceneRoot, toValues(startValues), startVisibility, toValues(endValues), endVisibility);
     }
 }

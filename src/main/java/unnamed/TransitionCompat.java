@@ -15,19 +15,19 @@ class TransitionCompat extends TransitionBase implements AnimatorProvider {
     }
 
     @Override
-    public boolean isVisible2(ViewState startValues) {
+    public boolean isVisible(ViewState startValues) {
         return ((TransitionAnimator) animator).isRequired(startValues);
     }
 
     @Override
-    public Animator onAppear2(ViewGroup sceneRoot, ViewState startState, int startVisibility, ViewState endState,
+    public Animator onAppear(ViewGroup sceneRoot, ViewState startState, int startVisibility, ViewState endState,
             int endVisibility) {
         return ((TransitionAnimator) animator).createAnimator(sceneRoot, startState, startVisibility, endState,
                 endVisibility);
     }
 
     @Override
-    public Animator onDisappear2(ViewGroup sceneRoot, ViewState startValues, int startVisibility,
+    public Animator onDisappear(ViewGroup sceneRoot, ViewState startValues, int startVisibility,
             ViewState endValues, int endVisibility) {
         return ((TransitionAnimator) animator).createReverseAnimator(sceneRoot, startValues, startVisibility,
                 endValues, endVisibility);

@@ -49,11 +49,11 @@ public class TransitionsTest {
         ViewState shown = capture(child);
         child.setVisibility(View.GONE);
         ViewState hidden = capture(child);
-        assertTrue(fade.isVisible2(shown));
-        assertFalse(fade.isVisible2(hidden));
+        assertTrue(fade.isVisible(shown));
+        assertFalse(fade.isVisible(hidden));
 
         child.setVisibility(View.VISIBLE);
-        Animator appear = fade.onAppear2(root, hidden, View.GONE, shown, View.VISIBLE);
+        Animator appear = fade.onAppear(root, hidden, View.GONE, shown, View.VISIBLE);
         assertSame(child, ((ObjectAnimator) appear).getTarget());
     }
 
@@ -63,14 +63,14 @@ public class TransitionsTest {
         ViewState shown = capture(child);
         child.setVisibility(View.INVISIBLE);
         ViewState hidden = capture(child);
-        assertTrue(compat.isVisible2(shown));
-        Animator disappear = compat.onDisappear2(root, shown, View.VISIBLE, hidden, View.INVISIBLE);
+        assertTrue(compat.isVisible(shown));
+        Animator disappear = compat.onDisappear(root, shown, View.VISIBLE, hidden, View.INVISIBLE);
         assertEquals(View.VISIBLE, child.getVisibility());
         disappear.start();
         disappear.end();
         assertEquals(View.INVISIBLE, child.getVisibility());
         assertNull(new TransitionCompat(host, TransitionAnimator.IN)
-                .onDisappear2(root, shown, View.VISIBLE, hidden, View.INVISIBLE));
+                .onDisappear(root, shown, View.VISIBLE, hidden, View.INVISIBLE));
     }
 
     @Test
