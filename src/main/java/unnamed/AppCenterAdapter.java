@@ -402,7 +402,7 @@ public class AppCenterAdapter<T> extends BaseAdapter implements AdapterCallback 
                                         appInfo.downloading.compareAndSet(true,
                                                 false);
                                         downloadManager.installer.install(appInfo.filePath);
-                                        downloadManager.as.remove(appInfo.downloadUrl);
+                                        downloadManager.fileCache.remove(appInfo.downloadUrl);
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             public void run() {
                                                 downloadManager.open(appInfo, param);

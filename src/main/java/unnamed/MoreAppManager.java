@@ -52,7 +52,7 @@ public class MoreAppManager extends BaseManager {
 	private AppDatabase cache;
 
 	private AppDownloader downloader;
-	public AppFileCache as;
+	public AppFileCache fileCache;
 	public final Installer installer = new Installer();
 
 	/** Installs a downloaded package by its kind: a web package is unpacked where loadWebPackageInfo reads it, a native APK goes to the package installer. */
@@ -78,7 +78,7 @@ public class MoreAppManager extends BaseManager {
 		}
 
 		downloader = new AppDownloader(context);
-		as = new AppFileCache(context);
+		fileCache = new AppFileCache(context);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class MoreAppManager extends BaseManager {
 				public void onProgress(int pos, int result) {
 					if (result == 2) {
 						appInfo.downloading.set(false);
-						as.remove(appInfo.downloadUrl);
+						fileCache.remove(appInfo.downloadUrl);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -335,7 +335,7 @@ public class MoreAppManager extends BaseManager {
 
 						if (appInfo.downloadedSize >= appInfo.totalSize) {
 							appInfo.downloading.compareAndSet(true, false);
-							as.remove(appInfo.downloadUrl);
+							fileCache.remove(appInfo.downloadUrl);
 						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -368,7 +368,7 @@ public class MoreAppManager extends BaseManager {
 					public void onProgress(int pos, int result) {
 						if (result == 2) {
 							appInfo.downloading.set(false);
-							as.remove(appInfo.downloadUrl);
+							fileCache.remove(appInfo.downloadUrl);
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									showToast(R.string.download_failed);
@@ -386,7 +386,7 @@ public class MoreAppManager extends BaseManager {
 
 							if (appInfo.downloadedSize >= appInfo.totalSize) {
 								appInfo.downloading.compareAndSet(true, false);
-								as.remove(appInfo.downloadUrl);
+								fileCache.remove(appInfo.downloadUrl);
 							}
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
@@ -446,7 +446,7 @@ public class MoreAppManager extends BaseManager {
 
 	private PackageInfo loadWebPackageInfo(AppInfo appInfo) {
 		PackageInfo packageInfo = null;
-		if (!as.contains(appInfo.downloadUrl)) {
+		if (!fileCache.contains(appInfo.downloadUrl)) {
 			String localPath = getLocalPath(appInfo);
 			String appDirPath = localPath.substring(0, localPath.length() - 4);
 			boolean isFinish = FileUtils.exists(appDirPath);
@@ -1034,7 +1034,7 @@ public class MoreAppManager extends BaseManager {
 
 							if (appInfo.downloadedSize >= appInfo.totalSize) {
 								appInfo.downloading.compareAndSet(true, false);
-								as.remove(appInfo.downloadUrl);
+								fileCache.remove(appInfo.downloadUrl);
 							}
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {

@@ -63,7 +63,7 @@ public class MoreAppDetailActivity extends Activity {
 						app.downloadedSize = op == 0 ? app.downloadedSize + pos : pos;
 						if (app.downloadedSize >= app.totalSize) {
 							app.downloading.set(false);
-							manager.as.remove(app.downloadUrl);
+							manager.fileCache.remove(app.downloadUrl);
 							if (isNative) {
 								manager.installer.install(app.filePath);
 							} else {
