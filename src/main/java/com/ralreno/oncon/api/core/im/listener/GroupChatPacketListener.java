@@ -7,9 +7,9 @@ import org.jivesoftware.smack.packet.Stanza;
 public class GroupChatPacketListener extends MsgPacketListener {
 
 	@Override
-	public void processPacket(Stanza paramPacket) {
-		super.processPacket(paramPacket);
-		messages.add((Message) paramPacket);
+	public void processPacket(Stanza packet) {
+		super.processPacket(packet);
+		messages.add((Message) packet);
 		process(20, ManageThread.Type.group);
 	}
 }

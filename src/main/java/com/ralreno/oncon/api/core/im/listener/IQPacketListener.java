@@ -17,7 +17,7 @@ public class IQPacketListener implements StanzaListener {
     public static long receivePingTime;
 
     @Override
-    public void processPacket(Stanza paramPacket) {
+    public void processPacket(Stanza packet) {
         receivePingTime = System.currentTimeMillis();
 
         Logger.info(Constants.LOG_TAG, "IQPacketListener."+"receivePingTime:" + receivePingTime);

@@ -37,7 +37,7 @@ public class MsgPacketListener implements StanzaListener {
     }
 
     @Override
-    public void processPacket(Stanza paramPacket) {
+    public void processPacket(Stanza packet) {
         lastRecvMsgTime = System.currentTimeMillis();
         Logger.info(Constants.LOG_TAG, "MsgPacketListener."+"lastRecvMsgTime:" + lastRecvMsgTime);
 

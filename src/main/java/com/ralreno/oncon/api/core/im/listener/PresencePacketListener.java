@@ -11,10 +11,10 @@ import org.jivesoftware.smack.packet.Stanza;
 public class PresencePacketListener implements StanzaListener {
 
 	@Override
-	public void processPacket(Stanza paramPacket) {
-		String from = paramPacket.getFrom();
+	public void processPacket(Stanza packet) {
+		String from = packet.getFrom();
 		if (from != null && from.contains("@") && !from.contains("@conference.")) {
-			RosterData.getInstance().setStatus(from.split("@")[0], ((Presence) paramPacket).isAvailable()
+			RosterData.getInstance().setStatus(from.split("@")[0], ((Presence) packet).isAvailable()
 					? SIXmppPresence.Status.ONLINE : SIXmppPresence.Status.OFFLINE);
 		}
 	}
