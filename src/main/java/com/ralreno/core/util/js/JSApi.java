@@ -340,7 +340,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, getNetWorkType.getNetWorkType());
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_CURRENT_POSITION.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -355,7 +355,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                     }
@@ -367,7 +367,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, getUserInfo.getUserInfo());
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_BASE_APPID.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -376,7 +376,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, getAppId.getBaseAppId());
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_ID_CARD.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -391,7 +391,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         GetIDCard.clear();
@@ -414,7 +414,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         GetPhoto.clear();
@@ -473,7 +473,7 @@ public class JSApi {
                                 }
 
                                 Message msgr = Message.obtain();
-                                msgr.what = 1;
+                                msgr.what = LOAD_URL;
                                 msgr.obj = jso;
                                 mHandler.sendMessage(msgr);
                                 GetPhoto.clear();
@@ -492,7 +492,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         GetVideo.clear();
@@ -514,7 +514,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         GetVideo.clear();
@@ -533,7 +533,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         GetRecord.clear();
@@ -589,7 +589,7 @@ public class JSApi {
                                 }
 
                                 Message msgr = Message.obtain();
-                                msgr.what = 1;
+                                msgr.what = LOAD_URL;
                                 msgr.obj = jso;
                                 mHandler.sendMessage(msgr);
                                 GetRecord.clear();
@@ -607,7 +607,7 @@ public class JSApi {
                     p1.put(PARAMS_ERR_MSG, uploadValue.toString());
                     jso.put(PARAMS_PARAMS, p1);
                     Message msgr = Message.obtain();
-                    msgr.what = 1;
+                    msgr.what = LOAD_URL;
                     msgr.obj = jso;
                     mHandler.sendMessage(msgr);
                     return ;
@@ -625,7 +625,7 @@ public class JSApi {
                         }
 
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                     }
@@ -643,7 +643,7 @@ public class JSApi {
                         }
     
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         OpenScan.clear();
@@ -675,7 +675,7 @@ public class JSApi {
                         }
 
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         SelectContacts.clear();
@@ -690,7 +690,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, resObj.toString());
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_SET_SESSION_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -713,7 +713,7 @@ public class JSApi {
                                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_SESSION_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -733,7 +733,7 @@ public class JSApi {
                                                         : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_REMOVE_SESSION_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -753,7 +753,7 @@ public class JSApi {
                                                         : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_CLEAR_SESSION_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -770,7 +770,7 @@ public class JSApi {
                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_SESSION_LENGTH.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -787,7 +787,7 @@ public class JSApi {
                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_SESSION_ALL_KEY.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -804,7 +804,7 @@ public class JSApi {
                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_SET_LOCAL_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -827,7 +827,7 @@ public class JSApi {
                                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_LOCAL_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -847,7 +847,7 @@ public class JSApi {
                                                         : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_REMOVE_LOCAL_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -867,7 +867,7 @@ public class JSApi {
                                                         : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_CLEAR_LOCAL_ITEM.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -884,7 +884,7 @@ public class JSApi {
                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_LOCAL_LENGTH.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -901,7 +901,7 @@ public class JSApi {
                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_GET_LOCAL_ALL_KEY.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -918,7 +918,7 @@ public class JSApi {
                                                 : ""));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_EXECUTE_SQL.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -949,7 +949,7 @@ public class JSApi {
                                                         paraList));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_EXECUTE_QUERY_SQL.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -980,7 +980,7 @@ public class JSApi {
                                                         paraList));
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_COLL_TEXT.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -1000,7 +1000,7 @@ public class JSApi {
                         }
     
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         CollText.clear();
@@ -1022,7 +1022,7 @@ public class JSApi {
                     p1.put(PARAMS_ERR_MSG, alipayValue.toString());
                     jso.put(PARAMS_PARAMS, p1);
                     Message msgr = Message.obtain();
-                    msgr.what = 1;
+                    msgr.what = LOAD_URL;
                     msgr.obj = jso;
                     mHandler.sendMessage(msgr);
                     
@@ -1046,7 +1046,7 @@ public class JSApi {
                         }
     
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                     }
@@ -1066,7 +1066,7 @@ public class JSApi {
                         }
     
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         WebchatPay.clear();
@@ -1087,7 +1087,7 @@ public class JSApi {
                         }
     
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         SXTalteRex.clear();
@@ -1122,7 +1122,7 @@ public class JSApi {
                         }
 
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         EditContacts.clear();
@@ -1152,7 +1152,7 @@ public class JSApi {
                 p2.put(PARAMS_ERR_MSG, "{\"status\":\"1\"}");
                 jso.put(PARAMS_PARAMS, p2);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (GET_WIFISTATUS.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -1164,7 +1164,7 @@ public class JSApi {
                 }
                 jso.put(PARAMS_PARAMS, p2);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (READNFCCARD.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -1179,7 +1179,7 @@ public class JSApi {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         GetNFC.clear();
@@ -1192,7 +1192,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, getNetWorkInfo.getNetWorkInfo());
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_SHOW_REG_PAGE.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -1221,7 +1221,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, "{\"status\":\"1\"}");
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_RETURN_MAIN_PAGE.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -1230,7 +1230,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, "{\"status\":\"1\"}");
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } else if (FUNC_SHOW_LOGOUT_MENU.equalsIgnoreCase(js1.getString(PARAMS_FUNC))) {
@@ -1302,7 +1302,7 @@ public class JSApi {
                         }
     
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         OpenCwtXHVideo.clear();
@@ -1329,7 +1329,7 @@ public class JSApi {
                         }
 
                         Message msgr = Message.obtain();
-                        msgr.what = 1;
+                        msgr.what = LOAD_URL;
                         msgr.obj = jso;
                         mHandler.sendMessage(msgr);
                         OpenCwtDisplay.clear();
@@ -1355,7 +1355,7 @@ public class JSApi {
                 p1.put(PARAMS_ERR_MSG, resObj.toString());
                 jso.put(PARAMS_PARAMS, p1);
                 Message msgr = Message.obtain();
-                msgr.what = 1;
+                msgr.what = LOAD_URL;
                 msgr.obj = jso;
                 mHandler.sendMessage(msgr);
             } 
@@ -1367,7 +1367,7 @@ public class JSApi {
                     p1.put(PARAMS_ERR_MSG, "{\"status\":\"0\"}");
                     jso.put(PARAMS_PARAMS, p1);
                     Message msgr = Message.obtain();
-                    msgr.what = 1;
+                    msgr.what = LOAD_URL;
                     msgr.obj = jso;
                     mHandler.sendMessage(msgr);
                 } catch (JSONException e2) {
@@ -1440,7 +1440,7 @@ public class JSApi {
                         }
 
                         Message message = Message.obtain();
-                        message.what = 1;
+                        message.what = LOAD_URL;
                         message.obj = jso;
                         mHandler.sendMessage(message);
                         GetPhoto.clear();
@@ -1505,7 +1505,7 @@ public class JSApi {
                     }
 
                     Message message = Message.obtain();
-                    message.what = 1;
+                    message.what = LOAD_URL;
                     message.obj = jso;
                     mHandler.sendMessage(message);
                     GetVideo.clear();
@@ -1565,7 +1565,7 @@ public class JSApi {
                 }
 
                 Message message = Message.obtain();
-                message.what = 1;
+                message.what = LOAD_URL;
                 message.obj = jso;
                 mHandler.sendMessage(message);
                 GetRecord.clear();
@@ -1625,7 +1625,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
@@ -1672,7 +1672,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
@@ -1717,7 +1717,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
@@ -1756,7 +1756,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
@@ -1788,7 +1788,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
@@ -1834,7 +1834,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
@@ -1875,7 +1875,7 @@ public class JSApi {
         }
 
         Message msgr = Message.obtain();
-        msgr.what = 1;
+        msgr.what = LOAD_URL;
         msgr.obj = jso;
         mHandler.sendMessage(msgr);
     }
