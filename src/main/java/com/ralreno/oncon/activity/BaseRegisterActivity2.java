@@ -187,9 +187,9 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
 
                     Message objMsg = Message.obtain();
                     if ("1".equals(returnCode)) {
-                        objMsg.what = 7;
+                        objMsg.what = RegisterHandler.REGISTER_FAIL_ONEKEY2;
                     } else if ("-2".equals(returnCode)) {
-                        objMsg.what = 6;
+                        objMsg.what = RegisterHandler.REGISTER_FAIL_ONEKEY;
                         objMsg.obj = msg;
                     }
                     uiHandler.sendMessage(objMsg);
