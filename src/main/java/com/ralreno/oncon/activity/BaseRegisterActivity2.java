@@ -529,7 +529,6 @@ public class BaseRegisterActivity2 extends BaseActivity implements LoginManager.
     				break;
     			case CHANGE_MOBILE_OTHERS_FAIL:
     				activity.hideProgressDialog();
-    				ApiResult result_2 = (ApiResult) msg.obj;
     				activity.toastToMessage(R.string.fail);
     				break;
     				
