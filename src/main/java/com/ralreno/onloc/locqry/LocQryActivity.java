@@ -153,8 +153,8 @@ public class LocQryActivity extends BaseActivity implements
                             ContactListActivity.class);
                     readContactsCache();
                     ContactChooserData.getInstance().removeAllMembers();
-                    // The reply is handled in onActivityResult as request 10000 with result 10001.
-                    startActivityForResult(intent, 10000);
+                    // The reply is handled in onActivityResult as request ContactListActivity.REQ with result ContactListActivity.RES.
+                    startActivityForResult(intent, ContactListActivity.REQ);
                 }
             }
 
@@ -214,9 +214,9 @@ public class LocQryActivity extends BaseActivity implements
             if (toMobiles.isEmpty()) {
                 toastToMessage(R.string.no_mobile_selected);
             } else {
-                // The reply is handled as request 30000 with result 30001.
+                // The reply is handled as request TraceQryActivity.REQ with result TraceQryActivity.RES.
                 startActivityForResult(new Intent(LocQryActivity.this, TraceQryActivity.class),
-                        30000);
+                        TraceQryActivity.REQ);
             }
         }
     }
@@ -247,8 +247,8 @@ public class LocQryActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000
-                && resultCode == 10001) {
+        if (requestCode == ContactListActivity.REQ
+                && resultCode == ContactListActivity.RES) {
             if (data != null) {
                 // A new selection always starts from the first located item.
                 mClusterManager.setSelectedIndex(0);
@@ -274,8 +274,8 @@ public class LocQryActivity extends BaseActivity implements
                 }
             }
 
-        } else if (requestCode == 30000
-                && resultCode == 30001) {
+        } else if (requestCode == TraceQryActivity.REQ
+                && resultCode == TraceQryActivity.RES) {
             mClusterManager.setSelectedIndex(0);
             // The trace screen may have changed the cached selection, so reload it.
             readCacheKey();

@@ -171,7 +171,7 @@ public class TraceQryActivity extends BaseActivity implements
                 Intent intent = new Intent(TraceQryActivity.this, ContactListActivity.class);
                 readContactsCache();
                 ContactChooserData.getInstance().removeAllMembers();
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, ContactListActivity.REQ);
             }
         });
 
@@ -236,7 +236,7 @@ public class TraceQryActivity extends BaseActivity implements
                 intent.putExtra("name",toLocInfo.empName);
                 intent.putExtra("time",selectDay.getText().toString());
                 intent.putExtra("data", (Serializable) list);
-                startActivityForResult(intent, 20000);
+                startActivityForResult(intent, TraceListActivity.REQ);
             }
         });
 
@@ -250,7 +250,7 @@ public class TraceQryActivity extends BaseActivity implements
                 Intent intent = new Intent(TraceQryActivity.this, ContactListActivity.class);
                 readContactsCache();
                 ContactChooserData.getInstance().removeAllMembers();
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, ContactListActivity.REQ);
             }
         });
 
@@ -413,7 +413,7 @@ public class TraceQryActivity extends BaseActivity implements
         // Selection returned by ContactListActivity. The mobiles are cached under cacheKey, which
         // readCacheKey reads on the next start, and the organisation under contactsCacheKey, which
         // readContactsCache reads.
-        if (requestCode == 10000 && resultCode == 10001
+        if (requestCode == ContactListActivity.REQ && resultCode == ContactListActivity.RES
                 && data != null) {
             mClusterManager.setMinClusterSize(0);
             toMobiles.clear();
@@ -446,7 +446,7 @@ public class TraceQryActivity extends BaseActivity implements
             positionLogQuery();
         }
 
-        if (requestCode == 20000 && resultCode == 20001
+        if (requestCode == TraceListActivity.REQ && resultCode == TraceListActivity.RES
                 && data != null) {
             // Index chosen in TraceListActivity, 0 if missing. The map zooms to that single point.
             int idx = data.getIntExtra("index", 0);
