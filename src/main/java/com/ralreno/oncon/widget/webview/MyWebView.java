@@ -240,7 +240,7 @@ public class MyWebView extends LinearLayout {
     };
 
     public void onFileChooserResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001) {
+        if (requestCode == FullScreenChromeClient.REQUEST_FILE) {
             if (chromeClient.fileCallback != null) {
                 Uri result = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
                 if (result == null && data == null && resultCode == Activity.RESULT_OK) {
