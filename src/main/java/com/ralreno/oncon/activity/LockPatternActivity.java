@@ -142,8 +142,8 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. It is consumed so back cannot dismiss the lock.
-        if (keyCode == 4) {
+        // Back is consumed so it cannot dismiss the lock.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;

@@ -29,9 +29,9 @@ public class PublicAccountSubSearchActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// 4 is the Back key code. Result 1002 tells the caller to restore its title bar without
+		// Result 1002 tells the caller to restore its title bar without
 		// searching.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			new Intent();
 			setResult(1002);
 			finish();
