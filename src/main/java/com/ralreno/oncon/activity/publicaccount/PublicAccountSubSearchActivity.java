@@ -32,7 +32,6 @@ public class PublicAccountSubSearchActivity extends BaseActivity {
 		// Result 1002 tells the caller to restore its title bar without
 		// searching.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			new Intent();
 			setResult(1002);
 			finish();
 			return true;
