@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
@@ -118,8 +119,7 @@ public class SkinTabFragment extends LockGuardFragment implements RefreshCallbac
             loadButtonPage();
 
         }
-        // 16 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
-        getActivity().getWindow().setSoftInputMode(16);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return rootView;
     }
 
