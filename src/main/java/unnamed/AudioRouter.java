@@ -25,9 +25,8 @@ public class AudioRouter {
 	 * 用扬声器播放
 	 */
 	public void enableSpeaker(){
-		// Mode 0 is AudioManager.MODE_NORMAL. The mode is set before the speakerphone is turned
-		// on.
-		audioManager.setMode(0);
+		// The mode is set before the speakerphone is turned on.
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setSpeakerphoneOn(true);
 	}
 	
