@@ -132,8 +132,7 @@ public class LoadingActivity extends BaseActivity implements LoginManager.LoginL
         // Shows the starting value of 5 before the timer's first tick.
         restTimeText.setText(getString(R.string.rest_time_to_enter, restSeconds));
         failDialog = new CustomDialog(this);
-        // 8 is the value of View.GONE.
-        failDialog.setTitleVisibility(8);
+        failDialog.setTitleVisibility(View.GONE);
         failDialog.setMessage(R.string.get_net_url_fail);
         failDialog.setPositiveButton(R.string.retry,
                 new DialogInterface.OnClickListener() {

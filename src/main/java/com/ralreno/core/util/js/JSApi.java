@@ -209,7 +209,7 @@ public class JSApi {
 			});
 	
 			aExitAppDialog = new CustomDialog(topActivity);
-			aExitAppDialog.setCheckBoxVisibility(0);
+			aExitAppDialog.setCheckBoxVisibility(View.VISIBLE);
 			aExitAppDialog.setMessage(R.string.dialog_message);
 			aExitAppDialog.setPositiveButton(R.string.confirm, new OnClickListener() {
 	
