@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.GestureLockSetActivity;
@@ -165,7 +166,7 @@ public class LockGuardFragment extends BaseFragment implements
 	 * @param resId
 	 */
 	public void showToast(int resId) {
-		CustomToast.makeText(getActivity(), getString(resId), Gravity.CENTER, 0, 0, 0).show();
+		CustomToast.makeText(getActivity(), getString(resId), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -51,8 +53,8 @@ public class ShareHelper {
 			public void onResult(SHARE_MEDIA media) {
 				// Email and SMS get no success toast.
 				if (media != null && media != SHARE_MEDIA.EMAIL && media != SHARE_MEDIA.SMS) {
-					CustomToast.makeText(activity, activity.getString(R.string.more_weibo_sharefinish), 17,
-							0, 0, 0).show();
+					CustomToast.makeText(activity, activity.getString(R.string.more_weibo_sharefinish), Gravity.CENTER,
+							0, 0, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -62,7 +64,7 @@ public class ShareHelper {
 					public void run() {
 						CustomToast.makeText(MyApplication.getInstance(),
 								MyApplication.getInstance().getString(R.string.more_weibo_sharefail),
-								17, 0, 0, 0).show();
+								Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -85,7 +87,7 @@ public class ShareHelper {
 			if (media != null && media != SHARE_MEDIA.EMAIL && media != SHARE_MEDIA.SMS) {
 				CustomToast.makeText(MyApplication.getInstance(),
 						MyApplication.getInstance().getString(R.string.more_weibo_sharefinish),
-						17, 0, 0, 0).show();
+						Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 				// Only WeChat (2), Moments (3), QQ (1) and Sina (4) are reported, matching
 				// SharePanel's channel codes. Other platforms keep 0 and skip the report.
 				int channelType = 0;
@@ -124,7 +126,7 @@ public class ShareHelper {
 				public void run() {
 					CustomToast.makeText(MyApplication.getInstance(),
 							MyApplication.getInstance().getString(R.string.more_weibo_sharefail),
-							17, 0, 0, 0).show();
+							Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -113,7 +113,7 @@ public class SharePanel {
 					@Override
 					public void run() {
 						CustomToast.makeText(activity.getApplicationContext(), activity.getString(R.string.share_success),
-								17, 0, 0, 0).show();
+								Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
