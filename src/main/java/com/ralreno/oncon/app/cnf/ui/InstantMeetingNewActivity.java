@@ -195,7 +195,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements
 
     class SyncMeetingListTask extends AsyncTask {
         protected Object doInBackground(Object[] objects) {
-            return this.fetchMeetings((String[]) ((String[]) objects));
+            return this.fetchMeetings((String[]) objects);
         }
 
         protected void onPostExecute(Object o) {
@@ -243,7 +243,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements
 
     class RemainingTimeTask extends AsyncTask {
         protected Object doInBackground(Object[] objects) {
-            return this.fetchRemainingTime((String[]) ((String[]) objects));
+            return this.fetchRemainingTime((String[]) objects);
         }
 
         protected void onPostExecute(Object o) {

@@ -486,7 +486,7 @@ public class MeetingActivity extends BaseActivity implements
 
     class EndMeetingTask extends AsyncTask {
         protected Object doInBackground(Object[] objects) {
-            return this.sendEndMeeting((String[]) ((String[]) objects));
+            return this.sendEndMeeting((String[]) objects);
         }
 
         protected void onPostExecute(Object o) {
@@ -534,7 +534,7 @@ public class MeetingActivity extends BaseActivity implements
 
     class AddMembersTask extends AsyncTask {
         protected Object doInBackground(Object[] objects) {
-            return this.sendAddMembers((String[]) ((String[]) objects));
+            return this.sendAddMembers((String[]) objects);
         }
 
         protected void onPostExecute(Object o) {
