@@ -412,7 +412,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		}
 
 		if (personalItems.size() > 0) {
-			personalAdapter = new CategoryItemAdapter(getActivity(), (ArrayList<Object>) personalItems);
+			personalAdapter = new CategoryItemAdapter(getActivity(), personalItems);
 			sectionAdapter.addSection(getResources().getString(
 					R.string.personal_title), personalAdapter);
 		}
@@ -490,7 +490,7 @@ public class CategoryFragment extends LockGuardFragment implements
 		});
 
 		categoryAdapter = new CategoryItemAdapter(getActivity(),
-				(ArrayList<Object>) categoryItems);
+				categoryItems);
 
 		/** 部门 */
 		sectionAdapter.addSection(
