@@ -183,7 +183,7 @@ public class HueSaturationFilter implements ColorFilter {
      */
     static int luma(int r, int g, int b) {
 
-        return (int) (r * 30 + g * 59 + b * 11) / 100;
+        return (r * 30 + g * 59 + b * 11) / 100;
 
     }
 

@@ -1155,7 +1155,7 @@ public class ImMessageUtils {
                     try {
                         CheapAMR cheapAMR = new CheapAMR();
                         cheapAMR.ReadFile(audioFile);
-                        duration = (int) (cheapAMR.getNumFrames() / 200);
+                        duration = cheapAMR.getNumFrames() / 200;
                     } catch (FileNotFoundException e) {
                         Logger.error(AppConstants.LOG_TAG, e.getMessage(), e);
                     } catch (IOException e) {

@@ -308,7 +308,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
 						.findViewById(ResourceUtil.getViewId(PaymentModeActivity.this, "mTV_desc"));
 				final RadioButton radioButton = (RadioButton) itemView
 						.findViewById(ResourceUtil.getViewId(PaymentModeActivity.this, "mRB_check"));
-				View lineView = (View) itemView.findViewById(ResourceUtil.getViewId(PaymentModeActivity.this, "mV_line"));
+				View lineView = itemView.findViewById(ResourceUtil.getViewId(PaymentModeActivity.this, "mV_line"));
 				
 				if(selectedIndex==i)
 					radioButton.setChecked(true);
