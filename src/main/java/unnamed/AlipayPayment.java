@@ -103,8 +103,7 @@ public class AlipayPayment extends ChoosePayBase {
         int indexNodeBeg = resultStr.indexOf(nodeName);
         int valBeg = indexNodeBeg + resultStr.substring(indexNodeBeg).indexOf("\"") + 1;
         int valEnd = valBeg + resultStr.substring(valBeg).indexOf("\"");
-        String nodeVal = resultStr.substring(valBeg, valEnd);
-        return nodeVal;
+        return resultStr.substring(valBeg, valEnd);
     }
 
     @Override

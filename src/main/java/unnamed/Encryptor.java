@@ -5,8 +5,7 @@ public class Encryptor {
         // getBytes uses the platform default charset.
         byte[] bytes = candidate.getBytes();
         byte[] hashBytes = PasswordCodec.digest(bytes);
-        String hashedString = Base64Util.encode(hashBytes);
-        return hashedString;
+        return Base64Util.encode(hashBytes);
     }
 
     /**

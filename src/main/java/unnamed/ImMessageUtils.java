@@ -386,12 +386,10 @@ public class ImMessageUtils {
         // Splits at the first "=" without trimming. "a=b=c" has key "a", and "type = x" has key
         // "type " with the trailing space. No "=" gives null.
         int equlesIndex = paramString.indexOf("=");
-        String paramKey = null;
         if (equlesIndex == -1) {
             return null;
         }
-        paramKey = paramString.substring(0, equlesIndex);
-        return paramKey;
+        return paramString.substring(0, equlesIndex);
     }
 
     /**

@@ -36,8 +36,6 @@ public class SmsCodeRequest {
         if (errRomCode != 0) {
             throw new PayException(object.getString("errmsg"));
         }
-        String result;
-        result = object.getString("params");
-        return result;
+        return object.getString("params");
     }
 }

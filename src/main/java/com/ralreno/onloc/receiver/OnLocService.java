@@ -89,8 +89,7 @@ public class OnLocService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mDemoService = this;
-        int startFlag = super.onStartCommand(intent, START_STICKY, startId); 
-        return startFlag;
+        return super.onStartCommand(intent, START_STICKY, startId);
     }
     
     public void startLocation(){
