@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -18,12 +19,15 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.ralreno.oncon.application.MyApplication;
+
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.UUID;
 
 /**
  * @ClassName: DeviceInfo
@@ -309,4 +313,15 @@ public class DeviceInfo {
     	flag = flag!=0?1:0;
     	return flag +"";
     }
+
+	/** A device id for when the phone gives none: made once at random and kept in preferences. */
+	public static synchronized String getFallbackDeviceId() {
+		SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("device_info", Context.MODE_PRIVATE);
+		String id = prefs.getString("fallback_id", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString().replace("-", "");
+			prefs.edit().putString("fallback_id", id).commit();
+		}
+		return id;
+	}
 }

@@ -534,7 +534,7 @@ public class LuckyPacketApi extends ApiClient {
 
     /**
      * Any Throwable from the lookup is swallowed. An empty or failed result falls back to
-     * DeviceInfo2's fallback ID, so the envelope always gets that fallback instead of an empty
+     * DeviceInfo's fallback ID, so the envelope always gets that fallback instead of an empty
      * device_id.
      */
     private String getDeviceId() {
@@ -545,7 +545,7 @@ public class LuckyPacketApi extends ApiClient {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceInfo2.getFallbackDeviceId();
+            deviceId = DeviceInfo.getFallbackDeviceId();
         }
         return deviceId;
     }
