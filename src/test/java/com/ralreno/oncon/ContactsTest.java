@@ -255,6 +255,12 @@ public class ContactsTest extends FlowTest {
         return m;
     }
 
+    /** The detail screen's own top-contact query is answered before a tap: a late answer would flip the icon back. */
+    void awaitOwnTopContactQuery() throws Exception {
+        assertNotNull(waitFor(() -> server.count("query_top_contact") == 1 && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ContactDetailActivity.class.getName())))));
+    }
+
     ContactDetailActivity detailOf(MemberInfo m) {
         AppConfig.CONTACT_AVATAR_URL = server.url() + "/album/";
         AppConfig.NETWORK_QUERY_URL = server.url() + "/network_query";
@@ -293,9 +299,7 @@ public class ContactsTest extends FlowTest {
         loginAndSync();
         ContactDetailActivity screen = detailOf(liSi());
         ImageView top = screen.findViewById(R.id.per_detail_add_Top_contact);
-        // the screen's own top-contact query is answered before the tap: a late answer would flip the icon back
-        assertNotNull(waitFor(() -> server.count("query_top_contact") == 1 && Thread.getAllStackTraces().values().stream()
-                .noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ContactDetailActivity.class.getName())))));
+        awaitOwnTopContactQuery();
         top.performClick();
         ServerConfig config = new ServerConfig(screen);
         assertNotNull(waitFor(() -> shadowOf(top.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel));
@@ -306,8 +310,7 @@ public class ContactsTest extends FlowTest {
         stranger.mobile = "13999999999";
         ContactDetailActivity other = detailOf(stranger);
         TextView invite = other.findViewById(R.id.per_detail_TV_ChatOrInvite);
-        idleFor(500);
-        assertEquals(other.getString(R.string.invite), invite.getText().toString());
+        assertNotNull(waitFor(() -> other.getString(R.string.invite).contentEquals(invite.getText())));
     }
 
     /** Public accounts: fetched once, kept 24 h by industry, fetched again when stale. */
@@ -426,7 +429,7 @@ public class ContactsTest extends FlowTest {
         loginAndSync();
         ContactDetailActivity detail = detailOf(liSi());
         ImageView top = detail.findViewById(R.id.per_detail_add_Top_contact);
-        idleFor(500);
+        awaitOwnTopContactQuery();
         top.performClick();
         assertNotNull(waitFor(() -> shadowOf(top.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel));
         Intent open = openRow(contactsTab(), R.string.top_contact);
