@@ -131,7 +131,7 @@ public class PaymentCore {
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(resultReceiver, filter);
+                context.registerReceiver(resultReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             receiverRegistered = true;
         }

@@ -164,7 +164,7 @@ public class PaymentModeActivity extends Activity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 33) {
         	registerReceiver(resultReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-        	registerReceiver(resultReceiver, myIntentFilter);
+        	registerReceiver(resultReceiver, myIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         
         // 设置和包支付结果回调函数
