@@ -299,7 +299,7 @@ public class WebUrlLauncher extends BaseManager {
 
                     @Override
                     public void run() {
-                        System.out.println("WebView loadurl:" + url);
+                        System.out.println("WebView loadurl:" + String.valueOf(url).split("[?#]")[0]);
                         webView.webView.loadUrl(url, extraHeaders);
                     }
                 });
@@ -342,7 +342,7 @@ public class WebUrlLauncher extends BaseManager {
 
                     @Override
                     public void run() {
-                        System.out.println("WebView loadurl:" + url);
+                        System.out.println("WebView loadurl:" + String.valueOf(url).split("[?#]")[0]);
                         webView.loadUrl(url, extraHeaders);
                     }
                 });

@@ -27,9 +27,11 @@ import com.ralreno.oncon.service.CacheDataUploadService;
 import com.ralreno.oncon.widget.CustomWebTitleView;
 import com.ralreno.oncon.widget.WebViewUI;
 import com.ralreno.oncon.widget.webview.MyWebView;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.util.Base64;
 import org.json.JSONArray;
@@ -686,6 +688,29 @@ public class WebTest extends FlowTest {
         loaded(url("app.html?m=" + MOBILE + "&e=" + AesCipher.encrypt(MOBILE, "k2k2k2k2k2k2k2k2")));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(server.url()).contains("CASTGC=TGT-1"));
         assertEquals("app2", ui.jsapi.mAppId);
+    }
+
+    /** The page gets the login blob in its query; the log shows the page without it. */
+    @Test
+    public void loginBlobKeptOutOfTheLog() throws Exception {
+        open("home.html", null);
+        AccountManager.getInstance().setAccount(MOBILE);
+        AccountManager.getInstance().setPassword("secret1");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        String filled;
+        try {
+            new WebUrlLauncher(page).openUrl("app2", url("app.html?d=abcaf40ec8441ce3"), "App", true, "k2k2k2k2k2k2k2k2", "n", ui);
+            filled = waitFor(() -> sw().getLastLoadedUrl().startsWith(url("app.html?d=")) ? sw().getLastLoadedUrl() : null);
+            loaded(filled);
+        } finally {
+            System.setOut(out);
+        }
+        String blob = filled.substring(url("app.html?d=").length());
+        assertFalse(blob.isEmpty() || blob.equals("abcaf40ec8441ce3"));
+        assertTrue(log.toString(), log.toString().contains("WebView loadurl:" + url("app.html")));
+        assertFalse(log.toString(), log.toString().contains(blob));
     }
 
     /** The app's cache and the web view's folders are emptied, the cookies gone. */

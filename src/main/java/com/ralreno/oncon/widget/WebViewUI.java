@@ -285,7 +285,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				try {
-					System.out.println("WebView onPageStarted:" + url);
+					System.out.println("WebView onPageStarted:" + String.valueOf(url).split("[?#]")[0]);
 					currentUrl = url;
 					loadError = false;
 					lastLoadedUrl = "";
@@ -338,7 +338,7 @@ public class WebViewUI extends WebView implements View.OnTouchListener{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				try {
-					System.out.println("WebView onPageFinished:"+url);
+					System.out.println("WebView onPageFinished:"+String.valueOf(url).split("[?#]")[0]);
 					super.onPageFinished(view, url);
 					pageFinishTime = System.currentTimeMillis();
 					StatisticsUtil.onEvent(getContext(), (loadError ? Constants2.PAGE_LOAD_FAIL : Constants2.PAGE_LOAD_SUCCESS) + ":"+StringUtil.repNull(jsapi.mAppId), null, null, (pageFinishTime - pageStartTime));
