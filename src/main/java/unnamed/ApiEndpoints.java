@@ -159,9 +159,9 @@ public class ApiEndpoints {
                 "account", account, "page", page, "size", size), AppInfo.class);
     }
 
-    /** The app centre's banners of a company (value: ArrayList<BannerItem>); type "100" is the banner slot. */
+    /** The app centre's banners of a company (value: ArrayList<BannerItem>); type "100" is the banner slot, sent as banner_type (the envelope's type names the action). */
     public ApiResult fetchApps(String companyId, String type) {
-        return listResult(call(baseUrl, "get_banners", "1.0", "company_id", companyId, "type", type), BannerItem.class);
+        return listResult(call(baseUrl, "get_banners", "1.0", "company_id", companyId, "banner_type", type), BannerItem.class);
     }
 
     /** The app store's classes (value: ArrayList<ClassItem>). */

@@ -229,6 +229,23 @@ public class TabsTest extends FlowTest {
         assertEquals(9, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
+    /** The banners' request names its action in the envelope's type and sends the banner slot beside it. */
+    @Test
+    public void bannerRequestKeepsItsActionInTheEnvelopesType() throws Exception {
+        String[] sent = new String[1];
+        server.context("/get_banners/", ex -> {
+            sent[0] = new java.util.Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] out = "{\"status\":\"0\",\"list\":[]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        assertEquals("0", new ApiEndpoints(app).fetchApps("E100", "100").getStatus());
+        org.json.JSONObject body = new org.json.JSONObject(sent[0]);
+        assertEquals("get_banners", body.getString("type"));
+        assertEquals("100", body.getString("banner_type"));
+    }
+
     /** The web app centre's title text takes its history back to the first page, also when that page was opened again and again. */
     @Test
     public void titleTextTakesTheWebAppCentreBackToItsFirstPage() throws Exception {
