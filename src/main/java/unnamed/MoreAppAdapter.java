@@ -242,8 +242,7 @@ public class MoreAppAdapter extends BaseAdapter {
             public void run() {
                 String sdCardState = Environment.getExternalStorageState();
                 if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
-                    downloadDir = new File(Environment.getExternalStorageDirectory() + "/"
-                            + context.getPackageName() + "/downloadApp");
+                    downloadDir = new File(context.getFilesDir() + "/downloadApp");
                     try {
                         downloader.download(appInfo.apkUrl, downloadDir, new DownloadListener2() {
                             @Override

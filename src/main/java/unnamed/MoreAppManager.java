@@ -46,8 +46,8 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class MoreAppManager extends BaseManager {
 
-	public static final String appDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-			+ MyApplication.getInstance().getPackageName() + File.separator + "app" + File.separator;
+	public static final String appDir = MyApplication.getInstance().getFilesDir().getAbsolutePath() + File.separator
+			+ "app" + File.separator;
 	private String picDir;
 	private AppDatabase cache;
 
@@ -193,6 +193,9 @@ public class MoreAppManager extends BaseManager {
 				intent.setDataAndType(apkUri, context.getContentResolver().getType(apkUri));// 设置Uri和类型
 
 			} else {
+				// the installer reads the file from the app's own files: readable to it, still writable by the app alone
+				file.setReadable(true, false);
+				file.getParentFile().setExecutable(true, false);
 				if (Build.VERSION.SDK_INT == 23) {
 					intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
 				} else {

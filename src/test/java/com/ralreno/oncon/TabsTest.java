@@ -61,6 +61,7 @@ import unnamed.CacheStore;
 import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.CategoryFragment;
+import unnamed.MoreAppAdapter;
 import unnamed.MoreAppManager;
 import unnamed.MoreFuncDao;
 import unnamed.OrgRecord;
@@ -285,8 +286,6 @@ public class TabsTest extends FlowTest {
     /** A tap on a web app downloads and unpacks it, then opens its page in the web container; the next tap opens it without a download. */
     @Test
     public void tapOnAWebAppOpensItsPageAndTheNextTapNeedsNoDownload() throws Exception {
-        // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
-        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View root = shown(main).getView();
@@ -310,7 +309,8 @@ public class TabsTest extends FlowTest {
      */
     @Test
     public void nativeAppMissingOrOlderIsDownloadedAndInstalledFromItsDetails() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
+        // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's files: FileProvider is to find them there
+        providerFilesIn(new File(MoreAppManager.appDir).getParentFile());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View grid = shown(main).getView().findViewById(R.id.myapp);
@@ -359,7 +359,6 @@ public class TabsTest extends FlowTest {
      */
     @Test
     public void pluginAppMissingOrOlderIsDownloadedAndOpenedFromItsDetails() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View grid = shown(main).getView().findViewById(R.id.myapp);
@@ -375,6 +374,70 @@ public class TabsTest extends FlowTest {
                 java.nio.file.Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** FileProvider keeps the roots that it first read for the whole run: here it reads them anew, with the app's files in dir. */
+    void providerFilesIn(File dir) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache",
+                new java.util.HashMap<Object, Object>());
+        android.support.v4.content.FileProvider.getUriForFile(new android.content.ContextWrapper(app) {
+            @Override
+            public File getFilesDir() {
+                return dir;
+            }
+        }, app.getPackageName() + ".provider", new File(android.os.Environment.getExternalStorageDirectory(), "any"));
+    }
+
+    /** The store's list (MoreAppAdapter) of n bought native apps whose packages the stand-in serves, on a screen of its own. */
+    ListView storeList(int n) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (int i = 0; i < n; i++) {
+            AppInfo a = new AppInfo();
+            a.appId = "t" + i;
+            a.name = "Tool " + i;
+            a.status = "1";
+            a.type = "native";
+            a.apkUrl = server.url() + "/apps/tool" + i + ".apk";
+            a.iconUrl = server.url() + "/apps/icon/t" + i + ".png";
+            a.downloadCount = "0";
+            apps.add(a);
+        }
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        screen.setContentView(list);
+        list.setAdapter(new MoreAppAdapter(screen, apps));
+        return list;
+    }
+
+    /** Taps the row's button as it reads once its app is bought: download. */
+    static void tapDownload(View row) {
+        Button button = row.findViewById(R.id.moreapp_status_btn);
+        button.setText(R.string.download);
+        button.performClick();
+    }
+
+    /** The next request to the package installer, waiting for it. */
+    Intent installRequest() throws Exception {
+        return waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** A bought native app's download from the store's list is kept in the app's own files and handed from there to the installer. */
+    @Test
+    public void storeDownloadIsKeptInTheAppsOwnFiles() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        providerFilesIn(app.getFilesDir());
+        ListView list = storeList(1);
+        tapDownload(list.getAdapter().getView(0, null, list));
+        assertTrue(installRequest().getData().getPath().endsWith("/downloadApp/tool0.apk"));
+        assertTrue(new File(app.getFilesDir(), "downloadApp/tool0.apk").exists());
     }
 
     /** Installs a package at the version on the device, with one activity (<package>.MainActivity). */
