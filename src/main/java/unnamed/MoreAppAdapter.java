@@ -81,7 +81,7 @@ public class MoreAppAdapter extends BaseAdapter {
 		return position;
 	}
 	
-    Map<Integer, ProgressBar> progressBars = new HashMap<Integer, ProgressBar>();
+    Map<ProgressBar, AppInfo> progressBars = new HashMap<ProgressBar, AppInfo>(); // each row's bar and the app that its row shows now
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -110,7 +110,8 @@ public class MoreAppAdapter extends BaseAdapter {
         
 		appInstaller.updateButtonInitial(appInfo, holder.statusButton);
 		
-		progressBars.put(position, holder.progressBar);
+		progressBars.put(holder.progressBar, appInfo);
+		showProgress(appInfo);
 		
 		holder.statusButton.setTag(R.id.tag_position, position);
 		
@@ -136,6 +137,17 @@ public class MoreAppAdapter extends BaseAdapter {
         ImageLoader.load(context, url, iconPath, R.drawable.app_default, imageView);
     }
 	
+    /** Shows the app's download under way, kept in its sizes, on the bars of the rows that show the app now. */
+    private void showProgress(AppInfo appInfo) {
+        for (Map.Entry<ProgressBar, AppInfo> row : progressBars.entrySet()) {
+            if (row.getValue() == appInfo) {
+                row.getKey().setVisibility(appInfo.downloadedSize < appInfo.totalSize ? View.VISIBLE : View.GONE);
+                row.getKey().setMax(appInfo.totalSize);
+                row.getKey().setProgress(appInfo.downloadedSize);
+            }
+        }
+    }
+	
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -145,7 +157,7 @@ public class MoreAppAdapter extends BaseAdapter {
                     ((Button) view).setText(R.string.download);
                 } else {
                     int pos = (Integer) view.getTag(R.id.tag_position);
-                    ProgressBar bar = progressBars.get(pos);
+                    ProgressBar bar = (ProgressBar) ((View) view.getParent()).findViewById(R.id.downloadPB);
             
                     final AppInfo appInfo = items.get(pos);
                     AppRequestParams reqParam = new AppRequestParams();
@@ -162,7 +174,7 @@ public class MoreAppAdapter extends BaseAdapter {
                     } else if ("1".equals(appInfo.status)) {
                         if (context.getResources().getString(R.string.download).equals(((Button) view).getText())
                                 || context.getResources().getString(R.string.upgrade).equals(((Button) view).getText())) {
-                            startDownload(appInfo, bar);
+                            startDownload(appInfo);
                             bar.setVisibility(View.VISIBLE);
                             ((Button) view).setText(R.string.moreapp_pause);
                         } else {
@@ -175,7 +187,7 @@ public class MoreAppAdapter extends BaseAdapter {
                         if ("native".equals(appInfo.type) && !appInfo.installed) {
                             if (context.getResources().getString(R.string.download).equals(((Button) view).getText())
                                     || context.getResources().getString(R.string.upgrade).equals(((Button) view).getText())) {
-                                startDownload(appInfo, bar);
+                                startDownload(appInfo);
                                 bar.setVisibility(View.VISIBLE);
                                 ((Button) view).setText(R.string.moreapp_pause);
                             } else {
@@ -227,7 +239,7 @@ public class MoreAppAdapter extends BaseAdapter {
                 AccountManager.getInstance().getSessionToken(), appInfo.appId, appInfo.type, "1");
     }
     
-    private void startDownload(final AppInfo appInfo, final ProgressBar progressBar) {
+    private void startDownload(final AppInfo appInfo) {
 
         if (!StringUtils2.isEmpty(appInfo.apkUrl)) {
             apkUrl = appInfo.apkUrl;
@@ -252,7 +264,7 @@ public class MoreAppAdapter extends BaseAdapter {
                                 Message msg = new Message();
                                 msg.what = 7;
                                 msg.arg1 = targetLength;
-                                msg.obj = progressBar;
+                                msg.obj = appInfo;
                                 handler.sendMessage(msg);
 
                             }
@@ -266,7 +278,6 @@ public class MoreAppAdapter extends BaseAdapter {
                                 msg.arg1 = operator;
                                 msg.arg2 = progValue;
                                 DownloadProgressHolder holder = new DownloadProgressHolder();
-                                holder.progressBar = progressBar;
                                 holder.appInfo = appInfo;
 	
                                 msg.obj = holder;
@@ -359,7 +370,11 @@ public class MoreAppAdapter extends BaseAdapter {
                 }
                 case 7: {
                     int targetLength = Integer.valueOf(msg.arg1);
-                    ((ProgressBar) msg.obj).setMax(targetLength);
+                    AppInfo appInfo = (AppInfo) msg.obj;
+                    // a download started again after a pause counts from nothing
+                    appInfo.totalSize = targetLength;
+                    appInfo.downloadedSize = 0;
+                    outer.showProgress(appInfo);
                     break;
                 }
                 case 8: {
@@ -367,25 +382,26 @@ public class MoreAppAdapter extends BaseAdapter {
                     int progValue = Integer.valueOf(msg.arg2);
 		    
                     DownloadProgressHolder holder = (DownloadProgressHolder) msg.obj;
-                    ProgressBar progressBar = holder.progressBar;
                     AppInfo appInfo = holder.appInfo;
 		    
-                    // operator 0 adds to the current progress, 1 sets it directly
+                    // operator 0 adds to the downloaded size, 1 sets it directly; the row that shows the app shows it
                     if (operator == 0) {
-                        progressBar.setProgress(progressBar.getProgress() + progValue);
+                        appInfo.downloadedSize += progValue;
                     } else if (operator == 1) {
-                        progressBar.setProgress(progValue);
+                        appInfo.downloadedSize = progValue;
                     }
+                    outer.showProgress(appInfo);
 		    
-                    if (progressBar.getProgress() == progressBar.getMax()) {
+                    if (appInfo.downloadedSize == appInfo.totalSize) {
                         reportDownload(appInfo);
                     }
 		    
                     synchronized (this) {
-                        if (progressBar.getProgress() == progressBar.getMax()) {
-                            progressBar.setProgress(0);
+                        if (appInfo.downloadedSize == appInfo.totalSize) {
+                            appInfo.totalSize = 0;
+                            appInfo.downloadedSize = 0;
                             fileCache.remove(appInfo.apkUrl);
-                            progressBar.setVisibility(View.GONE);
+                            outer.showProgress(appInfo);
                             File file = new File(downloadDir, getFileName(appInfo.apkUrl));
                             if ("native".equals(appInfo.type)) {
                                 appInstaller.installApk(file);

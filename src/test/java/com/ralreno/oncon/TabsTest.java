@@ -410,7 +410,8 @@ public class TabsTest extends FlowTest {
     }
 
     /** Taps the row's button as it reads once its app is bought: download. */
-    static void tapDownload(View row) {
+    static void tapDownload(View row) throws InterruptedException {
+        Thread.sleep(500); // a tap of its own, not the second of a double tap (ClickGuard)
         Button button = row.findViewById(R.id.moreapp_status_btn);
         button.setText(R.string.download);
         button.performClick();
@@ -438,6 +439,28 @@ public class TabsTest extends FlowTest {
         tapDownload(list.getAdapter().getView(0, null, list));
         assertTrue(installRequest().getData().getPath().endsWith("/downloadApp/tool0.apk"));
         assertTrue(new File(app.getFilesDir(), "downloadApp/tool0.apk").exists());
+    }
+
+    /** While an app downloads, the row whose view is its row's, recycled by a scroll, shows no progress of its own. */
+    @Test
+    public void storeDownloadShowsOnItsOwnAppsRowOnly() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        providerFilesIn(app.getFilesDir());
+        ListView list = storeList(10);
+        layOut(list);
+        tapDownload(list.getChildAt(0));
+        list.scrollListBy(list.getChildAt(0).getHeight() + 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.downloadPB).getVisibility());
+        }
+        assertTrue(installRequest().getData().getPath().endsWith("/downloadApp/tool0.apk"));
+    }
+
+    /** Lays the view out at 480 x 200 pixels. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 200);
     }
 
     /** Installs a package at the version on the device, with one activity (<package>.MainActivity). */
