@@ -61,6 +61,7 @@ import unnamed.CacheStore;
 import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.CategoryFragment;
+import unnamed.MoreAppAdapter;
 import unnamed.MoreAppManager;
 import unnamed.MoreFuncDao;
 import unnamed.OrgRecord;
@@ -229,6 +230,23 @@ public class TabsTest extends FlowTest {
         assertEquals(9, ((List<?>) new ApiEndpoints(app).fetchMyApps(AccountManager.getInstance().getUserId(), "E100").getValue()).size());
     }
 
+    /** The banners' request names its action in the envelope's type and sends the banner slot beside it. */
+    @Test
+    public void bannerRequestKeepsItsActionInTheEnvelopesType() throws Exception {
+        String[] sent = new String[1];
+        server.context("/get_banners/", ex -> {
+            sent[0] = new java.util.Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] out = "{\"status\":\"0\",\"list\":[]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        assertEquals("0", new ApiEndpoints(app).fetchApps("E100", "100").getStatus());
+        org.json.JSONObject body = new org.json.JSONObject(sent[0]);
+        assertEquals("get_banners", body.getString("type"));
+        assertEquals("100", body.getString("banner_type"));
+    }
+
     /** The web app centre's title text takes its history back to the first page, also when that page was opened again and again. */
     @Test
     public void titleTextTakesTheWebAppCentreBackToItsFirstPage() throws Exception {
@@ -268,8 +286,6 @@ public class TabsTest extends FlowTest {
     /** A tap on a web app downloads and unpacks it, then opens its page in the web container; the next tap opens it without a download. */
     @Test
     public void tapOnAWebAppOpensItsPageAndTheNextTapNeedsNoDownload() throws Exception {
-        // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's storage.
-        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View root = shown(main).getView();
@@ -293,7 +309,8 @@ public class TabsTest extends FlowTest {
      */
     @Test
     public void nativeAppMissingOrOlderIsDownloadedAndInstalledFromItsDetails() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
+        // MoreAppManager.appDir was fixed when the class loaded, in an earlier test's files: FileProvider is to find them there
+        providerFilesIn(new File(MoreAppManager.appDir).getParentFile());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View grid = shown(main).getView().findViewById(R.id.myapp);
@@ -342,7 +359,6 @@ public class TabsTest extends FlowTest {
      */
     @Test
     public void pluginAppMissingOrOlderIsDownloadedAndOpenedFromItsDetails() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(MoreAppManager.appDir).getParentFile().getParentFile().toPath());
         FragmentMainActivity main = start();
         tapTab(main, main.getString(R.string.tab_apps));
         View grid = shown(main).getView().findViewById(R.id.myapp);
@@ -358,6 +374,93 @@ public class TabsTest extends FlowTest {
                 java.nio.file.Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** FileProvider keeps the roots that it first read for the whole run: here it reads them anew, with the app's files in dir. */
+    void providerFilesIn(File dir) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache",
+                new java.util.HashMap<Object, Object>());
+        android.support.v4.content.FileProvider.getUriForFile(new android.content.ContextWrapper(app) {
+            @Override
+            public File getFilesDir() {
+                return dir;
+            }
+        }, app.getPackageName() + ".provider", new File(android.os.Environment.getExternalStorageDirectory(), "any"));
+    }
+
+    /** The store's list (MoreAppAdapter) of n bought native apps whose packages the stand-in serves, on a screen of its own. */
+    ListView storeList(int n) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (int i = 0; i < n; i++) {
+            AppInfo a = new AppInfo();
+            a.appId = "t" + i;
+            a.name = "Tool " + i;
+            a.status = "1";
+            a.type = "native";
+            a.apkUrl = server.url() + "/apps/tool" + i + ".apk";
+            a.iconUrl = server.url() + "/apps/icon/t" + i + ".png";
+            a.downloadCount = "0";
+            apps.add(a);
+        }
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        screen.setContentView(list);
+        list.setAdapter(new MoreAppAdapter(screen, apps));
+        return list;
+    }
+
+    /** Taps the row's button as it reads once its app is bought: download. */
+    static void tapDownload(View row) throws InterruptedException {
+        Thread.sleep(500); // a tap of its own, not the second of a double tap (ClickGuard)
+        Button button = row.findViewById(R.id.moreapp_status_btn);
+        button.setText(R.string.download);
+        button.performClick();
+    }
+
+    /** The next request to the package installer, waiting for it. */
+    Intent installRequest() throws Exception {
+        return waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** A bought native app's download from the store's list is kept in the app's own files and handed from there to the installer. */
+    @Test
+    public void storeDownloadIsKeptInTheAppsOwnFiles() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        providerFilesIn(app.getFilesDir());
+        ListView list = storeList(1);
+        tapDownload(list.getAdapter().getView(0, null, list));
+        assertTrue(installRequest().getData().getPath().endsWith("/downloadApp/tool0.apk"));
+        assertTrue(new File(app.getFilesDir(), "downloadApp/tool0.apk").exists());
+    }
+
+    /** While an app downloads, the row whose view is its row's, recycled by a scroll, shows no progress of its own. */
+    @Test
+    public void storeDownloadShowsOnItsOwnAppsRowOnly() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        providerFilesIn(app.getFilesDir());
+        ListView list = storeList(10);
+        layOut(list);
+        tapDownload(list.getChildAt(0));
+        list.scrollListBy(list.getChildAt(0).getHeight() + 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.downloadPB).getVisibility());
+        }
+        assertTrue(installRequest().getData().getPath().endsWith("/downloadApp/tool0.apk"));
+    }
+
+    /** Lays the view out at 480 x 200 pixels. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 200);
     }
 
     /** Installs a package at the version on the device, with one activity (<package>.MainActivity). */
