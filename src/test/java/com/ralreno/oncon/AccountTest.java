@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingRecGoodsActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.service.AppStatusService;
+import com.ralreno.oncon.service.MyService;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
 import com.ralreno.oncon.service.SyncPersonalContactService;
 import com.ralreno.oncon.activity.RegisterActivity1;
@@ -46,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -317,6 +321,17 @@ public class AccountTest extends FlowTest {
         Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 2);
         Thread.sleep(300);
         assertEquals(fetched, server.count("get_recommend_attention"));
+    }
+
+    /** A heartbeat alarm that finds no session token (or no network) still sets the next one. */
+    @Test
+    public void heartbeatAlarmKeepsTicking() throws Exception {
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idleFor(10);
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        service.destroy();
     }
 
     /** A screen that stops while the app is in the background starts AppStatusService, which warns. */

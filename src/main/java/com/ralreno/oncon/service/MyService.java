@@ -105,10 +105,10 @@ public class MyService extends BaseService {
                 ConnectionManager2.getInstance();
                 // 发送心跳包
                 ChatDataCleaner.getInstance().getClient().wakeupHeartBeat(ChatDataCleaner.getInstance().getHeartBeatData());
-                // The next alarm is set only after a heartbeat is sent. With no token or no
-                // network the alarm chain stops until onCreate schedules it again.
-                scheduleAlarm();
             }
+            // The next alarm is set whether or not a heartbeat was sent, so a moment with no token
+            // or no network does not end the alarm chain.
+            scheduleAlarm();
             wakeLock.release();
         }
     }
