@@ -1,6 +1,8 @@
 package unnamed;
 
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ import java.util.Map;
 /**
  * Fetches the enterprise address book (request "sync_contacts": {status "0", orgs, depts, members},
  * each a list of rows named like the table columns) and stores it with ContactDao.syncContacts.
- * State "0" is a full sync: the stored book is replaced.
+ * State "0" is a full sync: the stored book is replaced, only once the new one is read and stored.
  */
 public class SyncTaskRunner {
     public void start(final String state, final String userId) {
@@ -32,9 +34,6 @@ public class SyncTaskRunner {
             JSONObject answer = ServiceClient.request("sync_contacts", fields, 60000);
             if (answer == null || !"0".equals(answer.optString("status"))) {
                 return false;
-            }
-            if ("0".equals(state)) {
-                new ContactDao(userId).clearAllData();
             }
             Map<String, List<Object>> map = new LinkedHashMap<String, List<Object>>();
             List<Object> orgs = new ArrayList<Object>();
@@ -91,7 +90,21 @@ public class SyncTaskRunner {
                 members.add(m);
             }
             map.put("7", members);
-            boolean ok = ContactDao.syncContacts(DatabaseHelper.getInstance().getDatabase(userId), map, state);
+            // The full sync's clear and the store run in one transaction, so a failed store keeps the old book.
+            SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase(userId);
+            boolean ok;
+            database.beginTransaction();
+            try {
+                if ("0".equals(state)) {
+                    new ContactDao(userId).clearAllData();
+                }
+                ok = ContactDao.syncContacts(database, map, state);
+                if (ok) {
+                    database.setTransactionSuccessful();
+                }
+            } finally {
+                database.endTransaction();
+            }
             if (ok) {
                 AccountManager.getInstance().setSyncStatus("1");
             }

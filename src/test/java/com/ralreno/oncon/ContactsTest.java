@@ -1,6 +1,7 @@
 package com.ralreno.oncon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,7 @@ import unnamed.MemberInfo;
 import unnamed.PublicAccount;
 import unnamed.PublicAccountDao;
 import unnamed.ServerConfig;
+import unnamed.SyncTaskRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends FlowTest {
@@ -173,6 +175,22 @@ public class ContactsTest extends FlowTest {
         ArrayList<AppRequestParams> research = dao.findMembersByDepartment("E100", "D2");
         assertEquals(Arrays.asList("Li Si", "Zhao Liu"), Arrays.asList(research.get(0).name, research.get(1).name));
         assertEquals("Research", research.get(0).deptname);
+    }
+
+    /** A full sync whose answer holds a broken row fails and keeps the stored book. */
+    @Test
+    public void failedFullSyncKeepsTheBook() throws Exception {
+        loginAndSync();
+        server.context("/sync_contacts/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = "{\"status\":\"0\",\"orgs\":[],\"depts\":[],\"members\":[\"broken\"]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        String userId = AccountManager.getInstance().getUserId();
+        assertFalse(SyncTaskRunner.sync("0", userId));
+        assertEquals("Li Si", new ContactDao(userId).findMembersByMobile("13800000002").get(0).name);
     }
 
     /** A second company with a department of the same id: a department still lists its own members once, under its own name. */
