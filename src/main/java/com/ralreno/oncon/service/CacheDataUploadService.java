@@ -103,8 +103,9 @@ public class CacheDataUploadService extends BaseService {
 
     /**
      * For each cached record the item's own folder under cacheDir is made first. Only after the
-     * README is written are media copied, zipped and posted. Any Throwable ends the whole loop, so
-     * one failing record skips all later ones.
+     * README is written are media copied, zipped and posted. A record whose last post is answered
+     * is removed from the cache store. Any Throwable ends the whole loop, so one failing record
+     * skips all later ones.
      */
     public void uploadCachedFiles() {
         try {
@@ -121,6 +122,7 @@ public class CacheDataUploadService extends BaseService {
                             //向本地缓存读取信息
                             String path = appFormBg.attachment;
                             FileListParser parser = new FileListParser(path);
+                            String uploaded = null;
                             if (parser.getArray() != null && parser.getArray().length() > 0) {
                                 JSONArray fileArray = parser.getArray();
                                 // Copy, zip and post run once per list entry, right after that
@@ -134,22 +136,26 @@ public class CacheDataUploadService extends BaseService {
                                     if (filetype.equals("1")) {
                                         copyMediaToCache(1, filePath, buildCacheDirPath(appFormBg.itemId));
                                         ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
-                                        postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
+                                        uploaded = postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                                     } else if (filetype.equals("2")) {
                                         copyMediaToCache(2, filePath, buildCacheDirPath(appFormBg.itemId));
                                         ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
-                                        postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
+                                        uploaded = postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                                     } else if (filetype.equals("3")) {
                                         copyMediaToCache(3, filePath, buildCacheDirPath(appFormBg.itemId));
                                         ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
-                                        postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
+                                        uploaded = postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
                                     }
                                 }
                             } else {
                                 //压缩文件
                                 ZipUtils.zip(buildCacheDirPath(appFormBg.itemId), cacheDirPath);
                                 //上传文件到后台
-                                postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
+                                uploaded = postCacheFile(buildCacheDirPath(appFormBg.itemId) + ".zip", appFormBg.fnCode, appFormBg.itemId);
+                            }
+                            // The last post carries the whole folder; once it is answered the record is sent.
+                            if (uploaded != null) {
+                                cacheStore.deleteItem(appFormBg.appId, appFormBg.fnCode, appFormBg.itemId);
                             }
 
                         }
