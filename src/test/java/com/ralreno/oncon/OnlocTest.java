@@ -665,4 +665,15 @@ public class OnlocTest extends FlowTest {
         unnamed.CollectedMessage saved = new unnamed.CollectionDao("u1001").getAllMessages().get(0);
         assertTrue(saved.textDetail + saved.textTitle, (saved.textDetail + saved.textTitle).contains("lat=39.9087"));
     }
+
+    /** A collect tap before any fix has come tells the user the place could not be collected. */
+    @Test
+    public void collectBeforeAnyFixFails() throws Exception {
+        AccountManager.getInstance().setUserId("u1001");
+        Intent intent = new Intent(app, com.ralreno.oncon.activity.LocationQueryActivity.class).putExtra("COLL", "1");
+        Activity screen = Robolectric.buildActivity(com.ralreno.oncon.activity.LocationQueryActivity.class, intent).setup().get();
+        screen.findViewById(R.id.coll_loc).performClick();
+        assertEquals(app.getString(R.string.coll_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -275,7 +275,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 		case R.id.coll_loc:
 			Intent collintent=new Intent(LocationQueryActivity.this,MyCollectionsActivity.class);
 			startActivity(collintent);
-			if(myLocation.getLongitude()==0||myLocation.getLatitude()==0){
+			if(myLocation==null||myLocation.getLongitude()==0||myLocation.getLatitude()==0){
 				Toast.makeText(LocationQueryActivity.this, getResources().getString(R.string.coll_fail), Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(LocationQueryActivity.this, getResources().getString(R.string.coll_success), Toast.LENGTH_LONG).show();
