@@ -366,6 +366,9 @@ class SamCard extends SamBase implements SamInterface {
             {
                 SamLog.warn("Sam", "Response: " + errorMessages.get(new StatusKey(apduRes.sw1, apduRes.sw2)));
                 throw new SamException("ISO invalidResponse: " + errorMessages.get(new StatusKey(apduRes.sw1, apduRes.sw2)), 0);
+            } else
+            {
+                throw new SamException("ISO invalidResponse: " + ByteUtils2.toHex(new byte[]{apduRes.sw1, apduRes.sw2}), 0);
             }
         }
     }

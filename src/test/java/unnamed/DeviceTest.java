@@ -219,6 +219,26 @@ public class DeviceTest {
         assertArrayEquals(message, sam.decipherDataChunked(enciphered, enciphered.length));
     }
 
+    /** A status word that the SAM's table does not name (6A81) fails the command. */
+    @Test
+    public void samStatusOutsideTheTableFails() throws Exception {
+        SamCard sam = new SamCard();
+        sam.card = new android.smartcardio.Card() {
+            public android.smartcardio.CardChannel getBasicChannel() {
+                return new android.smartcardio.CardChannel() {
+                    public android.smartcardio.ResponseAPDU transmit(CommandAPDU command) {
+                        return new android.smartcardio.ResponseAPDU(new byte[]{0x6A, (byte) 0x81});
+                    }
+                };
+            }
+        };
+        try {
+            sam.verifyMac((byte) 0, (byte) 8, new byte[16]);
+            fail("a failed command passed");
+        } catch (SamException expected) {
+        }
+    }
+
     /** Data longer than one frame (240 bytes) goes out in chained frames and comes back whole. */
     @Test
     public void samDeciphersChainedFrames() throws Exception {
