@@ -31,6 +31,10 @@ public class VideoConfService implements SIXmppReceiveMessageListener {
         listener.initConf(ConnectionManager2.getInstance().getConfInfos());
     }
 
+    public void removeVideoConfListener(SIXmppVideoConfListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void receiveMessage(String threadId, SIXmppMessage message) {
         if (message.contentType != SIXmppMessage.ContentType.TYPE_VIDEO_CONF) {

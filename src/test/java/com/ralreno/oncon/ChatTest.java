@@ -71,6 +71,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountManager;
@@ -568,6 +569,20 @@ public class ChatTest extends FlowTest {
         groupNotice("g900", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=22|||opt=1|||confno=g900");
         idleFor(10);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** A closed group chat's bar no longer follows the conference notices. */
+    @Test
+    public void closedGroupChatBarStopsListening() throws Exception {
+        startXmppAndLogin();
+        ActivityController<IMGroupMessageListActivity> controller = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g901")).setup();
+        IMMessageVideoConfStatusBar bar = controller.get().findViewById(R.id.im_message__videoconf_bar);
+        controller.pause().stop().destroy();
+        groupNotice("g901", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=22|||opt=0|||confno=g901|||ml=13800000009");
+        idleFor(10);
+        assertEquals(View.GONE, bar.getVisibility());
+        groupNotice("g901", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=22|||opt=1|||confno=g901");
     }
 
     /** The group chat: the title bar shows the unnamed group's id; Li Si's group message shows with his name; an "@" typed opens the picker over the members the server holds; the tapped member is mentioned; the text goes to the room. */

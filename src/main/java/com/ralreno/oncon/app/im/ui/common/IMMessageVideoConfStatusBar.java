@@ -67,7 +67,7 @@ public class IMMessageVideoConfStatusBar extends LinearLayout implements
 
 	/**
 	 * Call this before any conference event arrives, since every callback reads groupInfo.groupid.
-	 * The view also registers itself here as a video conference listener.
+	 * The view also registers itself here as a video conference listener, until it leaves its window.
 	 */
 	public void setInfo(SIXmppGroupInfo groupInfo) {
 		this.groupInfo = groupInfo;
@@ -75,6 +75,12 @@ public class IMMessageVideoConfStatusBar extends LinearLayout implements
 		this.setOnClickListener(clickListener);
 
 		ChatDataCleaner.getInstance().getSconfService().addVideoConfListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		ChatDataCleaner.getInstance().getSconfService().removeVideoConfListener(this);
 	}
 
 	/*
