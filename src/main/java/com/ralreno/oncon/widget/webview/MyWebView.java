@@ -269,8 +269,8 @@ public class MyWebView extends LinearLayout {
                 System.out.println("cidx======" + cidx);
                 if (cidx >= 2) {
                     if (wbfl.getCurrentItem().getUrl().equals(wbfl.getItemAtIndex(cidx - 1).getUrl())) {
-                        System.out.println("wbfl.getCurrentItem().getUrl()" + wbfl.getCurrentItem().getUrl());
-                        System.out.println("wbfl.getItemAtIndex(cidx - 1).getUrl())" + wbfl.getItemAtIndex(cidx - 1).getUrl());
+                        System.out.println("wbfl.getCurrentItem().getUrl()" + wbfl.getCurrentItem().getUrl().split("[?#]")[0]);
+                        System.out.println("wbfl.getItemAtIndex(cidx - 1).getUrl())" + wbfl.getItemAtIndex(cidx - 1).getUrl().split("[?#]")[0]);
                         int stepBack = WebUrlLauncher.getBackSteps(cidx, wbfl);
                         if (stepBack == cidx) {
                             if (isFinishOnBack) {
