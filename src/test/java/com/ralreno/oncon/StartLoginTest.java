@@ -103,11 +103,11 @@ public class StartLoginTest extends FlowTest {
     @Test
     public void uploadedCachedFormLeavesTheStore() throws Exception {
         AppFormBgDao store = new AppFormBgDao(AccountManager.getInstance().getUserId());
-        store.insertDefault("app1", "f1", "i9", "form text", "");
+        store.insertDefault("app1", "f1", "i4", "form text", "");
         AppConstants.cacheUploadUrl = server.url() + "/cache_upload";
         Robolectric.buildService(CacheDataUploadService.class).create().startCommand(0, 1);
         assertNotNull(waitFor(() -> store.getAll().isEmpty()));
-        assertTrue(new java.util.Scanner(new java.net.URL(AppConstants.cacheUploadUrl).openStream()).useDelimiter("\\A").next().contains("&itemid=i9"));
+        assertTrue(new java.util.Scanner(new java.net.URL(AppConstants.cacheUploadUrl).openStream()).useDelimiter("\\A").next().contains("&itemid=i4"));
     }
 
     /** The right password opens the main screen, syncs the contacts and is offered next time. */
