@@ -17,7 +17,6 @@ import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.app.cnf.ui.ConfLiveActivity;
 import com.ralreno.oncon.application.MyApplication;
-import com.ralreno.oncon.service.CacheDataUploadService;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.EditableSpinner;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager;
 import unnamed.ApiEndpoints;
 import unnamed.AppConstants;
-import unnamed.AppFormBgDao;
 import unnamed.ImagePathConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,17 +95,6 @@ public class StartLoginTest extends FlowTest {
         splash.findViewById(R.id.restTime).performClick();
         assertEquals(FragmentMainActivity.class, nextActivity());
         assertEquals(1, server.count("login"));
-    }
-
-    /** A cached form that the background start uploads leaves the cache store, so a later start does not send it again. */
-    @Test
-    public void uploadedCachedFormLeavesTheStore() throws Exception {
-        AppFormBgDao store = new AppFormBgDao(AccountManager.getInstance().getUserId());
-        store.insertDefault("app1", "f1", "i4", "form text", "");
-        AppConstants.cacheUploadUrl = server.url() + "/cache_upload";
-        Robolectric.buildService(CacheDataUploadService.class).create().startCommand(0, 1);
-        assertNotNull(waitFor(() -> store.getAll().isEmpty()));
-        assertTrue(new java.util.Scanner(new java.net.URL(AppConstants.cacheUploadUrl).openStream()).useDelimiter("\\A").next().contains("&itemid=i4"));
     }
 
     /** The right password opens the main screen, syncs the contacts and is offered next time. */

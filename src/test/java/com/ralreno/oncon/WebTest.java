@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import unnamed.AccountManager;
+import unnamed.AppFormBgDao;
 import unnamed.AesCipher;
 import unnamed.AppConstants;
 import unnamed.WebCacheCleaner;
@@ -728,7 +729,7 @@ public class WebTest extends FlowTest {
         assertFalse(android.webkit.CookieManager.getInstance().hasCookies());
     }
 
-    /** Each cached form is zipped with its readme and photo and posted to the stand-in. */
+    /** Each cached form is zipped with its readme and photo, posted to the stand-in, and then leaves the cache store. */
     @Test
     public void cachedFormsAreUploaded() throws Exception {
         open("home.html", "app1");
@@ -752,5 +753,6 @@ public class WebTest extends FlowTest {
         assertTrue(upload.getString("query").contains("mobile=" + MOBILE + "&appid=" + AppConstants.APP_ID + "&fncode=f1&itemid=i9"));
         String entries = upload.getJSONArray("entries").toString();
         assertTrue(entries, entries.contains("app1_f1_readme.txt") && entries.contains("camera_1.jpg"));
+        assertNotNull(waitFor(() -> new AppFormBgDao(AccountManager.getInstance().getUserId()).getAll().isEmpty()));
     }
 }
