@@ -388,8 +388,11 @@ public class TabsTest extends FlowTest {
         }, app.getPackageName() + ".provider", new File(android.os.Environment.getExternalStorageDirectory(), "any"));
     }
 
-    /** The store's list (MoreAppAdapter) of n bought native apps whose packages the stand-in serves, on a screen of its own. */
-    ListView storeList(int n) {
+    /** The store's list (MoreAppAdapter) of n bought native apps whose packages the stand-in serves, on a screen of its own, after the start, with storage mounted and the app's files as FileProvider's root. */
+    ListView storeList(int n) throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        providerFilesIn(app.getFilesDir());
         ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         for (int i = 0; i < n; i++) {
             AppInfo a = new AppInfo();
@@ -432,9 +435,6 @@ public class TabsTest extends FlowTest {
     /** A bought native app's download from the store's list is kept in the app's own files and handed from there to the installer. */
     @Test
     public void storeDownloadIsKeptInTheAppsOwnFiles() throws Exception {
-        start();
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        providerFilesIn(app.getFilesDir());
         ListView list = storeList(1);
         tapDownload(list.getAdapter().getView(0, null, list));
         assertTrue(installRequest().getData().getPath().endsWith("/downloadApp/tool0.apk"));
@@ -444,9 +444,6 @@ public class TabsTest extends FlowTest {
     /** While an app downloads, the row whose view is its row's, recycled by a scroll, shows no progress of its own. */
     @Test
     public void storeDownloadShowsOnItsOwnAppsRowOnly() throws Exception {
-        start();
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        providerFilesIn(app.getFilesDir());
         ListView list = storeList(10);
         layOut(list);
         tapDownload(list.getChildAt(0));
